@@ -1,0 +1,46 @@
+package com.ixrinia.ccavenuesdk;
+
+public class CCAvenueResponse{
+    public String failure_message;
+    public String merchant_param1;
+    public String bin_country;
+    public String response_code;
+    public String order_id;
+    public String bank_ref_no;
+    public String card_name;
+    public String tracking_id;
+    public String currency;
+    public String discount_value;
+    public String merchant_param3;
+    public String vault;
+    public String billing_address;
+    public String amount;
+    public String trans_date;
+    public String merchant_param4;
+    public String billing_tel;
+    public String delivery_zip;
+    public String billing_email;
+    public String order_status;
+    public String offer_code;
+    public String merchant_param5;
+    public String delivery_name;
+    public String billing_city;
+    public String eci_value;
+    public String billing_zip;
+    public String delivery_address;
+    public String delivery_tel;
+    public String payment_mode;
+    public String merchant_param2;
+    public String status_code;
+    public String retry;
+    public String delivery_country;
+    public String status_message;
+    public String offer_type;
+    public String billing_name;
+    public String mer_amount;
+    public String billing_country;
+    public String billing_notes;
+    public String delivery_state;
+    public String delivery_city;
+    public String billing_state;
+}

@@ -1,0 +1,242 @@
+package com.ixrinia.liberty.online.adapter.installer;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.common.Shared;
+import com.ixrinia.liberty.online.utils.DateUtil;
+import com.ixrinia.liberty.online.utils.Utils;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+import com.ixrinia.sahajdatabase.DBModel.RetainTokenInfoTable;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Locale;
+
+import timber.log.Timber;
+
+/**
+ * Adapter listing retained tokens, each with status, amount and issue date; only the first row
+ * offers a send button, and a click is passed to the listener.
+ */
+public class RetainTokenRecyclerViewAdapter extends RecyclerView.Adapter<RetainTokenRecyclerViewAdapter.VendHistoryViewHolder> {
+    private final Context mContext;
+    private final List<RetainTokenInfoTable> tokenInfoTableList;
+    private final String mSupplierDateTimeFormat;
+    private final ApiEnums.SupplyType mSupplyType;
+    private final String defaultCurrency;
+    private RetainTokenRecyclerViewAdapter.OnSendButtonClickListener mListener;
+
+    public RetainTokenRecyclerViewAdapter(Context context, List<RetainTokenInfoTable> tokenInfoTableList, String supplierDateTimeFormat, ApiEnums.SupplyType supplyType, String defaultCurrency) {
+        this.mContext = context;
+        this.tokenInfoTableList = tokenInfoTableList;
+        this.mSupplierDateTimeFormat = supplierDateTimeFormat;
+        this.mSupplyType = supplyType;
+        this.defaultCurrency = defaultCurrency;
+    }
+
+    /**
+     * The listener is called one second later, after the progress message is shown; with no
+     * listener set, nothing is sent and no progress message appears.
+     */
+    private void sendToken(RetainTokenInfoTable tokenInfo) {
+        try {
+            if (mListener != null) {
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Runs on the handler's looper after the delay, so the token sent is the
+                        // one captured at bind time even if the row is later rebound.
+                        mListener.onSendButtonClick(tokenInfo);
+                    }
+                }, 1000);
+
+                Shared.showProgressMessage(mContext, mContext.getString(R.string.progress_initialize_channel));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty instead of failing.
+        return tokenInfoTableList == null ? 0 : tokenInfoTableList.size();
+    }
+
+    public void setListener(RetainTokenRecyclerViewAdapter.OnSendButtonClickListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RetainTokenRecyclerViewAdapter.VendHistoryViewHolder holder, int position) {
+        // With a null list, getItemCount returns zero, so this branch is only skipped if the list
+        // is cleared while a bind is in progress.
+        if (tokenInfoTableList != null) {
+            RetainTokenInfoTable tokenInfo = tokenInfoTableList.get(position);
+            holder.transactionNo.setText(String.format(Locale.ENGLISH, "%d", tokenInfo.getTransactionId()));
+            holder.currencyText.setText(Shared.convertCurrencySymbolToUniversalSymbolicRepresentation(defaultCurrency));
+            // The retained amount goes through a double before becoming a BigDecimal, so the plain
+            // string reflects the double's shortest form, e.g. 12.5 gives "12.5".
+            holder.amountText.setText(Utils.getValueForDisplay((BigDecimal.valueOf(tokenInfo.getRetainAmount().doubleValue()).toPlainString())));
+            try {
+                // Views hidden here are never made visible again, so a recycled holder that once
+                // had a null date keeps the timestamp hidden for later rows.
+                if (tokenInfo.getIssueDate() != null) {
+                    holder.timestampText.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getIssueDate()));
+                } else {
+                    holder.timestampLabel.setVisibility(View.GONE);
+                    holder.timestampText.setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+                Timber.e(e);
+            }
+
+            // Status branches run in order: Accepted, Partially_Accepted, Rejected or any nonzero
+            // reject code, then Pending. Any other status leaves the text, icon and send row from
+            // the holder's previous binding.
+            if (tokenInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Accepted.getValue()) {
+                holder.sendLayout.setVisibility(View.GONE);
+                holder.statusText.setText(mContext.getString(R.string.success));
+                holder.statusIcon.setImageResource(R.drawable.ic_ux_accepted);
+                holder.sendLayout.setVisibility(View.GONE);
+            } else if (tokenInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Partially_Accepted.getValue()) {
+                holder.statusText.setText(mContext.getString(R.string.partially_accepted));
+                holder.statusIcon.setImageResource(R.drawable.ic_ux_pending);
+                holder.sendLayout.setVisibility(View.VISIBLE);
+            } else if (tokenInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Rejected.getValue() ||
+                    tokenInfo.getTokenRejectCode() != 0) {
+                // The reason text is set first and is replaced below when the code marks a
+                // duplicate.
+                holder.statusText.setText(Shared.getTokenRejectionReasonForDisplay(mContext, tokenInfo.getTokenRejectCode(), ""));
+                // A token rejected as a duplicate has already been applied, so it is shown as a success
+                if (Shared.isTokenRejectedDueToDuplicateToken(tokenInfo.getTokenRejectCode())) {
+                    holder.sendLayout.setVisibility(View.GONE);
+                    holder.statusText.setText(mContext.getString(R.string.success));
+                    holder.statusIcon.setImageResource(R.drawable.ic_ux_accepted);
+                    holder.sendLayout.setVisibility(View.GONE);
+                } else {
+                    holder.sendLayout.setVisibility(View.VISIBLE);
+                    // The icon is made visible explicitly here; other branches rely on it already
+                    // being visible.
+                    holder.statusIcon.setVisibility(View.VISIBLE);
+                    holder.statusIcon.setImageResource(R.drawable.ic_ux_error);
+                }
+            } else if (tokenInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Pending.getValue()) {
+                holder.statusIcon.setImageResource(R.drawable.ic_ux_pending);
+                holder.sendLayout.setVisibility(View.VISIBLE);
+            }
+
+            // Only the first item offers the send button
+            if (position > 0) {
+                holder.sendLayout.setVisibility(View.GONE);
+            }
+
+            holder.sendButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The button stays disabled for two seconds to stop repeated taps from sending
+                    // the same token more than once.
+                    holder.sendButton.setEnabled(false);
+                    Timber.v("Installer Retain Token Send click");
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Timber.v("Re-enabling send button");
+                                holder.sendButton.setEnabled(true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, 2000);
+                    // Sending starts right away; the two-second re-enable is independent of
+                    // whether sending succeeds.
+                    sendToken(tokenInfo);
+                }
+            });
+
+            holder.detailsLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Details use the row's own supply type, not the adapter's, and valueOf throws
+                    // if the stored name matches no constant.
+                    Shared.displayRetainRefundTokenDetails(mContext, tokenInfo, mSupplierDateTimeFormat, ApiEnums.SupplyType.valueOf(tokenInfo.getSupplyType()));
+                }
+            });
+
+            // Only Electricity and Gas are styled; for any other type the colour and background
+            // stay as they were on the recycled view.
+            switch (mSupplyType) {
+                case Electricity: {
+                    holder.timestampText.setTextColor(Color.parseColor("#4B8EAB"));
+                    holder.sendButton.setBackground(mContext.getDrawable(R.drawable.style_rounded_button_e));
+                }
+                break;
+                case Gas: {
+                    holder.timestampText.setTextColor(Color.parseColor("#DEAE2A"));
+                    holder.sendButton.setBackground(mContext.getDrawable(R.drawable.style_rounded_button_g));
+                }
+                break;
+
+            }
+
+
+        }
+    }
+
+    @NonNull
+    @Override
+    public VendHistoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.list_item_retain_token, parent, false);
+        return new RetainTokenRecyclerViewAdapter.VendHistoryViewHolder(view);
+    }
+
+    public interface OnSendButtonClickListener {
+        void onSendButtonClick(RetainTokenInfoTable tokenInfo);
+    }
+
+    static class VendHistoryViewHolder extends RecyclerView.ViewHolder {
+        final TextView timestampLabel;
+        final TextView timestampText;
+        final TextView transactionNo;
+        final TextView currencyText;
+        final TextView amountText;
+        final ImageView statusIcon;
+        final RelativeLayout detailsLayout;
+        final LinearLayout sendLayout;
+        final Button sendButton;
+        final TextView statusText;
+
+        VendHistoryViewHolder(@NonNull View itemView) {
+            super(itemView);
+            timestampLabel = itemView.findViewById(R.id.label_timestamp);
+            timestampText = itemView.findViewById(R.id.text_timestamp);
+            transactionNo = itemView.findViewById(R.id.text_transaction_no);
+            currencyText = itemView.findViewById(R.id.text_currency);
+            amountText = itemView.findViewById(R.id.text_amount);
+            statusIcon = itemView.findViewById(R.id.iv_recharge_status);
+            detailsLayout = itemView.findViewById(R.id.rl_history_details);
+            sendLayout = itemView.findViewById(R.id.ll_send);
+            sendButton = itemView.findViewById(R.id.btn_token_send);
+            statusText = itemView.findViewById(R.id.text_status);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixrinia.liberty.online.webAPI.dto;
+
+public class MobileSupplierElectricityInfo extends MobileSupplierFuelInfo {
+
+}

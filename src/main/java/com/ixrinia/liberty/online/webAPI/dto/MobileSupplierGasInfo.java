@@ -1,0 +1,6 @@
+package com.ixrinia.liberty.online.webAPI.dto;
+
+public class MobileSupplierGasInfo extends MobileSupplierFuelInfo {
+
+	
+}
