@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.ixrinia.liberty.online.R;
 import com.google.gson.reflect.TypeToken;
 
 public class PGWebViewActivity extends AppCompatActivity {

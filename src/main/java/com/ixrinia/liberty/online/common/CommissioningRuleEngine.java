@@ -80,7 +80,7 @@ public class CommissioningRuleEngine {
 
         // May be null for out-of-range values; null is not PoorNetwork, so the flow continues to
         // the status bits.
-        NetworkQualityIndex networkQualityIndex = GetNetworkQualityIndex(networkParameters.getNetwork_Quality_Index());
+        NetworkQualityIndex networkQualityIndex = GetNetworkQualityIndex(networkParameters.getNetwork_Quality_Index().intValue());
 
         if (networkQualityIndex == NetworkQualityIndex.PoorNetwork) {
 

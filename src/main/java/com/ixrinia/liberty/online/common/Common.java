@@ -676,12 +676,12 @@ public class Common {
 
         statusDTO.TotalTokenCount = 1;
 
-        com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus = new SendTokenStatus();
-        com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage = utrnStatus.toString();
-        com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance = newBalance;
-        com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList = new ArrayList<>();
-        com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.add(Common.smapUTRNStatusToTokenTransferBitMask(utrnStatus));
-        com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode = Common.smapUTRNStatusToTokenTransactionStatusCode();
+        statusDTO.SendTokenStatus = new SendTokenStatus();
+        statusDTO.SendTokenStatus.ErrorMessage = utrnStatus.toString();
+        statusDTO.SendTokenStatus.NewAccountBalance = newBalance;
+        statusDTO.SendTokenStatus.StatusDescriptionList = new ArrayList<>();
+        statusDTO.SendTokenStatus.StatusDescriptionList.add(Common.smapUTRNStatusToTokenTransferBitMask(utrnStatus));
+        statusDTO.SendTokenStatus.TokenTransactionStatusCode = Common.smapUTRNStatusToTokenTransactionStatusCode();
 
         return statusDTO;
     }

@@ -42,7 +42,7 @@ public class HostAuthHeaderController {
      * @return : encrypted bytes
      */
     public static byte[] generateSessionPassword(String src, String IV, String key) {
-        return CryptoUtil.aesEncrypt(src.getBytes(StandardCharsets.UTF_8), IV.getBytes(StandardCharsets.UTF_8), key.getBytes(StandardCharsets.UTF_8),
+        return CryptoUtil.aesEncrypt(key.getBytes(StandardCharsets.UTF_8), IV.getBytes(StandardCharsets.UTF_8), src.getBytes(StandardCharsets.UTF_8),
                 true);
     }
 

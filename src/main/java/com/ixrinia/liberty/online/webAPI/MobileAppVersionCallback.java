@@ -20,26 +20,26 @@ import retrofit2.Response;
 class MobileAppVersionCallback implements Callback<MobileAppVersionResponse> {
     final MobileAppRequest request;
     final Activity hostActivity;
-    final IAnonymousCallback listener;
-    final Runnable action;
+    final IAnonymousCallback statusCallback;
+    final Runnable completionRunnable;
 
-    MobileAppVersionCallback(MobileAppRequest request, Activity hostActivity, Runnable action, IAnonymousCallback listener) {
+    MobileAppVersionCallback(MobileAppRequest request, Activity hostActivity, Runnable completionRunnable, IAnonymousCallback statusCallback) {
         this.request = request;
         this.hostActivity = hostActivity;
-        this.action = action;
-        this.listener = listener;
+        this.completionRunnable = completionRunnable;
+        this.statusCallback = statusCallback;
     }
 
     @Override
     public void onFailure(@NonNull Call<MobileAppVersionResponse> call, @NonNull Throwable t) {
         t.printStackTrace();
-        if (listener != null) {
-            AppStatusCallback statusCallback = new AppStatusCallback();
-            statusCallback.checkResponse = false;
+        if (statusCallback != null) {
+            AppStatusCallback appStatusCallback = new AppStatusCallback();
+            appStatusCallback.checkResponse = false;
             // Only the network-failure path hands the action back to the listener; the
             // rejected-status path in onResponse leaves callback unset.
-            statusCallback.callback = action;
-            listener.execute(statusCallback);
+            appStatusCallback.callback = completionRunnable;
+            statusCallback.execute(appStatusCallback);
         }
     }
 
@@ -52,10 +52,10 @@ class MobileAppVersionCallback implements Callback<MobileAppVersionResponse> {
         if (APIClientWorker.acceptedStatusCodeList.contains(statusCode)) {
             runnable.run();
         } else {
-            if (listener != null) {
-                AppStatusCallback statusCallback = new AppStatusCallback();
-                statusCallback.checkResponse = false;
-                listener.execute(statusCallback);
+            if (statusCallback != null) {
+                AppStatusCallback appStatusCallback = new AppStatusCallback();
+                appStatusCallback.checkResponse = false;
+                statusCallback.execute(appStatusCallback);
             }
         }
     }

@@ -24,10 +24,10 @@ import timber.log.Timber;
  * tries the next server URL.
  */
 class RegisterMobileUserRunnable implements Runnable {
-    final RegisterMobileUserCallback callback;
+    final RegisterSecondaryConsumerUserCallback callback;
     final Response apiResponse;
 
-    RegisterMobileUserRunnable(RegisterMobileUserCallback callback, Response apiResponse) {
+    RegisterMobileUserRunnable(RegisterSecondaryConsumerUserCallback callback, Response apiResponse) {
         this.callback = callback;
         this.apiResponse = apiResponse;
     }

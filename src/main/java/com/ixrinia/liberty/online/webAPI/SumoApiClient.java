@@ -114,6 +114,11 @@ class SumoApiClient {
      * @return Retrofit object
      */
     static Retrofit getRetrofit(@NonNull Context context, String baseUrl) {
+        // A stored URL may already end in "/"; it is dropped so the cached base (built with "/")
+        // compares equal and paths never get "//".
+        while (!Shared.isNullOrEmpty(baseUrl) && baseUrl.endsWith("/")) {
+            baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
+        }
         try {
             // The first call always builds a client.
             if (retrofit == null) {
@@ -122,7 +127,7 @@ class SumoApiClient {
                 // Reuse only when a non-empty URL parses to the same HttpUrl as the cached base. A
                 // null or empty URL always rebuilds onto the default host. A malformed URL makes
                 // HttpUrl.get throw, which lands in the catch.
-                if(!Shared.isNullOrEmpty(baseUrl) && retrofit.baseUrl().equals(HttpUrl.get(baseUrl))) {
+                if(!Shared.isNullOrEmpty(baseUrl) && retrofit.baseUrl().equals(HttpUrl.get(baseUrl + "/"))) {
                     return retrofit;
                 }
                 retrofit = configureClient(baseUrl, false);
@@ -142,8 +147,8 @@ class SumoApiClient {
      */
     private static Retrofit configureClient(String baseUrl, boolean bk) {
         if(Shared.isNullOrEmpty(baseUrl)) {
-            // Default used when no base URL is given.
-            baseUrl = "https://s1.meterapp.example/mobileapi";
+            // Default used when no base URL is given: the app's one server setting.
+            baseUrl = APIClientWorker.getApiUrl();
         }
         Gson gson = getGson();
         OkHttpClient.Builder okHttpClientBuilder = getOkHttpClientBuilder();
@@ -164,6 +169,7 @@ class SumoApiClient {
             Timber.v("Read network configuration from security config");
         }
 
+        okHttpClientBuilder.addInterceptor(getHttpLoggingInterceptor());
         OkHttpClient httpClient= okHttpClientBuilder.build();
 
         if(bk) {

@@ -35,6 +35,10 @@ import timber.log.Timber;
 public class BLEConnection implements IConnection {
 	public static final int DefaultMTUSize = 20;
 	private static final int FOUR_PASS_PACKET_SIZE = 20;
+	/**
+	 * The stack's generic GATT error status (133), which BluetoothGatt does not publish.
+	 */
+	private static final int GATT_ERROR = 0x85;
 	private static BLEConnection instance;
 	public static BluetoothGatt mGatt = null;
 	private final BluetoothDevice bluetoothDevice;
@@ -141,7 +145,7 @@ public class BLEConnection implements IConnection {
 					Timber.tag("4pass").i("Gatt disconnect occurred with status code: %s", status);
 					// Retry the connection on a generic GATT error, up to a limited number of attempts
 					if (this.disconnectCount <= disconnectTimeout) {
-						if (status == BluetoothGatt.GATT_ERROR) {
+						if (status == GATT_ERROR) {
 							Timber.tag("4pass").i("Re-attempting gatt connect in %s", bleTimeoutParameters.connectionRetryWaitingTime * this.disconnectCount);
 							try {
 								// This sleep blocks the Binder callback thread for the full wait.

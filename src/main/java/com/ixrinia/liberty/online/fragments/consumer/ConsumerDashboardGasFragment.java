@@ -86,7 +86,7 @@ public class ConsumerDashboardGasFragment extends Fragment {
      */
     private void markAsDefault(long appRegistrationId, boolean loadDashboard, Enums.CurrentTask currentTask) {
         this.appRegistrationId = appRegistrationId;
-        String appUserType = AppController.GetDBConsumerModel(this.appRegistrationId).getAppUserType();
+        long appUserType = AppController.GetDBConsumerModel(this.appRegistrationId).getAppUserType();
         Enums.AppUserType appUser = Enums.AppUserType.valueOf(appUserType);
         AppController.UpdateAppInfo(appUser, this.appRegistrationId);
 
@@ -234,8 +234,7 @@ public class ConsumerDashboardGasFragment extends Fragment {
 
     private void refreshRecyclerView() {
         AppUserDTO currentAppUser = BaseSessionActivity.getLoggedInUserInfo();
-        // Without a session the empty layout is shown. With a session but no gas connections,
-        // neither view's visibility is changed here.
+        // With no gas connections the empty layout is shown. Without a session nothing changes.
         if (currentAppUser != null ) {
             List<ConsumerAppDTO> connectionList = currentAppUser.getFuelSpecificConsumers(ApiEnums.SupplyType.Gas);
             if (connectionList != null && connectionList.size() > 0) {
@@ -284,10 +283,10 @@ public class ConsumerDashboardGasFragment extends Fragment {
                     }
                 });
                 gasConnectionRecyclerView.setAdapter(adapter);
+            } else {
+                gasEmptyLayout.setVisibility(View.VISIBLE);
+                gasConnectionRecyclerView.setVisibility(View.GONE);
             }
-        }else{
-            gasEmptyLayout.setVisibility(View.VISIBLE);
-            gasConnectionRecyclerView.setVisibility(View.GONE);
         }
     }
 

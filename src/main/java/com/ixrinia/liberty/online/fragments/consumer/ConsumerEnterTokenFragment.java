@@ -1278,7 +1278,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
 
     private void startQRScanActivity() {
         try {
-            Intent i = IntentIntegrator.createScanIntent(getActivity());
+            Intent i = new IntentIntegrator(getActivity()).createScanIntent();
 
             i.putExtra("PROMPT_MESSAGE", getString(R.string.placeQRcode));
             i.putExtra("SCAN_WIDTH", 1000);
@@ -1341,17 +1341,17 @@ public class ConsumerEnterTokenFragment extends Fragment {
                             // IHD data, when present, is saved and supplies the balance. Otherwise
                             // the balance comes from the send status.
                             accountBalance = saveIHDData(tokenSendStatusDTO.IHDData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0, consumerAppDTO.meterNo);
-                        } else if (tokenSendStatusDTO != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            accountBalance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        } else if (tokenSendStatusDTO != null && tokenSendStatusDTO.SendTokenStatus != null) {
+                            accountBalance = tokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
 
-                        if (tokenSendStatusDTO != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                                rechargeInfoTable.setBLETokenTransStatusCode(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+                        if (tokenSendStatusDTO != null && tokenSendStatusDTO.SendTokenStatus != null) {
+                            if (tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
+                                rechargeInfoTable.setBLETokenTransStatusCode(tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue());
                             }
 
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
-                                for (TokenTransferBitMask reason : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                            if (tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                                for (TokenTransferBitMask reason : tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                     _globalTransferStatus.append(reason.toString());
 
                                     ApiEnums.UtrnRejectionReason utrnRejectionReason = Shared.getApiTokenRejectionReason(reason);
@@ -1364,7 +1364,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
                                 // status list marks the transaction Accepted. Otherwise the
                                 // outcome depends on which part the meter stopped at.
                                 if (tokenSendStatusDTO.AreAllTokensAttempted) {
-                                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                    if (tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                         // Mark the current token as Accepted.
                                         rechargeInfoTable.setStatus(_globalTransferStatus.toString());
                                         rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
@@ -1401,7 +1401,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
                                             // parts still counts as Accepted or only as
                                             // Partially_Accepted. The part number is then appended
                                             // to the status, e.g. " [3]".
-                                            if (AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                            if (AllowNextToken(tokenSendStatusDTO.SendTokenStatus)) {
                                                 rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                             } else {
                                                 rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Partially_Accepted.getValue());
@@ -1426,8 +1426,8 @@ public class ConsumerEnterTokenFragment extends Fragment {
                                     isSuccess = false;
                                 }
                             } else {
-                                if (!isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                    _globalTransferStatus.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                if (!isNullOrEmpty(tokenSendStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                    _globalTransferStatus.append(tokenSendStatusDTO.SendTokenStatus.ErrorMessage);
                                     _globalTransferStatus.append(MessageFormat.format(" [{0}]", tokenSendStatusDTO.CurrentPendingTokenSequence));
                                     rechargeInfoTable.setStatus(_globalTransferStatus.toString());
                                 } else {

@@ -20,6 +20,7 @@ import com.ixrinia.liberty.online.appDTO.ConsumerAppDTO;
 import com.ixrinia.liberty.online.appDTO.ihd.AccountingMeterState;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataGeneralInformation;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataRes;
+import com.ixrinia.liberty.online.fragments.ihd.DashboardIHDFragment;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.fragments.ihd.UsageHistoryIHDFragment;
@@ -199,7 +200,8 @@ public class ConsumerHomeElectricityFragment extends Fragment {
             Enums.CurrentTask currentTask = Enums.CurrentTask.valueOf(currentTaskType);
             Timber.v("Task : %s", currentTask);
 
-            // The notification and offline tasks replace this whole fragment in online_container.
+            // The notification, offline, online and alerts tasks replace this whole fragment in
+            // online_container.
             // The tabs built above are then discarded.
             if (currentTask == Enums.CurrentTask.PushNotification) {
                 FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
@@ -210,6 +212,11 @@ public class ConsumerHomeElectricityFragment extends Fragment {
                 FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.online_container, ConsumerEnterTokenFragment.newInstance());
+                fragmentTransaction.commit();
+            } else if (currentTask == Enums.CurrentTask.Online || currentTask == Enums.CurrentTask.Alerts) {
+                FragmentTransaction fragmentTransaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.online_container, currentTask == Enums.CurrentTask.Online
+                        ? ConsumerOnlineRechargeFragment.newInstance() : DashboardIHDFragment.newInstance());
                 fragmentTransaction.commit();
             } else if (currentTask == Enums.CurrentTask.Reissue) {
                 try {

@@ -260,6 +260,13 @@ public class ConsumerManageGasConnectionFragment extends Fragment {
           return new ConsumerManageGasConnectionFragment();
      }
 
+     /**
+      * The connection type shown in the header; the electricity screen reuses this one.
+      */
+     protected String getConnectionTypeLabel() {
+          return getString(R.string.label_connection_type_gas);
+     }
+
      @Override
      public void onCreate(Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
@@ -331,7 +338,7 @@ public class ConsumerManageGasConnectionFragment extends Fragment {
                          }
                          textServicePointNo.setText(encryptor.decrypt(consumersLocalTable.getServicePointNo()));
 
-                         connectionType.setText(getString(R.string.label_connection_type_gas));
+                         connectionType.setText(getConnectionTypeLabel());
                          // connection name
                          editConnectionName.setText(decrypt.decrypt(consumersLocalTable.getConnectionName()));
                          ivSaveConnectionName.setVisibility(View.GONE);

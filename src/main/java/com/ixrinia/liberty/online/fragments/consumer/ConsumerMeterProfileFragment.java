@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import net.rimoto.intlphoneinput.IntlPhoneInput;
+import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 
 import timber.log.Timber;
 
@@ -65,7 +65,7 @@ public class ConsumerMeterProfileFragment extends Fragment {
     private RecyclerView secondaryUserRecyclerView;
     private Button addSecondaryUserButton;
     private SumoEditText textName;
-    private IntlPhoneInput phoneInputView;
+    private SumoIntlPhoneInput phoneInputView;
     private RelativeLayout cardViewMarkAsDefault;
     private RelativeLayout cardViewDeregister;
     private ImageView ivSaveConnectionName;
@@ -214,7 +214,7 @@ public class ConsumerMeterProfileFragment extends Fragment {
                         }
                     });
 
-                    phoneInputView.setOnKeyboardDone(new IntlPhoneInput.IntlPhoneInputListener() {
+                    phoneInputView.setOnKeyboardDone(new SumoIntlPhoneInput.IntlPhoneInputListener() {
                         @Override
                         public void done(View v, boolean isValid) {
                             try {

@@ -141,7 +141,7 @@ public class ConsumerQuickMeterReadingFragment extends Fragment {
             abcCodeRequest.UtrnCode = meterReadingTable.getABCToken();
             abcCodeRequest.Remarks = "Synced from app";
             abcCodeRequest.setAppRegistrationID(consumerAppDTO.appRegistrationId);
-            abcCodeRequest.setPhoneNo(consumerAppDTO.apiUrl);
+            abcCodeRequest.setPhoneNo(consumerAppDTO.phoneNo);
 
             AppController.SyncABC(getActivity(),
                     consumerAppDTO.appUserType,

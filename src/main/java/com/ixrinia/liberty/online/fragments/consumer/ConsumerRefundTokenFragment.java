@@ -102,25 +102,25 @@ public class ConsumerRefundTokenFragment extends Fragment {
 		@Override
 		public Void execute(RefundCodeResponse refundCodeResponse) {
 			try {
-				if (refundCodeResponse != null && com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog != null) {
+				if (refundCodeResponse != null && refundCodeResponse.RefundCodeLog != null) {
 					mTokenInfoTable.setIsRefundProcessed(true);
-					mTokenInfoTable.setCreditAccountBalance(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.CreditAccountBalance);
-					mTokenInfoTable.setJobId(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.JobID);
-					mTokenInfoTable.setMeterNo(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.MeterNo);
-					mTokenInfoTable.setServicePointNo(encryption.encrypt(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.ServicePointNo));
-					mTokenInfoTable.setMeterVariantId(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.MeterVariantID);
-					mTokenInfoTable.setRefundAmount(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.Amount);
-					mTokenInfoTable.setRefundIssueDate(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.IssueDate);
-					mTokenInfoTable.setTransactionDate(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.TransactionDate);
-					mTokenInfoTable.setTransactionId(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.TransactionID);
-					mTokenInfoTable.setRemarks(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.Remarks);
+					mTokenInfoTable.setCreditAccountBalance(refundCodeResponse.RefundCodeLog.CreditAccountBalance);
+					mTokenInfoTable.setJobId(refundCodeResponse.RefundCodeLog.JobID);
+					mTokenInfoTable.setMeterNo(refundCodeResponse.RefundCodeLog.MeterNo);
+					mTokenInfoTable.setServicePointNo(encryption.encrypt(refundCodeResponse.RefundCodeLog.ServicePointNo));
+					mTokenInfoTable.setMeterVariantId(refundCodeResponse.RefundCodeLog.MeterVariantID);
+					mTokenInfoTable.setRefundAmount(refundCodeResponse.RefundCodeLog.Amount);
+					mTokenInfoTable.setRefundIssueDate(refundCodeResponse.RefundCodeLog.IssueDate);
+					mTokenInfoTable.setTransactionDate(refundCodeResponse.RefundCodeLog.TransactionDate);
+					mTokenInfoTable.setTransactionId(refundCodeResponse.RefundCodeLog.TransactionID);
+					mTokenInfoTable.setRemarks(refundCodeResponse.RefundCodeLog.Remarks);
 					mTokenInfoTable.setLastUpdatedOn(DateUtil.getCurrentDate());
 
-					if (com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.SupplyType != null) {
-						mTokenInfoTable.setSupplyType(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.SupplyType.getValue());
+					if (refundCodeResponse.RefundCodeLog.SupplyType != null) {
+						mTokenInfoTable.setSupplyType(refundCodeResponse.RefundCodeLog.SupplyType.getValue());
 					}
-					if (com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.PaymentMode != null) {
-						mTokenInfoTable.setPaymentMode(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.PaymentMode.getValue());
+					if (refundCodeResponse.RefundCodeLog.PaymentMode != null) {
+						mTokenInfoTable.setPaymentMode(refundCodeResponse.RefundCodeLog.PaymentMode.getValue());
 					}
 
 					AppController.InsertUpdateRefundTokenInfo(mTokenInfoTable);
@@ -128,13 +128,13 @@ public class ConsumerRefundTokenFragment extends Fragment {
 					StringBuilder message = new StringBuilder();
 					message.append(getString(R.string.pl_refund_amount,
 							mConsumerAppDto.getCurrencyFor(Enums.AmountType.Default),
-							BigDecimal.valueOf(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.Amount).toPlainString()));
+							BigDecimal.valueOf(refundCodeResponse.RefundCodeLog.Amount).toPlainString()));
 
-					if (com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.CreditAccountBalance != null) {
+					if (refundCodeResponse.RefundCodeLog.CreditAccountBalance != null) {
 						message.append(Constants.LINE_SEPARATOR);
 						message.append(getString(R.string.pl_credit_account_balance,
 								mConsumerAppDto.getCurrencyFor(Enums.AmountType.Default),
-								BigDecimal.valueOf(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.CreditAccountBalance.doubleValue()).toPlainString()));
+								BigDecimal.valueOf(refundCodeResponse.RefundCodeLog.CreditAccountBalance.doubleValue()).toPlainString()));
 					}
 
 					Shared.displaySuccessPrompt(getContext(), message.toString());
@@ -280,7 +280,7 @@ public class ConsumerRefundTokenFragment extends Fragment {
 					mTokenInfoTable.setMeterNo(mConsumerAppDto.meterNo);
 					// A local ID of 0 marks a record with no local row yet. It is not saved here;
 					// it is stored only by successCallback after the server accepts it.
-					mTokenInfoTable.setLocalId(0);
+					mTokenInfoTable.setLocalId(0L);
 					mTokenInfoTable.setAppRegistrationId(mConsumerAppDto.appRegistrationId);
 					mTokenInfoTable.setIsRefundProcessed(false);
 					mTokenInfoTable.setLastUpdatedOn(DateUtil.getCurrentDate());

@@ -657,8 +657,8 @@ public class ConsumerReissueVendFragment extends Fragment {
                         // Common.createMultiSendTokenStatusDTO; any other supply casts the result
                         // directly. The gas value can be null, and line 609 reads it without a
                         // null check.
-                        if (multipleTokenSendStatusDTO != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            message = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                            message = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
                     } else multipleTokenSendStatusDTO = ((MultipleTokenSendStatusDTO) result);
 
@@ -668,20 +668,20 @@ public class ConsumerReissueVendFragment extends Fragment {
                     if (ihdData != null) {
                         message = Shared.saveIHDData(ihdData, consumerSession.appRegistrationId, consumerSession.appUserType, 0, consumerSession.meterNo);
                     } else {
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            message = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                            message = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
                     }
 
                     rechargeInfoTable.setTokenSentDateTime(Utils.getDate());
-                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                            rechargeInfoTable.setBLETokenTransStatusCode(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+                    if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                        if (multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
+                            rechargeInfoTable.setBLETokenTransStatusCode(multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue());
                         }
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                        if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
                             // Every bitmask is appended to the status text. When several map to a
                             // rejection reason, the last one wins as the stored API reject code.
-                            for (TokenTransferBitMask transferBitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList
+                            for (TokenTransferBitMask transferBitMask : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList
                             ) {
                                 strMessage.append(transferBitMask.toString());
                                 ApiEnums.UtrnRejectionReason rejectionReason = Shared.getApiTokenRejectionReason(transferBitMask);
@@ -694,7 +694,7 @@ public class ConsumerReissueVendFragment extends Fragment {
                             // the result is Rejected or Partially_Accepted, decided by the same
                             // sequence rule.
                             if (multipleTokenSendStatusDTO.AreAllTokensAttempted) {
-                                if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                     Shared.checkAndSyncTokenAcceptanceStatusWithServer(getActivity(), consumerSession.appRegistrationId, consumerSession.phoneNo, true);
                                     rechargeInfoTable.setStatus(strMessage.toString());
                                     rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
@@ -727,7 +727,7 @@ public class ConsumerReissueVendFragment extends Fragment {
                                         // Shared.AllowNextToken can still mark the transaction
                                         // Accepted. Otherwise it is Partially_Accepted, and the
                                         // pending sequence number is appended, for example " [2]".
-                                        if (Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus))
+                                        if (Shared.AllowNextToken(multipleTokenSendStatusDTO.SendTokenStatus))
                                             rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                         else {
                                             rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Partially_Accepted.getValue());
@@ -749,8 +749,8 @@ public class ConsumerReissueVendFragment extends Fragment {
                             // When the status list is empty, the token transaction is left Pending
                             // with the device error text, or a generic comms error if that text is
                             // empty, followed by the pending sequence.
-                            if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage))
-                                strMessage.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                            if (!Shared.isNullOrEmpty(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage))
+                                strMessage.append(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage);
                             else
                                 strMessage.append(getString(R.string.comms_error));
                             strMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));

@@ -897,7 +897,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                         // The service point number is stored encrypted in the reissue record.
                         table.setServicePointNo(encryption.encrypt(tokenInfoTable.getServicePointNumber()));
 
-                        if (bleCommunicationHelper == null) {
+                        if (bluetoothCommunicationHelper == null) {
                             bluetoothCommunicationHelper = new BluetoothCommunicationHelper();
                         }
                         bluetoothCommunicationHelper.mProgressDlg = new ProgressDialog(getActivity());
@@ -1050,8 +1050,8 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                         MultipleTokenSendStatusDTO multipleTokenSendStatusDTO;
                         if (ApiEnums.SupplyType.valueOf(consumerSession.supplyType) == ApiEnums.SupplyType.Gas) {
                             multipleTokenSendStatusDTO = Common.createMultiSendTokenStatusDTO(object, consumerSession.appRegistrationId, consumerSession.meterNo);
-                            if ((multipleTokenSendStatusDTO != null) && (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null))
-                                accountBalance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                            if ((multipleTokenSendStatusDTO != null) && (multipleTokenSendStatusDTO.SendTokenStatus != null))
+                                accountBalance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         } else {
                             multipleTokenSendStatusDTO = (MultipleTokenSendStatusDTO) object;
                         }
@@ -1061,12 +1061,12 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                             accountBalance = Shared.saveIHDData(multipleTokenSendStatusDTO.IHDData,consumerSession.appRegistrationId,consumerSession.appUserType,0,consumerSession.meterNo);
                         }
                         rechargeInfoTable.setTokenSentDateTime(Utils.getDate());
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                                rechargeInfoTable.setBLETokenTransStatusCode(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                            if (multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
+                                rechargeInfoTable.setBLETokenTransStatusCode(multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue());
                             }
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
-                                for (TokenTransferBitMask tokenTransferBitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                            if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                                for (TokenTransferBitMask tokenTransferBitMask : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                     statusMessage.append(tokenTransferBitMask.toString());
                                     ApiEnums.UtrnRejectionReason apiTokenRejectionReason = Shared.getApiTokenRejectionReason(tokenTransferBitMask);
                                     if (apiTokenRejectionReason != null) {
@@ -1077,7 +1077,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                                 // meter stopped part way through. Only a finished batch can count
                                 // as fully accepted.
                                 if (multipleTokenSendStatusDTO.AreAllTokensAttempted) {
-                                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                    if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                         Shared.checkAndSyncTokenAcceptanceStatusWithServer(getActivity(), consumerSession.appRegistrationId, consumerSession.phoneNo, true);
                                         rechargeInfoTable.setStatus(statusMessage.toString());
                                         rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
@@ -1111,7 +1111,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                                             // status still counts as Accepted. Even then, the
                                             // isTokenSendFailure assignment after this block still
                                             // flags the result as a failure for the popup.
-                                            if (Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                            if (Shared.AllowNextToken(multipleTokenSendStatusDTO.SendTokenStatus)) {
                                                 rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
 
                                             } else {
@@ -1134,8 +1134,8 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                                     isTokenSendFailure = true;
                                 }
                             } else {
-                                if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                    statusMessage.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                if (!Shared.isNullOrEmpty(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                    statusMessage.append(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage);
                                     statusMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                                     rechargeInfoTable.setStatus(statusMessage.toString());
                                 } else {

@@ -476,7 +476,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                     // it must already be a MultipleTokenSendStatusDTO, or the cast throws.
                     if (ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType) == ApiEnums.SupplyType.Gas) {
                         multipleTokenSendStatusDTO = Common.createMultiSendTokenStatusDTO(result, consumerAppDTO.appRegistrationId, consumerAppDTO.meterNo);
-                        refId = multipleTokenSendStatusDTO != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null ? com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance : "";
+                        refId = multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null ? multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance : "";
                     } else {
                         multipleTokenSendStatusDTO = (MultipleTokenSendStatusDTO) result;
                         refId = "";
@@ -487,17 +487,17 @@ public class SumoPaymentStatusFragment extends Fragment {
                         // data instead of from the token status.
                         balance = Shared.saveIHDData(ihdMasterMeterData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0L, consumerAppDTO.meterNo);
                     } else {
-                        balance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null ? com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance : "";
+                        balance = multipleTokenSendStatusDTO.SendTokenStatus != null ? multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance : "";
                     }
-                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                            rechargeInfoTable.setBLETokenTransStatusCode(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+                    if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                        if (multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
+                            rechargeInfoTable.setBLETokenTransStatusCode(multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue());
                         }
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                        if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
 
                             // Every flag name is joined into one message with no separator. The
                             // rejection code stored is the last flag that maps to a reason.
-                            for (TokenTransferBitMask bitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                            for (TokenTransferBitMask bitMask : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                 tokenStatusMessage.append(bitMask.toString());
                                 ApiEnums.UtrnRejectionReason utrnRejectionReason = Shared.getApiTokenRejectionReason(bitMask);
                                 if (utrnRejectionReason != null) {
@@ -511,7 +511,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                             // with the pending sequence number.
                             if (multipleTokenSendStatusDTO.AreAllTokensAttempted)
                             {
-                                if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                     rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                     rechargeInfoTable.setStatus(tokenStatusMessage.toString());
                                     // Update Account Summary in Meter Info
@@ -543,7 +543,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                                         btnTransferVend.setVisibility(View.GONE);
                                         rlSendToken.setVisibility(View.GONE);
                                     }
-                                } else if (Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                } else if (Shared.AllowNextToken(multipleTokenSendStatusDTO.SendTokenStatus)) {
                                     rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                     rechargeInfoTable.setStatus(tokenStatusMessage.toString());
                                     Shared.displayErrorPrompt(getContext(), tokenStatusMessage.toString());
@@ -569,8 +569,8 @@ public class SumoPaymentStatusFragment extends Fragment {
                                 Shared.displayErrorPrompt(getContext(), tokenStatusMessage.toString());
                             }
                         } else {
-                            if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                tokenStatusMessage.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                            if (!Shared.isNullOrEmpty(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                tokenStatusMessage.append(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage);
                                 tokenStatusMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                                 rechargeInfoTable.setStatus(tokenStatusMessage.toString());
                             } else {

@@ -198,11 +198,11 @@ public class AccountInfoIHDFragment extends Fragment {
                 // log() is left on screen.
                 if (data != null) {
                     ConnectSupplyResponse connectSupplyResponse = (ConnectSupplyResponse) data;
-                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData != null) {
+                    if (connectSupplyResponse.IHDMasterMeterData != null) {
                         // The refreshed IHD data is stored under this consumer's registration,
                         // user type and meter number, with 0 as the long argument, before the user
                         // sees the result.
-                        Shared.saveIHDData(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0L, consumerAppDTO.meterNo);
+                        Shared.saveIHDData(connectSupplyResponse.IHDMasterMeterData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0L, consumerAppDTO.meterNo);
                     }
                     // With a status, the dashboard relaunch waits until the user dismisses the
                     // dialog. Without one, progress is cleared and the relaunch happens at once.

@@ -164,9 +164,8 @@ public class DashboardIHDFragment extends Fragment {
                     viewPager.setCurrentItem(3);
                     break;
                 case HANInfo:
-                    // Index 4 reaches the HAN tab only when the load-limit tab was not added;
-                    // otherwise it selects the load-limit tab.
-                    viewPager.setCurrentItem(4);
+                    // The HAN tab is added last, after the optional load-limit tab.
+                    viewPager.setCurrentItem(adapter.getCount() - 1);
                     break;
             }
         }

@@ -136,7 +136,7 @@ public class ElectricalParamInfoIHDFragment extends Fragment {
                         // stays until something else clears it.
                         if (data != null) {
                             ConnectSupplyResponse csd = (ConnectSupplyResponse) data;
-                            IHDMasterMeterData meterData = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData;
+                            IHDMasterMeterData meterData = csd.IHDMasterMeterData;
                             if (meterData != null) {
                                 // The meter data is saved with a timestamp of 0 and the consumer's
                                 // registration, user type and meter number.

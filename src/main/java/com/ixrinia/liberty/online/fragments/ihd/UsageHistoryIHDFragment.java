@@ -217,14 +217,13 @@ public class UsageHistoryIHDFragment extends Fragment {
                     getMeterReadingFromAppDb();
                     setupUI();
 
-                    // All three statuses use the success prompt style, including Failure; any
-                    // other status shows no prompt at all.
+                    // Any other status shows no prompt at all.
                     if (iUtilBMeterData.ReadingStatus == Enums.IHDReadingStatus.Success)
                         Shared.displaySuccessPrompt(getContext(), getString(R.string.reading_success));
                     else if (iUtilBMeterData.ReadingStatus == Enums.IHDReadingStatus.PartiallyRead)
                         Shared.displaySuccessPrompt(getContext(), getString(R.string.partial_reading_success));
                     else if (iUtilBMeterData.ReadingStatus == Enums.IHDReadingStatus.Failure)
-                        Shared.displaySuccessPrompt(getContext(), getString(R.string.reading_failure));
+                        Shared.displayErrorPrompt(getContext(), getString(R.string.reading_failure));
                 }
             }
         });

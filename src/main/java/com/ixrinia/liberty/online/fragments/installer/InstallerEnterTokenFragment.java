@@ -1091,35 +1091,35 @@ public class InstallerEnterTokenFragment extends Fragment {
                     if (ihdMasterMeterData != null) {
                         newAccountBalance = saveIHDData(ihdMasterMeterData, installerConsumerInfoTable.getAppRegistrationId(), Enums.AppUserType.Installer, installerConsumerInfoTable.getLocalId(), installerConsumerInfoTable.getMeterNo());
 
-                    } else if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                        newAccountBalance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                    } else if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                        newAccountBalance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                     }
 
                     StringBuilder errorLog = new StringBuilder();
                     try {
 
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
+                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
                             boolean success = false;
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                            if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
                                 UtrnRejectionDTO utrnRejectionDTO = new UtrnRejectionDTO();
                                 // Each bit in the status list is appended to the log in order, but
                                 // the rejection reason is overwritten on every pass, so only the
                                 // last bit's reason reaches the stored record.
-                                for (TokenTransferBitMask bitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                for (TokenTransferBitMask bitMask : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                     errorLog.append(bitMask.toString());
                                     utrnRejectionDTO.UtrnRejectionReason = Shared.getApiTokenRejectionReason(bitMask);
                                 }
                                 // All tokens in the sequence have been attempted
                                 if (multipleTokenSendStatusDTO.AreAllTokensAttempted) {
                                     // if not accepted
-                                    if (!com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                    if (!multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                         // Previous status was rejected so don't update it to partially accepted
                                         if (multipleTokenSendStatusDTO.CurrentPendingTokenSequence == 1) {
                                             AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(),
                                                     Enums.TokenTransactionStatus.Rejected,
                                                     errorLog.toString(),
                                                     mLocalId,
-                                                    com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                    multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                     "",
                                                     utrnRejectionDTO);
                                             success = false;
@@ -1129,12 +1129,12 @@ public class InstallerEnterTokenFragment extends Fragment {
                                             // If the rules allow moving on to the next token, a
                                             // failed later part still counts as Accepted, and the
                                             // new balance is stored with it.
-                                            if (Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                            if (Shared.AllowNextToken(multipleTokenSendStatusDTO.SendTokenStatus)) {
                                                 AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(),
                                                         Enums.TokenTransactionStatus.Accepted,
                                                         errorLog.toString(),
                                                         mLocalId,
-                                                        com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                        multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                         newAccountBalance,
                                                         utrnRejectionDTO);
                                                 success = true;
@@ -1143,7 +1143,7 @@ public class InstallerEnterTokenFragment extends Fragment {
                                                         Enums.TokenTransactionStatus.Partially_Accepted,
                                                         errorLog.toString(),
                                                         mLocalId,
-                                                        com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                        multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                         "",
                                                         utrnRejectionDTO);
                                                 // The sequence number is appended after the record
@@ -1162,7 +1162,7 @@ public class InstallerEnterTokenFragment extends Fragment {
                                                     Enums.TokenTransactionStatus.Accepted,
                                                     errorLog.toString(),
                                                     mLocalId,
-                                                    com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                    multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                     newAccountBalance,
                                                     utrnRejectionDTO);
 
@@ -1196,7 +1196,7 @@ public class InstallerEnterTokenFragment extends Fragment {
                                                 Enums.TokenTransactionStatus.Rejected,
                                                 errorLog.toString(),
                                                 mLocalId,
-                                                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                 "",
                                                 utrnRejectionDTO);
                                     }
@@ -1209,7 +1209,7 @@ public class InstallerEnterTokenFragment extends Fragment {
                                                 Enums.TokenTransactionStatus.Partially_Accepted,
                                                 errorLog.toString(),
                                                 mLocalId,
-                                                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                 "",
                                                 utrnRejectionDTO);
                                     }
@@ -1217,8 +1217,8 @@ public class InstallerEnterTokenFragment extends Fragment {
                                 }
                             } else {
 
-                                if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                    errorLog.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                if (!Shared.isNullOrEmpty(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                    errorLog.append(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage);
                                     errorLog.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                                 } else {
                                     errorLog.append(getString(R.string.comms_error));

@@ -676,8 +676,8 @@ public class InstallerReissueVendListFragment extends Fragment {
                         if(tokenSendStatusDto.IHDData != null){
                             balance = Shared.saveIHDData(tokenSendStatusDto.IHDData, mConsumerInfoTable.getAppRegistrationId(),
                                     mAppUserDTO.appUserType, mConsumerInfoTable.getLocalId(), mConsumerInfoTable.getMeterNo());
-                        } else if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null){
-                            balance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        } else if(tokenSendStatusDto.SendTokenStatus != null){
+                            balance = tokenSendStatusDto.SendTokenStatus.NewAccountBalance;
                         } else {
                             balance = "";
                         }
@@ -687,11 +687,11 @@ public class InstallerReissueVendListFragment extends Fragment {
                         StringBuilder message = new StringBuilder();
 
                         try {
-                            if (tokenSendStatusDto != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                                if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                            if (tokenSendStatusDto != null && tokenSendStatusDto.SendTokenStatus != null) {
+                                if (tokenSendStatusDto.SendTokenStatus.TokenTransactionStatusCode != null) {
+                                    if (tokenSendStatusDto.SendTokenStatus.StatusDescriptionList != null && tokenSendStatusDto.SendTokenStatus.StatusDescriptionList.size() > 0) {
                                         UtrnRejectionDTO rejectionDTO = new UtrnRejectionDTO();
-                                        for (TokenTransferBitMask bitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                        for (TokenTransferBitMask bitMask : tokenSendStatusDto.SendTokenStatus.StatusDescriptionList) {
                                             message.append(bitMask.toString());
                                             rejectionDTO.UtrnRejectionReason = Shared.getApiTokenRejectionReason(bitMask);
                                         }
@@ -700,11 +700,11 @@ public class InstallerReissueVendListFragment extends Fragment {
                                         // status list counts as Accepted. A first-position failure
                                         // counts as Rejected.
                                         if (tokenSendStatusDto.AreAllTokensAttempted) {
-                                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                            if (tokenSendStatusDto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                                 accepted = true;
                                                 try {
                                                     AppController.InsertInstallerRechargeInfo(tokenInfoTable.getTransactionNumber(), Enums.TokenTransactionStatus.Accepted,
-                                                            message.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), balance, rejectionDTO);
+                                                            message.toString(), mLocalId, tokenSendStatusDto.SendTokenStatus.TokenTransactionStatusCode.getValue(), balance, rejectionDTO);
                                                     String currencySymbol = null;
                                                     if (!Shared.isNullOrEmpty(balance)) {
                                                         String meterBalanceCurrency = Shared.isNullOrEmpty(mConsumerInfoTable.getMeterCurrency()) ? mInstallerAppDto.highCurrencySymbol : mConsumerInfoTable.getMeterCurrency();
@@ -721,20 +721,20 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                 }
                                             } else if (tokenSendStatusDto.CurrentPendingTokenSequence == 1) {
                                                 AppController.InsertInstallerRechargeInfo(tokenInfoTable.getTransactionNumber(), Enums.TokenTransactionStatus.Rejected,
-                                                        message.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", rejectionDTO);
+                                                        message.toString(), mLocalId, tokenSendStatusDto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", rejectionDTO);
 
                                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.Rejected;
                                                 BaseSessionActivity.gMessage = message.toString();
-                                            } else if (!Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                            } else if (!Shared.AllowNextToken(tokenSendStatusDto.SendTokenStatus)) {
                                                 AppController.InsertInstallerRechargeInfo(tokenInfoTable.getTransactionNumber(), Enums.TokenTransactionStatus.Partially_Accepted,
-                                                        message.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", rejectionDTO);
+                                                        message.toString(), mLocalId, tokenSendStatusDto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", rejectionDTO);
 
                                                 message.append(MessageFormat.format(" [{0}]", tokenSendStatusDto.CurrentPendingTokenSequence));
                                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
                                                 BaseSessionActivity.gMessage = (TokenTransferBitMask.Transaction_Successful.toString());
                                             } else {
                                                 AppController.InsertInstallerRechargeInfo(tokenInfoTable.getTransactionNumber(), Enums.TokenTransactionStatus.Accepted, message.toString(),
-                                                        mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), balance, rejectionDTO);
+                                                        mLocalId, tokenSendStatusDto.SendTokenStatus.TokenTransactionStatusCode.getValue(), balance, rejectionDTO);
                                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.Accepted;
                                                 BaseSessionActivity.gMessage = TokenTransferBitMask.Transaction_Successful.toString();
                                                 accepted = true;
@@ -750,20 +750,20 @@ public class InstallerReissueVendListFragment extends Fragment {
                                             // number.
                                             if (tokenSendStatusDto.CurrentPendingTokenSequence == 1) {
                                                 AppController.InsertInstallerRechargeInfo(tokenInfoTable.getTransactionNumber(), Enums.TokenTransactionStatus.Rejected,
-                                                        message.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", rejectionDTO);
+                                                        message.toString(), mLocalId, tokenSendStatusDto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", rejectionDTO);
 
                                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.Rejected;
                                             } else {
                                                 message.append(MessageFormat.format(" [{0}]", tokenSendStatusDto.CurrentPendingTokenSequence));
                                                 AppController.InsertInstallerRechargeInfo(tokenInfoTable.getTransactionNumber(), Enums.TokenTransactionStatus.Partially_Accepted,
-                                                        message.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", rejectionDTO);
+                                                        message.toString(), mLocalId, tokenSendStatusDto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", rejectionDTO);
 
                                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
                                             }
                                             BaseSessionActivity.gMessage = message.toString();
                                         }
-                                    } else if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                        message.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                    } else if (!Shared.isNullOrEmpty(tokenSendStatusDto.SendTokenStatus.ErrorMessage)) {
+                                        message.append(tokenSendStatusDto.SendTokenStatus.ErrorMessage);
                                         message.append(MessageFormat.format(" [{0}]", tokenSendStatusDto.CurrentPendingTokenSequence));
                                         BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
                                         BaseSessionActivity.gMessage = message.toString();

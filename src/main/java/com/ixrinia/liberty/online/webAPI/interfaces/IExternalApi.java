@@ -7,6 +7,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * External service interface
@@ -45,8 +46,9 @@ public interface IExternalApi {
     /**
      * Gets the user card hash.
      *
+     * @param url        the gateway URL the request is posted to
      * @param detailsMap query parameters of the request
      */
     @POST
-    Call<String> getUserCardHash(@QueryMap Map<String, String> detailsMap);
+    Call<String> getUserCardHash(@Url String url, @QueryMap Map<String, String> detailsMap);
 }

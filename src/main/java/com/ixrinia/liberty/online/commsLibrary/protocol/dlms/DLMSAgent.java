@@ -211,8 +211,8 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                             sendTokenStatus = sendToken(requestId, params[0].second);
                             if(sendTokenStatus != null){
                                 tempResult= sendTokenStatus;
-                                if(sendTokenStatus.AreAllTokensAttempted && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null){
-                                    if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)){
+                                if(sendTokenStatus.AreAllTokensAttempted && sendTokenStatus.SendTokenStatus != null && sendTokenStatus.SendTokenStatus.StatusDescriptionList != null){
+                                    if(sendTokenStatus.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)){
                                         try{
                                             messageToNotify="Token(s) accepted by Meter. Retrieving balance";
                                             publishProgress(new Pair( DLMSSubActionType.NotifyOnly, null));
@@ -233,7 +233,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                                             Timber.e(exception);
                                         }
                                     }
-                                    else if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Engineering) ||com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering) ){
+                                    else if(sendTokenStatus.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Engineering) ||sendTokenStatus.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering) ){
                                         try{
                                             messageToNotify="This token has already been sent to the meter. Getting account balance...";
                                             publishProgress(new Pair( DLMSSubActionType.NotifyOnly, null));
@@ -259,7 +259,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                                     messageToNotify="Refreshing data from meter. Please wait...";
                                     publishProgress(new Pair( DLMSSubActionType.NotifyOnly, null));
                                     ihdMeterData = readMeter(requestId + 1, DLMSReadType.All);
-                                    com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData = ihdMeterData;
+                                    connectSupplyResponse.IHDMasterMeterData = ihdMeterData;
                                 } catch (Exception exception) {
                                     Timber.e(exception);
                                 }
@@ -275,7 +275,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                                     messageToNotify="Refreshing data from meter. Please wait...";
                                     publishProgress(new Pair( DLMSSubActionType.NotifyOnly, null));
                                     ihdMeterData = readMeter(requestId + 1, DLMSReadType.All);
-                                    com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData = ihdMeterData;
+                                    acknowledgeEventResponse.IHDMasterMeterData = ihdMeterData;
                                 } catch (Exception exception) {
                                     Timber.e(exception);
                                 }
@@ -412,10 +412,12 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 break;
             case ParseAARQResponse:
                 exception = new RefObjectDLMS<String>(null);
-                RefObjectDLMS<String> exception1 = new RefObjectDLMS<String>(null);
-                // Only the second holder is checked for failure. The AARQ result is not stored, so
+                // The third holder receives the next frame of the association, if any (the HLS
+                // reply_to_HLS_authentication action), which performAARQ sends. Only the last
+                // holder is checked for failure. The AARQ result is not stored, so
                 // dlmsAARQObject.dlmsResult stays null.
-                dlmsClient.SubmitAARQResponse(progressValues[0].second.requestId, progressValues[0].second.responseData,exception1,exception);
+                progressValues[0].second.requestData = new RefObjectDLMS<String>(null);
+                dlmsClient.SubmitAARQResponse(progressValues[0].second.requestId, progressValues[0].second.responseData, progressValues[0].second.requestData, exception);
                 isContinue = isValid(progressValues[0].second.requestId, exception);
                 break;
             case InitializeReadMeterDataRequest:
@@ -490,7 +492,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 acknowledgeEventInformation.eventIdentifier = (short)progressValues[0].second.eventId;
                 meterDataDlmsRequest.SetObisCode(METER_DATA_CLASS_OBIS);
                 meterDataDlmsRequest.class_id = DataEnums.ClassId.MeterData_class;
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AcknowledgeEventInformation = acknowledgeEventInformation;
+                meterDataDlmsRequest.AcknowledgeEventInformation = acknowledgeEventInformation;
                 meterDataDlmsRequest.MethodId = DataEnums.MeterDataMethodId.AcknowledgeEvent.getValue();
                 progressValues[0].second.dlmsResult = dlmsClient.SetMeterDataClassRequest(meterDataDlmsRequest, progressValues[0].second.requestData, exception);
                 isContinue = isValid(progressValues[0].second.requestId, exception);
@@ -509,7 +511,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 switchInformation.switchIdentifier = DataEnums.SwitchIdentifier.MainSupplySwitch;
                 meterDataDlmsRequest.SetObisCode(METER_DATA_CLASS_OBIS);
                 meterDataDlmsRequest.class_id = DataEnums.ClassId.MeterData_class;
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SwitchInformation = switchInformation;
+                meterDataDlmsRequest.SwitchInformation = switchInformation;
                 meterDataDlmsRequest.MethodId = DataEnums.MeterDataMethodId.ConnectSupply.getValue();
                 progressValues[0].second.dlmsResult = dlmsClient.SetMeterDataClassRequest(meterDataDlmsRequest, progressValues[0].second.requestData, exception);
                 isContinue = isValid(progressValues[0].second.requestId, exception);
@@ -795,7 +797,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                     multipleTokenSendStatusDTO = new MultipleTokenSendStatusDTO();
                     multipleTokenSendStatusDTO.AreAllTokensAttempted=  (tokenSequence-1) == tokenCount;
                     multipleTokenSendStatusDTO.CurrentPendingTokenSequence=tokenSequence-1;
-                    com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus = sendTokenStatus;
+                    multipleTokenSendStatusDTO.SendTokenStatus = sendTokenStatus;
                     multipleTokenSendStatusDTO.TotalTokenCount=tokenCount;
                 }
             }
@@ -803,7 +805,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 multipleTokenSendStatusDTO = new MultipleTokenSendStatusDTO();
                 multipleTokenSendStatusDTO.AreAllTokensAttempted=true;
                 multipleTokenSendStatusDTO.CurrentPendingTokenSequence=tokenSequence-1;
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus = sendTokenStatus;
+                multipleTokenSendStatusDTO.SendTokenStatus = sendTokenStatus;
                 multipleTokenSendStatusDTO.TotalTokenCount=tokenCount;
             }
 
@@ -812,10 +814,10 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             // read the balance.
             if(tokenSequence-1 == tokenCount && isSuccess && !firstTokenAttempted){
                 multipleTokenSendStatusDTO = new MultipleTokenSendStatusDTO();
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus = new SendTokenStatus();
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode= DataEnums.TokenTransactionStatusCode.TokenExecutionOk;
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList = new ArrayList<>();
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.add(TokenTransferBitMask.Duplicate_Transaction_Engineering);
+                multipleTokenSendStatusDTO.SendTokenStatus = new SendTokenStatus();
+                multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode= DataEnums.TokenTransactionStatusCode.TokenExecutionOk;
+                multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList = new ArrayList<>();
+                multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.add(TokenTransferBitMask.Duplicate_Transaction_Engineering);
 
             }
         } else {
@@ -1732,6 +1734,20 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                         synchronized (locker) {
                             publishProgress(new Pair(DLMSSubActionType.ParseAARQResponse, dlmsAARQObject));
                             locker.wait();
+                        }
+                        // With HLS the library answers the AARE with the reply to the meter's
+                        // challenge, and the meter's answer to that is parsed in turn.
+                        while (isContinue && dlmsAARQObject.requestData.argValue != null && !dlmsAARQObject.requestData.argValue.isEmpty()) {
+                            response = sendToMeter(Base64.decode(dlmsAARQObject.requestData.argValue, Base64.DEFAULT));
+                            if (response == null) {
+                                isContinue = false;
+                                break;
+                            }
+                            dlmsAARQObject.responseData = Base64.encodeToString(response, Base64.DEFAULT);
+                            synchronized (locker) {
+                                publishProgress(new Pair(DLMSSubActionType.ParseAARQResponse, dlmsAARQObject));
+                                locker.wait();
+                            }
                         }
                         if (isContinue) {
                             Timber.v("AARQ : SUCCESS");

@@ -587,9 +587,9 @@ public class Dlms {
                     pDlmsIn = new ProfileIn(requestDlms.getRequestId(), pDlmsConfiguration.ClientSystemTitle, pUserSettings.getSecurityControl());
                     pDlmsIn.class_id = requestDlms.class_id;
                     pDlmsIn.AttributeId = requestDlms.AttributeId;
-                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.ProfileFilter != null) {
+                    if (preq.ProfileFilter != null) {
                         if (DataEnums.AttrProfileClass.forValue(preq.AttributeId) == DataEnums.AttrProfileClass.Buffer_Data)
-                            ((ProfileIn) pDlmsIn).profileSelectivity = GetProfileSelectivity(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.ProfileFilter);
+                            ((ProfileIn) pDlmsIn).profileSelectivity = GetProfileSelectivity(preq.ProfileFilter);
                         else {
                             ProfileSelectivity pr = new ProfileSelectivity();
                             pr.SelectivityType_2 = DataEnums.SelectivityType.None;

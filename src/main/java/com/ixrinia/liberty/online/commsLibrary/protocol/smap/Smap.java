@@ -47,11 +47,12 @@ import timber.log.Timber;
     }
 
     /**
-     * Decodes only payload[2], the first command-control byte. A byte holds just 8 bits, so the
-     * 0x200 and 0x400 tests never match and the device stays LogicalDevice1.
+     * Decodes the two command-control bytes, payload[2] and payload[3], as PrepareCommandControl
+     * writes them: the flags in the first, the logical device bits 0x02 and 0x04 in the second.
      */
     private void LoadCommandControl(final SmapMessage message, final byte[] payload) {
         final byte payloadvalue = payload[2];
+        final byte deviceValue = payload[3];
 
         //Command Type
         if ((payloadvalue & 0x01) == 0x01) {
@@ -84,19 +85,19 @@ import timber.log.Timber;
         //Logical Device ID
         message.setLogicalDeviceID(CommonEnum.LogicalDevice.LogicalDevice1);
 
-        final int b9 = payloadvalue & 0x200;
+        final int b9 = deviceValue & 0x02;
 
-        if (b9 == 0x200) {
+        if (b9 == 0x02) {
             message.setLogicalDeviceID(CommonEnum.LogicalDevice.LogicalDevice2);
         }
 
-        final int b10 = payloadvalue & 0x400;
+        final int b10 = deviceValue & 0x04;
 
-        if (b10 == 0x400) {
+        if (b10 == 0x04) {
             message.setLogicalDeviceID(CommonEnum.LogicalDevice.LogicalDevice3);
         }
 
-        if ((b9 == 0x200) && (b10 == 0x400)) {
+        if ((b9 == 0x02) && (b10 == 0x04)) {
             message.setLogicalDeviceID(CommonEnum.LogicalDevice.LogicalDevice4);
         }
     }
@@ -404,9 +405,7 @@ import timber.log.Timber;
                     if (status != CommonEnum.SmapErrorCode.Success) {
                         throw new SmapException(status, CommonMethod.msgFormat("Smap Protocol Error : {0}", status.toString()));
                     }
-                    // Compares a fragment-type value with the terminate frame-type value; the
-                    // frame type itself is not checked here.
-                    if (fragmentType.argValue.getValue() == CommonEnum.SmapFrameType.TerminateFrame.getValue()) {
+                    if (smapFrameType.argValue == CommonEnum.SmapFrameType.TerminateFrame) {
                         // Skips 6 bytes of the acknowledgement payload. The resulting SmapSendAck
                         // is discarded, and the method returns without sending the rest.
                         final RefObject<Integer> offset1 = new RefObject<>(6);

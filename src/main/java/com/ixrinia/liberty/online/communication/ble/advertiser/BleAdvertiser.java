@@ -45,10 +45,9 @@ public class BleAdvertiser {
     }
 
     /**
-     * Order matters: building the data calls stopAdvertising, which nulls the advertiser, so
-     * isAdvertisementSupported must run first and the null check after the build sees the result.
-     * A beacon service bypasses the support check but can still get NotSupported at that later
-     * null check.
+     * Building the data calls stopAdvertising, which nulls the advertiser, so the advertiser is
+     * fetched again after the build. A beacon service bypasses the first support check but can
+     * still get NotSupported at the second.
      */
     public AdvertiseStatus startAdvertise(AdvertisingType advertisingType, int durationMilliSec, String meterNumber, String deviceId, String aesKeyValue, boolean isBeaconService) {
 
@@ -64,7 +63,7 @@ public class BleAdvertiser {
                 AdvertiseData data = buildAdvertiseData(advertisingType, meterNumber, deviceId, aesKeyValue);
                 mAdvertiseCallback = new SumoAdvertiseCallback();
 
-                if (mBluetoothLeAdvertiser != null) {
+                if (isAdvertisementSupported()) {
                     if(isBeaconService)
                         Timber.v("Beacon Service : Starting advertisement for : %s", meterNumber);
                     else

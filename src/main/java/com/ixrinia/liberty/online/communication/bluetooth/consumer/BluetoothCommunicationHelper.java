@@ -804,13 +804,13 @@ public class BluetoothCommunicationHelper {
                     try {
                         meterCommunication = new LegacyMeterCommunication(bluetoothSocket);
                         meterCommunication.execute();
+                        // mResponseString is a static field filled by the reader task; it is
+                        // cleared first so only a reply to this request ends the wait.
+                        mResponseString = "";
                         sendMessage(bluetoothSocket, "55BB0243", 200);
                         sendMessage(bluetoothSocket, "55BB0144", 200);
                         Timber.v("Bringing freedom in transparent mode");
                         int count = 0;
-                        // mResponseString is a static field filled by the reader task. A value
-                        // left from an earlier exchange that already equals the expected reply
-                        // ends the wait at once.
                         while (!mResponseString.equals("55CC0133")) {
                             Thread.sleep(500);
                             count++;
@@ -1325,7 +1325,7 @@ public class BluetoothCommunicationHelper {
         Timber.v("Reject reason : %s", rejectReason);
         if (rejectReason.equalsIgnoreCase("duplicate"))
             return ApiEnums.UtrnRejectionReason.Duplicate_Enggineering_Transaction;
-        else if (rejectReason.equalsIgnoreCase("CREDIT HI"))
+        else if (rejectReason.equalsIgnoreCase("HI CREDIT"))
             return ApiEnums.UtrnRejectionReason.Max_Credit_Limit_Exceeded;
         else return ApiEnums.UtrnRejectionReason.Unknown;
     }
@@ -1336,7 +1336,7 @@ public class BluetoothCommunicationHelper {
         Timber.v("Reject reason : %s", rejectReason);
         if (rejectReason.equalsIgnoreCase("duplicate"))
             ReasonString = context.getString(R.string.reason102);
-        else if (rejectReason.equalsIgnoreCase("CREDIT HI"))
+        else if (rejectReason.equalsIgnoreCase("HI CREDIT"))
             ReasonString = context.getString(R.string.reason107);
         else if (rejectReason.isEmpty())
             ReasonString = context.getString(R.string.rejectedReasonGeneric);

@@ -127,10 +127,9 @@ public class InstallerBluetoothCommunication extends AsyncTask<Void, String, Voi
                         // Streams must exist before execute() starts the receive loop, which
                         // returns at once on a null stream.
                         CommInit();
-                        execute(new Void[0]);
-                        // Set after execute(), so the loop may check _isConnected while it is
-                        // still false and end straight away.
+                        // Set before execute(), so the receive loop sees it at its first check.
                         this._isConnected = true;
+                        execute(new Void[0]);
                     }
                 }
             } catch (Exception e) {

@@ -1990,7 +1990,7 @@ public class InstallerBluetoothCommunicationHelper {
 
         if (reason.equalsIgnoreCase("duplicate")) {
             return ApiEnums.UtrnRejectionReason.Duplicate_Enggineering_Transaction;
-        } else if (reason.equalsIgnoreCase("CREDIT HI")) {
+        } else if (reason.equalsIgnoreCase("HI CREDIT")) {
             return ApiEnums.UtrnRejectionReason.Max_Credit_Limit_Exceeded;
         } else {
             return ApiEnums.UtrnRejectionReason.Unknown;
@@ -2016,6 +2016,8 @@ public class InstallerBluetoothCommunicationHelper {
                         // that mResponseString is updated by that reader.
                         meterCommunication = new LegacyMeterCommunication(bluetoothSocket);
                         meterCommunication.execute();
+                        // Cleared first so only a reply to this request ends the wait.
+                        LegacyMeterCommunication.mResponseString = "";
 
                         LegacyMeterCommunication.sendMessage(bluetoothSocket, "55BB0243", 200);
                         LegacyMeterCommunication.sendMessage(bluetoothSocket, "55BB0144", 200);
@@ -2739,7 +2741,7 @@ public class InstallerBluetoothCommunicationHelper {
 
         if (reason.equalsIgnoreCase("duplicate")) {
             return context.getString(R.string.reason102);
-        } else if (reason.equalsIgnoreCase("CREDIT HI")) {
+        } else if (reason.equalsIgnoreCase("HI CREDIT")) {
             return context.getString(R.string.reason107);
         } else if (reason.isEmpty()) {
             return context.getString(R.string.rejectedReasonGeneric);

@@ -312,33 +312,12 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
     }
 
     /**
-     * The serial number comes from the stored consumer record for mLocalId, not from a reply by
-     * the meter; the channel is only reset or connected first.
+     * Resets or connects the channel first; the meter's reply then sets gl_MeterNo and ends
+     * through inter_GetMeterNo_callback.
      */
     private void async_getMeterSerialNo(@Nullable final Runnable onCompleted) {
         Shared.showProgressMessage(_context, _context.getString(R.string.gettingSerialNo));
-        ResetOperationStart(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (onCompleted != null) {
-                        // Posting rather than running onCompleted directly queues it behind this
-                        // runnable on the handler's thread, so gl_MeterNo is already assigned
-                        // below when onCompleted runs.
-                        mHandler.post(onCompleted);
-                    }
-
-                    gl_MeterNo = AppController.getInstance().getInstallerConsumerCurrentMeterNo(mLocalId);
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Utils.LogException(e);
-                } finally {
-                    Shared.dismissProgressMessage(_context);
-                }
-            }
-        });
-
+        ResetOperationStart(new MeterSerialNoRunnable(this, onCompleted));
     }
 
     private void initBluetoothCommunication() {
@@ -355,134 +334,18 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
     }
 
     /**
-     * Sends one token, then continues with multipleToken[MultiTokenAcceptCounter]. The counter is
-     * the index of the next token and is advanced after each send, so a batch of 3 sends index 0
-     * from sendTokens, then indexes 1 and 2, and stops at 3. Requires multipleToken and
-     * tokenProcessstatus to be set by sendTokens first.
+     * Sends one token on a SendTokenThread; in Multiple mode that thread goes on with
+     * multipleToken[MultiTokenAcceptCounter] through NextTokenRunnable until the batch ends.
+     * Requires multipleToken and tokenProcessstatus to be set by sendTokens first.
      */
     final void subSendSingleToken(final long TokenTransactionID, final Enums.SendTokenMode sendTokenMode, final String meterNo, final String token,
-                                  int tokenPayAmount, boolean isMultitoken, boolean isTopUpRequest, Long fromActivity, @Nullable Runnable callback) {
+                                  int tokenIndex, boolean disconnect, boolean showPrompt, Long fromActivity, @Nullable Runnable callback) {
         if (sendTokenMode == Enums.SendTokenMode.Single) {
             Shared.showProgressMessage(_context, _context.getString(R.string.sendToken));
         }
 
         final String tokenProposed = token.trim();
-        new Thread() {
-            @Override
-            public void run() {
-                boolean isSuccesToken = false;
-                UtrnRejectionDTO regectedReason = new UtrnRejectionDTO();
-                try {
-                    String result = tokenProposed;
-                    if (isSuccesToken) {
-                        // Every token of a batch adds the same tokenPayAmount, so 3 successes at
-                        // 100 give a total of 300.
-                        tokenProcessstatus.TOTAL_SUCCESS_TOKEN_COUNTER++;
-                        tokenProcessstatus.TOTAL_SUCCESS_TOKEN_AMOUNT += tokenPayAmount;
-                    } else {
-                        tokenProcessstatus.TOTAL_FAIL_TOKEN_COUNTER++;
-                    }
-                    MultiTokenAcceptCounter++;
-                    final boolean result_isSuccesToken = isSuccesToken;
-                    final String result_MessageToDisplay = result;
-                    final UtrnRejectionDTO result_regectedReason = regectedReason;
-
-                    Enums.TokenTransactionStatus status = isSuccesToken ? Enums.TokenTransactionStatus.Success : Enums.TokenTransactionStatus.PrepaidTokenFailed;
-
-                    updateRechargeInfo(TokenTransactionID, status, result_MessageToDisplay, isMultitoken, fromActivity, result_regectedReason);
-
-                    if (MultiTokenAcceptCounter < multipleToken.length) {
-                        final String _token = multipleToken[MultiTokenAcceptCounter];
-                        final int _tokenPayAmount = tokenPayAmount;
-
-                        // In Multiple mode the bundle record is stored and the next send starts
-                        // from the handler's thread. In Single mode the next send starts straight
-                        // from this worker thread.
-                        if (sendTokenMode == Enums.SendTokenMode.Multiple) {
-                            Runnable p = new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-
-                                        Long k = gl_MultiTokenDetail.getId();
-                                        TokenInfoTable _gl_MultiTokenDetail = AppController.GetDBTokenInfoModelByTempID2(k);
-                                        if (_gl_MultiTokenDetail != null) {
-                                            AppController.InsertBundleTokenInfo(gl_MultiTokenDetail, _gl_MultiTokenDetail.getTokenData(), result_MessageToDisplay, _gl_MultiTokenDetail.getTariffAmount(), Enums.TokenTransactionStatus.PrepaidTokenSent.getIntColumnValue());
-                                        }
-                                        Shared.dismissProgressMessage(_context);
-                                        subSendSingleToken(TokenTransactionID, sendTokenMode, meterNo, _token, _tokenPayAmount, true, isTopUpRequest, fromActivity, callback);
-
-                                    } catch (Exception e00) {
-                                        e00.printStackTrace();
-                                        Utils.LogException(e00);
-                                    }
-                                }
-                            };
-                            mHandler.post(p);
-
-                        } else {
-                            subSendSingleToken(TokenTransactionID, sendTokenMode, meterNo, _token, _tokenPayAmount, true, isTopUpRequest, fromActivity, callback);
-                        }
-                    } else {
-
-                        if (sendTokenMode == Enums.SendTokenMode.Single) {
-                            Shared.showToastMsg(_context, result_MessageToDisplay);
-                            mHandler.post(inter_sendTokenResult_callback);
-                        }
-
-                        // The summary is shown only when the last token succeeded. Singular
-                        // wording is used when exactly one token succeeded.
-                        if (sendTokenMode == Enums.SendTokenMode.Multiple && MultiTokenAcceptCounter == multipleToken.length && result_isSuccesToken) {
-                            String proposeMEssage = _context.getString(R.string.multipleTokenAndOtherMessage);
-                            String sCommentMoreDetail;
-                            if (tokenProcessstatus.TOTAL_SUCCESS_TOKEN_COUNTER == 1)
-                                sCommentMoreDetail = _context.getString(R.string.SuccessTotaltokenMultiple1) + " "
-                                        + tokenProcessstatus.TOTAL_SUCCESS_TOKEN_COUNTER
-                                        + " "
-                                        + _context.getString(R.string.SuccessTotaltokenMultiple2)
-                                        + " "
-                                        + tokenProcessstatus.TOTAL_SUCCESS_TOKEN_AMOUNT
-                                        + " "
-                                        + _context.getString(R.string.SuccessTotaltokenMultiple3)
-                                        + " ";
-                            else
-                                sCommentMoreDetail = _context.getString(R.string.SuccessTotaltokenMultiple1) + " "
-                                        + tokenProcessstatus.TOTAL_SUCCESS_TOKEN_COUNTER
-                                        + " "
-                                        + _context.getString(R.string.SuccessTotaltokenMultiple2s)
-                                        + " "
-                                        + tokenProcessstatus.TOTAL_SUCCESS_TOKEN_AMOUNT
-                                        + " "
-                                        + _context.getString(R.string.SuccessTotaltokenMultiple3)
-                                        + " ";
-
-                            // If any token failed, the totals are appended under the general
-                            // message; otherwise they replace it.
-                            if (tokenProcessstatus.TOTAL_FAIL_TOKEN_COUNTER > 0) {
-                                proposeMEssage += "\n" + sCommentMoreDetail;
-                            } else {
-                                proposeMEssage = sCommentMoreDetail;
-                            }
-                            Shared.showToastMsg(_context, proposeMEssage);
-                            mHandler.post(inter_sendTokenResult_callback);
-                        } else if (sendTokenMode == Enums.SendTokenMode.Multiple && MultiTokenAcceptCounter == multipleToken.length && !result_isSuccesToken) {
-                            mHandler.post(inter_sendTokenResult_callback);
-                        }
-                    }
-
-                } catch (Exception e00) {
-                    e00.printStackTrace();
-                    Utils.LogException(e00);
-                } finally {
-                    // Only Single mode shows the progress message in this method, so only Single
-                    // mode dismisses it here.
-                    if (sendTokenMode == Enums.SendTokenMode.Single) {
-                        Shared.dismissProgressMessage(_context);
-                    }
-
-                }
-            }
-        }.start();
+        new SendTokenThread(this, sendTokenMode, meterNo, tokenProposed, disconnect, callback, showPrompt, TokenTransactionID, fromActivity, tokenIndex).start();
     }
 
     /**
@@ -678,32 +541,18 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
      * ends through inter_getABC_callback.
      */
     @Override
-    public void getABC(final String meterNo, boolean isMainMode, boolean isAUXCheck, @Nullable Runnable operation) {
+    public void getABC(final String meterNo, boolean isMainMode, boolean isShouldBeDisconnect, @Nullable Runnable operation) {
         Runnable readABC = new Runnable() {
             @Override
             public void run() {
                 try {
-                    isMainABCget = isMainMode;
-                    isAUXABCget = isAUXCheck;
                     Shared.showProgressMessage(_context, _context.getString(R.string.gettingABC));
-
-                    // On the AUX path, completion goes through inter_getABC_callback and operation
-                    // is not posted.
-                    if (isAUXABCget) {
-                        mHandler.post(inter_getABC_callback);
-                    } else {
-                        if (operation != null)
-                            mHandler.post(operation);
-
-                        Shared.dismissProgressMessage(_context);
-                    }
+                    // The read runs on its own thread and ends through inter_getABC_callback.
+                    new ABCRunnable(InstallerFreedomCommunication.this, isMainMode, meterNo, isShouldBeDisconnect, operation).run();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.LogException(e);
                     Shared.dismissProgressMessage(_context);
-                } finally {
-                    isOperationStart = true;
-                    isTransMode = false;
                 }
             }
         };
@@ -719,6 +568,7 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
                         @Override
                         public void run() {
                             isShouldbeDisconectFreedom = true;
+                            inter_getABC_callback.tobj = operation;
                             mHandler.post(inter_getABC_callback);
                         }
                     };
@@ -742,8 +592,8 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
     }
 
     /**
-     * Runs the one-time ABC pre-step, resets the session, then disconnects if the static flag is
-     * set and posts operation.
+     * Runs the one-time ABC pre-step, resets the session, reads the balance from the meter and
+     * stores it, then disconnects when isfromMenu is set and posts operation.
      */
     @Override
     public void getAccountBalance(final String meterNo, final long TokenTransactionID, boolean isfromMenu, @Nullable Runnable operation) {
@@ -752,19 +602,13 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
             @Override
             public void run() {
                 try {
-                    isOperationStart = true;
-                    isTransMode = false;
                     Shared.showProgressMessage(_context, _context.getString(R.string.gettingbalance));
-
-                    if (isShouldbeDisconectFreedom)
-                        disconnect();
+                    // The read runs on its own thread and ends through
+                    // inter_accountBalanceResults_callback, which disconnects and posts result.
+                    new AccountBalanceRunnable(InstallerFreedomCommunication.this, TokenTransactionID, meterNo, isfromMenu, result).run();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.LogException(e);
-                } finally {
-                    if (result != null) {
-                        mHandler.post(result);
-                    }
                     Shared.dismissProgressMessage(_context);
                 }
             }
@@ -980,15 +824,14 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
                     gl_MultiTokenDetail = AppController.GetDBTokenInfoModelByTransactionNumber(TokenTransactionID);
                     tokenProcessstatus = new TokenProcessProperty();
 
-                    multipleToken = token.replace("\\-+", ";").split(";");
+                    multipleToken = token.replaceAll("\\-+", ";").split(";");
                     MultiTokenAcceptCounter = 0;
                     // For the token "A;B", split gives 2 parts, so Multiple mode is used.
                     if (multipleToken.length > 1) {
                         String _token = multipleToken[MultiTokenAcceptCounter];
-                        int _tokenPayAmount = tokenPayAmount;
-                        subSendSingleToken(TokenTransactionID, Enums.SendTokenMode.Multiple, meterNo, _token.replace("\n", ""), _tokenPayAmount, isTopUpRequest, isDec, fromActivity, operation);
+                        subSendSingleToken(TokenTransactionID, Enums.SendTokenMode.Multiple, meterNo, _token.replace("\n", ""), MultiTokenAcceptCounter, true, true, fromActivity, operation);
                     } else {
-                        subSendSingleToken(TokenTransactionID, Enums.SendTokenMode.Single, meterNo, token, tokenPayAmount, isTopUpRequest, isDec, fromActivity, operation);
+                        subSendSingleToken(TokenTransactionID, Enums.SendTokenMode.Single, meterNo, token, MultiTokenAcceptCounter, true, true, fromActivity, operation);
                     }
                 } catch (Exception e0) {
                     e0.printStackTrace();
@@ -1019,7 +862,7 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
 
     /**
      * The ABC read runs at most once per instance and only for a non-empty meterNo; after that,
-     * operation is posted directly. isTopUpRequest becomes getABC's isAUXCheck.
+     * operation is posted directly. isTopUpRequest becomes getABC's isShouldBeDisconnect.
      */
     private void preActionShouldBeTaken(String meterNo, boolean isTopUpRequest, @Nullable Runnable operation) {
         if (!meterNo.isEmpty() && !isABCReaded) {

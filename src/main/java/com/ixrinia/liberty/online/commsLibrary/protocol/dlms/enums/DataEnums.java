@@ -958,6 +958,7 @@ public class DataEnums {
         Security_setup_class((short) 0x0040),
         DisconnectControl((short) 0x0046),
         Limiter((short) 0x0047),
+        MBus_Client((short) 0x0048),
         Account((short) 0x006F),
         Credit((short) 0x0070),
         Charge((short) 0x0071),

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for thoughtbot expandablerecyclerview's ChildViewHolder (library not served): the
+ * holder of a child row.
+ */
+package com.thoughtbot.expandablerecyclerview.viewholders;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ChildViewHolder extends RecyclerView.ViewHolder {
+
+    public ChildViewHolder(View itemView) {
+        super(itemView);
+    }
+}
