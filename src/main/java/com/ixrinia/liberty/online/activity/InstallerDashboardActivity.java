@@ -345,8 +345,7 @@ public class InstallerDashboardActivity extends BaseSessionActivity
 
     /**
      * Routes an external call to the fragment for its task. These commits are not added to the
-     * back stack, so back from them goes through setHomePageAndRedirectBackToCallingApp. Tasks
-     * with no case leave the container empty.
+     * back stack, so back from them goes through setHomePageAndRedirectBackToCallingApp.
      */
     private void redirectToFragment(InstallerParametersDTO params) {
         if (params != null) {
@@ -416,6 +415,17 @@ public class InstallerDashboardActivity extends BaseSessionActivity
                         bundle.putInt("supply_type", params.SupplyType.getValue());
                     }
                     Fragment fragment = InstallerMeterListFragment.newInstance(bundle, Enums.InstallerSecondaryTask.SupplyControl);
+                    fragment.setArguments(bundle);
+                    mFragmentTransaction.replace(R.id.installer_container, fragment);
+                    mFragmentTransaction.commit();
+                    break;
+                }
+                case MeterResetTransaction: {
+                    bundle.putString("meter_no", params.MeterNo);
+                    if (params.SupplyType != null) {
+                        bundle.putInt("supply_type", params.SupplyType.getValue());
+                    }
+                    Fragment fragment = InstallerMeterListFragment.newInstance(bundle, Enums.InstallerSecondaryTask.MeterReset);
                     fragment.setArguments(bundle);
                     mFragmentTransaction.replace(R.id.installer_container, fragment);
                     mFragmentTransaction.commit();

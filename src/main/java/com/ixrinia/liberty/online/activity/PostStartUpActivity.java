@@ -69,12 +69,18 @@ public class PostStartUpActivity extends BaseSessionActivity {
             // check and never comes back here.
             AppController.CheckAppStatusAtLaunch(this, next, new IAnonymousCallback<Void, AppStatusCallback>() {
                 @Override
-                public Void execute(AppStatusCallback status) {
-                    if (status != null && status.checkResponse && status.callback != null) {
-                        status.callback.run();
-                    } else {
-                        next.run();
-                    }
+                public Void execute(final AppStatusCallback status) {
+                    // The reply may arrive off the main thread; the next screen is opened on it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (status != null && status.checkResponse && status.callback != null) {
+                                status.callback.run();
+                            } else {
+                                next.run();
+                            }
+                        }
+                    });
                     return null;
                 }
             });

@@ -1205,8 +1205,10 @@ public class DBHelper {
                 }
                 appUserDTO.consumerAppDTOList.add(dto);
                 // The map is keyed by registration id. A repeated id keeps the last row's API URL,
-                // while the list still holds both entries.
-                appUserDTO.baseUrlHashTable.put(dto.appRegistrationId, dto.apiUrl);
+                // while the list still holds both entries. The guest has no API URL (a Hashtable
+                // takes no null), so it gets no entry and its calls use the default server.
+                if (dto.apiUrl != null)
+                    appUserDTO.baseUrlHashTable.put(dto.appRegistrationId, dto.apiUrl);
             }
         }
         return appUserDTO;

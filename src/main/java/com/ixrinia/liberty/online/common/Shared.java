@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,6 +68,10 @@ import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerConnectDeviceFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerHomeElectricityFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerHomeGasFragment;
+import com.ixrinia.liberty.online.fragments.installer.InstallerConnectDeviceFragment;
+import com.ixrinia.liberty.online.fragments.installer.InstallerMeterListFragment;
+import com.ixrinia.liberty.online.services.MeterAlertService;
+import com.ixrinia.liberty.online.services.RestartMeterAlertServiceBroadcastReceiver;
 import com.ixrinia.liberty.online.utils.CryptoUtil;
 import com.ixrinia.liberty.online.utils.Utils;
 import com.ixrinia.liberty.online.webAPI.dto.AppInstallationHistoryResponse;
@@ -137,12 +140,6 @@ public final class Shared {
 
     private static final String FILE_PROVIDER_AUTHORITY = "com.ixrinia.liberty.online.provider";
     private static final String DEFAULT_CURRENCY_MULTIPLIER = "100";
-    private static final String BEACON_SERVICE_CLASS = "com.ixrinia.liberty.online.services.MeterAlertService";
-    private static final String BEACON_RESTART_RECEIVER_CLASS = "com.ixrinia.liberty.online.services.RestartMeterAlertServiceBroadcastReceiver";
-    /**
-     * Extra of the intent that tells the meter alert service to stop watching one meter.
-     */
-    public static final String EXTRA_REMOVE_METER_NO = "remove_meter_no";
     private static final String TOKEN_DATE_TIME_FORMAT = "dd MMM yyyy hh:mm:ss a";
 
     // ------------------------------------------------------------------------------------------
@@ -460,24 +457,17 @@ public final class Shared {
     }
 
     /**
-     * Asks for confirmation, then closes every activity of the task and ends the process.
+     * Closes every activity of the task and ends the process (the second back press of the
+     * double-press exit).
      */
-    public static void closeApp(final Activity activity) {
-        final Runnable closeAction = new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    hideKeyBoard(activity);
-                    activity.finishAffinity();
-                } catch (Exception e) {
-                    Timber.e(e);
-                }
-                android.os.Process.killProcess(android.os.Process.myPid());
-                System.exit(0);
-            }
-        };
-        showAlertDialog(activity, activity.getString(R.string.closeAppPrompt), activity.getString(R.string.yes),
-                activity.getString(R.string.no), true, false, closeAction, null);
+    public static void closeApp(Activity activity) {
+        try {
+            hideKeyBoard(activity);
+            activity.finishAffinity();
+        } catch (Exception e) {
+            Timber.e(e);
+        }
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /**
@@ -503,7 +493,9 @@ public final class Shared {
                                         .replace(R.id.online_container, ConsumerConnectDeviceFragment.newInstance())
                                         .addToBackStack(null).commit();
                             } else {
-                                // INTERIM(core-shared): InstallerConnectDeviceFragment does not compile yet
+                                activity.getSupportFragmentManager().beginTransaction()
+                                        .replace(R.id.installer_container, InstallerConnectDeviceFragment.newInstance())
+                                        .addToBackStack(null).commit();
                             }
                         } catch (Exception e) {
                             Timber.e(e);
@@ -784,7 +776,7 @@ public final class Shared {
         }
         StringBuilder sb = new StringBuilder();
         appendLine(sb, context, R.string.label_transaction_no, token.getTransactionNumber());
-        appendLine(sb, context, R.string.label_token, Utils.getDisplayToken(token.getTokenString()));
+        appendLine(sb, context, R.string.label_token, Utils.getDisplayToken(token.getTokenString()).trim());
         appendLine(sb, context, R.string.label_amount, amountWithCurrency(
                 isNullOrEmpty(token.getCurrencyDescription()) ? defaultCurrency : token.getCurrencyDescription(), token.getAmount()));
         appendLine(sb, context, R.string.label_issue_date, formatDate(token.getTokenIssueDate(), dateTimeFormat));
@@ -803,7 +795,7 @@ public final class Shared {
         }
         StringBuilder sb = new StringBuilder();
         appendLine(sb, context, R.string.label_transaction_no, recharge.getTransactionID());
-        appendLine(sb, context, R.string.label_token, Utils.getDisplayToken(recharge.getToken()));
+        appendLine(sb, context, R.string.label_token, Utils.getDisplayToken(recharge.getToken()).trim());
         appendLine(sb, context, R.string.label_amount, amountWithCurrency(recharge.getCurrencyDescription(), recharge.getAmount()));
         appendLine(sb, context, R.string.label_issue_date, formatDate(recharge.getIssueDate(), dateTimeFormat));
         appendLine(sb, context, R.string.label_received_date, recharge.getTokenReceiveDateTime());
@@ -819,7 +811,7 @@ public final class Shared {
         StringBuilder sb = new StringBuilder();
         appendLine(sb, context, R.string.label_transaction_no, token.getTransactionId());
         appendLine(sb, context, R.string.label_meter_no, token.getMeterNo());
-        appendLine(sb, context, R.string.label_token, Utils.getDisplayToken(token.getToken()));
+        appendLine(sb, context, R.string.label_token, Utils.getDisplayToken(token.getToken()).trim());
         appendLine(sb, context, R.string.label_amount, token.getRetainAmount() == null ? null : BigDecimal.valueOf(token.getRetainAmount()).toPlainString());
         appendLine(sb, context, R.string.label_issue_date, formatDate(token.getIssueDate(), dateTimeFormat));
         appendLine(sb, context, R.string.label_sent_date, formatDate(token.getSentToMeterDate(), dateTimeFormat));
@@ -834,7 +826,7 @@ public final class Shared {
         StringBuilder sb = new StringBuilder();
         appendLine(sb, context, R.string.label_transaction_no, token.getTransactionId());
         appendLine(sb, context, R.string.label_meter_no, token.getMeterNo());
-        appendLine(sb, context, R.string.label_token, Utils.getDisplayToken(token.getToken()));
+        appendLine(sb, context, R.string.label_token, Utils.getDisplayToken(token.getToken()).trim());
         appendLine(sb, context, R.string.label_issue_date, formatDate(token.getIssueDate(), dateTimeFormat));
         appendLine(sb, context, R.string.label_sent_date, formatDate(token.getSentToMeterDate(), dateTimeFormat));
         appendLine(sb, context, R.string.label_remark, token.getRemark());
@@ -849,7 +841,7 @@ public final class Shared {
         StringBuilder sb = new StringBuilder();
         appendLine(sb, context, R.string.label_transaction_no, token.getTransactionId());
         appendLine(sb, context, R.string.label_meter_no, token.getMeterNo());
-        appendLine(sb, context, R.string.label_token, Utils.getDisplayToken(token.getToken()));
+        appendLine(sb, context, R.string.label_token, Utils.getDisplayToken(token.getToken()).trim());
         ApiEnums.SupplyControlOperationType operationType = ApiEnums.SupplyControlOperationType.valueOf(token.getOperationType());
         ApiEnums.SupplyControlMode mode = ApiEnums.SupplyControlMode.valueOf(token.getMode());
         appendLine(sb, context, R.string.label_operation_type, operationType == null ? null
@@ -913,7 +905,8 @@ public final class Shared {
         if (activity == null) {
             return;
         }
-        // INTERIM(core-shared): InstallerMeterListFragment does not compile yet
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.installer_container, InstallerMeterListFragment.newInstance(null, task)).commit();
     }
 
     // ------------------------------------------------------------------------------------------
@@ -1502,20 +1495,19 @@ public final class Shared {
             reading.setCounterInformation(data.CounterInformation);
             AppController.InsertUpdateIHDMeterReadings(reading);
 
-            if (!isNullOrEmpty(data.AccountInfo)) {
-                MeterDataAccountInformation accountInformation = new Gson().fromJson(data.AccountInfo, MeterDataAccountInformation.class);
-                if (accountInformation != null) {
-                    accountBalance = accountInformation.getAccount_balance();
-                    accountCurrency = accountInformation.getAccount_currency();
-                }
+            MeterDataAccountInformation accountInformation = parse(new Gson(), data.AccountInfo, MeterDataAccountInformation.class);
+            if (accountInformation != null) {
+                accountBalance = accountInformation.getAccount_balance();
+                accountCurrency = accountInformation.getAccount_currency();
             }
             if (isNullOrEmpty(accountBalance) || "--".equals(accountBalance)) {
                 accountBalance = isNullOrEmpty(data.AccountBalance) ? accountBalance : data.AccountBalance;
             }
             if (!isNullOrEmpty(accountBalance) && !"--".equals(accountBalance)) {
                 if (appUserType == Enums.AppUserType.Installer) {
-                    AppController.InstallerSaveAccountBalance(appRegistrationId, localId, accountBalance,
-                            convertCurrencySymbolToUniversalSymbolicRepresentation(accountCurrency), now);
+                    // AppController passes these on as (meterNo, balance, currency) to DBHelper
+                    AppController.InstallerSaveAccountBalance(appRegistrationId, localId, meterNo, accountBalance,
+                            "--".equals(accountCurrency) ? null : accountCurrency);
                 } else {
                     AppController.UpdateConsumerAccountBalance(appRegistrationId, accountBalance, now);
                 }
@@ -2018,9 +2010,7 @@ public final class Shared {
         if (context == null) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(context.getPackageName(), BEACON_RESTART_RECEIVER_CLASS));
-        context.sendBroadcast(intent);
+        context.sendBroadcast(new Intent(context, RestartMeterAlertServiceBroadcastReceiver.class));
     }
 
     @SuppressWarnings("deprecation")
@@ -2040,22 +2030,14 @@ public final class Shared {
     }
 
     /**
-     * Tells the running meter alert service to stop watching a meter.
+     * Stops the meter alert service after a meter left it (its consumer row is already gone), then
+     * restarts it for the meters still flagged for alerts, if any.
      */
     public static void removeMeterFromBeaconService(Context context, String meterNo) {
         try {
-            Intent intent = new Intent();
-            intent.setComponent(new ComponentName(context.getPackageName(), BEACON_SERVICE_CLASS));
-            intent.putExtra(EXTRA_REMOVE_METER_NO, meterNo);
-            boolean running = false;
-            try {
-                running = isBeaconServiceRunning(Class.forName(BEACON_SERVICE_CLASS), context);
-            } catch (ClassNotFoundException e) {
-                Timber.e(e);
-            }
-            if (running) {
-                context.startService(intent);
-            }
+            Timber.v("Removing meter %s from beacon service", meterNo);
+            context.stopService(new Intent(context, MeterAlertService.class));
+            checkBeaconService(context);
         } catch (Exception e) {
             Timber.e(e);
         }

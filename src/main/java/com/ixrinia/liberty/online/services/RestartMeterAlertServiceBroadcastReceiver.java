@@ -41,8 +41,8 @@ public class RestartMeterAlertServiceBroadcastReceiver extends BroadcastReceiver
                 try {
                     boolean bRunning = Shared.isBeaconServiceRunning(MeterAlertService.class, context);
                     if (!bRunning) {
-                        // The instance is used only to get its class for the Intent, and the meter
-                        // list given here does not travel in mServiceIntent.
+                        // The constructor hands the meter list to the service (shared by its
+                        // instances); the instance also gives the class for the Intent.
                         MeterAlertService meterAlertService = new MeterAlertService(context, meterNumberList);
                         Intent mServiceIntent = new Intent(context, meterAlertService.getClass());
 

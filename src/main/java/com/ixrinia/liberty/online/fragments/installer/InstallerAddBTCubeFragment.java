@@ -76,7 +76,7 @@ public class InstallerAddBTCubeFragment extends Fragment {
         try {
             // Launches the barcode scanner with a wide, short window suited to serial-number
             // barcodes. The result arrives in onActivityResult with request code 49374.
-            Intent integrator = IntentIntegrator.createScanIntent(getActivity());
+            Intent integrator = new IntentIntegrator(getActivity()).createScanIntent();
             integrator.putExtra("PROMPT_MESSAGE", getString(R.string.placeBarCode));
             integrator.putExtra("SCAN_WIDTH", 800);
             integrator.putExtra("SCAN_HEIGHT", 300);

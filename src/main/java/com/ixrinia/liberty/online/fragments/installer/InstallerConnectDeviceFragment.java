@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gartenix.liberty.online.Shared.Common;
+import com.ixrinia.liberty.online.common.Common;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.adapter.consumer.ConsumerScanDeviceListRecyclerViewAdapter;
 import com.ixrinia.liberty.online.common.Enums;

@@ -908,7 +908,7 @@ public class InstallerEnterTokenFragment extends Fragment {
 
     private void startScanActivity() {
         try {
-            Intent mIntent = IntentIntegrator.createScanIntent(getActivity());
+            Intent mIntent = new IntentIntegrator(getActivity()).createScanIntent();
             mIntent.putExtra("PROMPT_MESSAGE", this.getString(R.string.placeQrCode));
             mIntent.putExtra("SCAN_WIDTH", 1000);
             mIntent.putExtra("SCAN_HEIGHT", 1000);

@@ -632,7 +632,7 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
 
         try {
 
-            Intent intent = IntentIntegrator.createScanIntent(getActivity());
+            Intent intent = new IntentIntegrator(getActivity()).createScanIntent();
 
             intent.putExtra("PROMPT_MESSAGE", getString(R.string.placeBarCode));
             intent.putExtra("SCAN_WIDTH", 1000);

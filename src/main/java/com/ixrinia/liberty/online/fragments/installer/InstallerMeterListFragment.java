@@ -282,7 +282,7 @@ public class InstallerMeterListFragment extends Fragment {
      */
     private void scanMeterSerialNumber() {
         try {
-            Intent intent = IntentIntegrator.createScanIntent(getActivity());
+            Intent intent = new IntentIntegrator(getActivity()).createScanIntent();
             intent.putExtra("PROMPT_MESSAGE", getString(R.string.placeBarCode));
             // These extras size and lock the scanner window and set the prompt shown over the
             // camera view.

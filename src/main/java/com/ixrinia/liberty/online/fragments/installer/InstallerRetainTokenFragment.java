@@ -624,10 +624,7 @@ public class InstallerRetainTokenFragment extends Fragment
                                 message.append(getString(R.string.comms_error));
                                 message.append(MessageFormat.format(" [{0}]", sendStatusDTO.CurrentPendingTokenSequence));
 
-                                // This branch sets gInitTokenSendToMeterStatus, not
-                                // gSendTokenToMeterStatus, and does so even when
-                                // isCalledFromAnotherApp is false.
-                                BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
+                                BaseSessionActivity.gSendTokenToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
                                 BaseSessionActivity.gMessage = message.toString();
                             }
 

@@ -618,7 +618,7 @@ public class ProcessInstallationFragment extends Fragment {
 
     private void scanMeterSerialNumber() {
         try {
-            Intent intent = IntentIntegrator.createScanIntent(getActivity());
+            Intent intent = new IntentIntegrator(getActivity()).createScanIntent();
             intent.putExtra("PROMPT_MESSAGE", getString(R.string.placeBarCode));
             // The scan frame is wider than it is tall, 1000 by 600, which suits a one-dimensional
             // meter barcode.

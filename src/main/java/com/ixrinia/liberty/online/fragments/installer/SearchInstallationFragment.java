@@ -324,7 +324,7 @@ public class SearchInstallationFragment extends Fragment {
 
     private void scanMeterSerialNumber() {
         try {
-            Intent intent = IntentIntegrator.createScanIntent(getActivity());
+            Intent intent = new IntentIntegrator(getActivity()).createScanIntent();
 
             intent.putExtra("PROMPT_MESSAGE", getString(R.string.placeBarCode));
             // Set your desirable height and width

@@ -23,7 +23,7 @@ import java.util.zip.CRC32;
  * specific AD (type 0xFF) holding a 2-byte company id, a scan-type byte, the CRC32 of the meter
  * number's ASCII bytes (little-endian), a byte whose bit 7 marks encryption and a byte whose bit
  * 6 marks an IHD. {@link #advertise()} puts the advertisement on the air of Robolectric's LE
- * scanner shadow: running scans get it as a scan result at once, later scans when they start.
+ * scanner shadow: the scans running at that moment get it as a scan result.
  */
 public class BleMeterStandIn {
 
@@ -70,15 +70,14 @@ public class BleMeterStandIn {
         return new ScanResult(device, parseScanRecord(advertisementBytes()), -55, SystemClock.elapsedRealtimeNanos());
     }
 
-    /** Sends the advertisement to the default adapter's LE scanner. */
+    /**
+     * Sends one advertisement: every scan running on the default adapter's LE scanner gets it as a
+     * scan result (a meter advertises over and over, so call it again for a later scan).
+     */
     public void advertise() {
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         ScanResult result = scanResult();
-        ArrayList<ScanCallback> running = new ArrayList<>(shadowOf(scanner).getScanCallbacks());
-        if (running.isEmpty()) {
-            shadowOf(scanner).addScanResult(result);
-        }
-        for (ScanCallback cb : running) {
+        for (ScanCallback cb : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
             cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
     }

@@ -1,0 +1,214 @@
+package com.ixrinia.liberty.online.fragments.consumer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.BaseSessionActivity;
+import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
+import com.ixrinia.liberty.online.activity.OTPActivitySumo;
+import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+import com.ixrinia.liberty.online.activity.PostStartUpActivity;
+import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
+import com.ixrinia.liberty.online.webAPI.APIClientWorker;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTable;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerQuickRechargeSettings;
+import com.ixrinia.liberty.online.SumoProgram;
+import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTableDao;
+import java.util.Date;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The consumer screens, hosted in the consumer dashboard of a consumer registered against the
+ * stand-in server (launcher, login, OTP): token entry, the token transfer history and the quick
+ * recharge amounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConsumerScreensTest {
+
+    private SumoServerStub server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SumoServerStub().start();
+        APIClientWorker.setApiUrl(server.apiUrl());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    @Test
+    public void typedTokenIsCheckedStoredAndListedAsPending() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        ConsumerEnterTokenFragment screen = show(dashboard, ConsumerEnterTokenFragment.newInstance());
+        TextView header = screen.getView().findViewById(R.id.header_vend_list);
+        waitFor(() -> header.getText().toString().equals(dashboard.getString(R.string.no_pending_token)));
+
+        EditText input = screen.getView().findViewById(R.id.input_vend);
+        Button add = screen.getView().findViewById(R.id.btn_add_vend);
+        input.setText("1234 5678 9012 3456");
+        assertFalse(add.isEnabled());
+
+        input.setText("12345678901234567890");
+        assertTrue(add.isEnabled());
+        add.performClick();
+
+        waitFor(() -> header.getText().toString().startsWith("1 "));
+        RecyclerView list = screen.getView().findViewById(R.id.vend_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        input.setText("1234567890ABCDEFGHIJ");
+        add.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(dashboard.getString(R.string.pasteTokenMsg), message.getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static final String PHONE = "447700900321";
+    private static final String METER_NO = "MTR3004005";
+
+    /** Registers the electricity consumer and returns the consumer dashboard it lands on. */
+    @Test
+    public void tokenTransferHistoryListsTheSentTokensNewestFirst() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        long appRegistrationId = AppController.GetActiveAppRegistrationID();
+        RechargeInfoTableDao rechargeDao = SumoProgram.getInstance().getDaoSession().getRechargeInfoTableDao();
+        rechargeDao.insert(recharge(appRegistrationId, 101L, "Token accepted", Enums.TokenTransactionStatus.Accepted, 1000L));
+        rechargeDao.insert(recharge(appRegistrationId, 102L, "Rejected", Enums.TokenTransactionStatus.Rejected, 2000L));
+        rechargeDao.insert(recharge(appRegistrationId, 103L, Enums.TokenTransactionStatus.Pending.toString(), Enums.TokenTransactionStatus.Pending, 3000L));
+
+        ConsumerRechargeHistoryFragment screen = show(dashboard, ConsumerRechargeHistoryFragment.newInstance());
+
+        RecyclerView list = screen.getView().findViewById(R.id.recharge_history_recycler_view);
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        TextView first = list.getChildAt(0).findViewById(R.id.text_transaction_no);
+        TextView firstStatus = list.getChildAt(0).findViewById(R.id.text_status);
+        TextView secondStatus = list.getChildAt(1).findViewById(R.id.text_status);
+        assertEquals("102", first.getText().toString());
+        assertEquals(dashboard.getString(R.string.success), secondStatus.getText().toString());
+        assertFalse(firstStatus.getText().toString().equals(dashboard.getString(R.string.success)));
+    }
+
+    @Test
+    public void quickRechargeButtonsShowTheStoredAmountsAndPayTheChosenOne() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        long appRegistrationId = AppController.GetActiveAppRegistrationID();
+        ConsumerQuickRechargeSettings settings = AppController.GetConsumerQuickRechargeOptions(appRegistrationId);
+        settings.setAmount2("750");
+        settings.setAmount3("0");
+        settings.setAmount5("");
+        AppController.InsertUpdateConsumerQuickRechargeSettings(appRegistrationId, settings, false, ApiEnums.SupplyType.Electricity);
+
+        ConsumerOnlineRechargeFragment screen = show(dashboard, ConsumerOnlineRechargeFragment.newInstance());
+
+        Button second = screen.getView().findViewById(R.id.btn_recharge_2);
+        assertEquals("750", second.getText().toString());
+        assertTrue(second.isEnabled());
+        assertFalse(screen.getView().findViewById(R.id.btn_recharge_3).isEnabled());
+        assertFalse(screen.getView().findViewById(R.id.btn_recharge_5).isEnabled());
+        assertEquals("3000", ((Button) screen.getView().findViewById(R.id.btn_recharge_6)).getText().toString());
+
+        second.performClick();
+        idle();
+        Fragment shown = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        assertTrue(String.valueOf(shown), shown instanceof SumoPaymentOptionsFragment);
+        assertEquals("750", shown.getArguments().getString("RECHARGE_AMOUNT"));
+    }
+
+    private static RechargeInfoTable recharge(long appRegistrationId, long transactionId, String status,
+                                              Enums.TokenTransactionStatus transactionStatus, long sentAt) {
+        RechargeInfoTable row = new RechargeInfoTable();
+        row.setAppRegistrationID(appRegistrationId);
+        row.setTransactionID(transactionId);
+        row.setToken("1234567890123456" + transactionId);
+        row.setAmount("100");
+        row.setCurrencyDescription("INR");
+        row.setStatus(status);
+        row.setTransactionStatus(transactionStatus.getValue());
+        row.setTokenSentDateTime(new Date(sentAt));
+        return row;
+    }
+
+    private FragmentActivity registeredConsumerDashboard() {
+        server.addConsumer(PHONE, "SP30040050", METER_NO, ApiEnums.SupplyType.Electricity, "Mira", "Das");
+        BaseSessionActivity.clearLoggedInUserInfo(true);
+        Activity launcher = Robolectric.buildActivity(PostStartUpActivity.class).setup().get();
+        waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
+        launcher.findViewById(R.id.btn_consumer).performClick();
+        Activity login = startNext(launcher, LoginConsumerActivitySumo.class);
+        ((EditText) login.findViewById(R.id.edit_phone_no)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.edit_meter_no)).setText(METER_NO);
+        login.findViewById(R.id.btn_login).performClick();
+        Activity otp = startNext(login, OTPActivitySumo.class);
+        ((EditText) otp.findViewById(R.id.edit_otp)).setText(server.otpSentTo(PHONE));
+        otp.findViewById(R.id.btn_verify).performClick();
+        return startNext(otp, OnlineConsumerDashboardActivity.class);
+    }
+
+    /** Puts the screen into the dashboard's container, as the app's navigation does. */
+    private static <T extends Fragment> T show(FragmentActivity dashboard, T fragment) {
+        dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.online_container, fragment).commitNow();
+        idle();
+        return fragment;
+    }
+
+    private static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (where replies and worker-thread results land) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the screen");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package com.ixrinia.liberty.online.fragments.installer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.BaseSessionActivity;
+import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
+import com.ixrinia.liberty.online.activity.LoginInstallerActivitySumo;
+import com.ixrinia.liberty.online.activity.OTPActivitySumo;
+import com.ixrinia.liberty.online.common.Encryption;
+import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
+import com.ixrinia.liberty.online.webAPI.APIClientWorker;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerConsumerInfoTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Installer screens with an installer logged in through the login and OTP screens against the
+ * stand-in server: searching an installation job, the installer's own meter list from the
+ * database, and another app's tasks (routing, parameter check, result).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallerScreensTest {
+
+    private static final String PHONE = "447700900789";
+    private SumoServerStub server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SumoServerStub().start();
+        APIClientWorker.setApiUrl(server.apiUrl());
+        BaseSessionActivity.clearLoggedInUserInfo(true);
+        BaseSessionActivity.clearExternalAppVariables();
+        BaseSessionActivity.isCalledFromAnotherApp = false;
+        server.addInstaller(PHONE, "inst07", "Mira Shah");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BaseSessionActivity.isCalledFromAnotherApp = false;
+        server.close();
+    }
+
+    @Test
+    public void searchInstallationListsTheServersJobForTheServicePoint() {
+        server.addInstallationJob("SP70070070", "MTR7007007", ApiEnums.SupplyType.Electricity, "Lena", "Ortiz");
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+
+        dashboard.findViewById(R.id.card_view_installation).performClick();
+        idle();
+        Fragment search = current(dashboard);
+        assertTrue(search instanceof SearchInstallationFragment);
+        ((EditText) dashboard.findViewById(R.id.input_service_point_no)).setText("SP70070070");
+        dashboard.findViewById(R.id.btnSearchRecord).performClick();
+
+        RecyclerView jobs = dashboard.findViewById(R.id.installation_job_recycler_view);
+        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void meterListShowsOnlyTheLoggedInInstallersMeters() {
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+        long regId = AppController.GetActiveAppRegistrationID();
+        addMeter(regId, "MTR1110001");
+        addMeter(regId, "MTR1110002");
+        addMeter(regId + 1000, "MTR9990001");
+
+        dashboard.findViewById(R.id.card_view_meter).performClick();
+        idle();
+
+        assertTrue(current(dashboard) instanceof InstallerMeterListFragment);
+        RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
+        assertNotNull(meters.getAdapter());
+        assertEquals(2, meters.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void meterResetTaskFromAnotherAppOpensMeterListAndReturnsResultOnBack() {
+        Intent call = new Intent();
+        call.putExtra("TASK", 7);
+        call.putExtra("METER_NO", "MTR1110001");
+        call.putExtra("DISPLAY_DASHBOARD", false);
+        InstallerDashboardActivity dashboard = logInInstaller(call);
+
+        assertTrue(current(dashboard) instanceof InstallerMeterListFragment);
+        dashboard.onBackPressed();
+
+        assertTrue(dashboard.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
+        assertTrue(shadowOf(dashboard).getResultIntent().hasExtra("TASK_MESSAGE"));
+    }
+
+    @Test
+    public void taskWithoutItsMeterNumberIsRefusedWithCanceled() {
+        Intent call = new Intent();
+        call.putExtra("TASK", 3);
+        InstallerDashboardActivity dashboard = logInInstaller(call);
+
+        assertTrue(dashboard.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dashboard).getResultCode());
+    }
+
+    /**
+     * Logs the installer in through the login and OTP screens, then starts the dashboard with
+     * the given call's extras (or the dashboard the OTP screen opened, when call is null).
+     */
+    private InstallerDashboardActivity logInInstaller(Intent call) {
+        Activity login = Robolectric.buildActivity(LoginInstallerActivitySumo.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_user_id)).setText("inst07");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("Secret#1");
+        ((EditText) login.findViewById(R.id.edit_phone_no)).setText(PHONE);
+        login.findViewById(R.id.btn_login).performClick();
+        Activity otp = Robolectric.buildActivity(OTPActivitySumo.class, next(login)).setup().get();
+        ((EditText) otp.findViewById(R.id.edit_otp)).setText(server.otpSentTo(PHONE));
+        otp.findViewById(R.id.btn_verify).performClick();
+        Intent intent = next(otp);
+        assertEquals(InstallerDashboardActivity.class.getName(), intent.getComponent().getClassName());
+        if (call != null) {
+            intent = call.setComponent(intent.getComponent());
+        }
+        InstallerDashboardActivity dashboard = Robolectric.buildActivity(InstallerDashboardActivity.class, intent).setup().get();
+        idle();
+        return dashboard;
+    }
+
+    private static void addMeter(long regId, String meterNo) {
+        InstallerConsumerInfoTable row = new InstallerConsumerInfoTable();
+        row.setAppRegistrationId(regId);
+        row.setMeterNo(meterNo);
+        row.setSupplyType(ApiEnums.SupplyType.Electricity.getValue());
+        row.setMeterProtocol(ApiEnums.MeterProtocol.values()[0].getValue());
+        row.setServicePointNumber(new Encryption().encrypt("SP" + meterNo));
+        row.setMeterStatus(ApiEnums.DeviceStatus.Free.getValue());
+        row.setBluetoothProtocol(ApiEnums.BluetoothProtocol.None.getValue());
+        row.setIsMeterInfoCalled(true);
+        AppController.InsertInstallerConsumerInfo(row, true);
+    }
+
+    private static Fragment current(InstallerDashboardActivity dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.installer_container);
+    }
+
+    private static Intent next(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the screen");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the BillDesk SDK's payment screen (the BillDesk SDK is not available to this build).
+ * No money moves: the payment is cancelled (callback.cancelTransaction(), RESULT_CANCELED) unless a
+ * test first calls approveNextPayment(); then the callback gets a pipe-separated status
+ * "merchantId|customerId|txnReferenceNo|bankReferenceNo|amount|0300" built from the request
+ * message ("merchantId|customerId|...|amount|...") and reference numbers of its own.
+ */
+package com.billdesk.sdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public class PaymentOptions extends Activity {
+    private static final AtomicLong nextReference = new AtomicLong(100000000L);
+    private static boolean approved;
+
+    public PaymentOptions() {
+    }
+
+    /**
+     * Lets the next payment succeed.
+     */
+    public static synchronized void approveNextPayment() {
+        approved = true;
+    }
+
+    private static synchronized boolean takeApproval() {
+        boolean result = approved;
+        approved = false;
+        return result;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Parcelable callbackExtra = getIntent().getParcelableExtra("callback");
+        LibraryPaymentStatusProtocol callback = (callbackExtra instanceof LibraryPaymentStatusProtocol)
+                ? (LibraryPaymentStatusProtocol) callbackExtra : null;
+        String msg = getIntent().getStringExtra("msg");
+        if (callback == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        if (msg == null || !takeApproval()) {
+            callback.cancelTransaction();
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        String[] request = msg.split("\\|");
+        String merchantId = request.length > 0 ? request[0] : "";
+        String customerId = request.length > 1 ? request[1] : "";
+        String amount = request.length > 3 ? request[3] : "";
+        long reference = nextReference.incrementAndGet();
+        String status = merchantId + "|" + customerId + "|U" + reference + "|" + (reference * 7 % 1000000000L)
+                + "|" + amount + "|0300";
+        // The callback finishes this screen, as the library's own screen is finished by it.
+        callback.paymentStatus(status, this);
+    }
+}

@@ -1,0 +1,472 @@
+package com.ixrinia.liberty.online.stubs.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.HashMap;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in device (tests only): a BLE prepaid meter speaking DLMS/COSEM over HDLC, reached over
+ * Robolectric's GATT shadows (ShadowBluetoothDevice's connection interceptor, ShadowBluetoothGatt).
+ * It offers the meter service B973F2E0-B19E-11E2-9E96-0800200C9A66 with a notify and a write
+ * characteristic on a plain (non-secured) channel, runs the BLE four-pass authentication with its
+ * key (AES-CBC, zero IV), then answers HDLC frames (client 0x21, server 0x03): DISC and SNRM with
+ * UA, the AARQ with an AARE (LN, no ciphering, lowest authentication), GET of the MeterData object
+ * (class 0x7000, 0.0.96.80.0.255) attribute 4, account information, from its own state (other
+ * attributes: object unavailable), and ACTIONs: TokenGateway (class 0x73, 0.0.19.40.0.255) Enter
+ * accepts a token it has credit for once (its balance and total cash grow), reports a token sent
+ * again as duplicate and any other as authentication failure; MeterData ConnectSupply connects the
+ * supply and AcknowledgeEvent records the acknowledged event id.
+ */
+public class DlmsMeterStandIn {
+
+    public static final UUID SERVICE = UUID.fromString("B973F2E0-B19E-11E2-9E96-0800200C9A66");
+    private static final UUID NOTIFY = UUID.fromString("e9730001-b19e-11e2-9e96-0800200c9a66");
+    private static final UUID WRITE = UUID.fromString("d9730002-b19e-11e2-9e96-0800200c9a66");
+    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final byte CLIENT = 0x21;
+    private static final byte SERVER = 0x03;
+    private static final byte[] METER_DATA = {0, 0, 96, 80, 0, (byte) 255};
+    private static final byte[] TOKEN_GATEWAY = {0, 0, 19, 40, 0, (byte) 255};
+
+    private final BluetoothDevice device;
+    private final byte[] key;
+
+    // meter state
+    private long balance;
+    private long totalCash;
+    private boolean supplyConnected = true;
+    private final List<Integer> acknowledgedEvents = Collections.synchronizedList(new ArrayList<Integer>());
+    private final Map<String, Long> tokenCredits = new HashMap<>();
+    private final Set<String> acceptedTokens = Collections.synchronizedSet(new HashSet<String>());
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    // link state (meter thread)
+    private final LinkedBlockingQueue<byte[]> incoming = new LinkedBlockingQueue<>();
+    private volatile BluetoothGatt gatt;
+    private volatile BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notifyChar;
+    private Thread worker;
+    private volatile boolean running;
+    private int pass;
+    private byte[] appRandom;
+    private byte[] meterRandom;
+    private final ByteArrayOutputStream hdlc = new ByteArrayOutputStream();
+    private int vs;
+    private int vr;
+
+    /**
+     * @param key     the meter's 16-byte four-pass key (on a plain channel the app uses its
+     *                default key)
+     * @param balance balance in the meter's currency units
+     */
+    public DlmsMeterStandIn(String address, String name, byte[] key, long balance) {
+        this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        this.key = key.clone();
+        this.balance = balance;
+        shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
+    }
+
+    /** A token (its decimal digits) the meter accepts once, adding credit to its balance. */
+    public synchronized DlmsMeterStandIn acceptsToken(String digits, long credit) {
+        tokenCredits.put(digits.replaceAll("[^0-9]", ""), credit);
+        return this;
+    }
+
+    public DlmsMeterStandIn disconnectedSupply() {
+        supplyConnected = false;
+        return this;
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    public synchronized long getBalance() {
+        return balance;
+    }
+
+    public synchronized boolean isSupplyConnected() {
+        return supplyConnected;
+    }
+
+    public List<Integer> getAcknowledgedEvents() {
+        return new ArrayList<>(acknowledgedEvents);
+    }
+
+    /** APDUs received, as hex text. */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    public void stop() {
+        running = false;
+        if (worker != null) worker.interrupt();
+    }
+
+    private void onNewGattConnection(BluetoothGatt newGatt) {
+        stop();
+        gatt = newGatt;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        app = shadow.getGattCallback();
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        notifyChar = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notifyChar.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattCharacteristic writeChar = new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        service.addCharacteristic(notifyChar);
+        service.addCharacteristic(writeChar);
+        shadow.addDiscoverableService(service);
+        final BluetoothGattCallback appCallback = app;
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                appCallback.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                appCallback.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                if (WRITE.equals(c.getUuid())) incoming.add(c.getValue().clone());
+                appCallback.onCharacteristicWrite(g, c, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                appCallback.onDescriptorWrite(g, d, status);
+            }
+        });
+        pass = 1;
+        hdlc.reset();
+        incoming.clear();
+        running = true;
+        worker = new Thread(this::serve, "dlms-meter");
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    private void serve() {
+        // the link comes up once connectGatt has returned to the app
+        sleep(50);
+        app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        while (running) {
+            try {
+                byte[] b = incoming.poll(20, TimeUnit.MILLISECONDS);
+                if (b == null) continue;
+                if (pass <= 3) {
+                    fourPass(b);
+                } else {
+                    hdlc.write(b, 0, b.length);
+                    handleHdlc();
+                }
+            } catch (InterruptedException e) {
+                return;
+            } catch (Exception e) {
+                // a malformed request is dropped, as a meter would
+                hdlc.reset();
+            }
+        }
+    }
+
+    // ---- BLE four-pass authentication ----
+
+    private void fourPass(byte[] p) throws Exception {
+        if (pass == 1 && p[0] == 1) {
+            appRandom = Arrays.copyOfRange(p, 4, 4 + (p[2] & 0xff));
+            meterRandom = new byte[16];
+            new SecureRandom().nextBytes(meterRandom);
+            notifyApp(concat(new byte[]{2, 0, 16, 0}, meterRandom));
+            pass = 3;
+        } else if (pass == 3 && p[0] == 3) {
+            byte[] proof = aes(Cipher.DECRYPT_MODE, Arrays.copyOfRange(p, 4, 4 + (p[2] & 0xff)));
+            if (!Arrays.equals(proof, meterRandom)) {
+                notifyApp(new byte[]{5, 2, 0, 0});
+                pass = 1;
+                return;
+            }
+            notifyApp(concat(new byte[]{4, 0, 16, 0}, aes(Cipher.ENCRYPT_MODE, appRandom)));
+            pass = 4;
+        } else {
+            notifyApp(new byte[]{5, 1, 0, 0});
+        }
+    }
+
+    private byte[] aes(int mode, byte[] data) throws Exception {
+        Cipher c = Cipher.getInstance("AES/CBC/NoPadding");
+        c.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        return c.doFinal(data);
+    }
+
+    // ---- HDLC ----
+
+    private void handleHdlc() {
+        byte[] buf = hdlc.toByteArray();
+        if (buf.length < 3) return;
+        if (buf[0] != 0x7E) {
+            hdlc.reset();
+            return;
+        }
+        int len = ((buf[1] & 0x07) << 8) | (buf[2] & 0xff);
+        if (buf.length < len + 2) return;
+        byte[] frame = Arrays.copyOfRange(buf, 0, len + 2);
+        hdlc.reset();
+        hdlc.write(buf, len + 2, buf.length - len - 2);
+        onFrame(frame, len);
+    }
+
+    private void onFrame(byte[] f, int len) {
+        if (f[3] != SERVER || f[4] != CLIENT) return;
+        if (fcs(f, 1, len - 2) != le16(f, len - 1)) return;
+        int control = f[5] & 0xff;
+        if (control == 0x53) {
+            sendFrame(0x73, null);
+        } else if (control == 0x93) {
+            vs = 0;
+            vr = 0;
+            sendFrame(0x73, null);
+        } else if ((control & 0x01) == 0) {
+            int ns = (control >> 1) & 7;
+            if (ns != vr) return;
+            vr = (vr + 1) & 7;
+            byte[] info = Arrays.copyOfRange(f, 8, len - 1);
+            if (info.length < 3 || (info[0] & 0xff) != 0xE6 || (info[1] & 0xff) != 0xE6) return;
+            byte[] apdu = Arrays.copyOfRange(info, 3, info.length);
+            requests.add(FreedomMeterStandIn.hex(apdu));
+            byte[] reply = onApdu(apdu);
+            if (reply != null) {
+                sendFrame((vr << 5) | (vs << 1) | 0x10, concat(new byte[]{(byte) 0xE6, (byte) 0xE7, 0}, reply));
+                vs = (vs + 1) & 7;
+            }
+        }
+    }
+
+    private void sendFrame(int control, byte[] info) {
+        int len = 2 + 3 + (info == null ? 0 : 2 + info.length) + 2;
+        ByteArrayOutputStream f = new ByteArrayOutputStream();
+        f.write(0x7E);
+        f.write(0xA0 | ((len >> 8) & 0x07));
+        f.write(len & 0xff);
+        f.write(CLIENT);
+        f.write(SERVER);
+        f.write(control);
+        if (info != null) {
+            byte[] head = f.toByteArray();
+            int hcs = fcs(head, 1, head.length - 1);
+            f.write(hcs & 0xff);
+            f.write(hcs >> 8);
+            f.write(info, 0, info.length);
+        }
+        byte[] body = f.toByteArray();
+        int fcs = fcs(body, 1, body.length - 1);
+        f.write(fcs & 0xff);
+        f.write(fcs >> 8);
+        f.write(0x7E);
+        notifyApp(f.toByteArray());
+    }
+
+    /** CRC-16/X.25: reflected 0x1021 (0x8408), init FFFF, final xor FFFF. */
+    static int fcs(byte[] b, int off, int len) {
+        int crc = 0xFFFF;
+        for (int i = off; i < off + len; i++) {
+            crc ^= b[i] & 0xff;
+            for (int k = 0; k < 8; k++) crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0x8408 : crc >>> 1;
+        }
+        return ~crc & 0xFFFF;
+    }
+
+    private static int le16(byte[] b, int i) {
+        return (b[i] & 0xff) | ((b[i + 1] & 0xff) << 8);
+    }
+
+    // ---- COSEM ----
+
+    private byte[] onApdu(byte[] a) {
+        switch (a[0] & 0xff) {
+            case 0x60:
+                return FreedomMeterStandIn.bytes("6129A109060760857405080101A203020100A305A103020100BE10040E0800065F1F040000501F01F40007");
+            case 0xC0:
+                return onGet(a);
+            case 0xC3:
+                return onAction(a);
+            case 0x62:
+                return FreedomMeterStandIn.bytes("6303800100");
+            default:
+                return null;
+        }
+    }
+
+    private byte[] onGet(byte[] a) {
+        int classId = ((a[3] & 0xff) << 8) | (a[4] & 0xff);
+        byte[] obis = Arrays.copyOfRange(a, 5, 11);
+        int attribute = a[11] & 0xff;
+        if (classId == 0x7000 && Arrays.equals(obis, METER_DATA) && attribute == 4) {
+            return concat(new byte[]{(byte) 0xC4, 0x01, (byte) 0x81, 0x00}, accountInformation());
+        }
+        // data-access-result: object-unavailable
+        return new byte[]{(byte) 0xC4, 0x01, (byte) 0x81, 0x01, 0x0B};
+    }
+
+    private synchronized byte[] accountInformation() {
+        ByteArrayOutputStream d = new ByteArrayOutputStream();
+        d.write(0x02);
+        d.write(0x09);
+        d.write(0x11); d.write(0x00);                                   // version
+        d.write(0x09); d.write(3); d.write("GBP".getBytes(StandardCharsets.US_ASCII), 0, 3);
+        d.write(0x05); int32(d, (int) balance);                         // balance
+        d.write(0x16); d.write(supplyConnected ? 1 : 0);                // credit state
+        d.write(0x06); int32(d, (int) totalCash);                       // total cash
+        d.write(0x12); int16(d, balance > 0 ? 30 : 0);                  // days left
+        d.write(0x06); int32(d, 100);                                   // cost per hour
+        d.write(0x12); int16(d, 15);                                    // price
+        d.write(0x05); int32(d, 0);                                     // debt
+        return d.toByteArray();
+    }
+
+    private byte[] onAction(byte[] a) {
+        int classId = ((a[3] & 0xff) << 8) | (a[4] & 0xff);
+        byte[] obis = Arrays.copyOfRange(a, 5, 11);
+        int method = a[11] & 0xff;
+        byte[] data = a.length > 13 && a[12] == 1 ? Arrays.copyOfRange(a, 13, a.length) : new byte[0];
+        if (classId == 0x73 && Arrays.equals(obis, TOKEN_GATEWAY) && method == 1) {
+            return concat(new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x00, 0x01, 0x00}, enterToken(tokenDigits(data)));
+        }
+        if (classId == 0x7000 && Arrays.equals(obis, METER_DATA) && method == 1) {
+            synchronized (this) {
+                supplyConnected = true;
+            }
+            return new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x00};
+        }
+        if (classId == 0x7000 && Arrays.equals(obis, METER_DATA) && method == 2) {
+            acknowledgedEvents.add(firstInteger(data));
+            return new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x00};
+        }
+        // action-result: object-unavailable
+        return new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x0B};
+    }
+
+    /** Token status: structure { enum status code, bit-string of the token transfer bits }. */
+    private synchronized byte[] enterToken(String token) {
+        int statusCode;
+        int bit;
+        if (acceptedTokens.contains(token)) {
+            statusCode = 7;  // execution fail
+            bit = 2;         // duplicate (non engineering)
+        } else if (tokenCredits.containsKey(token)) {
+            acceptedTokens.add(token);
+            long credit = tokenCredits.get(token);
+            balance += credit;
+            totalCash += credit;
+            statusCode = 3;  // execution ok
+            bit = 0;         // transaction successful
+        } else {
+            statusCode = 5;  // authentication fail
+            bit = 1;
+        }
+        byte[] bits = new byte[8];
+        bits[7 - bit / 8] = (byte) (1 << (bit % 8));
+        return concat(new byte[]{0x02, 0x02, 0x16, (byte) statusCode, 0x04, 0x40}, bits);
+    }
+
+    /** The token travels as an octet or visible string of its digits (as bytes 0-9 or ASCII). */
+    private static String tokenDigits(byte[] data) {
+        int i = 0;
+        while (i < data.length && data[i] != 0x09 && data[i] != 0x0A) i++;
+        if (i + 1 >= data.length) return FreedomMeterStandIn.hex(data);
+        int len = data[i + 1] & 0xff;
+        StringBuilder sb = new StringBuilder();
+        for (int k = i + 2; k < Math.min(data.length, i + 2 + len); k++) {
+            int v = data[k] & 0xff;
+            if (v <= 9) sb.append((char) ('0' + v));
+            else if (v >= '0' && v <= '9') sb.append((char) v);
+            else sb.append(String.format("%02X", v));
+        }
+        return sb.toString();
+    }
+
+    private static int firstInteger(byte[] data) {
+        for (int i = 0; i + 1 < data.length; i++) {
+            switch (data[i]) {
+                case 0x11:
+                case 0x16:
+                    return data[i + 1] & 0xff;
+                case 0x12:
+                    return ((data[i + 1] & 0xff) << 8) | (data[i + 2] & 0xff);
+                case 0x06:
+                case 0x05:
+                    return ((data[i + 1] & 0xff) << 24) | ((data[i + 2] & 0xff) << 16) | ((data[i + 3] & 0xff) << 8) | (data[i + 4] & 0xff);
+                default:
+                    break;
+            }
+        }
+        return -1;
+    }
+
+    // ---- helpers ----
+
+    /** Sends bytes to the app as notifications of at most 20 bytes. */
+    private void notifyApp(byte[] b) {
+        for (int off = 0; off < b.length; off += 20) {
+            notifyChar.setValue(Arrays.copyOfRange(b, off, Math.min(b.length, off + 20)));
+            app.onCharacteristicChanged(gatt, notifyChar);
+        }
+    }
+
+    private static void int32(ByteArrayOutputStream d, int v) {
+        d.write(v >>> 24);
+        d.write(v >>> 16);
+        d.write(v >>> 8);
+        d.write(v);
+    }
+
+    private static void int16(ByteArrayOutputStream d, int v) {
+        d.write(v >>> 8);
+        d.write(v);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ignored) {
+        }
+    }
+}
