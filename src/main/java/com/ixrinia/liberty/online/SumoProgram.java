@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 
 import com.ixrinia.liberty.online.logger.DebugTree;
 import com.ixrinia.liberty.online.logger.ReleaseTree;
-import com.ixrinia.sahajdatabase.DBInstance;
 import com.ixrinia.sahajdatabase.DBModel.DaoSession;
 
 import timber.log.Timber;
@@ -15,7 +14,7 @@ import timber.log.Timber;
  * its session to every caller, keeps the app context for code that has no Context of its own, and
  * plants the Timber tree that writes the log files.
  */
-public class SumoProgram extends DBInstance {
+public class SumoProgram extends com.gartenix.liberty.online.Program {
 
     private static SumoProgram instance;
 

@@ -144,7 +144,7 @@ public class RechargeFragment extends Fragment {
 
                 if (permissionResult) {
                     try {
-                        Intent scanIntent = IntentIntegrator.createScanIntent(getActivity());
+                        Intent scanIntent = new IntentIntegrator(getActivity()).createScanIntent();
                         scanIntent.putExtra("PROMPT_MESSAGE", getString(R.string.placeQRcode));
                         scanIntent.putExtra("SCAN_WIDTH", 1000);
                         scanIntent.putExtra("SCAN_HEIGHT", 600);
@@ -424,7 +424,7 @@ public class RechargeFragment extends Fragment {
                         requestPermissions(PERMISSIONS, CAMERA_REQUEST_CODE);
                     } else {
                         try {
-                            Intent scanIntent = IntentIntegrator.createScanIntent(getActivity());
+                            Intent scanIntent = new IntentIntegrator(getActivity()).createScanIntent();
                             scanIntent.putExtra("PROMPT_MESSAGE", getString(R.string.placeQRcode));
                             scanIntent.putExtra("SCAN_WIDTH", 1000);
                             scanIntent.putExtra("SCAN_HEIGHT", 600);
@@ -435,7 +435,7 @@ public class RechargeFragment extends Fragment {
                     }
                 } else {
                     try {
-                        Intent scanIntent = IntentIntegrator.createScanIntent(getActivity());
+                        Intent scanIntent = new IntentIntegrator(getActivity()).createScanIntent();
                         scanIntent.putExtra("PROMPT_MESSAGE", getString(R.string.placeQRcode));
                         scanIntent.putExtra("SCAN_WIDTH", 1000);
                         scanIntent.putExtra("SCAN_HEIGHT", 600);
@@ -632,7 +632,32 @@ public class RechargeFragment extends Fragment {
         return smsDetails;
     }
 
+    /**
+     * Collects the "#vend" messages of the last 31 days from the SMS inbox with their receive
+     * times, as SendTokenService does.
+     */
     public void readSMSFromInbox() {
+        smsMessages.clear();
+        smsReceiveDateTimes.clear();
+        smsIndex = -1;
+        try (android.database.Cursor cursor = getActivity().getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null)) {
+            if (cursor == null) {
+                return;
+            }
+            java.util.Date currentDate = dateFormat.parse(dateFormat.format(new java.util.Date()));
+            while (cursor.moveToNext()) {
+                String date = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.Telephony.TextBasedSmsColumns.DATE));
+                java.util.Date smsDate = dateFormat.parse(dateFormat.format(new java.util.Date(Long.parseLong(date))));
+                String message = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.Telephony.TextBasedSmsColumns.BODY));
+                int differenceInDays = (int) ((currentDate.getTime() - smsDate.getTime()) / (24 * 60 * 60 * 1000));
+                if (differenceInDays <= 31 && message != null && message.contains("#vend")) {
+                    smsMessages.add(message);
+                    smsReceiveDateTimes.add(commonClassObject.convertJSONDateToDatetime(date));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

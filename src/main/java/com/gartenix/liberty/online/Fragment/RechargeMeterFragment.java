@@ -358,10 +358,10 @@ public class RechargeMeterFragment extends Fragment {
                 fetchConsumerdetails();
             } else {
                 common.showAlertDialog(getString(R.string.noInternet), getActivity());
-                // This filter is built but never registered, so networkChangeReceiver does not
-                // receive anything from here.
+                // While offline, networkChangeReceiver reloads this screen once the network is back.
                 IntentFilter inf = new IntentFilter();
                 inf.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+                getActivity().registerReceiver(networkChangeReceiver, inf);
             }
 
         } catch (Exception e) {

@@ -338,7 +338,7 @@ public final class Shared {
 	}
 
 	public static void showProgressMessage(Context context, String message) {
-		showProgressMessage(context, message, null);
+		showProgressMessage(context, message, null, false);
 	}
 
 	public static void showSoftKeyboard(Context context, EditText editText) {

@@ -150,8 +150,10 @@ public abstract class BaseSessionActivity extends AppCompatActivity implements I
         gConsumerCreditAccountBalance = null;
 
         gSupplyControlTokenStatus = TokenSendToMeterStatus.Unknown;
+        gMeterResetTokenStatus = TokenSendToMeterStatus.Unknown;
 
         gFTAManagementStatus = ExternalAppEnums.FTAManagementStatus.Unknown;
+        gFTANumber = "";
     }
 
     public static void clearLoggedInUserInfo(boolean isLogoutForce) {

@@ -68,7 +68,6 @@ import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerConnectDeviceFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerHomeElectricityFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerHomeGasFragment;
-import com.ixrinia.liberty.online.fragments.installer.InstallerConnectDeviceFragment;
 import com.ixrinia.liberty.online.fragments.installer.InstallerMeterListFragment;
 import com.ixrinia.liberty.online.services.MeterAlertService;
 import com.ixrinia.liberty.online.services.RestartMeterAlertServiceBroadcastReceiver;
@@ -493,9 +492,8 @@ public final class Shared {
                                         .replace(R.id.online_container, ConsumerConnectDeviceFragment.newInstance())
                                         .addToBackStack(null).commit();
                             } else {
-                                activity.getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.installer_container, InstallerConnectDeviceFragment.newInstance())
-                                        .addToBackStack(null).commit();
+                                com.ixrinia.liberty.online.activity.InstallerDashboardActivity.showConnectDeviceFragment(
+                                        activity.getSupportFragmentManager(), localId);
                             }
                         } catch (Exception e) {
                             Timber.e(e);

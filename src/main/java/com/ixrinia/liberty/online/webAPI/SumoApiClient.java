@@ -2,6 +2,8 @@ package com.ixrinia.liberty.online.webAPI;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
@@ -181,8 +183,11 @@ class SumoApiClient {
 
         // Retrofit requires a base URL ending in "/". For example, ".../mobileapi" becomes
         // ".../mobileapi/".
+        // Replies are handed to the callbacks on the main thread, as Retrofit does on a phone, also
+        // where Retrofit does not detect Android (JVM/Robolectric).
         retrofit = new Retrofit.Builder()
                 .client(httpClient)
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(baseUrl + "/")
                 .build();

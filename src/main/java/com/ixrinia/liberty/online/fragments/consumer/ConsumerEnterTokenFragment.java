@@ -47,6 +47,7 @@ import com.ixrinia.liberty.online.appDTO.ParsedTokenDTO;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
 import com.ixrinia.liberty.online.common.Common;
 import com.ixrinia.liberty.online.common.Constants;
+import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.common.SumoEditText;
@@ -1913,7 +1914,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
                             // Notification timestamps are formatted to the same pattern used as
                             // the token receive time.
                             String vendTime = Utils.formatDateTime(vendFromNotificationTableList.get(i).getTimestamp(), "dd MMM yyyy hh:mm:ss a");
-                            manualEntry(vendFromNotificationTableList.get(i).getMessage(), Enums.TokenSource.PushNotification, vendTime);
+                            manualEntry(new Encryption().decrypt(vendFromNotificationTableList.get(i).getMessage()), Enums.TokenSource.PushNotification, vendTime);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -417,7 +417,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
         if (notifications != null && notifications.size() > 0) {
             for (NotificationTable notification : notifications) {
                 String notificationDate = Utils.formatDateTime(notification.getTimestamp(), "dd MMM yyyy hh:mm:ss a");
-                insertPushNotificationToken(notification.getMessage(), notificationDate);
+                insertPushNotificationToken(new Encryption().decrypt(notification.getMessage()), notificationDate);
             }
         }
     }

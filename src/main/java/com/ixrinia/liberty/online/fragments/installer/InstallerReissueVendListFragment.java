@@ -306,7 +306,7 @@ public class InstallerReissueVendListFragment extends Fragment {
      */
     private void refreshRecyclerView(boolean showStatus, String statusMessage, boolean isAccepted, boolean showNoTokenMessage) {
         if (mConsumerInfoTable == null) {
-            AppController.GetInstallerSpecificConsumerByLocalId(AppController.GetActiveAppRegistrationID(), mLocalId);
+            mConsumerInfoTable = AppController.GetInstallerSpecificConsumerByLocalId(AppController.GetActiveAppRegistrationID(), mLocalId);
         }
         if (mConsumerInfoTable != null) {
             List<TokenInfoTable> installerVendList = AppController.GetInstallerVendList(AppController.GetActiveAppRegistrationID(), mConsumerInfoTable.getMeterNo(), ApiEnums.SupplyType.valueOf(mConsumerInfoTable.getSupplyType()));

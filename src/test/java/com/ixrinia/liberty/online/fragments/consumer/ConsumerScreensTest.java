@@ -7,27 +7,34 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.PostStartUpActivity;
+import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.common.Shared;
+import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
-import com.ixrinia.liberty.online.controller.AppController;
-import com.ixrinia.liberty.online.common.Enums;
-import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerQuickRechargeSettings;
-import com.ixrinia.liberty.online.SumoProgram;
+import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTableDao;
-import java.util.Date;
+import com.ixrinia.sahajdatabase.DBModel.TokenInfoTable;
+
 import java.time.Duration;
+import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +51,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The consumer screens, hosted in the consumer dashboard of a consumer registered against the
- * stand-in server (launcher, login, OTP): token entry, the token transfer history and the quick
- * recharge amounts.
+ * stand-in server (launcher, login, OTP): token entry (typed and by push notification), the
+ * dashboard's connection list, the token transfer history and the quick recharge amounts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerScreensTest {
+
+    private static final String PHONE = "447700900321";
+    private static final String METER_NO = "MTR3004005";
 
     private SumoServerStub server;
 
@@ -91,10 +101,40 @@ public class ConsumerScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    private static final String PHONE = "447700900321";
-    private static final String METER_NO = "MTR3004005";
+    @Test
+    public void vendReceivedByPushNotificationIsListedAsPendingToken() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        Shared.saveDataPartOfPushNotification(ApiEnums.PushNotificationReasonType.Vend.toString(),
+                "#vend{5001," + ApiEnums.SupplyType.Electricity.getValue() + "," + METER_NO + ",11112222333344445555,100,INR,1,1,0,1700000000}vend#",
+                new Date(), AppController.GetActiveAppRegistrationID(), METER_NO);
 
-    /** Registers the electricity consumer and returns the consumer dashboard it lands on. */
+        ConsumerEnterTokenFragment screen = show(dashboard, ConsumerEnterTokenFragment.newInstance());
+
+        TextView header = screen.getView().findViewById(R.id.header_vend_list);
+        waitFor(() -> header.getText().toString().startsWith("1 "));
+        List<TokenInfoTable> pending = AppController.GetPendingTokenListForCurrentSession(AppController.GetActiveAppRegistrationID(), METER_NO);
+        assertEquals(1, pending.size());
+        assertEquals(5001L, pending.get(0).getTransactionNumber());
+        assertEquals("11112222333344445555", pending.get(0).getTokenString());
+    }
+
+    @Test
+    public void dashboardListsTheConnectionAndItsCardOpensTheConnectionHome() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        Fragment connections = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        RecyclerView list = connections.getView().findViewById(R.id.connection_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView servicePoint = list.getChildAt(0).findViewById(R.id.tvServicePointNo);
+        assertTrue(servicePoint.getText().toString(), servicePoint.getText().toString().contains("SP30040050"));
+
+        list.getChildAt(0).findViewById(R.id.rl_connection_header).performClick();
+
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment);
+    }
+
     @Test
     public void tokenTransferHistoryListsTheSentTokensNewestFirst() {
         FragmentActivity dashboard = registeredConsumerDashboard();
@@ -159,6 +199,7 @@ public class ConsumerScreensTest {
         return row;
     }
 
+    /** Registers the electricity consumer and returns the consumer dashboard it lands on. */
     private FragmentActivity registeredConsumerDashboard() {
         server.addConsumer(PHONE, "SP30040050", METER_NO, ApiEnums.SupplyType.Electricity, "Mira", "Das");
         BaseSessionActivity.clearLoggedInUserInfo(true);

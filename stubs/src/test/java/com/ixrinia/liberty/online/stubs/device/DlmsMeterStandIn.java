@@ -67,6 +67,7 @@ public class DlmsMeterStandIn {
     private final Map<String, Long> tokenCredits = new HashMap<>();
     private final Set<String> acceptedTokens = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> traffic = Collections.synchronizedList(new ArrayList<String>());
 
     // link state (meter thread)
     private final LinkedBlockingQueue<byte[]> incoming = new LinkedBlockingQueue<>();
@@ -129,6 +130,13 @@ public class DlmsMeterStandIn {
         }
     }
 
+    /** Every write of the app ("&lt; hex") and notification of the meter ("&gt; hex"), in order. */
+    public List<String> getTraffic() {
+        synchronized (traffic) {
+            return new ArrayList<>(traffic);
+        }
+    }
+
     public void stop() {
         running = false;
         if (worker != null) worker.interrupt();
@@ -187,6 +195,7 @@ public class DlmsMeterStandIn {
             try {
                 byte[] b = incoming.poll(20, TimeUnit.MILLISECONDS);
                 if (b == null) continue;
+                traffic.add("< " + FreedomMeterStandIn.hex(b));
                 if (pass <= 3) {
                     fourPass(b);
                 } else {
@@ -439,6 +448,7 @@ public class DlmsMeterStandIn {
 
     /** Sends bytes to the app as notifications of at most 20 bytes. */
     private void notifyApp(byte[] b) {
+        traffic.add("> " + FreedomMeterStandIn.hex(b));
         for (int off = 0; off < b.length; off += 20) {
             notifyChar.setValue(Arrays.copyOfRange(b, off, Math.min(b.length, off + 20)));
             app.onCharacteristicChanged(gatt, notifyChar);

@@ -305,6 +305,8 @@ public final class SumoServerStub implements Closeable {
     private long otpValiditySeconds = 300;
     private int maxOtpResends = 3;
     private long vendValiditySeconds = 15 * 60;
+    /** A manual run shows the OTPs it "sends" by SMS; tests read them with {@link #otpSentTo}. */
+    private boolean printOtps;
 
     /** MockWebServer logs every request at INFO; a manual run ({@link #main}) shows them. */
     private static final java.util.logging.Logger SERVER_LOG =
@@ -386,6 +388,7 @@ public final class SumoServerStub implements Closeable {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         SumoServerStub stub = new SumoServerStub();
         SERVER_LOG.setLevel(java.util.logging.Level.INFO);
+        stub.printOtps = true;
         stub.start(port);
         Supplier supplier = stub.addSupplier(1, "Demo Power");
         Consumer consumer = stub.addConsumer(supplier, "9876543210", "SP1001", "MTR1001", SupplyType.Electricity,
@@ -615,6 +618,113 @@ public final class SumoServerStub implements Closeable {
         }
     }
 
+    // region Liberty (the older part's JSON service: POST {LIBERTY_PATH}/Operation, Basic
+    // mobile:password, "ReturnCode" in the reply body)
+
+    /** Base path of the older Liberty part's service. */
+    public static final String LIBERTY_PATH = "/liberty";
+
+    private final Map<String, String> libertyPasswords = new LinkedHashMap<>();
+    private final Map<String, String> libertyMenus = new LinkedHashMap<>();
+    private final List<String[]> libertyAbcCodes = new ArrayList<>();
+
+    /** The URL the Liberty part stores as its server URL, e.g. {@code http://127.0.0.1:8080/liberty}. */
+    public String libertyUrl() {
+        return rootUrl() + LIBERTY_PATH;
+    }
+
+    /** Lets the consumer with this phone number sign in to the Liberty part; menu e.g. "1,2,3,6,7,8". */
+    public synchronized void setLibertyUser(String phoneNo, String password, String menu) {
+        libertyPasswords.put(phoneNo, password);
+        libertyMenus.put(phoneNo, menu);
+    }
+
+    /** ABC codes received from the Liberty part, each {connection no, code}. */
+    public synchronized List<String[]> libertyAbcCodes() {
+        return new ArrayList<>(libertyAbcCodes);
+    }
+
+    private MockResponse liberty(RecordedRequest request, String operation, String body) {
+        JsonObject reply = new JsonObject();
+        Consumer consumer = libertyUser(request.getHeader("Authorization"));
+        JsonObject in;
+        try {
+            in = gson.fromJson(body, JsonObject.class);
+        } catch (JsonParseException e) {
+            in = null;
+        }
+        if (!"POST".equals(request.getMethod()) || in == null) {
+            reply.addProperty("ReturnCode", "2");
+        } else if (consumer == null) {
+            reply.addProperty("ReturnCode", "3");
+        } else {
+            switch (operation) {
+                case "CheckMobileAppUpdate":
+                    JsonObject data = new JsonObject();
+                    data.addProperty("mHighCurrency", "100");
+                    data.addProperty("CompanyName", consumer.supplier.name);
+                    data.addProperty("Title", consumer.title);
+                    data.addProperty("FirstName", consumer.firstName);
+                    data.addProperty("LastName", consumer.lastName);
+                    data.addProperty("ConnectionNo", consumer.servicePointNo);
+                    data.addProperty("SiteId", String.valueOf(consumer.supplier.utilityRefNo));
+                    data.addProperty("MobileUserRights", libertyMenus.get(consumer.phoneNo));
+                    data.addProperty("MeterNo", consumer.meter == null ? "" : consumer.meter.meterNo);
+                    data.addProperty("UtilityRefNo", String.valueOf(consumer.supplier.utilityRefNo));
+                    data.addProperty("ConnectionDesc", "Connection no.");
+                    data.addProperty("CurrencySymbolHigher", "INR");
+                    data.addProperty("HighCurrencyDesc", "Rupee");
+                    data.addProperty("PaymentGatewayList", "[]");
+                    data.addProperty("UtilityMobileLogoUrl", "");
+                    reply.addProperty("ReturnCode", "0");
+                    reply.addProperty("MinAppId", 1);
+                    reply.addProperty("MaxAppId", 1);
+                    reply.add("Data", data);
+                    break;
+                case "ABCTransaction":
+                    String code = in.has("Token") ? in.get("Token").getAsString() : "";
+                    String connectionNo = in.has("ConnectionNo") ? in.get("ConnectionNo").getAsString() : "";
+                    if (!consumer.servicePointNo.equals(connectionNo)) {
+                        reply.addProperty("ReturnCode", "12");
+                    } else if (code.length() < 20) {
+                        reply.addProperty("ReturnCode", "2");
+                    } else {
+                        libertyAbcCodes.add(new String[]{connectionNo, code});
+                        reply.addProperty("ReturnCode", "0");
+                    }
+                    break;
+                case "DeRegisterUser":
+                    libertyPasswords.remove(consumer.phoneNo);
+                    reply.addProperty("ReturnCode", "0");
+                    break;
+                default:
+                    return new MockResponse().setResponseCode(404);
+            }
+        }
+        return new MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json; charset=utf-8")
+                .setBody(reply.toString());
+    }
+
+    /** The consumer whose phone number and Liberty password the Basic header carries, or null. */
+    private Consumer libertyUser(String authorization) {
+        if (authorization == null || !authorization.startsWith("Basic ")) {
+            return null;
+        }
+        String[] pair = new String(Base64.getDecoder().decode(authorization.substring(6).trim()),
+                StandardCharsets.UTF_8).split(":", 2);
+        if (pair.length < 2 || !pair[1].equals(libertyPasswords.get(pair[0]))) {
+            return null;
+        }
+        for (Consumer consumer : consumers) {
+            if (consumer.phoneNo.equals(pair[0])) {
+                return consumer;
+            }
+        }
+        return null;
+    }
+
+    // endregion
+
     private MockResponse handle(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         String path = url == null ? "" : url.encodedPath();
@@ -624,6 +734,9 @@ public final class SumoServerStub implements Closeable {
         }
         if (path.startsWith("/pg/")) {
             return gateway(request, url, body);
+        }
+        if (path.startsWith(LIBERTY_PATH + "/")) {
+            return liberty(request, path.substring(LIBERTY_PATH.length() + 1), body);
         }
         if (!path.startsWith(API_PATH + "/")) {
             return status(404, ReturnCodes.ERR_Invalid_Request);
@@ -977,7 +1090,9 @@ public final class SumoServerStub implements Closeable {
         otp.otp = digits(6, "otp", otp.appRequestId, otp.phoneNo, otp.resends);
         otp.sentAt = System.currentTimeMillis();
         lastOtpByPhone.put(otp.phoneNo, otp.otp);
-        System.out.println("[server stand-in] OTP for " + otp.phoneNo + ": " + otp.otp);
+        if (printOtps) {
+            System.out.println("[server stand-in] OTP for " + otp.phoneNo + ": " + otp.otp);
+        }
     }
 
     private boolean expired(OtpRequest otp) {
