@@ -21,6 +21,7 @@ import com.ixrinia.liberty.online.appDTO.AppUserDTO;
 import com.ixrinia.liberty.online.appDTO.BLEScanResponse;
 import com.ixrinia.liberty.online.appDTO.ConsumerAppDTO;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataGeneralInformation;
+import com.ixrinia.liberty.online.appDTO.ihd.MeterDataRes;
 import com.ixrinia.liberty.online.common.Common;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
@@ -39,7 +40,8 @@ import java.util.Locale;
  * The IHD "Load Configuration" tab: shows the meter's current load limits and lets the consumer
  * set a reduced load limit 1 and 2 and an import downtime window. Send builds the load-limit
  * token (Common.getLoadLimitToken) and sends it to the meter over BLE. Fields left empty are left
- * out of the token; Clear empties them all.
+ * out of the token; Clear empties them all. The installer's screen extends this one and answers
+ * the hooks below (session, meter data, meter and BLE link details) from its own record.
  */
 public class ConsumerLoadLimitConfigurationFragment extends Fragment {
 
@@ -62,8 +64,7 @@ public class ConsumerLoadLimitConfigurationFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_consumer_load_limit_configuration, container, false);
-        AppUserDTO appUserDTO = BaseSessionActivity.getLoggedInUserInfo();
-        consumerAppDTO = appUserDTO != null ? appUserDTO.getDefaultConsumerSession() : null;
+        MeterDataRes meterData = loadSession(BaseSessionActivity.getLoggedInUserInfo());
 
         TextView tvCurrentLimits = view.findViewById(R.id.tv_current_load_limits);
         tvLimit1 = view.findViewById(R.id.tv_load_limit_1);
@@ -73,8 +74,8 @@ public class ConsumerLoadLimitConfigurationFragment extends Fragment {
         Button btnClear = view.findViewById(R.id.btn_clear_load_limit);
         Button btnSend = view.findViewById(R.id.btn_send_load_limit);
 
-        if (consumerAppDTO != null && consumerAppDTO.meterData != null && consumerAppDTO.meterData.GeneralInformation != null) {
-            MeterDataGeneralInformation info = consumerAppDTO.meterData.GeneralInformation;
+        if (meterData != null && meterData.GeneralInformation != null) {
+            MeterDataGeneralInformation info = meterData.GeneralInformation;
             tvCurrentLimits.setText(getString(R.string.uc_current_load_limits,
                     info.getMains_maximum_load_limit(), info.getMains_reduced_supply_load_limit(),
                     info.getAuxiliary_maximum_load_limit(), info.getAuxiliary_reduced_supply_load_limit()));
@@ -123,6 +124,40 @@ public class ConsumerLoadLimitConfigurationFragment extends Fragment {
         return view;
     }
 
+    /** Takes the session from the logged-in user and returns the meter data to show, or null. */
+    protected MeterDataRes loadSession(AppUserDTO appUserDTO) {
+        consumerAppDTO = appUserDTO != null ? appUserDTO.getDefaultConsumerSession() : null;
+        return consumerAppDTO != null ? consumerAppDTO.meterData : null;
+    }
+
+    protected boolean hasSession() {
+        return consumerAppDTO != null;
+    }
+
+    protected Enums.CommunicationType getCommunicationType() {
+        return AppController.GetCommunicationType(consumerAppDTO.appRegistrationId);
+    }
+
+    protected String getMeterNo() {
+        return consumerAppDTO.meterNo;
+    }
+
+    protected ApiEnums.SupplyType getSupplyType() {
+        return ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType);
+    }
+
+    protected long getAppRequestId() {
+        return consumerAppDTO.appRequestId;
+    }
+
+    protected String getBleKey() {
+        return consumerAppDTO.encryptedBleKey;
+    }
+
+    protected ApiEnums.BluetoothProtocol getBluetoothProtocol() {
+        return consumerAppDTO.bluetoothProtocol;
+    }
+
     private void askLimit(final TextView target) {
         final EditText input = new EditText(getContext());
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -152,7 +187,7 @@ public class ConsumerLoadLimitConfigurationFragment extends Fragment {
     }
 
     private void sendLoadLimit() {
-        if (consumerAppDTO == null) {
+        if (!hasSession()) {
             return;
         }
         pendingToken = Common.getLoadLimitToken(tvLimit1, tvLimit2, tvImportStart, tvImportEnd);
@@ -160,12 +195,12 @@ public class ConsumerLoadLimitConfigurationFragment extends Fragment {
             Shared.showAlertDialog(getContext(), getString(R.string.uc_load_limit_empty));
             return;
         }
-        if (AppController.GetCommunicationType(consumerAppDTO.appRegistrationId) != Enums.CommunicationType.BLE) {
+        if (getCommunicationType() != Enums.CommunicationType.BLE) {
             Shared.displayErrorPrompt(getContext(), getString(R.string.comms_protocol_not_supported));
             return;
         }
         Shared.showProgressMessage(getContext(), getString(R.string.progress_initialize_channel));
-        bleInitializer = new BLEInitializer(AdvertisingType.IHD, consumerAppDTO.meterNo, getContext(), this, bleScanCallback, ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType));
+        bleInitializer = new BLEInitializer(AdvertisingType.IHD, getMeterNo(), getContext(), this, bleScanCallback, getSupplyType());
         bleInitializer.init();
     }
 
@@ -194,7 +229,7 @@ public class ConsumerLoadLimitConfigurationFragment extends Fragment {
             try {
                 BLEScanResponse scanResponse = (BLEScanResponse) result;
                 isIHD = scanResponse.isIHD;
-                Common.GetCommunicationHelper(scanResponse.device, getContext(), consumerAppDTO.appRequestId, consumerAppDTO.encryptedBleKey, consumerAppDTO.bluetoothProtocol, 0, getActivity(), new IResponseCallback() {
+                Common.GetCommunicationHelper(scanResponse.device, getContext(), getAppRequestId(), getBleKey(), getBluetoothProtocol(), 0, getActivity(), new IResponseCallback() {
                     @Override
                     public void OnNotify(String message, boolean isProgressMessage, boolean isCancelVisible) {
                         if (!Shared.isNullOrEmpty(message)) {

@@ -2406,8 +2406,7 @@ public class BluetoothCommunicationHelper {
             pairConnectInfoTable = AppController.GetLastConnectedMeterInformation();
             if (pairConnectInfoTable == null) {
                 pairConnectInfoTable = new MeterConnectionInfoTable();
-                // encryption must already be set at this point. Callers set it in the sendData
-                // runnable, and if it is null this throws and the raw value is returned.
+                encryption = new Encryption();
                 pairConnectInfoTable.setDeviceName(encryption.encrypt(bluetoothDevice.getName()));
                 pairConnectInfoTable.setDeviceMacID(bluetoothDevice.getAddress());
             }

@@ -66,7 +66,6 @@ public class DlmsMeterStandIn {
     private final List<Integer> acknowledgedEvents = Collections.synchronizedList(new ArrayList<Integer>());
     private final Map<String, Long> tokenCredits = new HashMap<>();
     private final Set<String> acceptedTokens = Collections.synchronizedSet(new HashSet<String>());
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> traffic = Collections.synchronizedList(new ArrayList<String>());
 
     // link state (meter thread)
@@ -102,32 +101,12 @@ public class DlmsMeterStandIn {
         return this;
     }
 
-    public DlmsMeterStandIn disconnectedSupply() {
-        supplyConnected = false;
-        return this;
-    }
-
     public BluetoothDevice getDevice() {
         return device;
     }
 
     public synchronized long getBalance() {
         return balance;
-    }
-
-    public synchronized boolean isSupplyConnected() {
-        return supplyConnected;
-    }
-
-    public List<Integer> getAcknowledgedEvents() {
-        return new ArrayList<>(acknowledgedEvents);
-    }
-
-    /** APDUs received, as hex text. */
-    public List<String> getRequests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
     }
 
     /** Every write of the app ("&lt; hex") and notification of the meter ("&gt; hex"), in order. */
@@ -274,7 +253,6 @@ public class DlmsMeterStandIn {
             byte[] info = Arrays.copyOfRange(f, 8, len - 1);
             if (info.length < 3 || (info[0] & 0xff) != 0xE6 || (info[1] & 0xff) != 0xE6) return;
             byte[] apdu = Arrays.copyOfRange(info, 3, info.length);
-            requests.add(FreedomMeterStandIn.hex(apdu));
             byte[] reply = onApdu(apdu);
             if (reply != null) {
                 sendFrame((vr << 5) | (vs << 1) | 0x10, concat(new byte[]{(byte) 0xE6, (byte) 0xE7, 0}, reply));

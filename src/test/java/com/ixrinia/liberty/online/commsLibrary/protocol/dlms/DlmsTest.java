@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AarqIn;
-import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AarqOut;
-import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsIn;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsOut;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsRequest;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MeterDataAccountInformationOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums1;
@@ -20,11 +18,11 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /**
- * The HDLC/COSEM layers as Dlms drives them for DLMSAgent (OnDemandTcp, default settings: public
- * client 0x10, meter address 1, LN referencing without ciphering, no authentication), against
- * frames worked out here from IEC 62056-46 (HDLC) and 62056-5-3 (COSEM).
+ * The DLMS client as DLMSAgent drives it (Dlms with OnDemandTcp, default settings: public client
+ * 0x10, meter address 1, LN referencing without ciphering, no authentication), against frames
+ * worked out here from IEC 62056-46 (HDLC) and 62056-5-3 (COSEM).
  */
-public class HdlcTest {
+public class DlmsTest {
     private static final int CLIENT = 0x21;   // (0x10 << 1) | 1
     private static final int METER = 0x03;    // (1 << 1) | 1
     private static final String LLC_REQUEST = "E6 E6 00";
@@ -37,10 +35,7 @@ public class HdlcTest {
     private static final String ACCOUNT_INFORMATION = "02 09 11 00 09 03 47 42 50 05 FF FF FF 06 16 01"
             + " 06 80 00 00 00 12 00 1E 06 00 00 00 64 12 FF FF 05 00 00 00 00";
 
-    private final UserSettings settings = new UserSettings();
-    private final DlmsConfiguration configuration = new DlmsConfiguration();
-    private Hdlc hdlc;
-    private DlmsIn get;
+    private Dlms dlms;
 
     private static byte[] hex(String text) {
         String digits = text.replace(" ", "");
@@ -92,32 +87,26 @@ public class HdlcTest {
 
     @Before
     public void associate() {
-        hdlc = new Hdlc(settings, configuration, false, false, false, DataEnums.ConnectionTypeDetailed.OnDemandTcp, null);
+        dlms = new Dlms(false, false, false, DataEnums.ConnectionTypeDetailed.OnDemandTcp);
         RefObjectDLMS<byte[]> request = new RefObjectDLMS<>(null);
 
-        assertEquals(DlmsResult.Success, hdlc.SendSNRM(2, request));
+        assertEquals(DlmsResult.Success, dlms.GetSNRMRequest(2, request));
         assertArrayEquals(hex("7E A0 07 03 21 93 0F 01 7E"), request.argValue);
         assertArrayEquals(frame(METER, CLIENT, 0x93, false, null), request.argValue);
-        hdlc.Hdlc_FillResponse(frame(CLIENT, METER, 0x73, false, null));
-        assertEquals(DlmsResult.hdlc_ua, hdlc.Hdlc_InterpreteResponse(2, new RefObjectDLMS<byte[]>(null)));
+        assertEquals(DlmsResult.Success, dlms.SubmitSNRM(frame(CLIENT, METER, 0x73, false, null), 2));
 
         // AARQ in the first I-frame (N(R) 0, N(S) 0): protocol version, LN context, calling AP
         // title (8 bytes), user information = xDLMS InitiateRequest (conformance 00 7E 1F, max PDU FFFF).
-        AarqIn aarq = new AarqIn(3, configuration.ClientSystemTitle, settings.getSecurityControl());
-        aarq.MaxApduSizeRecv = configuration.MaxApduSizeRecv;
-        aarq.Challenge_C_to_S = SecurityHelper.GetRandomBytes(16);
-        assertEquals(DlmsResult.Success, hdlc.PerformCosemOperation(DataEnums.CosemRequestType.Aarq, aarq, request));
+        assertEquals(DlmsResult.Success, dlms.GetAARQRequest(3, request));
         assertArrayEquals(frame(METER, CLIENT, 0x10, false, LLC_REQUEST
                 + " 60 2D 80 02 02 84 A1 09 06 07 60 85 74 05 08 01 01 A6 0A 04 08 00 00 00 00 00 00 00 00"
                 + " BE 10 04 0E 01 00 00 00 06 5F 1F 04 00 00 7E 1F FF FF"), request.argValue);
 
         // AARE (N(R) 1, N(S) 0): accepted, InitiateResponse with a 500-byte max PDU.
         RefObjectDLMS<byte[]> next = new RefObjectDLMS<>(null);
-        hdlc.Hdlc_FillResponse(frame(CLIENT, METER, 0x30, false, LLC_REPLY
+        assertEquals(DlmsResult.Success, dlms.SubmitAARQResponse(3, frame(CLIENT, METER, 0x30, false, LLC_REPLY
                 + " 61 29 A1 09 06 07 60 85 74 05 08 01 01 A2 03 02 01 00 A3 05 A1 03 02 01 00"
-                + " BE 10 04 0E 08 00 06 5F 1F 04 00 00 50 1F 01 F4 00 07"));
-        assertEquals(DlmsResult.Success, hdlc.InterpretCompleteInformation(DataEnums.CosemRequestType.Aarq, aarq,
-                new AarqOut(), next, new RefObjectDLMS<byte[]>(null)));
+                + " BE 10 04 0E 08 00 06 5F 1F 04 00 00 50 1F 01 F4 00 07"), next));
         assertNull(next.argValue);
     }
 
@@ -125,28 +114,14 @@ public class HdlcTest {
      * GET of MeterData attribute 4 in the second I-frame (N(R) 1, N(S) 1).
      */
     private void getAccountInformation() {
-        get = new DlmsIn(4, configuration.ClientSystemTitle, settings.getSecurityControl());
-        get.class_id = DataEnums.ClassId.MeterData_class;
-        get.SetObisCode("0.0.96.80.0.255");
-        get.AttributeId = 4;
+        DlmsRequest request = new DlmsRequest(4);
+        request.class_id = DataEnums.ClassId.MeterData_class;
+        request.SetObisCode("0.0.96.80.0.255");
+        request.AttributeId = 4;
         RefObjectDLMS<byte[]> frame = new RefObjectDLMS<>(null);
-        assertEquals(DlmsResult.Success, hdlc.PerformCosemOperation(DataEnums.CosemRequestType.Get, get, frame));
+        assertEquals(DlmsResult.Success, dlms.GetGeneralClassRequest(request, frame));
         assertArrayEquals(frame(METER, CLIENT, 0x32, false, LLC_REQUEST
                 + " C0 01 81 70 00 00 00 60 50 00 FF 04 00"), frame.argValue);
-    }
-
-    /**
-     * Hands a meter frame to the layer as the answer to the GET; decoded gets the output object.
-     */
-    private DlmsResult submit(byte[] meterFrame, RefObjectDLMS<byte[]> next, RefObjectDLMS<DlmsOut> decoded) {
-        if (decoded.argValue == null) {
-            decoded.argValue = new MeterDataAccountInformationOut();
-            decoded.argValue.class_id = DataEnums.ClassId.MeterData_class;
-            decoded.argValue.AttributeId = 4;
-        }
-        hdlc.Hdlc_FillResponse(meterFrame);
-        return hdlc.InterpretCompleteInformation(DataEnums.CosemRequestType.Get, get, decoded.argValue, next,
-                new RefObjectDLMS<byte[]>(null));
     }
 
     private static void assertAccountInformation(DlmsOut decoded) {
@@ -167,7 +142,7 @@ public class HdlcTest {
         getAccountInformation();
         RefObjectDLMS<byte[]> next = new RefObjectDLMS<>(null);
         RefObjectDLMS<DlmsOut> decoded = new RefObjectDLMS<>(null);
-        assertEquals(DlmsResult.Success, submit(frame(CLIENT, METER, 0x52, false,
+        assertEquals(DlmsResult.Success, dlms.SubmitDeviceResponse(frame(CLIENT, METER, 0x52, false,
                 LLC_REPLY + " C4 01 81 00 " + ACCOUNT_INFORMATION), next, decoded));
         assertNull(next.argValue);
         assertAccountInformation(decoded.argValue);
@@ -182,10 +157,10 @@ public class HdlcTest {
         RefObjectDLMS<byte[]> next = new RefObjectDLMS<>(null);
         RefObjectDLMS<DlmsOut> decoded = new RefObjectDLMS<>(null);
 
-        assertEquals(DlmsResult.next_req_available, submit(frame(CLIENT, METER, 0x52, true, first), next, decoded));
+        assertEquals(DlmsResult.next_req_available, dlms.SubmitDeviceResponse(frame(CLIENT, METER, 0x52, true, first), next, decoded));
         // RR acknowledging the meter's N(S) 1: N(R) 2.
         assertArrayEquals(frame(METER, CLIENT, 0x51, false, null), next.argValue);
-        assertEquals(DlmsResult.Success, submit(frame(CLIENT, METER, 0x54, false, rest), next, decoded));
+        assertEquals(DlmsResult.Success, dlms.SubmitDeviceResponse(frame(CLIENT, METER, 0x54, false, rest), next, decoded));
         assertNull(next.argValue);
         assertAccountInformation(decoded.argValue);
     }
@@ -199,16 +174,16 @@ public class HdlcTest {
 
         byte[] badFcs = Arrays.copyOf(good, good.length);
         badFcs[badFcs.length - 3] ^= 0x01;
-        assertEquals(DlmsResult.Invalid_FCS, submit(badFcs, next, decoded));
+        assertEquals(DlmsResult.Invalid_FCS, dlms.SubmitDeviceResponse(badFcs, next, decoded));
         byte[] badHcs = Arrays.copyOf(good, good.length);
         badHcs[6] ^= 0x01;
-        assertEquals(DlmsResult.Invalid_HCS, submit(badHcs, next, decoded));
+        assertEquals(DlmsResult.Invalid_HCS, dlms.SubmitDeviceResponse(badHcs, next, decoded));
         byte[] badData = Arrays.copyOf(good, good.length);
         badData[20] ^= 0x01;
-        assertEquals(DlmsResult.Invalid_FCS, submit(badData, next, decoded));
+        assertEquals(DlmsResult.Invalid_FCS, dlms.SubmitDeviceResponse(badData, next, decoded));
 
         // The refused frames leave the link as it was: the intact frame is still taken.
-        assertEquals(DlmsResult.Success, submit(good, next, decoded));
+        assertEquals(DlmsResult.Success, dlms.SubmitDeviceResponse(good, next, decoded));
         assertAccountInformation(decoded.argValue);
     }
 }
