@@ -1,9 +1,11 @@
 /*
  * Stand-in for the BillDesk SDK's payment screen (the BillDesk SDK is not available to this build).
  * No money moves: the payment is cancelled (callback.cancelTransaction(), RESULT_CANCELED) unless a
- * test first calls approveNextPayment(); then the callback gets a pipe-separated status
- * "merchantId|customerId|txnReferenceNo|bankReferenceNo|amount|0300" built from the request
- * message ("merchantId|customerId|...|amount|...") and reference numbers of its own.
+ * test first calls approveNextPayment(); then the callback gets the pipe-separated status
+ * "merchantId|customerId|txnReferenceNo|bankReferenceNo|amount|bankId|bankMerchantId|txnType|
+ * currency|itemCode|securityType|securityId|securityPassword|txnDate|0300" (the auth status at
+ * index 14, where both the app's parsers read it) built from the request message
+ * ("merchantId|customerId|...|amount|...") and reference numbers of its own.
  */
 package com.billdesk.sdk;
 
@@ -56,8 +58,10 @@ public class PaymentOptions extends Activity {
         String customerId = request.length > 1 ? request[1] : "";
         String amount = request.length > 3 ? request[3] : "";
         long reference = nextReference.incrementAndGet();
+        String currency = request.length > 7 ? request[7] : "INR";
+        String txnDate = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
         String status = merchantId + "|" + customerId + "|U" + reference + "|" + (reference * 7 % 1000000000L)
-                + "|" + amount + "|0300";
+                + "|" + amount + "|STB|NA|01|" + currency + "|NA|NA|NA|NA|" + txnDate + "|0300";
         // The callback finishes this screen, as the library's own screen is finished by it.
         callback.paymentStatus(status, this);
     }

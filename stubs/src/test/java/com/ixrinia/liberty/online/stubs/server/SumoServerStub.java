@@ -627,6 +627,24 @@ public final class SumoServerStub implements Closeable {
     private final Map<String, String> libertyPasswords = new LinkedHashMap<>();
     private final Map<String, String> libertyMenus = new LinkedHashMap<>();
     private final List<String[]> libertyAbcCodes = new ArrayList<>();
+    private final List<JsonObject> libertyGateways = new ArrayList<>();
+    private final List<LibertyVend> libertyVends = new ArrayList<>();
+
+    /** An online recharge of the Liberty part, from BillTransaction to the vend code it got. */
+    static final class LibertyVend {
+        String merchantTxnId;
+        Consumer consumer;
+        JsonObject gateway;
+        /** Amount in major units, as billed. */
+        String amount;
+        Date billedAt;
+        long serverTransNo;
+        /** Amount in minor units, as paid (PaymentDetails.Amount). */
+        long paidAmount;
+        String paymentMode;
+        String token;
+        Date issueDate;
+    }
 
     /** The URL the Liberty part stores as its server URL, e.g. {@code http://127.0.0.1:8080/liberty}. */
     public String libertyUrl() {
@@ -637,6 +655,66 @@ public final class SumoServerStub implements Closeable {
     public synchronized void setLibertyUser(String phoneNo, String password, String menu) {
         libertyPasswords.put(phoneNo, password);
         libertyMenus.put(phoneNo, menu);
+    }
+
+    /**
+     * Offers a payment gateway to the Liberty part's users (its Type names the SDK: "PayU",
+     * "BillDesk", "TechProcess", "CCAvenue"); returns its Id. Without any, online recharge is not
+     * opted (CheckMobileAppUpdate sends an empty PaymentGatewayList).
+     */
+    public synchronized String addLibertyGateway(String type) {
+        JsonObject gateway = new JsonObject();
+        String id = String.valueOf(libertyGateways.size() + 1);
+        String root = rootUrl() + "/pg/liberty" + id;
+        gateway.addProperty("Id", id);
+        gateway.addProperty("Name", type);
+        gateway.addProperty("DisplayText", "Pay with " + type);
+        gateway.addProperty("Type", type);
+        gateway.addProperty("SigninKey", digits(16, "signin", type, id));
+        gateway.addProperty("SignupKey", digits(16, "signup", type, id));
+        gateway.addProperty("Environment", "SANDBOX");
+        gateway.addProperty("NotifyUrl", root + "/Notify.aspx");
+        gateway.addProperty("ReturnUrl", root + "/Return.aspx");
+        gateway.addProperty("Vanity", type.toLowerCase(Locale.ROOT));
+        gateway.addProperty("BillUrl", root + "/Bill.aspx");
+        gateway.addProperty("EnquiryUrl", root + "/Enquiry.aspx");
+        gateway.addProperty("RefundUrl", root + "/Refund.aspx");
+        libertyGateways.add(gateway);
+        return id;
+    }
+
+    /**
+     * Records a Liberty recharge paid at the counter (no gateway) for the consumer of this
+     * connection and issues its vend code; amount in major units, payment mode as the app codes it
+     * ("0" cash, "3" debit card ...). Returns the 20-digit code.
+     */
+    public synchronized String addLibertyVend(String servicePointNo, String amount, String paymentMode) {
+        for (Consumer consumer : consumers) {
+            if (consumer.servicePointNo.equals(servicePointNo) && consumer.meter != null) {
+                LibertyVend vend = new LibertyVend();
+                vend.consumer = consumer;
+                vend.amount = amount;
+                vend.billedAt = new Date();
+                vend.serverTransNo = ++sequence;
+                vend.merchantTxnId = "LB" + new SimpleDateFormat("yyMMdd", Locale.ROOT).format(vend.billedAt)
+                        + vend.serverTransNo;
+                libertyVends.add(vend);
+                issueLibertyVendCode(vend, Math.round(number(amount) * LIBERTY_MULTIPLIER), paymentMode);
+                return vend.token;
+            }
+        }
+        throw new IllegalArgumentException("no consumer with a meter at " + servicePointNo);
+    }
+
+    /** Vend codes issued to the Liberty part, each {connection no, merchant txn id, token}. */
+    public synchronized List<String[]> libertyVendCodes() {
+        List<String[]> out = new ArrayList<>();
+        for (LibertyVend vend : libertyVends) {
+            if (vend.token != null) {
+                out.add(new String[]{vend.consumer.servicePointNo, vend.merchantTxnId, vend.token});
+            }
+        }
+        return out;
     }
 
     /** ABC codes received from the Liberty part, each {connection no, code}. */
@@ -661,7 +739,7 @@ public final class SumoServerStub implements Closeable {
             switch (operation) {
                 case "CheckMobileAppUpdate":
                     JsonObject data = new JsonObject();
-                    data.addProperty("mHighCurrency", "100");
+                    data.addProperty("mHighCurrency", String.valueOf(LIBERTY_MULTIPLIER));
                     data.addProperty("CompanyName", consumer.supplier.name);
                     data.addProperty("Title", consumer.title);
                     data.addProperty("FirstName", consumer.firstName);
@@ -674,7 +752,7 @@ public final class SumoServerStub implements Closeable {
                     data.addProperty("ConnectionDesc", "Connection no.");
                     data.addProperty("CurrencySymbolHigher", "INR");
                     data.addProperty("HighCurrencyDesc", "Rupee");
-                    data.addProperty("PaymentGatewayList", "[]");
+                    data.addProperty("PaymentGatewayList", gson.toJson(libertyGateways));
                     data.addProperty("UtilityMobileLogoUrl", "");
                     reply.addProperty("ReturnCode", "0");
                     reply.addProperty("MinAppId", 1);
@@ -697,12 +775,211 @@ public final class SumoServerStub implements Closeable {
                     libertyPasswords.remove(consumer.phoneNo);
                     reply.addProperty("ReturnCode", "0");
                     break;
+                case "CustomerSearch":
+                    JsonObject search = in.has("Data") && in.get("Data").isJsonObject()
+                            ? in.getAsJsonObject("Data") : new JsonObject();
+                    if (!consumer.servicePointNo.equals(text(search, "ConnectionNo"))) {
+                        reply.addProperty("ReturnCode", "12");
+                    } else {
+                        JsonObject found = new JsonObject();
+                        found.addProperty("ConnectionNo", consumer.servicePointNo);
+                        found.addProperty("MeterNo", consumer.meter == null ? "" : consumer.meter.meterNo);
+                        found.addProperty("MPAN", consumer.consumerId);
+                        found.addProperty("Title", consumer.title);
+                        found.addProperty("FirstName", consumer.firstName);
+                        found.addProperty("LastName", consumer.lastName);
+                        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                        list.add(found);
+                        reply.addProperty("ReturnCode", "0");
+                        reply.addProperty("Data", list.toString());
+                    }
+                    break;
+                case "VerifyTransactionAmount":
+                    reply.addProperty("ReturnCode", libertyAmountCheck(consumer, in));
+                    break;
+                case "BillTransaction":
+                    libertyBill(consumer, in, reply);
+                    break;
+                case "GetNewVendCode":
+                    libertyVendCode(consumer, in, reply);
+                    break;
+                case "GetVendCodeHistory":
+                    if (!consumer.servicePointNo.equals(text(in, "ConnectionNo"))) {
+                        reply.addProperty("ReturnCode", "12");
+                        break;
+                    }
+                    com.google.gson.JsonArray history = new com.google.gson.JsonArray();
+                    for (int i = libertyVends.size() - 1; i >= 0; i--) {
+                        LibertyVend vend = libertyVends.get(i);
+                        if (vend.consumer == consumer && vend.token != null) {
+                            history.add(libertyVendData(vend));
+                        }
+                    }
+                    reply.addProperty("ReturnCode", "0");
+                    reply.addProperty("Data", history.toString());
+                    break;
                 default:
                     return new MockResponse().setResponseCode(404);
             }
         }
         return new MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json; charset=utf-8")
                 .setBody(reply.toString());
+    }
+
+    private static String text(JsonObject in, String name) {
+        return in.has(name) && !in.get(name).isJsonNull() && in.get(name).isJsonPrimitive()
+                ? in.get(name).getAsString() : "";
+    }
+
+    private static double number(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** Minor units per major unit of the Liberty service (its mHighCurrency). */
+    private static final int LIBERTY_MULTIPLIER = 100;
+
+    /** VerifyTransactionAmount: the amount (minor units) fits the consumer's vend limits. */
+    private String libertyAmountCheck(Consumer consumer, JsonObject in) {
+        if (!consumer.servicePointNo.equals(text(in, "ConnectionNo"))) {
+            return "12";
+        }
+        if (!consumer.enabled || consumer.meter == null || !consumer.meter.meterNo.equals(text(in, "MeterNo"))) {
+            return "2";
+        }
+        double amount = number(text(in, "Amount")) / LIBERTY_MULTIPLIER;
+        return amount >= consumer.vendMin && amount <= consumer.vendMax ? "0" : "2";
+    }
+
+    /** BillTransaction: records a payment to be made through the chosen gateway, with its signature. */
+    private void libertyBill(Consumer consumer, JsonObject in, JsonObject reply) {
+        JsonObject gateway = null;
+        for (JsonObject g : libertyGateways) {
+            if (g.get("Id").getAsString().equals(text(in, "PgId"))) {
+                gateway = g;
+            }
+        }
+        double amount = number(text(in, "Amount"));
+        if (!consumer.servicePointNo.equals(text(in, "ConnectionNo"))) {
+            reply.addProperty("ReturnCode", "12");
+            return;
+        }
+        if (gateway == null || consumer.meter == null || !(amount >= consumer.vendMin && amount <= consumer.vendMax)) {
+            reply.addProperty("ReturnCode", "2");
+            return;
+        }
+        LibertyVend vend = new LibertyVend();
+        vend.consumer = consumer;
+        vend.gateway = gateway;
+        vend.amount = text(in, "Amount");
+        vend.billedAt = new Date();
+        vend.serverTransNo = ++sequence;
+        vend.merchantTxnId = "LB" + new SimpleDateFormat("yyMMdd", Locale.ROOT).format(vend.billedAt) + vend.serverTransNo;
+        libertyVends.add(vend);
+        String value = String.format(Locale.ROOT, "%.2f", amount);
+        String merchantId = gateway.get("Vanity").getAsString().toUpperCase(Locale.ROOT);
+        String checksum = digits(40, "bill", vend.merchantTxnId, value);
+        reply.addProperty("ReturnCode", "0");
+        reply.addProperty("merchantTxnId", vend.merchantTxnId);
+        reply.addProperty("merchantID", merchantId);
+        reply.addProperty("merchantAccessKey", gateway.get("SigninKey").getAsString());
+        reply.addProperty("returnUrl", gateway.get("ReturnUrl").getAsString());
+        reply.addProperty("txndate", new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT).format(vend.billedAt));
+        reply.addProperty("proreference", consumer.servicePointNo);
+        JsonObject money = new JsonObject();
+        money.addProperty("currency", "INR");
+        money.addProperty("value", value);
+        reply.add("amount", money);
+        switch (gateway.get("Type").getAsString()) {
+            case "BillDesk":
+                // BillDesk's request message: merchant|txn|NA|amount|...|connection|meter|...|return url|checksum
+                reply.addProperty("requestSignature", merchantId + "|" + vend.merchantTxnId + "|NA|" + value
+                        + "|NA|NA|NA|INR|NA|R|" + merchantId.toLowerCase(Locale.ROOT) + "|NA|NA|F|"
+                        + consumer.servicePointNo + "|" + consumer.meter.meterNo + "|NA|NA|NA|NA|NA|"
+                        + gateway.get("ReturnUrl").getAsString() + "|" + checksum);
+                break;
+            case "TechProcess":
+                reply.addProperty("requestSignature", checksum);
+                reply.addProperty("schemecode", "FIRST");
+                break;
+            default:
+                reply.addProperty("requestSignature", checksum);
+                JsonObject udf = new JsonObject();
+                udf.addProperty("udf1", consumer.servicePointNo);
+                udf.addProperty("udf2", consumer.meter.meterNo);
+                reply.addProperty("schemecode", udf.toString());
+                break;
+        }
+        for (String hash : new String[]{"vasMobileSdkHash", "paymtRelatdDetlsForMbleSdkHash", "deleteUserCardHash",
+                "userCardsHash", "editUserCardHash", "saveUserCardHash", "deleteUserCardCVVHash"}) {
+            reply.addProperty(hash, digits(40, hash, vend.merchantTxnId));
+        }
+    }
+
+    /**
+     * GetNewVendCode: for a billed transaction (PaymentDetails.ChequeDDNo) paid in full, the
+     * 20-digit vend code for the consumer's meter; asked again, the same code.
+     */
+    private void libertyVendCode(Consumer consumer, JsonObject in, JsonObject reply) {
+        JsonObject payment = in.has("PaymentDetails") && in.get("PaymentDetails").isJsonObject()
+                ? in.getAsJsonObject("PaymentDetails") : new JsonObject();
+        if (!consumer.servicePointNo.equals(text(in, "ConnectionNo"))) {
+            reply.addProperty("ReturnCode", "12");
+            return;
+        }
+        LibertyVend vend = null;
+        for (LibertyVend v : libertyVends) {
+            if (v.consumer == consumer && v.merchantTxnId.equals(text(payment, "ChequeDDNo")) && v.gateway != null
+                    && v.gateway.get("Id").getAsString().equals(text(in, "PgId"))) {
+                vend = v;
+            }
+        }
+        double paid = number(text(payment, "Amount"));
+        if (vend == null || consumer.meter == null) {
+            reply.addProperty("ReturnCode", "2");
+            return;
+        }
+        if (vend.token == null) {
+            if (!(paid >= (long) number(vend.amount) * LIBERTY_MULTIPLIER)) {
+                reply.addProperty("ReturnCode", "2");
+                reply.addProperty("RefundStatus", "0");
+                return;
+            }
+            issueLibertyVendCode(vend, (long) paid, text(payment, "PaymentMode"));
+        }
+        reply.addProperty("ReturnCode", "0");
+        reply.addProperty("Data", libertyVendData(vend).toString());
+    }
+
+    private void issueLibertyVendCode(LibertyVend vend, long paidAmount, String paymentMode) {
+        vend.paidAmount = paidAmount;
+        vend.paymentMode = paymentMode;
+        vend.issueDate = new Date();
+        vend.token = digits(20, "liberty-vend", vend.consumer.meter.meterNo, vend.serverTransNo, paidAmount);
+    }
+
+    /** A vend as GetNewVendCode and GetVendCodeHistory give it (amounts in minor units). */
+    private JsonObject libertyVendData(LibertyVend vend) {
+        JsonObject data = new JsonObject();
+        data.addProperty("EncServerTransNo", String.valueOf(vend.serverTransNo));
+        data.addProperty("Token", vend.token);
+        data.addProperty("MeterNo", vend.consumer.meter.meterNo);
+        data.addProperty("IssueDate", "/Date(" + vend.issueDate.getTime() + ")/");
+        data.addProperty("MeterCreditAmount", String.valueOf(vend.paidAmount));
+        data.addProperty("FreeVendAmount", "0");
+        data.addProperty("DebtDeduction", "0");
+        data.addProperty("CustomerMessage", "Recharge of " + vend.amount + " INR for connection "
+                + vend.consumer.servicePointNo + " successful.");
+        data.addProperty("SystemMessage", "Vend code issued for meter " + vend.consumer.meter.meterNo + ".");
+        JsonObject payment = new JsonObject();
+        payment.addProperty("Amount", String.valueOf(vend.paidAmount));
+        payment.addProperty("PaymentMode", vend.paymentMode);
+        payment.addProperty("ChequeDDNo", vend.merchantTxnId);
+        data.add("PaymentDetails", payment);
+        return data;
     }
 
     /** The consumer whose phone number and Liberty password the Basic header carries, or null. */
