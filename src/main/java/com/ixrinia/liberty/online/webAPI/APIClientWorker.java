@@ -181,6 +181,17 @@ public class APIClientWorker {
         return SumoApiClient.getRetrofit(context, baseUrl).create(ISumoApi.class);
     }
 
+    /**
+     * The session a request goes out under: its own registration id or, when the caller left it
+     * unset, the active user's, which is then set on the request too.
+     */
+    private static long sessionId(MobileAppRequest request) {
+        if (request.getAppRegistrationID() <= 0) {
+            request.setAppRegistrationID(AppController.GetActiveAppRegistrationID());
+        }
+        return request.getAppRegistrationID();
+    }
+
     private static ISumoApi sessionApi(Context context, long appRegistrationId) {
         return api(context, getSessionUrl(appRegistrationId));
     }
@@ -574,7 +585,7 @@ public class APIClientWorker {
      * dashboard restarts.
      */
     public static void deRegisterConsumer(final Activity activity, final Enums.AppUserType appUserType, final MobileAppRequest request) {
-        final long appRegistrationId = request.getAppRegistrationID();
+        final long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).deRegisterConsumer(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(statusCallback(activity, appRegistrationId, false, new IAnonymousCallback<Void, ApiResponseValidator>() {
                     @Override
@@ -592,7 +603,7 @@ public class APIClientWorker {
     }
 
     public static void deRegisterInstaller(final Activity activity, final MobileAppRequest request) {
-        final long appRegistrationId = request.getAppRegistrationID();
+        final long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).deRegisterInstaller(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(statusCallback(activity, appRegistrationId, false, new IAnonymousCallback<Void, ApiResponseValidator>() {
                     @Override
@@ -631,7 +642,7 @@ public class APIClientWorker {
 
     public static void addSecondaryConsumer(Activity activity, AddSlaveConsumerRequest request,
                                             IAnonymousCallback<Void, AddSlaveConsumerResponse> onSuccess, Runnable onFail) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).addSecondaryConsumer(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, false, new AddSlaveConsumerResponse(), onSuccess, onFail));
     }
@@ -642,7 +653,7 @@ public class APIClientWorker {
      */
     public static void masterDeleteSecondaryConsumer(final Activity activity, final DeleteConsumerSlaveUserRequest request,
                                                      final IAnonymousCallback<Void, Long> onSuccess, final Runnable onFail) {
-        final long appRegistrationId = request.getAppRegistrationID();
+        final long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).deregisterSecondaryConsumer(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(statusCallback(activity, appRegistrationId, false, new IAnonymousCallback<Void, ApiResponseValidator>() {
                     @Override
@@ -674,7 +685,7 @@ public class APIClientWorker {
     public static void registerVendRequest(final Activity activity, RegisterVendRequest request,
                                            final IAnonymousCallback<Void, RegisterVendResponse> onSuccess,
                                            final IAnonymousCallback<Void, RegisterVendResponse> onFailure) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).registerVendRequest(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, false, new RegisterVendResponse(),
                         new IAnonymousCallback<Void, RegisterVendResponse>() {
@@ -708,7 +719,7 @@ public class APIClientWorker {
     public static void getNewVend(Activity activity, MobileAppVendRequest request,
                                   IAnonymousCallback<Void, MobileAppVendResponse> onSuccess, Runnable onFail,
                                   String zIndexPinCode, boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).getNewVend(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new MobileAppVendResponse(), onSuccess, onFail));
@@ -717,7 +728,7 @@ public class APIClientWorker {
     public static void cancelRegisterVendRequest(Activity activity, CancelAppVendRequest request,
                                                  IAnonymousCallback<Void, MobileAppVendResponse> onSuccess, Runnable onFail,
                                                  boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).cancelRegisterVendRequest(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new MobileAppVendResponse(), onSuccess, onFail));
@@ -726,7 +737,7 @@ public class APIClientWorker {
     public static void checkIncompleteVendTransaction(Activity activity, CheckAppIncompleteVendRequest request,
                                                       IAnonymousCallback<Void, CheckAppIncompleteVendResponse> onSuccess,
                                                       Runnable onFail, boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).checkIncompleteVendTransaction(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(new CheckAppIncompleteVendCallback(request, activity, !showProgress, onSuccess, onFail));
@@ -738,7 +749,7 @@ public class APIClientWorker {
      */
     public static void submitVendUtrnCodeTransferResponse(Context context, AppUtrnTransferStatusRequest request,
                                                           boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         if (showProgress && context instanceof Activity) {
             showProgress((Activity) context, true);
         }
@@ -753,7 +764,7 @@ public class APIClientWorker {
     public static void getConsumerVendingHistory(Activity activity, AppVendingHistoryRequest request,
                                                  IAnonymousCallback<Void, AppVendHistoryResponse> onSuccess, Runnable onFail,
                                                  boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).getVendingHistoryForConsumer(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new AppVendHistoryResponse(), onSuccess, onFail));
@@ -762,7 +773,7 @@ public class APIClientWorker {
     public static void getInstallerVendingHistory(Activity activity, InstallerAppVendHistoryRequest request,
                                                   IAnonymousCallback<Void, AppVendHistoryResponse> onSuccess, Runnable onFail,
                                                   boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).getVendingHistoryForInstaller(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new AppVendHistoryResponse(), onSuccess, onFail));
@@ -771,7 +782,7 @@ public class APIClientWorker {
     public static void getRefundTokenHistory(Activity activity, AppTransHistoryRequest request,
                                              IAnonymousCallback<Void, RefundCodeHistoryResponse> onSuccess, Runnable onFail,
                                              boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).getRefundCodeHistory(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new RefundCodeHistoryResponse(), onSuccess, onFail));
@@ -780,7 +791,7 @@ public class APIClientWorker {
     public static void getRetainTokenHistory(Activity activity, AppTransHistoryRequest request,
                                              IAnonymousCallback<Void, RetainCreditHistoryResponse> onSuccess, Runnable onFail,
                                              boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).getRetainCreditHistory(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new RetainCreditHistoryResponse(), onSuccess, onFail));
@@ -789,7 +800,7 @@ public class APIClientWorker {
     public static void getSupplyControlTokenHistory(Activity activity, AppTransHistoryRequest request,
                                                     IAnonymousCallback<Void, SupplyControlHistoryResponse> onSuccess, Runnable onFail,
                                                     boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).getSupplyControlHistory(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new SupplyControlHistoryResponse(), onSuccess, onFail));
@@ -798,7 +809,7 @@ public class APIClientWorker {
     public static void getMeterResetTokenHistory(Activity activity, AppMeterTransHistoryRequest request,
                                                  IAnonymousCallback<Void, MeterResetHistoryResponse> onSuccess, Runnable onFail,
                                                  boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).getMeterResetHistory(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new MeterResetHistoryResponse(), onSuccess, onFail));
@@ -811,7 +822,7 @@ public class APIClientWorker {
     public static void processAndPayRefundCode(Activity activity, AppRefundCodeRequest request,
                                                IAnonymousCallback<Void, RefundCodeResponse> onSuccess, Runnable onFail,
                                                boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).processAndPayRefundCode(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new RefundCodeResponse(), onSuccess, onFail));
@@ -820,7 +831,7 @@ public class APIClientWorker {
     public static void getMeterResetToken(Activity activity, AppMeterResetRequest request,
                                           IAnonymousCallback<Void, MeterResetResponse> onSuccess, Runnable onFail,
                                           boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).getMeterReset(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new MeterResetResponse(), onSuccess, onFail));
@@ -831,7 +842,7 @@ public class APIClientWorker {
                                InstallerMeterReadingTable installerMeterReadingTable,
                                ABCCodeMobileAppRequest request, IAnonymousCallback<Void, ABCSyncAppDTO> onSuccess,
                                Runnable onFail, boolean showProgress) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         showProgress(activity, showProgress);
         sessionApi(activity, appRegistrationId).syncAbc(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(new ABCCodeResponseCallback(request, appUserType, activity, !showProgress, meterReadingTable,
@@ -844,7 +855,7 @@ public class APIClientWorker {
 
     public static void getPendingInstallationJob(Activity activity, AppInstallationHistoryRequest request,
                                                  IAnonymousCallback<Void, AppInstallationHistoryResponse> onSuccess, Runnable onFail) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).getPendingInstallationJob(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(new InstallationHistoryCallback(request, activity, onSuccess, onFail));
     }
@@ -879,7 +890,7 @@ public class APIClientWorker {
 
     public static void processNoWanReInstallation(Activity activity, AppNoWanReInstallationRequest request,
                                                   IAnonymousCallback<Void, Long> onSuccess) {
-        long appRegistrationId = request.getAppRegistrationID() > 0 ? request.getAppRegistrationID() : AppController.GetActiveAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).processNoWanReInstallation(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(new NoWanReInstallationCallback(activity, onSuccess, request));
     }
@@ -887,7 +898,7 @@ public class APIClientWorker {
     public static void updateGatewayAntennaInformation(final Activity activity,
                                                        final IAnonymousCallback<Void, ApiEnums.ReturnCodes> onResult,
                                                        AppGatewayAntennaRequest request) {
-        long appRegistrationId = request.getAppRegistrationID() > 0 ? request.getAppRegistrationID() : AppController.GetActiveAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).SaveGatewayAntennaInformation(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(statusCallback(activity, appRegistrationId, false, new IAnonymousCallback<Void, ApiResponseValidator>() {
                     @Override
@@ -900,21 +911,21 @@ public class APIClientWorker {
 
     public static void getBasicMeterInfo(Activity activity, AppMeterInfoRequest request,
                                          IAnonymousCallback<Void, AppMeterInfoResponse> onSuccess, Runnable onFail) {
-        long appRegistrationId = request.getAppRegistrationID() > 0 ? request.getAppRegistrationID() : AppController.GetActiveAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).getMeterInfo(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, false, new AppMeterInfoResponse(), onSuccess, onFail));
     }
 
     public static void getMeterRemovalJob(Activity activity, AppMeterRemovalHistoryRequest request,
                                           IAnonymousCallback<Void, AppMeterRemovalResponse> onSuccess) {
-        long appRegistrationId = request.getAppRegistrationID() > 0 ? request.getAppRegistrationID() : AppController.GetActiveAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).getInstallerMeterRemovalHistory(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, false, new AppMeterRemovalResponse(), onSuccess, null));
     }
 
     public static void processMeterRemovalJob(Activity activity, AppMeterRemovalRequest request,
                                               IAnonymousCallback<Void, AppMeterRemovalJobResponse> onSuccess) {
-        long appRegistrationId = request.getAppRegistrationID() > 0 ? request.getAppRegistrationID() : AppController.GetActiveAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).processInstallerMeterRemovalJob(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(replyCallback(activity, appRegistrationId, false, new AppMeterRemovalJobResponse(), onSuccess, null));
     }
@@ -924,7 +935,7 @@ public class APIClientWorker {
      */
     public static void processMeterRemovalSettlementToken(Activity activity, AppMeterSettlementRequest request,
                                                           final IAnonymousCallback<Void, Integer> onResult) {
-        long appRegistrationId = request.getAppRegistrationID() > 0 ? request.getAppRegistrationID() : AppController.GetActiveAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).processInstallerMeterRemovalSettlement(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(statusCallback(activity, appRegistrationId, false, new IAnonymousCallback<Void, ApiResponseValidator>() {
                     @Override
@@ -941,7 +952,7 @@ public class APIClientWorker {
 
     public static void SyncFavSessionHistories(final Activity activity, MobileAppFavSessionRequest request,
                                                final Runnable onSuccess, final Runnable onFail) {
-        long appRegistrationId = request.getAppRegistrationID();
+        long appRegistrationId = sessionId(request);
         sessionApi(activity, appRegistrationId).saveFavouriteSessionAppReading(getMobileAuthorization(appRegistrationId), request)
                 .enqueue(statusCallback(activity, appRegistrationId, true, new IAnonymousCallback<Void, ApiResponseValidator>() {
                     @Override
