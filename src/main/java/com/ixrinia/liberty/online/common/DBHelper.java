@@ -1490,11 +1490,10 @@ public class DBHelper {
                             .where(ConsumerInfoTableDao.Properties.AppRequestId.eq(activeAppRequestId))
                             .build()
                             .list();
-                    // Only the first consumer row with this request id supplies the key, and it is
-                    // returned as stored, without decryption, unlike the installer branch below
-                    // which decrypts it.
+                    // Only the first consumer row with this request id supplies the key; it is
+                    // stored encrypted, so it is decrypted as in the installer branch below.
                     if (consumerList != null && consumerList.size() > 0) {
-                        return consumerList.get(0).getBleKey();
+                        return new Encryption().decrypt(consumerList.get(0).getBleKey());
                     }
                     break;
                 case Installer:

@@ -1510,6 +1510,11 @@ public final class Shared {
                     AppController.UpdateConsumerAccountBalance(appRegistrationId, accountBalance, now);
                 }
             }
+            // The meter's active events (alerts) as it reported them in this reading
+            MeterDataGeneralInformation generalInformation = parse(new Gson(), data.GeneralInfo, MeterDataGeneralInformation.class);
+            if (appUserType != Enums.AppUserType.Installer && generalInformation != null && generalInformation.getEventList() != null) {
+                AppController.InsertUpdateMeterEventRecord(meterNo, 0, generalInformation.getEventList(), new Date(), true);
+            }
         } catch (Exception e) {
             Timber.e(e);
         }
@@ -1747,6 +1752,15 @@ public final class Shared {
         res.accountBalance = parseLong(reading.getAccountBalance());
         res.outStandingDebt = parseLong(reading.getOutstandingDebt());
         res.manufacturingSerialNumber = reading.getMeterSerialNo();
+        if (res.GeneralInformation != null) res.GeneralInformation.timestamp = reading.getGeneralInfoTimestamp();
+        if (res.AccountInformation != null) res.AccountInformation.timestamp = reading.getAccountInfoTimestamp();
+        if (res.ElectricalParameters != null) res.ElectricalParameters.timestamp = reading.getElectricalInfoTimestamp();
+        if (res.SupplySwitchInformation != null) res.SupplySwitchInformation.timestamp = reading.getSupplySwitchInfoTimestamp();
+        if (res.HANDiagnosticInformation != null) res.HANDiagnosticInformation.timestamp = reading.getHANDiagnosticInfoTimestamp();
+        if (res.AccountingEnergyConsumption != null) res.AccountingEnergyConsumption.timestamp = reading.getConsumptionInfoTimestamp();
+        if (res.ConsumptionCost != null) res.ConsumptionCost.timestamp = reading.getCostInfoTimestamp();
+        if (res.UTRNHistory != null) res.UTRNHistory.timestamp = reading.getUTRNHistoryTimestamp();
+        if (res.MeterGeneratedUTRN != null) res.MeterGeneratedUTRN.timestamp = reading.getMeterGeneratedUTRNTimestamp();
         return res;
     }
 

@@ -25,11 +25,15 @@ import com.ixrinia.liberty.online.commsLibrary.interfaces.IResponseCallback;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AcknowledgeEventResponse;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.ConnectSupplyResponse;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
+import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.MeterEventsTable;
 import com.ixrinia.liberty.online.communication.ble.BLEInitializer;
 import com.ixrinia.liberty.online.communication.ble.advertiser.AdvertisingType;
 import com.ixrinia.liberty.online.fragments.ihd.DashboardIHDFragment;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 
+import java.util.Date;
 import java.util.List;
 
 import timber.log.Timber;
@@ -205,6 +209,13 @@ public class MeterEventRecyclerViewAdapter extends RecyclerView.Adapter<MeterEve
 						// Saving happens before the dashboard is relaunched so the new fragment
 						// reads the updated data.
 						Shared.saveIHDData(meterData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0, consumerAppDTO.meterNo);
+					}
+					// An acknowledged (or already cleared) event is no longer an alert
+					MeterEventsTable stored = AppController.GetActiveMeterEvents(consumerAppDTO.meterNo);
+					if (response.AcknowledgeEventStatus != DataEnums.AcknowledgeEventStatus.Failure && stored != null) {
+						List<Enums.Event> events = Shared.getMeterEvent(stored.getEventIdCsv());
+						events.remove(Enums.Event.valueOf(eventValue));
+						AppController.InsertUpdateMeterEventRecord(consumerAppDTO.meterNo, 0, events, new Date(), true);
 					}
 					if (response.AcknowledgeEventStatus != null) {
 						Shared.showAlertDialog(mFragmentActivity, response.AcknowledgeEventStatus.toString(), acknowledgeAlertCallback);

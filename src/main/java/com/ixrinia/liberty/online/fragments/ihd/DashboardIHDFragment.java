@@ -108,7 +108,7 @@ public class DashboardIHDFragment extends Fragment {
         tabLayout = view.findViewById(R.id.ihd_tab);
 
         ImageButton ibRefresh = view.findViewById(R.id.button_detail_refresh);
-        adapter = new IHDPagerAdapter(getFragmentManager());
+        adapter = new IHDPagerAdapter(getChildFragmentManager());
 
         // Tab order matters: the TARGET_FRAGMENT_ID switch below maps AlertInfo to 0, AccountInfo
         // to 1, UTRNHistoryInfo to 2 and MeterGeneratedUTRNInfo to 3.
@@ -140,6 +140,12 @@ public class DashboardIHDFragment extends Fragment {
             adapter.addFragment(hanIHDFragment, getString(R.string.tab_han));
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
+
+        // The general, electrical and switch screens follow, so the indexes above stay.
+        adapter.addFragment(GeneralInfoIHDFragment.newInstance(), getString(R.string.tab_general));
+        adapter.addFragment(ElectricalParamInfoIHDFragment.newInstance(), getString(R.string.tab_electrical));
+        adapter.addFragment(SupplySwitchIHDFragment.newInstance(), getString(R.string.tab_switch));
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         ViewPager viewPager = view.findViewById(R.id.ihd_pager);
         viewPager.setAdapter(adapter);

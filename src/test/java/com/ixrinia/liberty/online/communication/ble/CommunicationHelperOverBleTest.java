@@ -22,6 +22,7 @@ import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DLMSReadType;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.TokenTransferBitMask;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
+import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 import com.ixrinia.sahajdatabase.DBModel.AppInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerInfoTable;
@@ -61,7 +62,9 @@ public class CommunicationHelperOverBleTest {
         consumer.setAppRequestId(APP_REG_ID);
         consumer.setAppUserType(Enums.AppUserType.RegisteredConsumer.getValue());
         consumer.setMeterNo("DL000001");
-        consumer.setBleKey("00112233445566778899AABBCCDDEEFF");
+        // the key the server issued for the meter, stored encrypted as after the OTP
+        SumoServerStub.Meter issued = new SumoServerStub().addMeter("DL000001", ApiEnums.SupplyType.Electricity);
+        consumer.setBleKey(new Encryption().encrypt(issued.bleKey));
         consumer.setCurrencyMultiplier(new Encryption().encrypt("1"));
         consumer.setMenuString(new Encryption().encrypt(String.valueOf(Enums.AppMenu.ConnectDevice.getValue())));
         consumer.setMeterProtocol(ApiEnums.MeterProtocol.Smets.getValue());
@@ -70,8 +73,7 @@ public class CommunicationHelperOverBleTest {
         db.getConsumerInfoTableDao().insert(consumer);
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // a plain channel: the four-pass runs with the app's default key
-        meter = new DlmsMeterStandIn("AA:BB:CC:00:00:41", "DL000001", new byte[16], 12345)
+        meter = new DlmsMeterStandIn("AA:BB:CC:00:00:41", issued, 12345)
                 .acceptsToken(TOKEN, 500);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

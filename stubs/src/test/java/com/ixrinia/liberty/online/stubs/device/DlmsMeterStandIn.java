@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
+import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
+
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,25 +39,31 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in device (tests only): a BLE prepaid meter speaking DLMS/COSEM over HDLC, reached over
  * Robolectric's GATT shadows (ShadowBluetoothDevice's connection interceptor, ShadowBluetoothGatt).
  * It offers the meter service B973F2E0-B19E-11E2-9E96-0800200C9A66 with a notify and a write
- * characteristic on a plain (non-secured) channel, runs the BLE four-pass authentication with its
- * key (AES-CBC, zero IV), then answers HDLC frames (client 0x21, server 0x03): DISC and SNRM with
- * UA, the AARQ with an AARE (LN, no ciphering, lowest authentication), GET of the MeterData object
- * (class 0x7000, 0.0.96.80.0.255) attribute 4, account information, from its own state (other
+ * characteristic on a secured channel, runs the BLE four-pass authentication with its key, the BLE
+ * key the server stand-in issued for its meter (AES-CBC, zero IV), and then sends its notifications
+ * encrypted with that key in 16-byte blocks. It answers HDLC frames (client 0x21, server 0x03): DISC
+ * and SNRM with UA, the AARQ with an AARE (LN, no ciphering, lowest authentication), GET of the
+ * MeterData object (class 0x7000, 0.0.96.80.0.255) attributes general information (with its event
+ * bits), electrical parameters, account information, UTRN history, supply switch, meter generated
+ * UTRNs, HAN diagnostics, energy consumption and cost of consumption, all from its own state (other
  * attributes: object unavailable), and ACTIONs: TokenGateway (class 0x73, 0.0.19.40.0.255) Enter
- * accepts a token it has credit for once (its balance and total cash grow), reports a token sent
- * again as duplicate and any other as authentication failure; MeterData ConnectSupply connects the
- * supply and AcknowledgeEvent records the acknowledged event id.
+ * accepts a token it has credit for once (its balance, total cash and UTRN history grow), reports a
+ * token sent again as duplicate and any other as authentication failure; MeterData ConnectSupply
+ * closes an armed switch (clearing the ARM event) and AcknowledgeEvent clears the acknowledged event.
  */
 public class DlmsMeterStandIn {
 
     public static final UUID SERVICE = UUID.fromString("B973F2E0-B19E-11E2-9E96-0800200C9A66");
-    private static final UUID NOTIFY = UUID.fromString("e9730001-b19e-11e2-9e96-0800200c9a66");
-    private static final UUID WRITE = UUID.fromString("d9730002-b19e-11e2-9e96-0800200c9a66");
+    // "69" in the characteristic ids marks the secured channel
+    private static final UUID NOTIFY = UUID.fromString("e9690001-b19e-11e2-9e96-0800200c9a66");
+    private static final UUID WRITE = UUID.fromString("d9690002-b19e-11e2-9e96-0800200c9a66");
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final byte CLIENT = 0x21;
     private static final byte SERVER = 0x03;
     private static final byte[] METER_DATA = {0, 0, 96, 80, 0, (byte) 255};
     private static final byte[] TOKEN_GATEWAY = {0, 0, 19, 40, 0, (byte) 255};
+    private static final int ARM_EVENT = 20;
+    private static final long EPOCH_2000 = 946684800000L;
 
     private final BluetoothDevice device;
     private final byte[] key;
@@ -62,8 +71,13 @@ public class DlmsMeterStandIn {
     // meter state
     private long balance;
     private long totalCash;
+    private final String meterNo;
     private boolean supplyConnected = true;
-    private final List<Integer> acknowledgedEvents = Collections.synchronizedList(new ArrayList<Integer>());
+    private boolean armed;
+    private final Set<Integer> events = new TreeSet<>();
+    private final List<long[]> utrnTimesAndCredits = new ArrayList<>();
+    private final List<String> utrns = new ArrayList<>();
+    private long energyToday = 4200;
     private final Map<String, Long> tokenCredits = new HashMap<>();
     private final Set<String> acceptedTokens = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> traffic = Collections.synchronizedList(new ArrayList<String>());
@@ -83,14 +97,15 @@ public class DlmsMeterStandIn {
     private int vr;
 
     /**
-     * @param key     the meter's 16-byte four-pass key (on a plain channel the app uses its
-     *                default key)
+     * @param meter   the server stand-in's meter: its number names the device and its BLE key
+     *                (32 hex digits) is the four-pass and link key
      * @param balance balance in the meter's currency units
      */
-    public DlmsMeterStandIn(String address, String name, byte[] key, long balance) {
+    public DlmsMeterStandIn(String address, SumoServerStub.Meter meter, long balance) {
         this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        this.key = key.clone();
+        shadowOf(device).setName(meter.meterNo);
+        this.meterNo = meter.meterNo;
+        this.key = FreedomMeterStandIn.bytes(meter.bleKey);
         this.balance = balance;
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
     }
@@ -99,6 +114,28 @@ public class DlmsMeterStandIn {
     public synchronized DlmsMeterStandIn acceptsToken(String digits, long credit) {
         tokenCredits.put(digits.replaceAll("[^0-9]", ""), credit);
         return this;
+    }
+
+    /** Raises a meter event (its Enums.Event bit number), shown by the app as an alert. */
+    public synchronized DlmsMeterStandIn raiseEvent(int eventBit) {
+        events.add(eventBit);
+        return this;
+    }
+
+    /** Opens the supply switch into the armed state: the supply waits for the user's connect. */
+    public synchronized DlmsMeterStandIn armSupply() {
+        supplyConnected = false;
+        armed = true;
+        events.add(ARM_EVENT);
+        return this;
+    }
+
+    public synchronized boolean isSupplyConnected() {
+        return supplyConnected;
+    }
+
+    public synchronized Set<Integer> getEvents() {
+        return new TreeSet<>(events);
     }
 
     public BluetoothDevice getDevice() {
@@ -320,8 +357,9 @@ public class DlmsMeterStandIn {
         int classId = ((a[3] & 0xff) << 8) | (a[4] & 0xff);
         byte[] obis = Arrays.copyOfRange(a, 5, 11);
         int attribute = a[11] & 0xff;
-        if (classId == 0x7000 && Arrays.equals(obis, METER_DATA) && attribute == 4) {
-            return concat(new byte[]{(byte) 0xC4, 0x01, (byte) 0x81, 0x00}, accountInformation());
+        byte[] data = classId == 0x7000 && Arrays.equals(obis, METER_DATA) ? meterData(attribute) : null;
+        if (data != null) {
+            return concat(new byte[]{(byte) 0xC4, 0x01, (byte) 0x81, 0x00}, data);
         }
         // data-access-result: object-unavailable
         return new byte[]{(byte) 0xC4, 0x01, (byte) 0x81, 0x01, 0x0B};
@@ -332,14 +370,112 @@ public class DlmsMeterStandIn {
         d.write(0x02);
         d.write(0x09);
         d.write(0x11); d.write(0x00);                                   // version
-        d.write(0x09); d.write(3); d.write("GBP".getBytes(StandardCharsets.US_ASCII), 0, 3);
+        d.write(0x0A); d.write(3); d.write("GBP".getBytes(StandardCharsets.US_ASCII), 0, 3);
         d.write(0x05); int32(d, (int) balance);                         // balance
-        d.write(0x16); d.write(supplyConnected ? 1 : 0);                // credit state
+        d.write(0x16); d.write(balance > 0 ? 0 : 2);                    // account state
         d.write(0x06); int32(d, (int) totalCash);                       // total cash
         d.write(0x12); int16(d, balance > 0 ? 30 : 0);                  // days left
         d.write(0x06); int32(d, 100);                                   // cost per hour
         d.write(0x12); int16(d, 15);                                    // price
         d.write(0x05); int32(d, 0);                                     // debt
+        return d.toByteArray();
+    }
+
+    /** An attribute of the MeterData object from the meter's state; null when it has none. */
+    private synchronized byte[] meterData(int attribute) {
+        ByteArrayOutputStream d = new ByteArrayOutputStream();
+        long now = System.currentTimeMillis();
+        switch (attribute) {
+            case 2: // general information (version 0)
+                d.write(0x02); d.write(9);
+                d.write(0x11); d.write(0);
+                octets(d, meterNo.getBytes(StandardCharsets.US_ASCII));
+                time(d, now);
+                octets(d, "Standard".getBytes(StandardCharsets.US_ASCII));
+                d.write(0x12); int16(d, 1);                                 // tariff identifier
+                d.write(0x16); d.write(1);                                  // block tariff
+                byte[] bits = new byte[4];
+                for (int e : events) bits[3 - e / 8] |= (byte) (1 << (e % 8));
+                octets(d, bits);
+                d.write(0x12); int16(d, acceptedTokens.size());             // vend token sequence
+                d.write(0x12); int16(d, 0);                                 // engineering tokens
+                break;
+            case 3: // electrical parameters (version 0)
+                d.write(0x02); d.write(8);
+                d.write(0x11); d.write(0);
+                d.write(0x06); int32(d, supplyConnected ? 1250 : 0);        // instantaneous load
+                d.write(0x16); d.write(1);                                  // active import total
+                d.write(0x06); int32(d, (int) energyToday);
+                d.write(0x06); int32(d, 3100);                              // maximum demand
+                time(d, now - 3600_000L);
+                d.write(0x02); d.write(5);
+                d.write(0x0F); d.write(0);                                  // voltage scaling
+                d.write(0x16); d.write(0x23);                               // volt
+                d.write(0x12); int16(d, supplyConnected ? 240 : 0);
+                d.write(0x12); int16(d, 0);
+                d.write(0x12); int16(d, 0);
+                break;
+            case 4:
+                return accountInformation();
+            case 5: // UTRN history, newest first
+                d.write(0x02); d.write(2);
+                d.write(0x11); d.write(0);
+                d.write(0x01); d.write(utrns.size());
+                for (int i = utrns.size() - 1; i >= 0; i--) {
+                    d.write(0x02); d.write(3);
+                    time(d, utrnTimesAndCredits.get(i)[0]);
+                    d.write(0x06); int32(d, (int) utrnTimesAndCredits.get(i)[1]);
+                    octets(d, utrns.get(i).getBytes(StandardCharsets.US_ASCII));
+                }
+                break;
+            case 6: // supply switch
+                d.write(0x02); d.write(3);
+                d.write(0x11); d.write(0);
+                d.write(0x16); d.write(supplyConnected ? 0 : armed ? 2 : 1);
+                octets(d, new byte[]{(byte) (supplyConnected ? 0 : 1)});
+                break;
+            case 7: // meter generated UTRNs: the billing UTRN of the last accepted token
+                d.write(0x02); d.write(4);
+                d.write(0x11); d.write(0);
+                octets(d, (utrns.isEmpty() ? "" : utrns.get(utrns.size() - 1)).getBytes(StandardCharsets.US_ASCII));
+                octets(d, new byte[0]);
+                octets(d, new byte[0]);
+                break;
+            case 8: // HAN diagnostics
+                d.write(0x02); d.write(9);
+                d.write(0x11); d.write(0);
+                d.write(0x0A); d.write(5); d.write("2.1.0".getBytes(StandardCharsets.US_ASCII), 0, 5);
+                d.write(0x10); int16(d, -61);                               // rssi
+                for (int i = 0; i < 6; i++) {
+                    d.write(0x12); int16(d, 0);
+                }
+                break;
+            case 11: // energy consumption (Wh)
+                d.write(0x02); d.write(6);
+                d.write(0x11); d.write(0);
+                d.write(0x06); int32(d, (int) energyToday);
+                d.write(0x06); int32(d, 5100);
+                d.write(0x06); int32(d, 36400);
+                d.write(0x06); int32(d, 98000);
+                d.write(0x01); d.write(1);
+                d.write(0x02); d.write(3);
+                d.write(0x16); d.write(1);
+                d.write(0x06); int32(d, 152000);
+                time(d, now - 30L * 24 * 3600_000L);
+                break;
+            case 12: // cost of consumption, at the price per unit of the account information
+                d.write(0x02); d.write(6);
+                d.write(0x11); d.write(0);
+                d.write(0x06); int32(d, (int) (energyToday * 15 / 1000));
+                d.write(0x06); int32(d, 5100 * 15 / 1000);
+                d.write(0x06); int32(d, 36400 * 15 / 1000);
+                d.write(0x06); int32(d, 98000 * 15 / 1000);
+                d.write(0x01); d.write(1);
+                d.write(0x06); int32(d, 152000 * 15 / 1000);
+                break;
+            default:
+                return null;
+        }
         return d.toByteArray();
     }
 
@@ -352,14 +488,26 @@ public class DlmsMeterStandIn {
             return concat(new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x00, 0x01, 0x00}, enterToken(tokenDigits(data)));
         }
         if (classId == 0x7000 && Arrays.equals(obis, METER_DATA) && method == 1) {
+            int status;
             synchronized (this) {
-                supplyConnected = true;
+                // only an armed switch is closed by the user
+                status = armed ? 0 : 1;
+                if (armed) {
+                    armed = false;
+                    supplyConnected = true;
+                    events.remove(ARM_EVENT);
+                }
             }
-            return new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x00};
+            return new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x00, 0x01, 0x00, 0x16, (byte) status};
         }
         if (classId == 0x7000 && Arrays.equals(obis, METER_DATA) && method == 2) {
-            acknowledgedEvents.add(firstInteger(data));
-            return new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x00};
+            // structure { long-unsigned 0, enum originator, long-unsigned event id }
+            int event = data.length >= 10 && data[7] == 0x12 ? ((data[8] & 0xff) << 8) | (data[9] & 0xff) : -1;
+            boolean cleared;
+            synchronized (this) {
+                cleared = events.remove(event);
+            }
+            return new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x00, 0x01, 0x00, 0x16, (byte) (cleared ? 0 : 1)};
         }
         // action-result: object-unavailable
         return new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x0B};
@@ -377,6 +525,8 @@ public class DlmsMeterStandIn {
             long credit = tokenCredits.get(token);
             balance += credit;
             totalCash += credit;
+            utrns.add(token);
+            utrnTimesAndCredits.add(new long[]{System.currentTimeMillis(), credit});
             statusCode = 3;  // execution ok
             bit = 0;         // transaction successful
         } else {
@@ -404,33 +554,37 @@ public class DlmsMeterStandIn {
         return sb.toString();
     }
 
-    private static int firstInteger(byte[] data) {
-        for (int i = 0; i + 1 < data.length; i++) {
-            switch (data[i]) {
-                case 0x11:
-                case 0x16:
-                    return data[i + 1] & 0xff;
-                case 0x12:
-                    return ((data[i + 1] & 0xff) << 8) | (data[i + 2] & 0xff);
-                case 0x06:
-                case 0x05:
-                    return ((data[i + 1] & 0xff) << 24) | ((data[i + 2] & 0xff) << 16) | ((data[i + 3] & 0xff) << 8) | (data[i + 4] & 0xff);
-                default:
-                    break;
-            }
-        }
-        return -1;
-    }
-
     // ---- helpers ----
 
-    /** Sends bytes to the app as notifications of at most 20 bytes. */
+    /**
+     * Sends bytes to the app as notifications: during the four-pass in plain packets of at most 20
+     * bytes, afterwards zero-padded to whole 16-byte blocks, each encrypted on its own.
+     */
     private void notifyApp(byte[] b) {
         traffic.add("> " + FreedomMeterStandIn.hex(b));
-        for (int off = 0; off < b.length; off += 20) {
-            notifyChar.setValue(Arrays.copyOfRange(b, off, Math.min(b.length, off + 20)));
+        int size = pass <= 3 ? 20 : 16;
+        if (size == 16) b = Arrays.copyOf(b, (b.length + 15) / 16 * 16);
+        for (int off = 0; off < b.length; off += size) {
+            byte[] packet = Arrays.copyOfRange(b, off, Math.min(b.length, off + size));
+            try {
+                notifyChar.setValue(size == 16 ? aes(Cipher.ENCRYPT_MODE, packet) : packet);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             app.onCharacteristicChanged(gatt, notifyChar);
         }
+    }
+
+    private static void octets(ByteArrayOutputStream d, byte[] b) {
+        d.write(0x09);
+        d.write(b.length);
+        d.write(b, 0, b.length);
+    }
+
+    /** double-long-unsigned seconds since 2000-01-01 UTC. */
+    private static void time(ByteArrayOutputStream d, long millis) {
+        d.write(0x06);
+        int32(d, (int) ((millis - EPOCH_2000) / 1000));
     }
 
     private static void int32(ByteArrayOutputStream d, int v) {
