@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
@@ -55,6 +56,7 @@ import com.ixrinia.liberty.online.appDTO.ihd.MeterDataAccountingEnergyConsumptio
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataConsumptionCost;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataElectricalParameters;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataGeneralInformation;
+import com.ixrinia.liberty.online.fragments.ihd.DashboardIHDFragment;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataHanDiagnosticInformation;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataMeterGeneratedUtrn;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataRes;
@@ -1511,7 +1513,7 @@ public final class Shared {
                 }
             }
             // The meter's active events (alerts) as it reported them in this reading
-            MeterDataGeneralInformation generalInformation = parse(new Gson(), data.GeneralInfo, MeterDataGeneralInformation.class);
+            MeterDataGeneralInformation generalInformation = parse(ihdGson(), data.GeneralInfo, MeterDataGeneralInformation.class);
             if (appUserType != Enums.AppUserType.Installer && generalInformation != null && generalInformation.getEventList() != null) {
                 AppController.InsertUpdateMeterEventRecord(meterNo, 0, generalInformation.getEventList(), new Date(), true);
             }
@@ -1734,7 +1736,7 @@ public final class Shared {
             return null;
         }
         Encryption encryption = new Encryption();
-        Gson gson = new Gson();
+        Gson gson = ihdGson();
         MeterDataRes res = new MeterDataRes();
         res.AppRegId = appRegistrationId;
         res.GeneralInformation = parse(gson, encryption.decrypt(reading.getGeneralInfo()), MeterDataGeneralInformation.class);
@@ -1762,6 +1764,12 @@ public final class Shared {
         if (res.UTRNHistory != null) res.UTRNHistory.timestamp = reading.getUTRNHistoryTimestamp();
         if (res.MeterGeneratedUTRN != null) res.MeterGeneratedUTRN.timestamp = reading.getMeterGeneratedUTRNTimestamp();
         return res;
+    }
+
+    /** Reads the meter's JSON as the DLMS layer wrote it: dates as yyyy-MM-dd'T'HH:mm:ss, byte arrays as Base64. */
+    private static Gson ihdGson() {
+        return new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                .registerTypeHierarchyAdapter(byte[].class, new DashboardIHDFragment.ByteArrayToBase64TypeAdapter()).create();
     }
 
     private static <T> T parse(Gson gson, String json, Class<T> type) {

@@ -100,7 +100,7 @@ public class InHomeDisplayTest {
         assertTrue(text(tab(ihd, 1), R.id.label_last_updated_on_acc), !text(tab(ihd, 1), R.id.label_last_updated_on_acc).contains("null"));
         assertEquals(METER_NO, text(tab(ihd, tabCount(ihd) - 3), R.id.tv_meter_s_no));
         assertTrue(text(tab(ihd, tabCount(ihd) - 2), R.id.v1_value), text(tab(ihd, tabCount(ihd) - 2), R.id.v1_value).contains("240"));
-        System.out.println("SWITCH " + text(tab(ihd, tabCount(ihd) - 1), R.id.tv_switch_status));
+        assertEquals("Closed (Supply on)", text(tab(ihd, tabCount(ihd) - 1), R.id.tv_switch_status));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class InHomeDisplayTest {
         RecyclerView alerts = alertList(ihd);
         assertEquals(1, alerts.getAdapter().getItemCount());
 
-        alerts.getChildAt(0).findViewById(R.id.btn_event_action).performClick();
+        alerts.getChildAt(0).findViewById(R.id.link_event_action).performClick();
         clickOk();
         waitForMeter(() -> meter.getEvents().isEmpty() && latestDialogShowing());
         clickOk();
@@ -128,7 +128,7 @@ public class InHomeDisplayTest {
         FragmentActivity dashboard = registeredConsumerDashboard();
         DashboardIHDFragment ihd = refreshedInHomeDisplay(dashboard);
         RecyclerView alerts = alertList(ihd);
-        TextView action = alerts.getChildAt(0).findViewById(R.id.btn_event_action);
+        TextView action = alerts.getChildAt(0).findViewById(R.id.link_event_action);
         assertEquals(dashboard.getString(R.string.label_connect_supply), action.getText().toString());
 
         action.performClick();
