@@ -126,11 +126,15 @@ public class AppLaunchActivity extends BaseActivity {
     }
 
     /**
-     * No profile yet: the offline profile screen without network, the registration screen with it.
+     * No profile yet: the offline profile screen without network; with it, the hand-off to the main
+     * app's registration that Profile's Register button makes (UserRegistrationActivity has no body).
      */
     public void callUserRegistrationPage() {
-        Class<?> next = new Common(this).isNetworkAvailable(this) ? UserRegistrationActivity.class : NoInternetUserRegistrationActivity.class;
-        startActivity(new Intent(this, next));
+        if (new Common(this).isNetworkAvailable(this)) {
+            Shared.deleteLocalSessionAndCloseAppWithMessage(this, getString(R.string.message_register_sumo), false);
+            return;
+        }
+        startActivity(new Intent(this, NoInternetUserRegistrationActivity.class));
         finish();
     }
 

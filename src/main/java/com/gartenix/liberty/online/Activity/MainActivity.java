@@ -705,6 +705,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
+		menu.add(Menu.NONE, R.id.autoSyncMenu, Menu.NONE, R.string.autoSync);
 		return true;
 	}
 
@@ -725,6 +726,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 			e.printStackTrace();
 		}
 
+		if (item.getItemId() == R.id.autoSyncMenu)
+		{
+			startActivity(new Intent(this, AutoSyncActivity.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 

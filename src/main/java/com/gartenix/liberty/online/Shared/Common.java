@@ -2978,6 +2978,9 @@ public class Common {
                         meterCommunication = new MeterCommunication(bluetoothSocket);
                         meterCommunication.execute();
                         int count = 0;
+                        // Cleared before the request, so the wait below polls for this reply
+                        // rather than failing on null (or passing on an earlier link's reply).
+                        MeterCommunication.responseString = "";
                         MeterCommunication.sendMessage(bluetoothSocket, "55BB0243", 200);
 
                         MeterCommunication.sendMessage(bluetoothSocket, "55BB0144", 200);

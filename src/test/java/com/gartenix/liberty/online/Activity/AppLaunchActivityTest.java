@@ -1,14 +1,30 @@
 package com.gartenix.liberty.online.Activity;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Menu;
+import android.widget.ListView;
 
 import com.gartenix.liberty.online.Comms.DBHelper;
+import com.gartenix.liberty.online.R;
+import com.gartenix.liberty.online.Service.SendABCService;
+import com.gartenix.liberty.online.Service.SendTokenService;
+import com.gartenix.liberty.online.Shared.Common;
+import com.gartenix.liberty.online.Shared.Enumerators;
 import com.gartenix.liberty.online.Utils.Encryption;
+import com.google.android.material.navigation.NavigationView;
+import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaCustomerInfoTable;
+import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaMeterReadingCodeTable;
+import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaPairConnectInfoTable;
+import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaRechargeInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaSettingsTable;
 
 import org.junit.After;
@@ -18,10 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLaunchActivityTest {
 
     private SumoServerStub server;
+    private FreedomMeterStandIn meter;
     private final Encryption encryption = new Encryption();
 
     @Before
@@ -48,6 +70,9 @@ public class AppLaunchActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        if (meter != null) {
+            meter.stop();
+        }
         server.close();
     }
 
@@ -55,8 +80,10 @@ public class AppLaunchActivityTest {
     public void firstLaunchSeedsRowsAndOpensRegistration() throws Exception {
         AppLaunchActivity launch = Robolectric.buildActivity(AppLaunchActivity.class).setup().get();
 
-        Intent next = waitForStartedActivity(launch);
-        assertEquals(UserRegistrationActivity.class.getName(), next.getComponent().getClassName());
+        // With a network, the part hands off to the main app's registration instead of a blank page.
+        AlertDialog handOff = waitForDialog();
+        assertEquals(launch.getString(R.string.message_register_sumo), shadowOf(handOff).getMessage().toString());
+        assertNull(shadowOf(launch).getNextStartedActivity());
         IxriniaCustomerInfoTable customer = DBHelper.GetDBCostumerModel();
         assertEquals("0", customer.getFeatureFlag());
         assertEquals("0", customer.getBluetoothFlag());
@@ -75,6 +102,90 @@ public class AppLaunchActivityTest {
 
     @Test
     public void registeredUserIsRefreshedFromServerAndOpensMainScreen() throws Exception {
+        registerStoredUser();
+
+        AppLaunchActivity launch = Robolectric.buildActivity(AppLaunchActivity.class).setup().get();
+
+        Intent next = waitForStartedActivity(launch);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launch.isFinishing());
+        IxriniaCustomerInfoTable customer = DBHelper.GetDBCostumerModel();
+        assertEquals("1", customer.getFeatureFlag());
+        assertEquals("SP1001", encryption.decrypt(customer.getConnectionNumber()));
+        assertEquals("MTR1001", encryption.decrypt(customer.getMeterNumber()));
+        assertEquals("1,2,3,6,7,8", customer.getDynamicMenuString());
+    }
+
+    @Test
+    public void pairingTheFreedomBridgeReadsBalanceAndMeterReadingCode() throws Exception {
+        meter = new FreedomMeterStandIn("00:11:22:33:44:77", "Freedom-07", "MTR1001", 123400)
+                .withMainAbc("31415926535897932384").start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = openMainScreen();
+
+        drawer(main, R.string.title_section1);
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = main.findViewById(R.id.available_listView);
+        devices.getAdapter().getView(0, null, devices).findViewById(R.id.btn_pair).performClick();
+
+        waitFor(() -> DBHelper.GetDBCostumerModel().getAccountBalance() != null
+                && !DBHelper.GetMeterReadingCodeModelByCodeType(0).isEmpty(), 60000);
+        assertEquals(meter.getAddress(), DBHelper.GetPairConnectInfoModel().getBluetoothDeviceAddress());
+        assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance(), DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("1234.0#"));
+        assertEquals("31415926535897932384", DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getAbcToken().replace(" ", ""));
+    }
+
+    @Test
+    public void autoSyncSwitchedOnFromMenuSendsPendingTokenAndMeterReadingCode() throws Exception {
+        meter = new FreedomMeterStandIn("00:11:22:33:44:88", "Freedom-08", "MTR1001", 1000)
+                .acceptsToken("12345678901234567890", 25000).start();
+        MainActivity main = openMainScreen();
+        // As pairing left it: the bridge's meter has no aux (DG) code.
+        IxriniaCustomerInfoTable customer = DBHelper.GetDBCostumerModel();
+        customer.setIsDGSupport(Enumerators.DgSupport.NOT_SUPPORTED.getValue());
+        DBHelper.SaveCustomerInfo(customer);
+        IxriniaPairConnectInfoTable pair = new IxriniaPairConnectInfoTable();
+        pair.setBluetoothDeviceAddress(meter.getAddress());
+        pair.setConnectedDeviceName("Freedom-08");
+        DBHelper.SavePairConnectInfoModel(pair);
+        IxriniaRechargeInfoTable token = new IxriniaRechargeInfoTable();
+        token.setToken(Common.FormatTokenStr("12345678901234567890"));
+        token.setStatus("Pending");
+        token.setTokenCounter(0);
+        DBHelper.SaveIxriniaRechargeTokenInfo(token);
+        IxriniaMeterReadingCodeTable abc = new IxriniaMeterReadingCodeTable();
+        abc.setAbcToken("27182818284590452353");
+        abc.setMonth(Common.getABCDBDateString());
+        abc.setCodeType(0);
+        abc.setStatus(0);
+        DBHelper.SaveMeterReadingCodeInfo(abc);
+
+        shadowOf(main).clickMenuItem(R.id.autoSyncMenu);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AutoSyncActivity.class.getName(), next.getComponent().getClassName());
+        AutoSyncActivity autoSync = Robolectric.buildActivity(AutoSyncActivity.class, next).setup().get();
+        autoSync.findViewById(R.id.autoSyncSwitch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(DBHelper.GetSettingsModel().getAutoSyncFlag());
+        Intent tokenService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent abcService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SendTokenService.class.getName(), tokenService.getComponent().getClassName());
+        assertEquals(SendABCService.class.getName(), abcService.getComponent().getClassName());
+        Robolectric.buildService(SendABCService.class, abcService).create().startCommand(0, 1);
+        waitFor(() -> !server.libertyAbcCodes().isEmpty(), 10000);
+        assertEquals("27182818284590452353", server.libertyAbcCodes().get(0)[1]);
+        Robolectric.buildService(SendTokenService.class, tokenService).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        waitFor(() -> "Token(s) accepted.".equals(DBHelper.GetIxriniaRechargeInfoModelByToken(token.getToken()).getStatus()), 60000);
+        assertEquals(26000, meter.getBalance());
+    }
+
+    /** Signs the stored profile in as a registered user of the stand-in server (a registration nothing in the part writes). */
+    private void registerStoredUser() {
         server.addConsumer("9876543210", "SP1001", "MTR1001", ApiEnums.SupplyType.Electricity, "Asha", "Rao");
         server.setLibertyUser("9876543210", "secret1", "1,2,3,6,7,8");
         IxriniaCustomerInfoTable customer = DBHelper.GetDBCostumerModel();
@@ -82,17 +193,44 @@ public class AppLaunchActivityTest {
         customer.setPassword(encryption.encrypt("secret1"));
         DBHelper.SaveCustomerInfo(customer);
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_NAME", 0).edit().putBoolean("FIRST_RUN", true).commit();
+    }
 
-        AppLaunchActivity launch = Robolectric.buildActivity(AppLaunchActivity.class).setup().get();
+    /** Launches the part as a registered user and opens the main screen it starts. */
+    private MainActivity openMainScreen() throws Exception {
+        registerStoredUser();
+        Intent next = waitForStartedActivity(Robolectric.buildActivity(AppLaunchActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
 
-        Intent next = waitForStartedActivity(launch);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(launch.isFinishing());
-        customer = DBHelper.GetDBCostumerModel();
-        assertEquals("1", customer.getFeatureFlag());
-        assertEquals("SP1001", encryption.decrypt(customer.getConnectionNumber()));
-        assertEquals("MTR1001", encryption.decrypt(customer.getMeterNumber()));
-        assertEquals("1,2,3,6,7,8", customer.getDynamicMenuString());
+    /** Taps the drawer item with this title. */
+    static void drawer(MainActivity main, int title) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (main.getString(title).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + main.getString(title));
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+    }
+
+    private static AlertDialog waitForDialog() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static Intent waitForStartedActivity(AppLaunchActivity launch) throws InterruptedException {
