@@ -1,11 +1,12 @@
 /*
  * Stand-in for the BillDesk SDK's payment screen (the BillDesk SDK is not available to this build).
  * No money moves: the payment is cancelled (callback.cancelTransaction(), RESULT_CANCELED) unless a
- * test first calls approveNextPayment(); then the callback gets the pipe-separated status
+ * test first calls approveNextPayment() or approveNextPayment(txnType); then the callback gets the pipe-separated status
  * "merchantId|customerId|txnReferenceNo|bankReferenceNo|amount|bankId|bankMerchantId|txnType|
  * currency|itemCode|securityType|securityId|securityPassword|txnDate|0300" (the auth status at
  * index 14, where both the app's parsers read it) built from the request message
- * ("merchantId|customerId|...|amount|...") and reference numbers of its own.
+ * ("merchantId|customerId|...|amount|...") and reference numbers of its own; txnType is the way
+ * the payment was made as approved ("DC", "CC", "NB", "WALLET"; "01" when not given).
  */
 package com.billdesk.sdk;
 
@@ -18,6 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class PaymentOptions extends Activity {
     private static final AtomicLong nextReference = new AtomicLong(100000000L);
     private static boolean approved;
+    private static String approvedTxnType = "01";
 
     public PaymentOptions() {
     }
@@ -26,12 +28,24 @@ public class PaymentOptions extends Activity {
      * Lets the next payment succeed.
      */
     public static synchronized void approveNextPayment() {
-        approved = true;
+        approveNextPayment("01");
     }
+
+    /**
+     * Lets the next payment succeed, made the given way.
+     */
+    public static synchronized void approveNextPayment(String txnType) {
+        approved = true;
+        approvedTxnType = txnType;
+    }
+
+    private static String txnType = "01";
 
     private static synchronized boolean takeApproval() {
         boolean result = approved;
         approved = false;
+        txnType = approvedTxnType;
+        approvedTxnType = "01";
         return result;
     }
 
@@ -61,7 +75,7 @@ public class PaymentOptions extends Activity {
         String currency = request.length > 7 ? request[7] : "INR";
         String txnDate = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
         String status = merchantId + "|" + customerId + "|U" + reference + "|" + (reference * 7 % 1000000000L)
-                + "|" + amount + "|STB|NA|01|" + currency + "|NA|NA|NA|NA|" + txnDate + "|0300";
+                + "|" + amount + "|STB|NA|" + txnType + "|" + currency + "|NA|NA|NA|NA|" + txnDate + "|0300";
         // The callback finishes this screen, as the library's own screen is finished by it.
         callback.paymentStatus(status, this);
     }

@@ -714,7 +714,7 @@ public class PaymentOptionsFragment extends Fragment {
     }
 
     public void ProcessBillDeskResponse(String Status ){
-        // Pipe-separated response: index 1 is the transaction id, index 14 the status code
+        // Pipe-separated response: index 1 is the transaction id, 7 the transaction type, 14 the status code
         if (Status == null) {
             moveToPreviousFragmentForFailed(true);
             return;
@@ -726,7 +726,8 @@ public class PaymentOptionsFragment extends Fragment {
             optionsScroll.setVisibility(View.GONE);
             tokenFetchStarted = true;
             PaymentParameters paymentParameters = new PaymentParameters();
-            paymentMode = common.getPaymentMode("");
+            // Index 7 is the transaction type, the way the payment was made
+            paymentMode = common.getPaymentMode(txnDetailsArr[7]);
             paymentParameters.setPaymentMode(paymentMode);
             paymentParameters.setCurrencyMultiplier(currencyMultiplier);
             paymentParameters.setTransactionAmount(Integer.parseInt(rechargeAmount));

@@ -3,7 +3,8 @@
  * this build). No money moves: a payment is cancelled (RESULT_CANCELED) unless a test first calls
  * approveNextPayment(bankCode); then the screen answers RESULT_OK with the "checkoutData" it was
  * given, its response payload filled in: status "0300", the request's transaction id and amount,
- * and the bank code.
+ * and the bank selection code, which the app reads as the payment mode (e.g. "NET_BANKING",
+ * "DEBIT_CARD", "CREDIT_CARD", "WALLET").
  */
 package com.paynimo.android.payment;
 
