@@ -133,6 +133,7 @@ public abstract class BaseSessionActivity extends AppCompatActivity implements I
      */
     public static void clearExternalAppVariables() {
         isCalledFromAnotherApp = false;
+        externalAppCallInfo = null;
         gInstallationJobSubmitStatus = ExternalAppEnums.InstallationJobSubmitStatus.NotSubmitted.getValue();
         gDecommissionTokenSendToMeterStatus = TokenSendToMeterStatus.Unknown.getValue();
         gDecommissionToken = "NA";

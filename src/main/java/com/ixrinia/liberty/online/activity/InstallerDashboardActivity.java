@@ -59,6 +59,8 @@ import com.ixrinia.liberty.online.fragments.installer.SearchInstallationFragment
 import com.ixrinia.liberty.online.services.ConnectivityChangeReceiver;
 import com.ixrinia.liberty.online.utils.NotificationUtils;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerConsumerInfoTable;
+import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
 
 import java.util.List;
 import java.util.Objects;
@@ -251,6 +253,7 @@ public class InstallerDashboardActivity extends BaseSessionActivity
                                 setExternalAppCallInfo(installerParametersDTO);
                                 redirectToFragment(installerParametersDTO);
                             } else {
+                                setExternalAppCallInfo(null);
                                 gMessage = "Invalid parameter value";
                                 // This calls the superclass back handler directly, so this class's
                                 // own onBackPressed is skipped. The activity finishes instead of
@@ -259,6 +262,7 @@ public class InstallerDashboardActivity extends BaseSessionActivity
                             }
                         } catch (Exception ex) {
                             Timber.e(ex);
+                            setExternalAppCallInfo(null);
                             gMessage = "Invalid task";
                             super.onBackPressed();
                         }
@@ -693,7 +697,15 @@ public class InstallerDashboardActivity extends BaseSessionActivity
             mFragmentTransaction.commitAllowingStateLoss();
         } else if (id == R.id.nav_abc) {
             setActionbarTitle(getString(R.string.title_quick_meter_reading));
-            mFragmentTransaction.replace(R.id.installer_container, InstallerQuickMeterReadingFragment.newInstance());
+            // The readings listed and synced are those of the meter the installer last connected.
+            Bundle bundle = new Bundle();
+            MeterConnectionInfoTable lastMeter = AppController.GetLastConnectedMeterInformation();
+            InstallerConsumerInfoTable consumer = lastMeter == null || lastMeter.getMeterSerialNumber() == null ? null : AppController.GetInstallerConsumerByMeterNumber(
+                    AppController.GetActiveAppRegistrationID(), lastMeter.getMeterSerialNumber());
+            bundle.putLong("local_id", consumer == null ? 0 : consumer.getLocalId());
+            Fragment fragment = InstallerQuickMeterReadingFragment.newInstance();
+            fragment.setArguments(bundle);
+            mFragmentTransaction.replace(R.id.installer_container, fragment);
             mFragmentTransaction.addToBackStack("installer_b");
             mFragmentTransaction.commitAllowingStateLoss();
         } else if (id == R.id.nav_process_installation) {

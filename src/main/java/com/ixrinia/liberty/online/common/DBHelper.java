@@ -3869,7 +3869,7 @@ public class DBHelper {
         boolean IsExists = true;
 
         try {
-            InstallerInfoTable curInst = SumoProgram.getInstance().getDaoSession().getInstallerInfoTableDao().queryBuilder().where(InstallerInfoTableDao.Properties.UserID.eq(userId)).build().unique();
+            InstallerInfoTable curInst = SumoProgram.getInstance().getDaoSession().getInstallerInfoTableDao().queryBuilder().where(InstallerInfoTableDao.Properties.UserID.eq(new Encryption().encrypt(userId))).build().unique();
 
             if (curInst == null) {
                 IsExists = false;

@@ -283,9 +283,9 @@ public class InstallerMeterResetFragment extends Fragment {
                     }
                 }
 
-                // Results are handled by successCallback and failureCallback; isSilent is passed
-                // on to AppController.
-                AppController.GetMeterResetTokenHistory(getActivity(), appMeterTransHistoryRequest, successCallback, failureCallback, isSilent);
+                // Results are handled by successCallback and failureCallback; a silent call shows
+                // no progress and no error.
+                AppController.GetMeterResetTokenHistory(getActivity(), appMeterTransHistoryRequest, successCallback, failureCallback, !isSilent);
             } else {
                 // The offline alert is shown only for non-silent calls.
                 if (!isSilent) {
@@ -300,8 +300,10 @@ public class InstallerMeterResetFragment extends Fragment {
             AppMeterResetRequest appMeterResetRequest = new AppMeterResetRequest();
             appMeterResetRequest.SupplyType = ApiEnums.SupplyType.valueOf(mConsumerInfoTable.getSupplyType());
             appMeterResetRequest.MeterNo = mConsumerInfoTable.getMeterNo();
+            appMeterResetRequest.setAppRegistrationID(mConsumerInfoTable.getAppRegistrationId());
+            appMeterResetRequest.setPhoneNo(mInstallerAppDto.phoneNo);
             // The new token is stored by newTokenSuccessCallback; failures only redraw the list.
-            AppController.GetNewMeterResetToken(getActivity(), appMeterResetRequest, newTokenSuccessCallback, failureCallback, isSilent);
+            AppController.GetNewMeterResetToken(getActivity(), appMeterResetRequest, newTokenSuccessCallback, failureCallback, !isSilent);
         }
     }
 

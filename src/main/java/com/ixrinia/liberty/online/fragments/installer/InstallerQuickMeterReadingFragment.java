@@ -60,8 +60,7 @@ public class InstallerQuickMeterReadingFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a "local_id" argument, mLocalId stays 0 and installerConsumerInfoTable stays
-        // null, so every sync request is refused.
+        // "local_id" is the meter the installer last connected; with none (0) nothing is listed.
         if (getArguments() != null) {
             mLocalId = getArguments().getLong("local_id");
             installerConsumerInfoTable = AppController.GetInstallerSpecificConsumerByLocalId(
@@ -161,7 +160,7 @@ public class InstallerQuickMeterReadingFragment extends Fragment {
 
             AppController.SyncABC(getActivity(), Enums.AppUserType.Installer, null,
                     installerMeterReadingTable, request, syncMeterReadingSuccessCallback,
-                    syncMeterReadingFailureCallback, false);
+                    syncMeterReadingFailureCallback, true);
         } else {
             Shared.showAlertDialog(getActivity(), getString(R.string.error_invalid_request));
         }

@@ -1,6 +1,8 @@
 package com.ixrinia.liberty.online.fragments.installer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,17 +11,23 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.AddMoreInstallerAccountActivitySumo;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.activity.LoginInstallerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.common.Encryption;
+import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerConsumerInfoTable;
+import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerMeterReadingTable;
+import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +131,102 @@ public class InstallerScreensTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dashboard).getResultCode());
     }
 
+    @Test
+    public void quickReadingFromTheDrawerListsAndSyncsTheConnectedMetersReading() {
+        String meterNo = "MTR4440001";
+        server.addConsumer("447700900444", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Noor", "Ali");
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+        long regId = AppController.GetActiveAppRegistrationID();
+        addMeter(regId, meterNo);
+        // what the connect-device screen stores: the meter connected last and its ABC reading
+        MeterConnectionInfoTable connection = new MeterConnectionInfoTable();
+        connection.setAppRegistrationId(regId);
+        connection.setMeterSerialNumber(meterNo);
+        AppController.UpdateLastConnectedMeterInformation(connection);
+        InstallerMeterReadingTable reading = new InstallerMeterReadingTable();
+        reading.setAppRegistrationId(regId);
+        reading.setLocalId(AppController.GetInstallerConsumerByMeterNumber(regId, meterNo).getLocalId());
+        reading.setABCToken("27182818284590452353");
+        reading.setMonth("2026-12");
+        reading.setSyncStatus(Enums.SyncStatus.NotSync.toString());
+        reading.setReadingType(Enums.MeterReadingType.Main.toString());
+        reading.setMeterSerialNumber(meterNo);
+        AppController.InsertUpdateInstallerMeterReadInformation(reading);
+
+        openDrawerItem(dashboard, R.id.nav_abc);
+
+        assertTrue(current(dashboard) instanceof InstallerQuickMeterReadingFragment);
+        RecyclerView readings = dashboard.findViewById(R.id.reading_recycler_view);
+        assertEquals(1, readings.getAdapter().getItemCount());
+        layOut(readings);
+        readings.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_sync).performClick();
+        waitFor(() -> alertShowing(dashboard.getString(R.string.reading_sync_ok)));
+    }
+
+    @Test
+    public void meterResetCardGetsANewResetTokenFromTheServer() {
+        String meterNo = "MTR5550001";
+        server.addMeter(meterNo, ApiEnums.SupplyType.Electricity);
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+        addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
+
+        dashboard.findViewById(R.id.card_view_comissioningreset).performClick();
+        idle();
+        RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
+        layOut(meters);
+        meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        idle();
+        assertTrue(current(dashboard) instanceof InstallerMeterResetFragment);
+        dashboard.findViewById(R.id.btn_new_resettoken).performClick();
+
+        RecyclerView tokens = dashboard.findViewById(R.id.vend_recycler_view);
+        waitFor(() -> tokens.getAdapter() != null && tokens.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void badTaskAfterAGoodOneIsRefusedWithCanceled() {
+        Intent good = new Intent();
+        good.putExtra("TASK", 3);
+        good.putExtra("METER_NO", "MTR1110001");
+        good.putExtra("DISPLAY_DASHBOARD", false);
+        InstallerDashboardActivity first = logInInstaller(good);
+        first.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+
+        Intent bad = new Intent(first, InstallerDashboardActivity.class);
+        bad.putExtra("TASK", 99);
+        InstallerDashboardActivity second = Robolectric.buildActivity(InstallerDashboardActivity.class, bad).setup().get();
+
+        assertTrue(second.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(second).getResultCode());
+    }
+
+    @Test
+    public void profileOffersAnotherAccountWhoseLoginRefusesTheSameUserId() {
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+        NavigationView drawer = dashboard.findViewById(R.id.installer_nav_view);
+        drawer.getHeaderView(0).performClick();
+        idle();
+        assertTrue(current(dashboard) instanceof InstallerProfileFragment);
+        View addMore = dashboard.findViewById(R.id.add_more_layout);
+        assertEquals(View.VISIBLE, addMore.getVisibility());
+        addMore.performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = next(dashboard);
+        assertEquals(AddMoreInstallerAccountActivitySumo.class.getName(), next.getComponent().getClassName());
+
+        Activity addAccount = Robolectric.buildActivity(AddMoreInstallerAccountActivitySumo.class, next).setup().get();
+        ((EditText) addAccount.findViewById(R.id.edit_user_id)).setText("inst07");
+        ((EditText) addAccount.findViewById(R.id.edit_password)).setText("Secret#1");
+        ((EditText) addAccount.findViewById(R.id.edit_phone_no)).setText(PHONE);
+        addAccount.findViewById(R.id.btn_login).performClick();
+        idle();
+
+        assertTrue(alertShowing(addAccount.getString(R.string.error_duplicate_user_id)));
+        assertEquals(null, shadowOf(addAccount).getNextStartedActivity());
+    }
+
     /**
      * Logs the installer in through the login and OTP screens, then starts the dashboard with
      * the given call's extras (or the dashboard the OTP screen opened, when call is null).
@@ -155,6 +261,24 @@ public class InstallerScreensTest {
         row.setBluetoothProtocol(ApiEnums.BluetoothProtocol.None.getValue());
         row.setIsMeterInfoCalled(true);
         AppController.InsertInstallerConsumerInfo(row, true);
+    }
+
+    private static void openDrawerItem(InstallerDashboardActivity dashboard, int itemId) {
+        NavigationView drawer = dashboard.findViewById(R.id.installer_nav_view);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static boolean alertShowing(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing()
+                && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
     }
 
     private static Fragment current(InstallerDashboardActivity dashboard) {

@@ -130,7 +130,7 @@ public final class SumoServerStub implements Closeable {
                 "901,902,707,903,904,711,734,909,905,906,907,117,118,119,729,1004,727,730,910");
         RIGHTS.put(UserKind.SECONDARY, "901,902,707,903,904,711,734,909,905,906,907,729,727,730,910");
         RIGHTS.put(UserKind.INSTALLER,
-                "901,902,404,405,406,712,734,736,725,730,729,1004,727,743,742,904,910,911,912");
+                "901,902,404,405,406,712,734,736,725,730,729,1004,727,743,742,904,907,910,911,912");
     }
 
     // region state records
@@ -1037,10 +1037,10 @@ public final class SumoServerStub implements Closeable {
         } catch (Reject reject) {
             code = reject.code;
             http = reject.http;
-            reply = null;
+            reply = noRecords(name);
         } catch (JsonParseException e) {
             code = ReturnCodes.ERR_Invalid_Request.getValue();
-            reply = null;
+            reply = noRecords(name);
         }
         MockResponse response = new MockResponse().setResponseCode(http).setHeader("X-StatusCode", code);
         if (!isVoid) {
@@ -1048,6 +1048,50 @@ public final class SumoServerStub implements Closeable {
                     .setBody(reply == null ? "{}" : gson.toJson(reply));
         }
         return response;
+    }
+
+    /**
+     * What a history endpoint answers when it refuses a request: no records, with the count and
+     * the list the app reads (it hands these replies to its screens whatever the status); null
+     * for other endpoints.
+     */
+    private static Object noRecords(String name) {
+        switch (name) {
+            case "GetVendingHistory":
+            case "GetInstallerAppVendingHistory":
+                AppVendHistoryResponse vends = new AppVendHistoryResponse();
+                vends.VendHistoryLogs = new VendingHistoryLog[0];
+                return vends;
+            case "GetRefundCodeHistory":
+                RefundCodeHistoryResponse refunds = new RefundCodeHistoryResponse();
+                refunds.TotalRecords = 0L;
+                refunds.RefundCodeLogs = new ArrayList<>();
+                return refunds;
+            case "GetRetainCreditHistory":
+                RetainCreditHistoryResponse retains = new RetainCreditHistoryResponse();
+                retains.TotalRecords = 0L;
+                retains.RetainCreditLogs = new ArrayList<>();
+                return retains;
+            case "GetSupplyControlHistory":
+                SupplyControlHistoryResponse supplyControls = new SupplyControlHistoryResponse();
+                supplyControls.TotalRecords = 0L;
+                supplyControls.SupplyControlLogs = new ArrayList<>();
+                return supplyControls;
+            case "GetMeterResetHistory":
+                MeterResetHistoryResponse resets = new MeterResetHistoryResponse();
+                resets.TotalRecords = 0L;
+                resets.MeterResetLogs = new ArrayList<>();
+                return resets;
+            case "GetInstallerMeterRemovalHistory":
+                AppMeterRemovalResponse removals = new AppMeterRemovalResponse();
+                removals.TotalRecords = 0L;
+                removals.RemovalLogs = new ArrayList<>();
+                return removals;
+            case "GetMobileAppInstallationList":
+                return Dto.set(new AppInstallationHistoryResponse(), "InstallationList", new ArrayList<InstallationJob>());
+            default:
+                return null;
+        }
     }
 
     private static MockResponse status(int http, ReturnCodes code) {
@@ -1994,7 +2038,9 @@ public final class SumoServerStub implements Closeable {
         Dto.set(log, "Title", consumer.title);
         Dto.set(log, "FirstName", consumer.firstName);
         Dto.set(log, "LastName", consumer.lastName);
-        Dto.set(log, "ConsumerName", (consumer.firstName + " " + consumer.lastName).trim());
+        if (!(log instanceof ABCCodeLog)) { // the ABC log has no ConsumerName
+            Dto.set(log, "ConsumerName", (consumer.firstName + " " + consumer.lastName).trim());
+        }
         Dto.set(log, "ConnectionMode", ApiEnums.ConnectionMode.Permanent);
         Dto.set(log, "WanStatus", consumer.meter != null ? consumer.meter.wanStatus : null);
     }
