@@ -227,6 +227,36 @@ public class InstallerScreensTest {
         assertEquals(null, shadowOf(addAccount).getNextStartedActivity());
     }
 
+    @Test
+    public void refundCardProcessesARefundCodeTypedForTheMeter() {
+        String meterNo = "MTR6660001";
+        server.addConsumer("447700900666", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Ines", "Moreau");
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+        addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
+
+        dashboard.findViewById(R.id.card_view_retain_refund).performClick();
+        idle();
+        RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
+        layOut(meters);
+        meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        idle();
+        assertTrue(current(dashboard) instanceof InstallerRetainRefundDetailFragment);
+        dashboard.findViewById(R.id.btn_process_manual_token).performClick();
+        idle();
+        AlertDialog codeEntry = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(codeEntry).getView()).setText("12345678901234567890");
+        codeEntry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> {
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            return shown.isShowing() && String.valueOf(shadowOf(shown).getMessage()).contains("Refund amount");
+        });
+    }
+
     /**
      * Logs the installer in through the login and OTP screens, then starts the dashboard with
      * the given call's extras (or the dashboard the OTP screen opened, when call is null).
