@@ -169,9 +169,7 @@ public class InstallerDashboardActivity extends BaseSessionActivity
                                 FirebaseMessaging.getInstance().subscribeToTopic("global");
                             } else if (intent.getAction() != null && intent.getAction().equals("pushNotification")) {
                                 //Displaying a toast
-                                String message = intent.getStringExtra("value");
-                                // The text comes from the "value" extra and may be null, in which
-                                // case "null" is shown.
+                                String message = intent.getStringExtra("message");
                                 Toast.makeText(getApplicationContext(), "Push notification: " + message, Toast.LENGTH_LONG).show();
                             }
                         }

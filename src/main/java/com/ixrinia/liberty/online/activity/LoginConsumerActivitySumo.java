@@ -71,7 +71,7 @@ public class LoginConsumerActivitySumo extends BaseSessionActivity {
                     // Not found as the connection's registered consumer: try the same details as a
                     // secondary user, again starting from the default server.
                     AppController.LoginSecondaryConsumer(LoginConsumerActivitySumo.this,
-                            newLoginDTO(loginDTO.mobileNo, loginDTO.meterNo, loginDTO.servicePointNo));
+                            newLoginDTO(phoneNo, meterNo, servicePointNo));
                     return null;
                 }
             });

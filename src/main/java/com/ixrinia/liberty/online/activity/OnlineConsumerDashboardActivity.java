@@ -56,6 +56,7 @@ import com.ixrinia.liberty.online.fragments.consumer.ConsumerMeterProfileFragmen
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerNotificationFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerOnlineRechargeFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerProfileFragment;
+import com.ixrinia.liberty.online.fragments.consumer.ConsumerQuickMeterReadingFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerRefundTokenFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerReissueVendFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerRetainHistoryFragment;
@@ -172,7 +173,7 @@ public class OnlineConsumerDashboardActivity extends BaseSessionActivity
                     if ("registrationComplete".equals(intent.getAction())) {
                         FirebaseMessaging.getInstance().subscribeToTopic("global");
                     } else if ("pushNotification".equals(intent.getAction())) {
-                        String message = intent.getStringExtra("value");
+                        String message = intent.getStringExtra("message");
                         Toast.makeText(getApplicationContext(), "Push notification: " + message, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -244,13 +245,16 @@ public class OnlineConsumerDashboardActivity extends BaseSessionActivity
             fragment = ConsumerProfileFragment.newInstance();
         } else if (id == R.id.nav_manage_connections) {
             title = getString(R.string.title_manage_connections);
-            fragment = ConsumerManageConnectionListFragment.newInstance();
+            fragment = ConsumerManageConnectionsFragment.newInstance();
         } else if (id == R.id.nav_connect_device) {
             title = getString(R.string.title_connect_device);
             fragment = ConsumerConnectDeviceFragment.newInstance();
         } else if (id == R.id.nav_offline_recharge) {
             title = getString(R.string.title_recharge);
             fragment = ConsumerEnterTokenFragment.newInstance();
+        } else if (id == R.id.nav_abc) {
+            title = getString(R.string.title_quick_meter_reading);
+            fragment = ConsumerQuickMeterReadingFragment.newInstance();
         } else if (id == R.id.nav_online_recharge) {
             title = getString(R.string.title_buy_token);
             fragment = ConsumerOnlineRechargeFragment.newInstance();

@@ -489,7 +489,8 @@ public final class Shared {
                             FragmentActivity activity = (FragmentActivity) context;
                             if (localId == 0) {
                                 activity.getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.online_container, ConsumerConnectDeviceFragment.newInstance())
+                                        .replace(BaseSessionActivity.getAppUserType() == Enums.AppUserType.OfflineConsumer
+                                                ? R.id.container : R.id.online_container, ConsumerConnectDeviceFragment.newInstance())
                                         .addToBackStack(null).commit();
                             } else {
                                 com.ixrinia.liberty.online.activity.InstallerDashboardActivity.showConnectDeviceFragment(
@@ -1308,6 +1309,8 @@ public final class Shared {
         tokenData.setTokenSource(Enums.TokenSource.Copy.getValue());
         tokenData.setIsTokenStatusSyncedToServer(false);
         tokenData.setAppRegistrationId(appRegistrationId);
+        // Without a transaction number it is not in send-all: it is sent from its own row.
+        tokenData.setAllowSingleSend(true);
         return AppController.InsertManualTokenInfo(tokenData);
     }
 
@@ -1779,7 +1782,8 @@ public final class Shared {
     public static String getLastConnectedDevice() {
         MeterConnectionInfoTable info = AppController.GetLastConnectedMeterInformation();
         if (info != null && !isNullOrEmpty(info.getDeviceName())) {
-            return info.getDeviceName();
+            // stored encrypted
+            return new Encryption().decrypt(info.getDeviceName());
         }
         return SumoProgram.getInstance().getString(R.string.toolbarConnectedDevice);
     }

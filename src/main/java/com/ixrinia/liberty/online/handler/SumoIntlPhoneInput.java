@@ -170,16 +170,16 @@ public class SumoIntlPhoneInput extends RelativeLayout {
 
     /**
      * @return If the phone is available, this method will parse the phone number and return the
-     * result in E164 format
+     * result in E164 format without its '+', the form the app stores phone numbers in
      */
     public String getNumber() {
         // Null when the text is empty or does not parse. For example, "07911 123456" with GB
-        // selected gives "+447911123456".
+        // selected gives "447911123456".
         Phonenumber.PhoneNumber phoneNumber = getPhoneNumber();
         if (phoneNumber == null) {
             return null;
         }
-        return mPhoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+        return mPhoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
 
     }
 

@@ -368,9 +368,9 @@ public class Utils {
 
     /**
      * Expected payload is
-     * "#vend{id,type,meter,token,amount,currency,index,total,tokenType,issueEpoch}vend#". Brackets
-     * and newlines are stripped before splitting on commas. The second field is a connection
-     * number for offline consumers and a supply type otherwise. Offline consumers do not read the
+     * "#vend{id,type,meter,token,amount,currency,index,total,tokenType,issueEpoch}vend#", with
+     * issueEpoch in seconds. Brackets and newlines are stripped before splitting on commas. The
+     * second field is a connection number for offline consumers and a supply type otherwise. Offline consumers do not read the
      * tenth field, so it may be absent for them. Any missing field or parse error logs the
      * exception and returns null, the same result as a token without the marker.
      */
@@ -416,7 +416,7 @@ public class Utils {
             data.TokenType = Integer.parseInt(parsedArr[8].trim());
 
             if(BaseSessionActivity.getAppUserType()!=Enums.AppUserType.OfflineConsumer) {
-                data.IssueDate = DateUtil.epochToDate(Long.parseLong(parsedArr[9].trim()));
+                data.IssueDate = DateUtil.epochToDate(Long.parseLong(parsedArr[9].trim()) * 1000);
             }
 
             // Spaces and line breaks inside the raw token are removed last, after the split, so

@@ -873,9 +873,15 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                         // Throws NullPointerException on this background thread if the serial
                         // number was never read, because nothing catches exceptions here.
                         if (!common.meterSerialNo.isEmpty()) {
-                            // Offline consumers skip the meter-number check; for them
-                            // consumerSession.meterNo is not read here.
+                            // Offline consumers skip the meter-number check and take the
+                            // connected meter's number as theirs.
                             if (mAppUserType == Enums.AppUserType.OfflineConsumer || consumerSession.meterNo.equalsIgnoreCase(common.meterSerialNo)) {
+                                if (mAppUserType == Enums.AppUserType.OfflineConsumer) {
+                                    // The guest's meter is the one connected.
+                                    consumerSession.meterNo = common.meterSerialNo;
+                                    consumerInfoTable.setMeterNo(common.meterSerialNo);
+                                    AppController.UpdateDBConsumerModel(consumerInfoTable);
+                                }
                                 // Posted to the static main-thread handler, so the follow-up reads
                                 // run off this worker thread.
                                 mHandler.post(callBackSetupAvailableDeviceListResult);

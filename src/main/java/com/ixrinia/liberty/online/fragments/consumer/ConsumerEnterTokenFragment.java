@@ -565,23 +565,17 @@ public class ConsumerEnterTokenFragment extends Fragment {
     }
 
     /**
-     * Parsing and database work run off the UI thread. Each call starts its own thread, so several
-     * SMS or notification tokens can be processed concurrently.
+     * Each call starts its own thread, which hands the entry to manualEntryThread on the UI thread
+     * (ManualEntryTask / ManualEntryUiTask), as it updates the screen.
      */
     private void manualEntry(final String vend, final Enums.TokenSource vendSource, final String vendTime) {
-        Thread t = new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-                manualEntryThread(vend, vendSource, vendTime);
-            }
-        });
+        Thread t = new Thread(new ManualEntryTask(this, vend, vendSource, vendTime));
 
         t.start();
     }
 
     /**
-     * Runs on a worker thread started by manualEntry. A structured token is tried first; failing
+     * Runs on the UI thread, handed over by manualEntry. A structured token is tried first; failing
      * that, a plain numeric token is stored as a single-part entry. Tokens from SMS and push
      * notifications are processed silently: no progress message and no invalid-token alerts. Only
      * interactive sources such as Copy and Scan get feedback.

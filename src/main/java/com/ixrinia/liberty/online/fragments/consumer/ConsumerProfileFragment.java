@@ -133,13 +133,13 @@ public class ConsumerProfileFragment extends Fragment {
             // the switch below runs after showHideMenu.
             addMoreMeterLayout.setVisibility(View.VISIBLE);
             toggleRegistrationButton.setVisibility(View.GONE);
-            noteTextView.setText(R.string.label_offline_note);
+            noteTextView.setText(R.string.label_online_note);
         } else {
             registeredMetersHeaderText.setVisibility(View.GONE);
             registeredMetersRv.setVisibility(View.GONE);
             addMoreMeterLayout.setVisibility(View.GONE);
             toggleRegistrationButton.setVisibility(View.VISIBLE);
-            noteTextView.setText(R.string.label_online_note);
+            noteTextView.setText(R.string.label_offline_note);
         }
     }
 

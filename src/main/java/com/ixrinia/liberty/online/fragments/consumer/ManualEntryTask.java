@@ -28,8 +28,7 @@ class ManualEntryTask implements Runnable {
             // Throws and is caught when the fragment is detached, so no entry is processed in that
             // case.
             Objects.requireNonNull(fragment.getActivity()).runOnUiThread(new ManualEntryUiTask(this));
-            // Runs immediately after posting, so the progress message may close before
-            // manualEntryThread executes.
+            // Posted after the entry, so it closes the entry's progress message.
             Shared.dismissProgressMessage(fragment.getContext());
         } catch (Exception e) {
             e.printStackTrace();

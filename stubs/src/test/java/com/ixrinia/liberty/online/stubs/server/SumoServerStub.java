@@ -1994,7 +1994,10 @@ public final class SumoServerStub implements Closeable {
         Dto.set(log, "Title", consumer.title);
         Dto.set(log, "FirstName", consumer.firstName);
         Dto.set(log, "LastName", consumer.lastName);
-        Dto.set(log, "ConsumerName", (consumer.firstName + " " + consumer.lastName).trim());
+        if (!(log instanceof ABCCodeLog)) {
+            // the ABC log has no ConsumerName
+            Dto.set(log, "ConsumerName", (consumer.firstName + " " + consumer.lastName).trim());
+        }
         Dto.set(log, "ConnectionMode", ApiEnums.ConnectionMode.Permanent);
         Dto.set(log, "WanStatus", consumer.meter != null ? consumer.meter.wanStatus : null);
     }
