@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerConnectionHomeFragment;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -88,6 +90,24 @@ public class StartFlowTest {
         assertEquals(meterNo, BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().meterNo);
         assertTrue(!dashboard.isFinishing());
         assertNotNull(dashboard.findViewById(R.id.online_container));
+    }
+
+    @Test
+    public void phoneThatIsNotThePrimaryConsumerIsTriedAsSecondaryUser() {
+        server.addConsumer("447700900123", "SP20020030", "MTR1002003", ApiEnums.SupplyType.Electricity, "Asha", "Rao");
+
+        Activity launcher = launcherWithChoice();
+        launcher.findViewById(R.id.btn_consumer).performClick();
+        Activity login = startNext(launcher, LoginConsumerActivitySumo.class);
+        ((EditText) login.findViewById(R.id.edit_phone_no)).setText("447700900999");
+        ((EditText) login.findViewById(R.id.edit_meter_no)).setText("MTR1002003");
+        login.findViewById(R.id.btn_login).performClick();
+
+        // not the connection's consumer, and no pending secondary-user request for this phone
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        String shown = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertEquals(Shared.getDescriptionByXStatusCode(login, ApiEnums.ReturnCodes.MobileApp_Slave_No_Pending_Request.getValue()), shown);
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
     @Test

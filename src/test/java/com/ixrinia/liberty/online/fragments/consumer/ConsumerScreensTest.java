@@ -1,6 +1,10 @@
 package com.ixrinia.liberty.online.fragments.consumer;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -8,20 +12,27 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
+import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.PostStartUpActivity;
 import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.common.Encryption;
+import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
+import com.ixrinia.sahajdatabase.DBModel.MeterReadingTable;
 import com.ixrinia.liberty.online.common.Shared;
+import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
@@ -41,8 +52,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,9 +87,9 @@ public class ConsumerScreensTest {
     }
 
     @Test
-    public void typedTokenIsCheckedStoredAndListedAsPending() {
+    public void typedOrScannedTokenIsCheckedStoredAndListedAsPendingAtOnce() {
         FragmentActivity dashboard = registeredConsumerDashboard();
-        ConsumerEnterTokenFragment screen = show(dashboard, ConsumerEnterTokenFragment.newInstance());
+        ConsumerEnterTokenFragment screen = openFromDrawer(dashboard, R.id.nav_offline_recharge, R.id.online_container);
         TextView header = screen.getView().findViewById(R.id.header_vend_list);
         waitFor(() -> header.getText().toString().equals(dashboard.getString(R.string.no_pending_token)));
 
@@ -95,10 +108,16 @@ public class ConsumerScreensTest {
 
         input.setText("1234567890ABCDEFGHIJ");
         add.performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(dashboard.getString(R.string.pasteTokenMsg), message.getText().toString());
+        waitFor(() -> alertShown(dashboard.getString(R.string.pasteTokenMsg)));
         assertEquals(1, list.getAdapter().getItemCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.getView().findViewById(R.id.button_qr_scan).performClick();
+        Intent scan = shadowOf(dashboard).getNextStartedActivity();
+        shadowOf(dashboard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT",
+                "#vend{6001," + ApiEnums.SupplyType.Electricity.getValue() + "," + METER_NO + ",99990000111122223333,100,INR,1,1,0,1700000000}vend#"));
+        waitFor(() -> header.getText().toString().startsWith("2 "));
+        assertFalse(alertShown(dashboard.getString(R.string.error_try_again)));
     }
 
     @Test
@@ -108,10 +127,14 @@ public class ConsumerScreensTest {
                 "#vend{5001," + ApiEnums.SupplyType.Electricity.getValue() + "," + METER_NO + ",11112222333344445555,100,INR,1,1,0,1700000000}vend#",
                 new Date(), AppController.GetActiveAppRegistrationID(), METER_NO);
 
-        ConsumerEnterTokenFragment screen = show(dashboard, ConsumerEnterTokenFragment.newInstance());
+        ConsumerEnterTokenFragment screen = openFromDrawer(dashboard, R.id.nav_offline_recharge, R.id.online_container);
 
         TextView header = screen.getView().findViewById(R.id.header_vend_list);
         waitFor(() -> header.getText().toString().startsWith("1 "));
+        RecyclerView list = screen.getView().findViewById(R.id.vend_recycler_view);
+        layOut(list);
+        String issued = ((TextView) list.getChildAt(0).findViewById(R.id.text_timestamp)).getText().toString();
+        assertTrue(issued, issued.contains("2023"));
         List<TokenInfoTable> pending = AppController.GetPendingTokenListForCurrentSession(AppController.GetActiveAppRegistrationID(), METER_NO);
         assertEquals(1, pending.size());
         assertEquals(5001L, pending.get(0).getTransactionNumber());
@@ -185,6 +208,138 @@ public class ConsumerScreensTest {
         assertEquals("750", shown.getArguments().getString("RECHARGE_AMOUNT"));
     }
 
+    @Test
+    public void guestConnectsTheMeterAndSendsATypedTokenThatTheHistoryLists() {
+        String token = "55556666777788889999";
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-07", "SM778899", 1000)
+                .withMainAbc("27182818284590452353").acceptsToken(token, 2500).start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            BaseSessionActivity.clearLoggedInUserInfo(true);
+            Activity launcher = Robolectric.buildActivity(PostStartUpActivity.class).setup().get();
+            waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
+            launcher.findViewById(R.id.btn_guest).performClick();
+            FragmentActivity home = startNext(launcher, OnlineConsumerDashboardActivity.class);
+
+            // Home card "Connect meter": no meter yet, so the app offers "Connect device"
+            waitFor(() -> home.findViewById(R.id.btn_connect_device) != null && home.findViewById(R.id.btn_connect_device).isShown());
+            home.findViewById(R.id.btn_connect_device).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+                    && ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerConnectDeviceFragment);
+
+            // discovery finds the bridge; the user connects to it
+            home.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
+            home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            RecyclerView devices = home.findViewById(R.id.device_recycler_view);
+            waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
+            layOut(devices);
+            devices.getChildAt(0).findViewById(R.id.btn_connect).performClick();
+            waitFor(() -> "SM778899".equals(BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().meterNo)
+                    && home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment);
+
+            // a typed token gets its own send button and goes to the meter
+            ConsumerEnterTokenFragment screen = openFromDrawer(home, R.id.nav_offline_recharge, R.id.container);
+            TextView header = screen.getView().findViewById(R.id.header_vend_list);
+            ((EditText) screen.getView().findViewById(R.id.input_vend)).setText(token);
+            screen.getView().findViewById(R.id.btn_add_vend).performClick();
+            waitFor(() -> header.getText().toString().startsWith("1 "));
+            RecyclerView list = screen.getView().findViewById(R.id.vend_recycler_view);
+            layOut(list);
+            View send = list.getChildAt(0).findViewById(R.id.btn_token_send);
+            assertEquals(View.VISIBLE, send.getVisibility());
+            send.performClick();
+            waitFor(() -> meter.getBalance() == 3500);
+            waitFor(() -> BluetoothCommunicationHelper.bluetoothSocket == null || !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
+
+            // and the token transfer history lists it as sent
+            openFromDrawer(home, R.id.nav_history, R.id.container);
+            waitFor(() -> home.findViewById(R.id.recharge_history_recycler_view) != null
+                    && ((RecyclerView) home.findViewById(R.id.recharge_history_recycler_view)).getAdapter() != null
+                    && ((RecyclerView) home.findViewById(R.id.recharge_history_recycler_view)).getAdapter().getItemCount() == 1);
+            RecyclerView history = home.findViewById(R.id.recharge_history_recycler_view);
+            layOut(history);
+            assertEquals(home.getString(R.string.success), ((TextView) history.getChildAt(0).findViewById(R.id.text_status)).getText().toString());
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
+    public void profileTellsARegisteredConsumerAboutTheirMeters() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+
+        Fragment profile = openFromDrawer(dashboard, R.id.nav_profile, R.id.online_container);
+
+        waitFor(() -> ((TextView) profile.getView().findViewById(R.id.label_note)).getText().length() > 0);
+        assertEquals(dashboard.getString(R.string.label_online_note),
+                ((TextView) profile.getView().findViewById(R.id.label_note)).getText().toString());
+    }
+
+    @Test
+    public void manageConnectionsListsTheConnectionAndRefusesTheUsersOwnNumberAsSecondary() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas);
+
+        openFromDrawer(dashboard, R.id.nav_manage_connections, R.id.online_container);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerManageConnectionListFragment);
+        RecyclerView list = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.connection_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        layOut(list);
+        list.getChildAt(0).findViewById(R.id.rl_container).performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerManageGasConnectionFragment);
+        View manage = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView();
+
+        manage.findViewById(R.id.add_more_layout_gas).performClick();
+        ((EditText) manage.findViewById(R.id.input_phone_gas).findViewById(R.id.intl_phone_edit__phone)).setText("+" + PHONE);
+        manage.findViewById(R.id.btn_add_sec_user_save_gas).performClick();
+
+        waitFor(() -> alertShown(dashboard.getString(R.string.master_slave_same_phone_error)));
+    }
+
+    @Test
+    public void quickMeterReadingFromTheDrawerShowsTheDeviceAndSendsTheReadingToTheServer() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        long appRegistrationId = AppController.GetActiveAppRegistrationID();
+        MeterConnectionInfoTable device = new MeterConnectionInfoTable();
+        device.setAppRegistrationId(appRegistrationId);
+        device.setCommunicationMode(Enums.CommunicationType.Bluetooth.getValue());
+        device.setDeviceMacID("00:11:22:33:44:77");
+        device.setDeviceName(new Encryption().encrypt("Freedom-03"));
+        AppController.UpdateLastConnectedMeterInformation(device);
+        MeterReadingTable reading = new MeterReadingTable();
+        reading.setAppRegistrationId(appRegistrationId);
+        reading.setMeterSerialNumber(METER_NO);
+        reading.setABCToken("31415926535897932384");
+        reading.setMonth("01/2024");
+        reading.setReadingDate("01 Jan 2024");
+        reading.setReadingType(Enums.MeterReadingType.Main.toString());
+        reading.setSyncStatus(Enums.SyncStatus.NotSync.toString());
+        reading.setReason(Enums.SyncStatus.NotSync.toString());
+        AppController.InsertUpdateMeterReadInformation(reading);
+
+        Fragment screen = openFromDrawer(dashboard, R.id.nav_abc, R.id.online_container);
+
+        assertTrue(screen instanceof ConsumerQuickMeterReadingFragment);
+        assertEquals("Freedom-03", ((TextView) screen.getView().findViewById(R.id.text_last_connected_device)).getText().toString());
+        RecyclerView list = screen.getView().findViewById(R.id.meter_reading_recycler_view);
+        layOut(list);
+        list.getChildAt(0).findViewById(R.id.btn_sync).performClick();
+        // the server took the reading
+        waitFor(() -> Enums.SyncStatus.Sync.toString().equals(AppController.GetMeterReadings(appRegistrationId).get(0).getSyncStatus()));
+    }
+
+    @Test
+    public void pushNotificationIsToastedWithItsText() {
+        registeredConsumerDashboard();
+
+        Shared.saveDataPartOfPushNotification(ApiEnums.PushNotificationReasonType.Default.toString(), "Supply restored",
+                new Date(), AppController.GetActiveAppRegistrationID(), METER_NO);
+        idle();
+
+        assertEquals("Push notification: Supply restored", ShadowToast.getTextOfLatestToast());
+    }
+
     private static RechargeInfoTable recharge(long appRegistrationId, long transactionId, String status,
                                               Enums.TokenTransactionStatus transactionStatus, long sentAt) {
         RechargeInfoTable row = new RechargeInfoTable();
@@ -201,7 +356,11 @@ public class ConsumerScreensTest {
 
     /** Registers the electricity consumer and returns the consumer dashboard it lands on. */
     private FragmentActivity registeredConsumerDashboard() {
-        server.addConsumer(PHONE, "SP30040050", METER_NO, ApiEnums.SupplyType.Electricity, "Mira", "Das");
+        return registeredConsumerDashboard(ApiEnums.SupplyType.Electricity);
+    }
+
+    private FragmentActivity registeredConsumerDashboard(ApiEnums.SupplyType supplyType) {
+        server.addConsumer(PHONE, "SP30040050", METER_NO, supplyType, "Mira", "Das");
         BaseSessionActivity.clearLoggedInUserInfo(true);
         Activity launcher = Robolectric.buildActivity(PostStartUpActivity.class).setup().get();
         waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
@@ -209,11 +368,44 @@ public class ConsumerScreensTest {
         Activity login = startNext(launcher, LoginConsumerActivitySumo.class);
         ((EditText) login.findViewById(R.id.edit_phone_no)).setText(PHONE);
         ((EditText) login.findViewById(R.id.edit_meter_no)).setText(METER_NO);
+        if (supplyType == ApiEnums.SupplyType.Gas) {
+            login.findViewById(R.id.radio_gas).performClick();
+        }
         login.findViewById(R.id.btn_login).performClick();
         Activity otp = startNext(login, OTPActivitySumo.class);
         ((EditText) otp.findViewById(R.id.edit_otp)).setText(server.otpSentTo(PHONE));
         otp.findViewById(R.id.btn_verify).performClick();
         return startNext(otp, OnlineConsumerDashboardActivity.class);
+    }
+
+    /** Picks the drawer item and returns the screen it opens in the container. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T openFromDrawer(FragmentActivity dashboard, int itemId, int containerId) {
+        NavigationView drawer = dashboard.findViewById(R.id.online_nav_view);
+        assertTrue(drawer.getMenu().findItem(itemId).isVisible());
+        Fragment before = dashboard.getSupportFragmentManager().findFragmentById(containerId);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(containerId) != before
+                && dashboard.getSupportFragmentManager().findFragmentById(containerId).getView() != null);
+        return (T) dashboard.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Whether an alert (not a progress message) with this text has been shown. */
+    private static boolean alertShown(String message) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog)) {
+                TextView text = dialog.findViewById(android.R.id.message);
+                if (text != null && message.equals(text.getText().toString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 
     /** Puts the screen into the dashboard's container, as the app's navigation does. */
