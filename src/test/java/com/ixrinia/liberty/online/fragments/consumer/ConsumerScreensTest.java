@@ -64,8 +64,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The consumer screens, hosted in the consumer dashboard of a consumer registered against the
- * stand-in server (launcher, login, OTP): token entry (typed and by push notification), the
- * dashboard's connection list, the token transfer history and the quick recharge amounts.
+ * stand-in server (launcher, login, OTP), opened from the drawer: token entry (typed, scanned and
+ * by push notification), the dashboard's connection list, the token transfer history, the quick
+ * recharge amounts, the profile, manage connections, quick meter reading and push messages; and the
+ * guest's connect, typed token send and history with the Freedom stand-in meter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerScreensTest {
