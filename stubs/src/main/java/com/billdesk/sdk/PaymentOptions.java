@@ -5,7 +5,8 @@
  * "merchantId|customerId|txnReferenceNo|bankReferenceNo|amount|bankId|bankMerchantId|txnType|
  * currency|itemCode|securityType|securityId|securityPassword|txnDate|0300" (the auth status at
  * index 14, where both the app's parsers read it) built from the request message
- * ("merchantId|customerId|...|amount|...") and reference numbers of its own.
+ * ("merchantId|customerId|...|amount|...|return url|checksum") and reference numbers of its own,
+ * after posting it as "msg" to the request's return URL, as BillDesk's server tells the merchant's.
  */
 package com.billdesk.sdk;
 
@@ -13,6 +14,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class PaymentOptions extends Activity {
@@ -62,7 +68,36 @@ public class PaymentOptions extends Activity {
         String txnDate = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
         String status = merchantId + "|" + customerId + "|U" + reference + "|" + (reference * 7 % 1000000000L)
                 + "|" + amount + "|STB|NA|01|" + currency + "|NA|NA|NA|NA|" + txnDate + "|0300";
+        String returnUrl = request.length > 2 ? request[request.length - 2] : "";
+        if (returnUrl.startsWith("http")) {
+            notifyMerchant(returnUrl, "msg=" + URLEncoder.encode(status, StandardCharsets.UTF_8));
+        }
         // The callback finishes this screen, as the library's own screen is finished by it.
         callback.paymentStatus(status, this);
+    }
+
+    /** Posts the form to the merchant's URL and waits for the reply. */
+    private static void notifyMerchant(final String url, final String form) {
+        Thread post = new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+                connection.getResponseCode();
+                connection.disconnect();
+            } catch (Exception e) {
+                // The merchant is not reachable: it learns of the payment only by enquiry.
+            }
+        });
+        post.start();
+        try {
+            post.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

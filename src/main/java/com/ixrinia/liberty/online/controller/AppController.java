@@ -148,6 +148,13 @@ public class AppController {
 
 			case OfflineConsumer:
 			case Unknown: {
+				// Without an access token the check ends as a failed check, as a failed request does.
+				final Runnable tokenFailed = new Runnable() {
+					@Override
+					public void run() {
+						APIClientWorker.executeAppStatusCallBack(false, success, failure, null);
+					}
+				};
 				// Once today's check has run, the cached min/max version range is used instead of
 				// calling the server again.
 				if (IsCheckAppStatusCalledToday()) {
@@ -174,7 +181,7 @@ public class AppController {
 								public void run() {
 									APIClientWorker.checkAppVersionForGuestUser(activity, success, failure);
 								}
-							});
+							}, tokenFailed);
 
 					}
 
@@ -184,7 +191,7 @@ public class AppController {
 						public void run() {
 							APIClientWorker.checkAppVersionForGuestUser(activity, success, failure);
 						}
-					});
+					}, tokenFailed);
 
 			}
 			break;

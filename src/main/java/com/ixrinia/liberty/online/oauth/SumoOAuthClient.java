@@ -85,6 +85,14 @@ public class SumoOAuthClient {
      * when needed. When no token can be had the user is told and onTokenReady does not run.
      */
     public static void GetAccessToken(final Activity activity, final Runnable onTokenReady) {
+        GetAccessToken(activity, onTokenReady, null);
+    }
+
+    /**
+     * As {@link #GetAccessToken(Activity, Runnable)}; when no token can be had, onFail (if any) runs
+     * after the user is told.
+     */
+    public static void GetAccessToken(final Activity activity, final Runnable onTokenReady, final Runnable onFail) {
         String base = APIClientWorker.getApiUrl();
         final String url = (base.endsWith("/") ? base : base + "/") + "token";
         final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -107,6 +115,9 @@ public class SumoOAuthClient {
                     public void run() {
                         Shared.dismissProgressMessage(activity);
                         Shared.showAlertDialog(activity, activity.getString(message));
+                        if (onFail != null) {
+                            onFail.run();
+                        }
                     }
                 });
             }
@@ -131,6 +142,9 @@ public class SumoOAuthClient {
                         public void run() {
                             Shared.dismissProgressMessage(activity);
                             Shared.showAlertDialog(activity, activity.getString(R.string.serverNotResponding));
+                            if (onFail != null) {
+                                onFail.run();
+                            }
                         }
                     });
                 }

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+import com.ixrinia.liberty.online.activity.PostStartUpActivity;
 import com.ixrinia.liberty.online.appDTO.ABCSyncAppDTO;
 import com.ixrinia.liberty.online.appDTO.ApiResponseValidator;
 import com.ixrinia.liberty.online.appDTO.AppStatusCallback;
@@ -610,7 +611,8 @@ public class APIClientWorker {
                     public Void execute(ApiResponseValidator validator) {
                         if (validator.ReturnCode == ApiEnums.ReturnCodes.Success) {
                             AppController.DeleteInstallerByAppRegistrationId(appRegistrationId);
-                            Shared.callNextActivity(activity, OnlineConsumerDashboardActivity.class, true);
+                            // The launcher opens the remaining account or, after the last one, the user-type choice.
+                            Shared.callNextActivity(activity, PostStartUpActivity.class, true);
                         } else {
                             showStatus(activity, validator, false);
                         }
@@ -676,6 +678,9 @@ public class APIClientWorker {
     // endregion
 
     // region Online recharge (vend)
+    // The last argument of the vend, history, token and ABC calls below is "silent", as the callers
+    // pass it: true for background and auto-sync calls (no progress, no dialogs), false for a request
+    // the user started, which shows progress and its outcome.
 
     /**
      * Registers a vend before payment: Success goes to onSuccess; any other code goes to onFailure
@@ -718,29 +723,29 @@ public class APIClientWorker {
 
     public static void getNewVend(Activity activity, MobileAppVendRequest request,
                                   IAnonymousCallback<Void, MobileAppVendResponse> onSuccess, Runnable onFail,
-                                  String zIndexPinCode, boolean showProgress) {
+                                  String zIndexPinCode, boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).getNewVend(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new MobileAppVendResponse(), onSuccess, onFail));
+                .enqueue(replyCallback(activity, appRegistrationId, silent, new MobileAppVendResponse(), onSuccess, onFail));
     }
 
     public static void cancelRegisterVendRequest(Activity activity, CancelAppVendRequest request,
                                                  IAnonymousCallback<Void, MobileAppVendResponse> onSuccess, Runnable onFail,
-                                                 boolean showProgress) {
+                                                 boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).cancelRegisterVendRequest(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new MobileAppVendResponse(), onSuccess, onFail));
+                .enqueue(replyCallback(activity, appRegistrationId, silent, new MobileAppVendResponse(), onSuccess, onFail));
     }
 
     public static void checkIncompleteVendTransaction(Activity activity, CheckAppIncompleteVendRequest request,
                                                       IAnonymousCallback<Void, CheckAppIncompleteVendResponse> onSuccess,
-                                                      Runnable onFail, boolean showProgress) {
+                                                      Runnable onFail, boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).checkIncompleteVendTransaction(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(new CheckAppIncompleteVendCallback(request, activity, !showProgress, onSuccess, onFail));
+                .enqueue(new CheckAppIncompleteVendCallback(request, activity, silent, onSuccess, onFail));
     }
 
     /**
@@ -763,56 +768,56 @@ public class APIClientWorker {
 
     public static void getConsumerVendingHistory(Activity activity, AppVendingHistoryRequest request,
                                                  IAnonymousCallback<Void, AppVendHistoryResponse> onSuccess, Runnable onFail,
-                                                 boolean showProgress) {
+                                                 boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).getVendingHistoryForConsumer(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new AppVendHistoryResponse(), onSuccess, onFail));
+                .enqueue(replyCallback(activity, appRegistrationId, silent, new AppVendHistoryResponse(), onSuccess, onFail));
     }
 
     public static void getInstallerVendingHistory(Activity activity, InstallerAppVendHistoryRequest request,
                                                   IAnonymousCallback<Void, AppVendHistoryResponse> onSuccess, Runnable onFail,
-                                                  boolean showProgress) {
+                                                  boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).getVendingHistoryForInstaller(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new AppVendHistoryResponse(), onSuccess, onFail));
+                .enqueue(replyCallback(activity, appRegistrationId, silent, new AppVendHistoryResponse(), onSuccess, onFail));
     }
 
     public static void getRefundTokenHistory(Activity activity, AppTransHistoryRequest request,
                                              IAnonymousCallback<Void, RefundCodeHistoryResponse> onSuccess, Runnable onFail,
-                                             boolean showProgress) {
+                                             boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).getRefundCodeHistory(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new RefundCodeHistoryResponse(), onSuccess, onFail));
+                .enqueue(replyCallback(activity, appRegistrationId, silent, new RefundCodeHistoryResponse(), onSuccess, onFail));
     }
 
     public static void getRetainTokenHistory(Activity activity, AppTransHistoryRequest request,
                                              IAnonymousCallback<Void, RetainCreditHistoryResponse> onSuccess, Runnable onFail,
-                                             boolean showProgress) {
+                                             boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).getRetainCreditHistory(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new RetainCreditHistoryResponse(), onSuccess, onFail));
+                .enqueue(replyCallback(activity, appRegistrationId, silent, new RetainCreditHistoryResponse(), onSuccess, onFail));
     }
 
     public static void getSupplyControlTokenHistory(Activity activity, AppTransHistoryRequest request,
                                                     IAnonymousCallback<Void, SupplyControlHistoryResponse> onSuccess, Runnable onFail,
-                                                    boolean showProgress) {
+                                                    boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).getSupplyControlHistory(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new SupplyControlHistoryResponse(), onSuccess, onFail));
+                .enqueue(replyCallback(activity, appRegistrationId, silent, new SupplyControlHistoryResponse(), onSuccess, onFail));
     }
 
     public static void getMeterResetTokenHistory(Activity activity, AppMeterTransHistoryRequest request,
                                                  IAnonymousCallback<Void, MeterResetHistoryResponse> onSuccess, Runnable onFail,
-                                                 boolean showProgress) {
+                                                 boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).getMeterResetHistory(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new MeterResetHistoryResponse(), onSuccess, onFail));
+                .enqueue(replyCallback(activity, appRegistrationId, silent, new MeterResetHistoryResponse(), onSuccess, onFail));
     }
 
     // endregion
@@ -821,31 +826,31 @@ public class APIClientWorker {
 
     public static void processAndPayRefundCode(Activity activity, AppRefundCodeRequest request,
                                                IAnonymousCallback<Void, RefundCodeResponse> onSuccess, Runnable onFail,
-                                               boolean showProgress) {
+                                               boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).processAndPayRefundCode(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new RefundCodeResponse(), onSuccess, onFail));
+                .enqueue(replyCallback(activity, appRegistrationId, silent, new RefundCodeResponse(), onSuccess, onFail));
     }
 
     public static void getMeterResetToken(Activity activity, AppMeterResetRequest request,
                                           IAnonymousCallback<Void, MeterResetResponse> onSuccess, Runnable onFail,
-                                          boolean showProgress) {
+                                          boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).getMeterReset(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(replyCallback(activity, appRegistrationId, !showProgress, new MeterResetResponse(), onSuccess, onFail));
+                .enqueue(replyCallback(activity, appRegistrationId, silent, new MeterResetResponse(), onSuccess, onFail));
     }
 
     public static void syncAbc(Activity activity, Enums.AppUserType appUserType,
                                MeterReadingTable meterReadingTable,
                                InstallerMeterReadingTable installerMeterReadingTable,
                                ABCCodeMobileAppRequest request, IAnonymousCallback<Void, ABCSyncAppDTO> onSuccess,
-                               Runnable onFail, boolean showProgress) {
+                               Runnable onFail, boolean silent) {
         long appRegistrationId = sessionId(request);
-        showProgress(activity, showProgress);
+        showProgress(activity, !silent);
         sessionApi(activity, appRegistrationId).syncAbc(getMobileAuthorization(appRegistrationId), request)
-                .enqueue(new ABCCodeResponseCallback(request, appUserType, activity, !showProgress, meterReadingTable,
+                .enqueue(new ABCCodeResponseCallback(request, appUserType, activity, silent, meterReadingTable,
                         installerMeterReadingTable, onSuccess, onFail));
     }
 

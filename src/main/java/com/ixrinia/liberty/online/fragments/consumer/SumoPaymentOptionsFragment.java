@@ -29,6 +29,7 @@ import com.payu.india.Model.PayuHashes;
 import com.payu.india.Payu.Payu;
 import com.payu.payuui.Activity.PayUBaseActivity;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.services.ConsumerBackgroundTask;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.PaymentOptionsActivitySumo;
 import com.ixrinia.liberty.online.appDTO.ConsumerAppDTO;
@@ -70,6 +71,7 @@ public class SumoPaymentOptionsFragment extends Fragment {
 	private Button buttonPay;
 	private static ConsumerAppDTO consumerAppDTO;
 	private static RegisterVendResponse mRegisterVendResponse;
+	private static RegisterVendRequest mRegisterVendRequest;
 	private static int selectedPaymentGatewayId;
 	public static int selectedPgType;
 	private static boolean isPaymentFailedDialogDisplayed = false;
@@ -211,6 +213,7 @@ public class SumoPaymentOptionsFragment extends Fragment {
 			vendRequest.setAppRegistrationID(consumerAppDTO.appRegistrationId);
 			vendRequest.setSupplyType(ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType));
 			vendRequest.setPhoneNo(consumerAppDTO.phoneNo);
+			mRegisterVendRequest = vendRequest;
 			AppController.RegisterVendRequest(getActivity(), vendRequest, registerVendSuccessCallback, registerVendFailureCallback);
 		}
 	}
@@ -309,6 +312,8 @@ public class SumoPaymentOptionsFragment extends Fragment {
 					@Override
 					public void run() {
 						mRegisterVendResponse = response;
+						// The local payment row that a cancel at the gateway marks for the background cancel.
+						AppController.InsertPaymentRequest(response, mRegisterVendRequest);
 						if(mRegisterVendResponse.getTransactionInfo().getPGInterfaceType() == ApiEnums.PaymentGatewayInterfaceType.MobileWebView.getValue()){
 							mHandler.post(webViewPaymentProcess);
 						}else
@@ -519,6 +524,8 @@ public class SumoPaymentOptionsFragment extends Fragment {
 			}
 		} else if (resultCode == Activity.RESULT_CANCELED){
 			UpdatePaymentRequestInLocalDB(ApiEnums.MobileAppVendJobState.PaymentCancelledByUser);
+			// The background task cancels the user-cancelled vend on the server, so a new one can be registered.
+			new ConsumerBackgroundTask().execute();
 			MoveToPreviousFragment(false);
 		}
 		else {

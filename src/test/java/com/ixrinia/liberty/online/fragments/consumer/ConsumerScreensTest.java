@@ -7,6 +7,23 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.billdesk.sdk.PaymentOptions;
+import com.google.android.material.navigation.NavigationView;
+import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
+import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
+import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
+import com.ixrinia.webview.PGWebViewActivity;
+import com.payu.payuui.Activity.PayUBaseActivity;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.robolectric.shadows.ShadowActivity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -185,6 +202,77 @@ public class ConsumerScreensTest {
         assertEquals("750", shown.getArguments().getString("RECHARGE_AMOUNT"));
     }
 
+    @Test
+    public void rechargeThroughPayUEndsWithTheServersTokenWhichTheFreedomMeterAccepts() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.BluetoothProtocol.Pact_Liberty150);
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-02", METER_NO, 1000)
+                .withMainAbc("31415926535897932384").start();
+        try {
+            // the meter was connected before, from "Connect device"
+            MeterConnectionInfoTable lastConnected = new MeterConnectionInfoTable();
+            lastConnected.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
+            lastConnected.setCommunicationMode(Enums.CommunicationType.Bluetooth.getValue());
+            lastConnected.setDeviceMacID(meter.getAddress());
+            AppController.UpdateLastConnectedMeterInformation(lastConnected);
+
+            PayUBaseActivity.approveNextPayment("DC");
+            SumoPaymentStatusFragment status = payAt(dashboard, "PayU", PayUBaseActivity.class);
+            TokenInfoTable token = issuedToken(status, dashboard);
+            assertEquals(View.VISIBLE, status.getView().findViewById(R.id.rl_send_token).getVisibility());
+
+            meter.acceptsToken(token.getTokenString(), 5000);
+            status.getView().findViewById(R.id.btn_send_vend).performClick();
+            waitFor(() -> meter.getBalance() == 6000 && status.getView().findViewById(R.id.rl_send_token).getVisibility() == View.GONE, 90);
+            assertEquals(dashboard.getString(R.string.tokenAcceptMsg),
+                    ((TextView) status.getView().findViewById(R.id.text_system_message)).getText().toString());
+        } finally {
+            try {
+                waitFor(() -> BluetoothCommunicationHelper.bluetoothSocket == null || !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
+            } finally {
+                meter.stop();
+            }
+        }
+    }
+
+    @Test
+    public void rechargeThroughBillDeskEndsWithTheServersToken() {
+        FragmentActivity dashboard = registeredConsumerDashboard(null);
+        PaymentOptions.approveNextPayment();
+
+        SumoPaymentStatusFragment status = payAt(dashboard, "BillDesk", PaymentOptions.class);
+
+        issuedToken(status, dashboard);
+        String txnId = ((TextView) status.getView().findViewById(R.id.text_txn_id)).getText().toString();
+        assertTrue(txnId, txnId.startsWith("MT"));
+    }
+
+    @Test
+    public void rechargeThroughTheWebViewGatewayEndsWithTheServersToken() {
+        FragmentActivity dashboard = registeredConsumerDashboard(null);
+
+        SumoPaymentStatusFragment status = payAt(dashboard, "web", PGWebViewActivity.class);
+
+        issuedToken(status, dashboard);
+    }
+
+    @Test
+    public void afterACancelledPaymentTheNextRechargeGoesThrough() {
+        FragmentActivity dashboard = registeredConsumerDashboard(null);
+        Fragment options = chooseGatewayAndPay(dashboard, "PayU");
+        returnFrom(dashboard, PayUBaseActivity.class);
+        // the cancelled vend is cancelled on the server too
+        waitFor(() -> AppController.GetPaymentCancelledTransactions(AppController.GetActiveAppRegistrationID()).isEmpty()
+                && ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(dashboard.getString(R.string.payment_failed), shownMessage());
+        ShadowAlertDialog.getLatestDialog().dismiss();
+
+        PayUBaseActivity.approveNextPayment("NB");
+        options.getView().findViewById(R.id.btnPay).performClick();
+        SumoPaymentStatusFragment status = statusAfter(dashboard, PayUBaseActivity.class);
+
+        issuedToken(status, dashboard);
+    }
+
     private static RechargeInfoTable recharge(long appRegistrationId, long transactionId, String status,
                                               Enums.TokenTransactionStatus transactionStatus, long sentAt) {
         RechargeInfoTable row = new RechargeInfoTable();
@@ -201,7 +289,16 @@ public class ConsumerScreensTest {
 
     /** Registers the electricity consumer and returns the consumer dashboard it lands on. */
     private FragmentActivity registeredConsumerDashboard() {
-        server.addConsumer(PHONE, "SP30040050", METER_NO, ApiEnums.SupplyType.Electricity, "Mira", "Das");
+        return registeredConsumerDashboard(null);
+    }
+
+    /** As {@link #registeredConsumerDashboard()}, with the meter's Bluetooth protocol when one is given. */
+    private FragmentActivity registeredConsumerDashboard(ApiEnums.BluetoothProtocol bluetoothProtocol) {
+        SumoServerStub.Consumer consumer = server.addConsumer(PHONE, "SP30040050", METER_NO, ApiEnums.SupplyType.Electricity, "Mira", "Das");
+        if (bluetoothProtocol != null) {
+            consumer.meter.bluetoothProtocol = bluetoothProtocol;
+            consumer.meter.meterProtocol = ApiEnums.MeterProtocol.Gen1Meter;
+        }
         BaseSessionActivity.clearLoggedInUserInfo(true);
         Activity launcher = Robolectric.buildActivity(PostStartUpActivity.class).setup().get();
         waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
@@ -214,6 +311,97 @@ public class ConsumerScreensTest {
         ((EditText) otp.findViewById(R.id.edit_otp)).setText(server.otpSentTo(PHONE));
         otp.findViewById(R.id.btn_verify).performClick();
         return startNext(otp, OnlineConsumerDashboardActivity.class);
+    }
+
+    /** Drawer "Buy token", the first quick amount, then the gateway chosen on the options screen and Pay. */
+    private static Fragment chooseGatewayAndPay(FragmentActivity dashboard, String gateway) {
+        NavigationView drawer = dashboard.findViewById(R.id.online_nav_view);
+        assertTrue(drawer.getMenu().findItem(R.id.nav_online_recharge).isVisible());
+        drawer.getMenu().performIdentifierAction(R.id.nav_online_recharge, 0);
+        idle();
+        Fragment amounts = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        assertTrue(String.valueOf(amounts), amounts instanceof ConsumerOnlineRechargeFragment);
+        amounts.getView().findViewById(R.id.btn_recharge_1).performClick();
+        idle();
+        Fragment options = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        assertTrue(String.valueOf(options), options instanceof SumoPaymentOptionsFragment);
+        RadioGroup gateways = options.getView().findViewById(R.id.radioGroupPG);
+        for (int i = 0; i < gateways.getChildCount(); i++) {
+            RadioButton button = (RadioButton) gateways.getChildAt(i);
+            if (button.getText().toString().contains(gateway)) {
+                button.performClick();
+            }
+        }
+        options.getView().findViewById(R.id.btnPay).performClick();
+        return options;
+    }
+
+    private static SumoPaymentStatusFragment payAt(FragmentActivity dashboard, String gateway, Class<? extends Activity> gatewayScreen) {
+        chooseGatewayAndPay(dashboard, gateway);
+        return statusAfter(dashboard, gatewayScreen);
+    }
+
+    private static SumoPaymentStatusFragment statusAfter(FragmentActivity dashboard, Class<? extends Activity> gatewayScreen) {
+        returnFrom(dashboard, gatewayScreen);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof SumoPaymentStatusFragment);
+        SumoPaymentStatusFragment status = (SumoPaymentStatusFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        // before the token exists there is nothing to send
+        assertEquals(View.GONE, status.getView().findViewById(R.id.rl_send_token).getVisibility());
+        return status;
+    }
+
+    /**
+     * Runs the gateway screen the options screen started and hands its result back. The web view's
+     * page is loaded here as its engine would: the post to BillUrl + enc_val, then the return page.
+     */
+    private static void returnFrom(FragmentActivity dashboard, Class<? extends Activity> gatewayScreen) {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(dashboard).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent().getClassName().equals(gatewayScreen.getName()));
+        Intent intent = started[0].intent;
+        Activity screen = Robolectric.buildActivity(gatewayScreen, intent).setup().get();
+        if (screen instanceof PGWebViewActivity) {
+            waitFor(() -> shadowOf((WebView) screen.findViewById(R.id.web_view)).getWebViewClient() != null);
+            WebView webView = screen.findViewById(R.id.web_view);
+            String page;
+            Request post = new Request.Builder().url(intent.getStringExtra("BillUrl") + intent.getStringExtra("enc_val"))
+                    .post(RequestBody.create(null, new byte[0])).build();
+            try (Response response = new OkHttpClient().newCall(post).execute()) {
+                page = response.body().string();
+                shadowOf(webView).getWebViewClient().onPageFinished(webView, response.request().url().toString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML"));
+            Object htmlOut = shadowOf(webView).getJavascriptInterface("HTMLOUT");
+            try {
+                java.lang.reflect.Method processHtml = htmlOut.getClass().getMethod("processHTML", String.class);
+                processHtml.setAccessible(true);
+                processHtml.invoke(htmlOut,
+                        "<head>" + page.replace("<html>", "<head></head>").replace("</html>", "") + "</head>");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        assertTrue(screen.isFinishing());
+        shadowOf(dashboard).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /** Waits out the status screen's first delay and its vend request; the token is the one stored. */
+    private static TokenInfoTable issuedToken(SumoPaymentStatusFragment status, FragmentActivity dashboard) {
+        TextView message = status.getView().findViewById(R.id.text_system_message);
+        waitFor(() -> message.getText().toString().equals(dashboard.getString(R.string.vend_generated)));
+        List<TokenInfoTable> tokens = AppController.GetConsumerTokenListByMeterNumber(METER_NO);
+        assertEquals(1, tokens.size());
+        assertTrue(tokens.get(0).getTokenString(), tokens.get(0).getTokenString().matches("\\d{20}"));
+        return tokens.get(0);
+    }
+
+    private static String shownMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
     }
 
     /** Puts the screen into the dashboard's container, as the app's navigation does. */
@@ -236,7 +424,11 @@ public class ConsumerScreensTest {
 
     /** Runs the main looper (where replies and worker-thread results land) until the condition holds. */
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(condition, 15);
+    }
+
+    private static void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {

@@ -1587,7 +1587,7 @@ public final class SumoServerStub implements Closeable {
         PaymentGatewayTxnData txn = new PaymentGatewayTxnData();
         String gatewayRoot = rootUrl() + "/pg/" + gateway.getPaymentGatewayId();
         Dto.set(txn, "PaymentRegistrationDate", vend.paymentRegistrationDate);
-        Dto.set(txn, "PGInterfaceType", 1);
+        Dto.set(txn, "PGInterfaceType", gatewayInterfaceType(gateway.getPaymentGatewayId()));
         Dto.set(txn, "PaymentGatewayId", gateway.getPaymentGatewayId());
         Dto.set(txn, "MerchantAccessKey", gateway.getAccesskey());
         Dto.set(txn, "MerchantTransId", vend.merchantTransId);
@@ -1600,6 +1600,14 @@ public final class SumoServerStub implements Closeable {
         Dto.set(txn, "NotifyUrl", gateway.getNotifyUrl());
         Dto.set(txn, "BillUrl", gateway.getBillUrl());
         Dto.set(txn, "RequestSignature", "?txn=" + vend.merchantTransId + "&sig=" + signature(vend));
+        if (gateway.getType() == 2) {
+            // BillDesk's request message: merchant|txn|NA|amount|...|connection|meter|...|return url (its notify page)|checksum
+            String merchantId = gateway.getName().toUpperCase(Locale.ROOT);
+            Dto.set(txn, "RequestSignature", merchantId + "|" + vend.merchantTransId + "|NA|"
+                    + String.format(Locale.ROOT, "%.2f", amount) + "|NA|NA|NA|INR|NA|R|" + merchantId.toLowerCase(Locale.ROOT)
+                    + "|NA|NA|F|" + consumer.servicePointNo + "|" + consumer.meter.meterNo + "|NA|NA|NA|NA|NA|"
+                    + gateway.getNotifyUrl() + "|" + signature(vend));
+        }
         Dto.set(txn, "Udf1", consumer.servicePointNo);
         Dto.set(txn, "Udf2", consumer.meter.meterNo);
         Dto.set(txn, "Udf3", String.valueOf(session.appRegistrationId));
@@ -2525,7 +2533,8 @@ public final class SumoServerStub implements Closeable {
                     boolean success;
                     if (msg != null) {
                         String[] fields = msg.split("\\|");
-                        success = !msg.contains("|0399|") && !msg.contains("|NA|");
+                        // BillDesk's auth status is field 14: 0300 is a successful payment.
+                        success = fields.length > 14 && "0300".equals(fields[14]);
                         settle(vend, success, fields.length > 2 ? fields[2] : null, fields.length > 3 ? fields[3] : null);
                     } else {
                         success = "success".equalsIgnoreCase(params.get("status"));
@@ -2557,11 +2566,21 @@ public final class SumoServerStub implements Closeable {
 
     // region building replies
 
+    /**
+     * Id, Type (Enums.PaymentGatewayType), name, display text and PGInterfaceType of the gateways
+     * offered: PayU and BillDesk through their SDK screens (0), ATOM through the web view (1).
+     */
+    private static final String[][] GATEWAYS = {{"1", "1", "PayU", "Cards, UPI and net banking (PayU)", "0"},
+            {"2", "2", "BillDesk", "Net banking (BillDesk)", "0"},
+            {"3", "3", "ATOM", "Cards and net banking (web)", "1"}};
+
+    private static int gatewayInterfaceType(int gatewayId) {
+        return Integer.parseInt(GATEWAYS[gatewayId - 1][4]);
+    }
+
     private List<PaymentGatewayInfo> gateways(Supplier supplier) {
         List<PaymentGatewayInfo> list = new ArrayList<>();
-        String[][] known = {{"1", "1", "PayU", "Cards, UPI and net banking (PayU)"},
-                {"2", "2", "BillDesk", "Net banking (BillDesk)"}};
-        for (String[] g : known) {
+        for (String[] g : GATEWAYS) {
             PaymentGatewayInfo info = new PaymentGatewayInfo();
             String root = rootUrl() + "/pg/" + g[0];
             Dto.set(info, "PaymentGatewayId", Integer.parseInt(g[0]));
