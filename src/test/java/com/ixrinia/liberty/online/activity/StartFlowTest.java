@@ -1,15 +1,21 @@
 package com.ixrinia.liberty.online.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerConnectionHomeFragment;
+import com.ixrinia.liberty.online.fragments.installer.InstallerProfileFragment;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -92,7 +100,45 @@ public class StartFlowTest {
 
     @Test
     public void installerLogsInAndLandsOnInstallerDashboard() {
-        String phone = "447700900456";
+        Activity dashboard = installerDashboard("447700900456");
+        assertEquals(Enums.AppUserType.Installer, BaseSessionActivity.getAppUserType());
+        assertTrue(!dashboard.isFinishing());
+    }
+
+    @Test
+    public void launcherOffersItsChoiceAfterTheErrorWhenTheServerIsDown() throws Exception {
+        server.close();
+
+        Activity launcher = launcherWithChoice();
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alert);
+        assertEquals(launcher.getString(R.string.serverNotResponding), shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void removingTheLastInstallerAccountGoesBackToTheLauncher() {
+        InstallerDashboardActivity dashboard = (InstallerDashboardActivity) installerDashboard("447700900457");
+        NavigationView drawer = dashboard.findViewById(R.id.installer_nav_view);
+        drawer.getHeaderView(0).performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.installer_container) instanceof InstallerProfileFragment);
+        RecyclerView accounts = dashboard.findViewById(R.id.installer_suppliers_recycler_view);
+        accounts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        accounts.layout(0, 0, 480, 800);
+
+        accounts.getChildAt(0).findViewById(R.id.image_view_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove_installer_account));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Activity launcher = startNext(dashboard, PostStartUpActivity.class);
+        waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
+        assertEquals(Enums.AppUserType.Unknown, BaseSessionActivity.getAppUserType());
+    }
+
+    /** From the launcher through the installer login and OTP to the installer dashboard. */
+    private Activity installerDashboard(String phone) {
         server.addInstaller(phone, "inst01", "Ravi Kumar");
 
         Activity launcher = launcherWithChoice();
@@ -107,9 +153,7 @@ public class StartFlowTest {
         ((EditText) otp.findViewById(R.id.edit_otp)).setText(server.otpSentTo(phone));
         otp.findViewById(R.id.btn_verify).performClick();
 
-        Activity dashboard = startNext(otp, InstallerDashboardActivity.class);
-        assertEquals(Enums.AppUserType.Installer, BaseSessionActivity.getAppUserType());
-        assertTrue(!dashboard.isFinishing());
+        return startNext(otp, InstallerDashboardActivity.class);
     }
 
     @Test
