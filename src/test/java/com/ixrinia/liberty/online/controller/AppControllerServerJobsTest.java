@@ -31,11 +31,17 @@ import com.ixrinia.liberty.online.webAPI.dto.AppInstallationHistoryResponse;
 import com.ixrinia.liberty.online.webAPI.dto.AppInstallationJobResponse;
 import com.ixrinia.liberty.online.webAPI.dto.AppVendHistoryResponse;
 import com.ixrinia.liberty.online.webAPI.dto.InstallationJob;
+import com.ixrinia.liberty.online.webAPI.dto.MeterResetResponse;
 import com.ixrinia.liberty.online.webAPI.dto.MobileAppVendResponse;
 import com.ixrinia.liberty.online.webAPI.dto.PaymentGatewayInfo;
+import com.ixrinia.liberty.online.webAPI.dto.RefundCodeHistoryResponse;
+import com.ixrinia.liberty.online.webAPI.dto.RefundCodeResponse;
 import com.ixrinia.liberty.online.webAPI.dto.RegisterVendResponse;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 import com.ixrinia.liberty.online.webAPI.vo.AppInstallationHistoryRequest;
+import com.ixrinia.liberty.online.webAPI.vo.AppMeterResetRequest;
+import com.ixrinia.liberty.online.webAPI.vo.AppRefundCodeRequest;
+import com.ixrinia.liberty.online.webAPI.vo.AppTransHistoryRequest;
 import com.ixrinia.liberty.online.webAPI.vo.AppVendingHistoryRequest;
 import com.ixrinia.liberty.online.webAPI.vo.MobileAppJobIDRequest;
 import com.ixrinia.liberty.online.webAPI.vo.MobileAppVendRequest;
@@ -164,9 +170,8 @@ public class AppControllerServerJobsTest {
         payAtGateway(registered);
         MobileAppVendResponse vend = getNewVend(session, registered);
 
+        // as the token screens build it: the session is the active user's
         AppVendingHistoryRequest request = new AppVendingHistoryRequest();
-        request.setAppRegistrationID(session.appRegistrationId);
-        request.setPhoneNo(session.phoneNo);
         request.SupplyType = ApiEnums.SupplyType.valueOf(session.supplyType);
         request.ServicePointNo = session.servicePointNumber;
         AtomicReference<AppVendHistoryResponse> history = new AtomicReference<>();
@@ -176,6 +181,48 @@ public class AppControllerServerJobsTest {
         assertEquals(1, history.get().TotalRecords);
         assertEquals(vend.VendResponse.UtrnCode, history.get().VendHistoryLogs[0].UtrnCode);
         assertEquals(vend.VendResponse.TransactionID, history.get().VendHistoryLogs[0].TransactionID);
+    }
+
+    @Test
+    public void refundOfACodeReachesTheServerAndIsListedInTheRefundHistory() {
+        ConsumerAppDTO session = loginConsumer();
+        // the refund screen's request: the session is the active user's
+        AppRefundCodeRequest refund = new AppRefundCodeRequest();
+        refund.ServicePointNo = session.servicePointNumber;
+        refund.MeterNo = session.meterNo;
+        refund.SupplyType = ApiEnums.SupplyType.Electricity;
+        refund.PaymentMode = ApiEnums.TransactionPaymentMode.Cash;
+        refund.UtrnCode = "12345678901234567890";
+        AtomicReference<RefundCodeResponse> refunded = new AtomicReference<>();
+        AppController.ProcessAndPayRefundCode(screen(), refund, callback(refunded), null, false);
+        await("refund", () -> refunded.get() != null);
+        assertEquals(ApiEnums.ReturnCodes.Success, refunded.get().getReturnCode());
+
+        AppTransHistoryRequest history = new AppTransHistoryRequest();
+        history.ServicePointNo = session.servicePointNumber;
+        history.SupplyType = ApiEnums.SupplyType.Electricity;
+        AtomicReference<RefundCodeHistoryResponse> listed = new AtomicReference<>();
+        AppController.GetRefundTokenHistory(screen(), history, callback(listed), null, true);
+        await("refund history", () -> listed.get() != null);
+        assertEquals("12345678901234567890", listed.get().RefundCodeLogs.get(0).UtrnCode);
+        assertEquals(refunded.get().RefundCodeLog.TransactionID, listed.get().RefundCodeLogs.get(0).TransactionID);
+    }
+
+    @Test
+    public void meterResetTokenRequestReachesTheServer() {
+        server.addInstaller(INSTALLER_PHONE, "INST01", "Ravi Kumar");
+        loginInstaller();
+        // the meter reset screen's request: the session is the active installer's
+        AppMeterResetRequest reset = new AppMeterResetRequest();
+        reset.SupplyType = ApiEnums.SupplyType.Electricity;
+        reset.MeterNo = METER;
+        AtomicReference<MeterResetResponse> issued = new AtomicReference<>();
+        AppController.GetNewMeterResetToken(screen(), reset, callback(issued), null, false);
+        await("meter reset token", () -> issued.get() != null);
+
+        assertEquals(ApiEnums.ReturnCodes.Success, issued.get().getReturnCode());
+        assertEquals(METER, issued.get().Response.MeterNo);
+        assertTrue(issued.get().Response.UtrnCode.matches("\\d{20}"));
     }
 
     @Test
@@ -299,8 +346,6 @@ public class AppControllerServerJobsTest {
     /** Payment status screen: asks for the vend of the paid transaction. */
     private MobileAppVendResponse getNewVend(ConsumerAppDTO session, RegisterVendResponse registered) {
         MobileAppVendRequest request = new MobileAppVendRequest();
-        request.setAppRegistrationID(session.appRegistrationId);
-        request.setPhoneNo(session.phoneNo);
         request.setServicePointNo(session.servicePointNumber);
         request.setSupplyType(ApiEnums.SupplyType.valueOf(session.supplyType));
         request.setPaymentGatewayId(registered.getTransactionInfo().getPaymentGatewayId());

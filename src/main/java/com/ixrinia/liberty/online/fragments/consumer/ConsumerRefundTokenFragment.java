@@ -138,6 +138,9 @@ public class ConsumerRefundTokenFragment extends Fragment {
 					}
 
 					Shared.displaySuccessPrompt(getContext(), message.toString());
+				} else if (refundCodeResponse != null) {
+					// A rejected refund comes without its log: the user is told why.
+					Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(getContext(), refundCodeResponse.XStatusCode));
 				}
 			} catch (Exception ex) {
 				Shared.dismissProgressMessage(getContext());
