@@ -15,6 +15,8 @@ import com.billdesk.sdk.PaymentOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
+import com.ixrinia.liberty.online.common.DBHelper;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
 import com.ixrinia.webview.PGWebViewActivity;
 import com.payu.payuui.Activity.PayUBaseActivity;
@@ -214,6 +216,10 @@ public class ConsumerScreensTest {
             lastConnected.setCommunicationMode(Enums.CommunicationType.Bluetooth.getValue());
             lastConnected.setDeviceMacID(meter.getAddress());
             AppController.UpdateLastConnectedMeterInformation(lastConnected);
+            // ... which found that the meter has no aux (DG) code
+            ConsumerInfoTable consumer = AppController.GetDBConsumerModel(AppController.GetActiveAppRegistrationID());
+            consumer.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
+            DBHelper.UpdateConsumerInfoTable(consumer);
 
             PayUBaseActivity.approveNextPayment("DC");
             SumoPaymentStatusFragment status = payAt(dashboard, "PayU", PayUBaseActivity.class);
