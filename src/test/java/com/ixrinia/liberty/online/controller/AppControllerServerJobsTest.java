@@ -209,6 +209,28 @@ public class AppControllerServerJobsTest {
     }
 
     @Test
+    public void aBackgroundRequestFailsSilentlyAndAUserStartedOneShowsItsFailure() throws IOException {
+        ConsumerAppDTO session = loginConsumer();
+        AppTransHistoryRequest history = new AppTransHistoryRequest();
+        history.ServicePointNo = session.servicePointNumber;
+        history.SupplyType = ApiEnums.SupplyType.Electricity;
+        server.close();
+
+        AtomicReference<Boolean> failed = new AtomicReference<>();
+        AppController.GetRefundTokenHistory(screen(), history, null, () -> failed.set(true), true);
+        await("background failure", () -> failed.get() != null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        failed.set(null);
+        Activity userScreen = screen();
+        AppController.GetRefundTokenHistory(userScreen, history, null, () -> failed.set(true), false);
+        await("user-started failure", () -> failed.get() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alert);
+        assertEquals(userScreen.getString(R.string.serverNotResponding), shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
     public void meterResetTokenRequestReachesTheServer() {
         server.addInstaller(INSTALLER_PHONE, "INST01", "Ravi Kumar");
         loginInstaller();
