@@ -68,7 +68,7 @@ public class PayUBaseActivity extends Activity {
     }
 
     /** Posts the form to the merchant's notify URL and waits for the reply (none when it is unset). */
-    static void notifyMerchant(final String url, final String form) {
+    private static void notifyMerchant(final String url, final String form) {
         if (url == null || url.isEmpty()) {
             return;
         }
