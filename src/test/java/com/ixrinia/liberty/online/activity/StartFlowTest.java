@@ -41,8 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start, from the launcher, against the stand-in server: the user-type choice, the
  * guest's home, consumer and installer registration through the OTP screen to their dashboards,
- * the unsupported-version screen, another app's installer task without a login, and the login
- * form's phone check.
+ * the unsupported-version screen, the choice after the error when the server is down, the way
+ * back to the launcher after the last installer account is removed, another app's installer task
+ * without a login, and the login form's phone check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {

@@ -4,33 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-
-import com.billdesk.sdk.PaymentOptions;
-import com.google.android.material.navigation.NavigationView;
-import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
-import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
-import com.ixrinia.liberty.online.common.DBHelper;
-import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerInfoTable;
-import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
-import com.ixrinia.webview.PGWebViewActivity;
-import com.payu.payuui.Activity.PayUBaseActivity;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import org.robolectric.shadows.ShadowActivity;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.billdesk.sdk.PaymentOptions;
+import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
@@ -38,28 +24,40 @@ import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.PostStartUpActivity;
+import com.ixrinia.liberty.online.common.DBHelper;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
+import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerQuickRechargeSettings;
+import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTableDao;
 import com.ixrinia.sahajdatabase.DBModel.TokenInfoTable;
+import com.ixrinia.webview.PGWebViewActivity;
+import com.payu.payuui.Activity.PayUBaseActivity;
 
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,7 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The consumer screens, hosted in the consumer dashboard of a consumer registered against the
  * stand-in server (launcher, login, OTP): token entry (typed and by push notification), the
- * dashboard's connection list, the token transfer history and the quick recharge amounts.
+ * dashboard's connection list, the token transfer history, the quick recharge amounts and the
+ * online recharge (drawer "Buy token") through each gateway to the token and the meter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerScreensTest {
