@@ -1,16 +1,21 @@
 package com.ixrinia.liberty.online.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.navigation.NavigationView;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerConnectionHomeFragment;
+import com.ixrinia.liberty.online.fragments.installer.InstallerProfileFragment;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,8 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start, from the launcher, against the stand-in server: the user-type choice, the
  * guest's home, consumer and installer registration through the OTP screen to their dashboards,
- * the unsupported-version screen, another app's installer task without a login, and the login
- * form's phone check.
+ * the unsupported-version screen, the choice after the error when the server is down, the way
+ * back to the launcher after the last installer account is removed, another app's installer task
+ * without a login, and the login form's phone check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -112,7 +119,45 @@ public class StartFlowTest {
 
     @Test
     public void installerLogsInAndLandsOnInstallerDashboard() {
-        String phone = "447700900456";
+        Activity dashboard = installerDashboard("447700900456");
+        assertEquals(Enums.AppUserType.Installer, BaseSessionActivity.getAppUserType());
+        assertTrue(!dashboard.isFinishing());
+    }
+
+    @Test
+    public void launcherOffersItsChoiceAfterTheErrorWhenTheServerIsDown() throws Exception {
+        server.close();
+
+        Activity launcher = launcherWithChoice();
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alert);
+        assertEquals(launcher.getString(R.string.serverNotResponding), shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void removingTheLastInstallerAccountGoesBackToTheLauncher() {
+        InstallerDashboardActivity dashboard = (InstallerDashboardActivity) installerDashboard("447700900457");
+        NavigationView drawer = dashboard.findViewById(R.id.installer_nav_view);
+        drawer.getHeaderView(0).performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.installer_container) instanceof InstallerProfileFragment);
+        RecyclerView accounts = dashboard.findViewById(R.id.installer_suppliers_recycler_view);
+        accounts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        accounts.layout(0, 0, 480, 800);
+
+        accounts.getChildAt(0).findViewById(R.id.image_view_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove_installer_account));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Activity launcher = startNext(dashboard, PostStartUpActivity.class);
+        waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
+        assertEquals(Enums.AppUserType.Unknown, BaseSessionActivity.getAppUserType());
+    }
+
+    /** From the launcher through the installer login and OTP to the installer dashboard. */
+    private Activity installerDashboard(String phone) {
         server.addInstaller(phone, "inst01", "Ravi Kumar");
 
         Activity launcher = launcherWithChoice();
@@ -127,9 +172,7 @@ public class StartFlowTest {
         ((EditText) otp.findViewById(R.id.edit_otp)).setText(server.otpSentTo(phone));
         otp.findViewById(R.id.btn_verify).performClick();
 
-        Activity dashboard = startNext(otp, InstallerDashboardActivity.class);
-        assertEquals(Enums.AppUserType.Installer, BaseSessionActivity.getAppUserType());
-        assertTrue(!dashboard.isFinishing());
+        return startNext(otp, InstallerDashboardActivity.class);
     }
 
     @Test

@@ -160,7 +160,7 @@ public class InstallerQuickMeterReadingFragment extends Fragment {
 
             AppController.SyncABC(getActivity(), Enums.AppUserType.Installer, null,
                     installerMeterReadingTable, request, syncMeterReadingSuccessCallback,
-                    syncMeterReadingFailureCallback, true);
+                    syncMeterReadingFailureCallback, false);
         } else {
             Shared.showAlertDialog(getActivity(), getString(R.string.error_invalid_request));
         }

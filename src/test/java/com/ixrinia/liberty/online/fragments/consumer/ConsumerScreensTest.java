@@ -13,9 +13,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.billdesk.sdk.PaymentOptions;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
@@ -25,6 +29,7 @@ import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.PostStartUpActivity;
+import com.ixrinia.liberty.online.common.DBHelper;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
@@ -36,15 +41,22 @@ import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerQuickRechargeSettings;
 import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTableDao;
 import com.ixrinia.sahajdatabase.DBModel.TokenInfoTable;
+import com.ixrinia.webview.PGWebViewActivity;
+import com.payu.payuui.Activity.PayUBaseActivity;
 
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,7 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in server (launcher, login, OTP), opened from the drawer: token entry (typed, scanned and
  * by push notification), the dashboard's connection list, the token transfer history, the quick
  * recharge amounts, the profile, manage connections, quick meter reading and push messages; and the
- * guest's connect, typed token send and history with the Freedom stand-in meter.
+ * guest's connect, typed token send and history with the Freedom stand-in meter; the online recharge
+ * (drawer "Buy token") through each gateway to the token and the meter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerScreensTest {
@@ -281,7 +295,7 @@ public class ConsumerScreensTest {
 
     @Test
     public void manageConnectionsListsTheConnectionAndRefusesTheUsersOwnNumberAsSecondary() {
-        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas);
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas, null);
 
         openFromDrawer(dashboard, R.id.nav_manage_connections, R.id.online_container);
         waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerManageConnectionListFragment);
@@ -342,6 +356,81 @@ public class ConsumerScreensTest {
         assertEquals("Push notification: Supply restored", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void rechargeThroughPayUEndsWithTheServersTokenWhichTheFreedomMeterAccepts() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, ApiEnums.BluetoothProtocol.Pact_Liberty150);
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-02", METER_NO, 1000)
+                .withMainAbc("31415926535897932384").start();
+        try {
+            // the meter was connected before, from "Connect device"
+            MeterConnectionInfoTable lastConnected = new MeterConnectionInfoTable();
+            lastConnected.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
+            lastConnected.setCommunicationMode(Enums.CommunicationType.Bluetooth.getValue());
+            lastConnected.setDeviceMacID(meter.getAddress());
+            AppController.UpdateLastConnectedMeterInformation(lastConnected);
+            // ... which found that the meter has no aux (DG) code
+            ConsumerInfoTable consumer = AppController.GetDBConsumerModel(AppController.GetActiveAppRegistrationID());
+            consumer.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
+            DBHelper.UpdateConsumerInfoTable(consumer);
+
+            PayUBaseActivity.approveNextPayment("DC");
+            SumoPaymentStatusFragment status = payAt(dashboard, "PayU", PayUBaseActivity.class);
+            TokenInfoTable token = issuedToken(status, dashboard);
+            assertEquals(View.VISIBLE, status.getView().findViewById(R.id.rl_send_token).getVisibility());
+
+            meter.acceptsToken(token.getTokenString(), 5000);
+            status.getView().findViewById(R.id.btn_send_vend).performClick();
+            waitFor(() -> meter.getBalance() == 6000 && status.getView().findViewById(R.id.rl_send_token).getVisibility() == View.GONE, 90);
+            assertEquals(dashboard.getString(R.string.tokenAcceptMsg),
+                    ((TextView) status.getView().findViewById(R.id.text_system_message)).getText().toString());
+        } finally {
+            try {
+                waitFor(() -> BluetoothCommunicationHelper.bluetoothSocket == null || !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
+            } finally {
+                meter.stop();
+            }
+        }
+    }
+
+    @Test
+    public void rechargeThroughBillDeskEndsWithTheServersToken() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
+        PaymentOptions.approveNextPayment();
+
+        SumoPaymentStatusFragment status = payAt(dashboard, "BillDesk", PaymentOptions.class);
+
+        issuedToken(status, dashboard);
+        String txnId = ((TextView) status.getView().findViewById(R.id.text_txn_id)).getText().toString();
+        assertTrue(txnId, txnId.startsWith("MT"));
+    }
+
+    @Test
+    public void rechargeThroughTheWebViewGatewayEndsWithTheServersToken() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
+
+        SumoPaymentStatusFragment status = payAt(dashboard, "web", PGWebViewActivity.class);
+
+        issuedToken(status, dashboard);
+    }
+
+    @Test
+    public void afterACancelledPaymentTheNextRechargeGoesThrough() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
+        Fragment options = chooseGatewayAndPay(dashboard, "PayU");
+        returnFrom(dashboard, PayUBaseActivity.class);
+        // the cancelled vend is cancelled on the server too
+        waitFor(() -> AppController.GetPaymentCancelledTransactions(AppController.GetActiveAppRegistrationID()).isEmpty()
+                && ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(dashboard.getString(R.string.payment_failed), shownMessage());
+        ShadowAlertDialog.getLatestDialog().dismiss();
+
+        PayUBaseActivity.approveNextPayment("NB");
+        options.getView().findViewById(R.id.btnPay).performClick();
+        SumoPaymentStatusFragment status = statusAfter(dashboard, PayUBaseActivity.class);
+
+        issuedToken(status, dashboard);
+    }
+
     private static RechargeInfoTable recharge(long appRegistrationId, long transactionId, String status,
                                               Enums.TokenTransactionStatus transactionStatus, long sentAt) {
         RechargeInfoTable row = new RechargeInfoTable();
@@ -358,11 +447,16 @@ public class ConsumerScreensTest {
 
     /** Registers the electricity consumer and returns the consumer dashboard it lands on. */
     private FragmentActivity registeredConsumerDashboard() {
-        return registeredConsumerDashboard(ApiEnums.SupplyType.Electricity);
+        return registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
     }
 
-    private FragmentActivity registeredConsumerDashboard(ApiEnums.SupplyType supplyType) {
-        server.addConsumer(PHONE, "SP30040050", METER_NO, supplyType, "Mira", "Das");
+    /** As {@link #registeredConsumerDashboard()}, for this supply and with the meter's Bluetooth protocol when one is given. */
+    private FragmentActivity registeredConsumerDashboard(ApiEnums.SupplyType supplyType, ApiEnums.BluetoothProtocol bluetoothProtocol) {
+        SumoServerStub.Consumer consumer = server.addConsumer(PHONE, "SP30040050", METER_NO, supplyType, "Mira", "Das");
+        if (bluetoothProtocol != null) {
+            consumer.meter.bluetoothProtocol = bluetoothProtocol;
+            consumer.meter.meterProtocol = ApiEnums.MeterProtocol.Gen1Meter;
+        }
         BaseSessionActivity.clearLoggedInUserInfo(true);
         Activity launcher = Robolectric.buildActivity(PostStartUpActivity.class).setup().get();
         waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
@@ -410,6 +504,97 @@ public class ConsumerScreensTest {
         list.layout(0, 0, 480, 800);
     }
 
+    /** Drawer "Buy token", the first quick amount, then the gateway chosen on the options screen and Pay. */
+    private static Fragment chooseGatewayAndPay(FragmentActivity dashboard, String gateway) {
+        NavigationView drawer = dashboard.findViewById(R.id.online_nav_view);
+        assertTrue(drawer.getMenu().findItem(R.id.nav_online_recharge).isVisible());
+        drawer.getMenu().performIdentifierAction(R.id.nav_online_recharge, 0);
+        idle();
+        Fragment amounts = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        assertTrue(String.valueOf(amounts), amounts instanceof ConsumerOnlineRechargeFragment);
+        amounts.getView().findViewById(R.id.btn_recharge_1).performClick();
+        idle();
+        Fragment options = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        assertTrue(String.valueOf(options), options instanceof SumoPaymentOptionsFragment);
+        RadioGroup gateways = options.getView().findViewById(R.id.radioGroupPG);
+        for (int i = 0; i < gateways.getChildCount(); i++) {
+            RadioButton button = (RadioButton) gateways.getChildAt(i);
+            if (button.getText().toString().contains(gateway)) {
+                button.performClick();
+            }
+        }
+        options.getView().findViewById(R.id.btnPay).performClick();
+        return options;
+    }
+
+    private static SumoPaymentStatusFragment payAt(FragmentActivity dashboard, String gateway, Class<? extends Activity> gatewayScreen) {
+        chooseGatewayAndPay(dashboard, gateway);
+        return statusAfter(dashboard, gatewayScreen);
+    }
+
+    private static SumoPaymentStatusFragment statusAfter(FragmentActivity dashboard, Class<? extends Activity> gatewayScreen) {
+        returnFrom(dashboard, gatewayScreen);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof SumoPaymentStatusFragment);
+        SumoPaymentStatusFragment status = (SumoPaymentStatusFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        // before the token exists there is nothing to send
+        assertEquals(View.GONE, status.getView().findViewById(R.id.rl_send_token).getVisibility());
+        return status;
+    }
+
+    /**
+     * Runs the gateway screen the options screen started and hands its result back. The web view's
+     * page is loaded here as its engine would: the post to BillUrl + enc_val, then the return page.
+     */
+    private static void returnFrom(FragmentActivity dashboard, Class<? extends Activity> gatewayScreen) {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(dashboard).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent().getClassName().equals(gatewayScreen.getName()));
+        Intent intent = started[0].intent;
+        Activity screen = Robolectric.buildActivity(gatewayScreen, intent).setup().get();
+        if (screen instanceof PGWebViewActivity) {
+            waitFor(() -> shadowOf((WebView) screen.findViewById(R.id.web_view)).getWebViewClient() != null);
+            WebView webView = screen.findViewById(R.id.web_view);
+            String page;
+            Request post = new Request.Builder().url(intent.getStringExtra("BillUrl") + intent.getStringExtra("enc_val"))
+                    .post(RequestBody.create(null, new byte[0])).build();
+            try (Response response = new OkHttpClient().newCall(post).execute()) {
+                page = response.body().string();
+                shadowOf(webView).getWebViewClient().onPageFinished(webView, response.request().url().toString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML"));
+            Object htmlOut = shadowOf(webView).getJavascriptInterface("HTMLOUT");
+            try {
+                java.lang.reflect.Method processHtml = htmlOut.getClass().getMethod("processHTML", String.class);
+                processHtml.setAccessible(true);
+                processHtml.invoke(htmlOut,
+                        "<head>" + page.replace("<html>", "<head></head>").replace("</html>", "") + "</head>");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        assertTrue(screen.isFinishing());
+        shadowOf(dashboard).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /** Waits out the status screen's first delay and its vend request; the token is the one stored. */
+    private static TokenInfoTable issuedToken(SumoPaymentStatusFragment status, FragmentActivity dashboard) {
+        TextView message = status.getView().findViewById(R.id.text_system_message);
+        waitFor(() -> message.getText().toString().equals(dashboard.getString(R.string.vend_generated)));
+        List<TokenInfoTable> tokens = AppController.GetConsumerTokenListByMeterNumber(METER_NO);
+        assertEquals(1, tokens.size());
+        assertTrue(tokens.get(0).getTokenString(), tokens.get(0).getTokenString().matches("\\d{20}"));
+        return tokens.get(0);
+    }
+
+    private static String shownMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
     /** Puts the screen into the dashboard's container, as the app's navigation does. */
     private static <T extends Fragment> T show(FragmentActivity dashboard, T fragment) {
         dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.online_container, fragment).commitNow();
@@ -430,7 +615,11 @@ public class ConsumerScreensTest {
 
     /** Runs the main looper (where replies and worker-thread results land) until the condition holds. */
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(condition, 15);
+    }
+
+    private static void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
