@@ -28,6 +28,7 @@ import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.PostStartUpActivity;
 import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
+import com.ixrinia.liberty.online.fragments.consumer.ConsumerDashboardElectricityFragment;
 import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
@@ -139,6 +140,22 @@ public class InHomeDisplayTest {
         assertTrue(meter.getEvents().isEmpty());
     }
 
+    @Test
+    public void connectMeterOnTheDashboardShowsTheMeterBalance() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        RecyclerView list = connectionList(dashboard);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rl_balance).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.btn_connect_device).performClick();
+        waitForMeter(() -> latestDialogShowing());
+        clickOk();
+
+        View card = connectionList(dashboard).getChildAt(0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.rl_balance).getVisibility());
+        assertTrue(text(card, R.id.tvBalance), text(card, R.id.tvBalance).contains("42.5"));
+    }
+
     // ---- helpers ----
 
     /** Opens "In-home display" from the drawer, taps refresh and returns the dashboard rebuilt from the meter's reading. */
@@ -153,6 +170,14 @@ public class InHomeDisplayTest {
                 && latestDialogShowing());
         clickOk();
         return (DashboardIHDFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+    }
+
+    private static RecyclerView connectionList(FragmentActivity dashboard) {
+        Fragment connections = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        RecyclerView list = connections.getView().findViewById(R.id.connection_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     private static RecyclerView alertList(DashboardIHDFragment ihd) {
