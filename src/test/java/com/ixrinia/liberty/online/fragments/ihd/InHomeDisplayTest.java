@@ -29,6 +29,7 @@ import com.ixrinia.liberty.online.activity.PostStartUpActivity;
 import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerDashboardElectricityFragment;
+import com.ixrinia.liberty.online.fragments.consumer.ConsumerEnterTokenFragment;
 import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
@@ -156,6 +157,29 @@ public class InHomeDisplayTest {
         assertTrue(text(card, R.id.tvBalance), text(card, R.id.tvBalance).contains("42.5"));
     }
 
+    @Test
+    public void typedTokenRaisesTheMeterBalanceAndIsRefusedWhenTypedAgain() {
+        String token = server.addLibertyVend("SP50060070", "25", "0");
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        connectionList(dashboard).getChildAt(0).findViewById(R.id.btn_enter_token).performClick();
+        View screen = enterTokenScreen(dashboard);
+        ((EditText) screen.findViewById(R.id.input_vend)).setText(token);
+        screen.findViewById(R.id.btn_add_vend).performClick();
+        waitFor(() -> ((TextView) screen.findViewById(R.id.header_vend_list)).getText().toString().startsWith("1 "));
+
+        RecyclerView tokens = list(screen.findViewById(R.id.vend_recycler_view));
+        tokens.getChildAt(0).findViewById(R.id.btn_token_send).performClick();
+        waitForMeter(() -> meter.getBalance() == 6_750_000 && latestDialogShowing());
+        clickOk();
+
+        ((EditText) screen.findViewById(R.id.input_vend)).setText(token);
+        screen.findViewById(R.id.btn_add_vend).performClick();
+        waitFor(() -> latestDialogShowing() && dashboard.getString(R.string.duplicateEntry).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertEquals(6_750_000, meter.getBalance());
+    }
+
     // ---- helpers ----
 
     /** Opens "In-home display" from the drawer, taps refresh and returns the dashboard rebuilt from the meter's reading. */
@@ -172,19 +196,27 @@ public class InHomeDisplayTest {
         return (DashboardIHDFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
     }
 
+    /** The "Enter token" screen, once it has loaded its pending tokens. */
+    private static View enterTokenScreen(FragmentActivity dashboard) {
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerEnterTokenFragment);
+        View screen = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView();
+        waitFor(() -> ((TextView) screen.findViewById(R.id.header_vend_list)).getText().toString().equals(dashboard.getString(R.string.no_pending_token)));
+        return screen;
+    }
+
     private static RecyclerView connectionList(FragmentActivity dashboard) {
         Fragment connections = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
-        RecyclerView list = connections.getView().findViewById(R.id.connection_recycler_view);
+        return list(connections.getView().findViewById(R.id.connection_recycler_view));
+    }
+
+    private static RecyclerView list(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list;
     }
 
     private static RecyclerView alertList(DashboardIHDFragment ihd) {
-        RecyclerView list = tab(ihd, 0).findViewById(R.id.event_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return list(tab(ihd, 0).findViewById(R.id.event_recycler_view));
     }
 
     private static int tabCount(DashboardIHDFragment ihd) {

@@ -47,7 +47,8 @@ import javax.crypto.spec.SecretKeySpec;
  * bits), electrical parameters, account information, UTRN history, supply switch, meter generated
  * UTRNs, HAN diagnostics, energy consumption and cost of consumption, all from its own state (other
  * attributes: object unavailable), and ACTIONs: TokenGateway (class 0x73, 0.0.19.40.0.255) Enter
- * accepts a token it has credit for once (its balance, total cash and UTRN history grow), reports a
+ * accepts a token it has credit for (one the server stand-in issued for its meter, or one given to
+ * acceptsToken) once (its balance, total cash and UTRN history grow), reports a
  * token sent again as duplicate and any other as authentication failure; MeterData ConnectSupply
  * closes an armed switch (clearing the ARM event) and AcknowledgeEvent clears the acknowledged event.
  */
@@ -64,6 +65,8 @@ public class DlmsMeterStandIn {
     private static final byte[] TOKEN_GATEWAY = {0, 0, 19, 40, 0, (byte) 255};
     private static final int ARM_EVENT = 20;
     private static final long EPOCH_2000 = 946684800000L;
+    /** Balance units per currency unit (the app divides the account balance by this). */
+    private static final long BALANCE_UNITS = 100000;
 
     private final BluetoothDevice device;
     private final byte[] key;
@@ -79,6 +82,7 @@ public class DlmsMeterStandIn {
     private final List<String> utrns = new ArrayList<>();
     private long energyToday = 4200;
     private final Map<String, Long> tokenCredits = new HashMap<>();
+    private final Map<String, Double> issuedTokens;
     private final Set<String> acceptedTokens = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> traffic = Collections.synchronizedList(new ArrayList<String>());
 
@@ -99,7 +103,7 @@ public class DlmsMeterStandIn {
     /**
      * @param meter   the server stand-in's meter: its number names the device and its BLE key
      *                (32 hex digits) is the four-pass and link key
-     * @param balance balance in the meter's currency units
+     * @param balance balance in 1/BALANCE_UNITS of the meter's currency
      */
     public DlmsMeterStandIn(String address, SumoServerStub.Meter meter, long balance) {
         this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -107,6 +111,7 @@ public class DlmsMeterStandIn {
         this.meterNo = meter.meterNo;
         this.key = FreedomMeterStandIn.bytes(meter.bleKey);
         this.balance = balance;
+        this.issuedTokens = meter.tokens;
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
     }
 
@@ -520,9 +525,9 @@ public class DlmsMeterStandIn {
         if (acceptedTokens.contains(token)) {
             statusCode = 7;  // execution fail
             bit = 2;         // duplicate (non engineering)
-        } else if (tokenCredits.containsKey(token)) {
+        } else if (tokenCredits.containsKey(token) || issuedTokens.containsKey(token)) {
             acceptedTokens.add(token);
-            long credit = tokenCredits.get(token);
+            long credit = tokenCredits.containsKey(token) ? tokenCredits.get(token) : Math.round(issuedTokens.get(token) * BALANCE_UNITS);
             balance += credit;
             totalCash += credit;
             utrns.add(token);

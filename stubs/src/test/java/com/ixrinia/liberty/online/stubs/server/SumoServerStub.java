@@ -161,6 +161,8 @@ public final class SumoServerStub implements Closeable {
         public ApiEnums.DeviceStatus status = ApiEnums.DeviceStatus.Free;
         public ApiEnums.WanStatus wanStatus = ApiEnums.WanStatus.WanAvailable;
         public String servicePointNo;
+        /** Tokens issued for this meter with the credit each carries (major currency units); the meter accepts each once. */
+        public final Map<String, Double> tokens = Collections.synchronizedMap(new LinkedHashMap<String, Double>());
 
         Meter(String meterNo, SupplyType supplyType) {
             this.meterNo = meterNo;
@@ -959,6 +961,7 @@ public final class SumoServerStub implements Closeable {
         vend.paymentMode = paymentMode;
         vend.issueDate = new Date();
         vend.token = digits(20, "liberty-vend", vend.consumer.meter.meterNo, vend.serverTransNo, paidAmount);
+        vend.consumer.meter.tokens.put(vend.token, paidAmount / (double) LIBERTY_MULTIPLIER);
     }
 
     /** A vend as GetNewVendCode and GetVendCodeHistory give it (amounts in minor units). */
@@ -1630,6 +1633,7 @@ public final class SumoServerStub implements Closeable {
             vend.state = VendState.VENDED;
             vend.issueDate = new Date();
             vend.utrn = digits(20, "vend", vend.consumer.meter.meterNo, vend.transactionId, vend.amount);
+            vend.consumer.meter.tokens.put(vend.utrn, vend.amount);
         }
     }
 
