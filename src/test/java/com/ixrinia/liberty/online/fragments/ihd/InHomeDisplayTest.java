@@ -30,6 +30,7 @@ import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerDashboardElectricityFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerEnterTokenFragment;
+import com.ixrinia.liberty.online.fragments.consumer.ConsumerHomeElectricityFragment;
 import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
@@ -95,6 +96,7 @@ public class InHomeDisplayTest {
 
     @Test
     public void refreshShowsWhatTheMeterHoldsOnEveryTab() {
+        meter.acceptedEarlier("11112222333344445555", 1_000_000, System.currentTimeMillis() - 86_400_000L);
         FragmentActivity dashboard = registeredConsumerDashboard();
         DashboardIHDFragment ihd = refreshedInHomeDisplay(dashboard);
 
@@ -103,6 +105,22 @@ public class InHomeDisplayTest {
         assertEquals(METER_NO, text(tab(ihd, tabCount(ihd) - 3), R.id.tv_meter_s_no));
         assertTrue(text(tab(ihd, tabCount(ihd) - 2), R.id.v1_value), text(tab(ihd, tabCount(ihd) - 2), R.id.v1_value).contains("240"));
         assertEquals("Closed (Supply on)", text(tab(ihd, tabCount(ihd) - 1), R.id.tv_switch_status));
+        RecyclerView history = list(tab(ihd, 2).findViewById(R.id.utrn_history_recycler_view));
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals("11112222333344445555", text(history.getChildAt(0), R.id.tv_utrn).replaceAll("\\s", ""));
+        assertEquals("£ 10.0", text(history.getChildAt(0), R.id.tv_utrn_amount));
+        assertEquals(meter.abc(), text(tab(ihd, 3), R.id.tv_abc_utrn).replaceAll("\\s", ""));
+
+        ((NavigationView) dashboard.findViewById(R.id.online_nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        connectionList(dashboard).getChildAt(0).findViewById(R.id.rl_connection_header).performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment);
+        Fragment home = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        ((TabLayout) home.getView().findViewById(R.id.home_tab_layout)).getTabAt(1).select();
+        idle();
+        View usage = ((androidx.fragment.app.FragmentPagerAdapter) ((ViewPager) home.getView().findViewById(R.id.home_pager)).getAdapter()).getItem(1).getView();
+        assertEquals("4.20 kWh", text(usage, R.id.today_consumption));
+        assertEquals("£ 0.63", text(usage, R.id.today_cost));
     }
 
     @Test

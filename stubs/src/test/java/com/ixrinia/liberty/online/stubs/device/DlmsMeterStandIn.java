@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.HashMap;
 import java.util.Set;
@@ -45,7 +46,7 @@ import javax.crypto.spec.SecretKeySpec;
  * and SNRM with UA, the AARQ with an AARE (LN, no ciphering, lowest authentication), GET of the
  * MeterData object (class 0x7000, 0.0.96.80.0.255) attributes general information (with its event
  * bits), electrical parameters, account information, UTRN history, supply switch, meter generated
- * UTRNs, HAN diagnostics, energy consumption and cost of consumption, all from its own state (other
+ * UTRNs (its account balance code), HAN diagnostics, energy consumption and cost of consumption, all from its own state (other
  * attributes: object unavailable), and ACTIONs: TokenGateway (class 0x73, 0.0.19.40.0.255) Enter
  * accepts a token it has credit for (one the server stand-in issued for its meter, or one given to
  * acceptsToken) once (its balance, total cash and UTRN history grow), reports a
@@ -67,6 +68,8 @@ public class DlmsMeterStandIn {
     private static final long EPOCH_2000 = 946684800000L;
     /** Balance units per currency unit (the app divides the account balance by this). */
     private static final long BALANCE_UNITS = 100000;
+    /** Price per kWh, in 1/BALANCE_UNITS of the currency (0.15). */
+    private static final long PRICE = 15000;
 
     private final BluetoothDevice device;
     private final byte[] key;
@@ -118,6 +121,15 @@ public class DlmsMeterStandIn {
     /** A token (its decimal digits) the meter accepts once, adding credit to its balance. */
     public synchronized DlmsMeterStandIn acceptsToken(String digits, long credit) {
         tokenCredits.put(digits.replaceAll("[^0-9]", ""), credit);
+        return this;
+    }
+
+    /** A token (its decimal digits) the meter accepted earlier, at the given time: it is in the meter's UTRN history. */
+    public synchronized DlmsMeterStandIn acceptedEarlier(String digits, long credit, long atMillis) {
+        acceptedTokens.add(digits);
+        totalCash += credit;
+        utrns.add(digits);
+        utrnTimesAndCredits.add(new long[]{atMillis, credit});
         return this;
     }
 
@@ -380,8 +392,8 @@ public class DlmsMeterStandIn {
         d.write(0x16); d.write(balance > 0 ? 0 : 2);                    // account state
         d.write(0x06); int32(d, (int) totalCash);                       // total cash
         d.write(0x12); int16(d, balance > 0 ? 30 : 0);                  // days left
-        d.write(0x06); int32(d, 100);                                   // cost per hour
-        d.write(0x12); int16(d, 15);                                    // price
+        d.write(0x06); int32(d, (int) ((supplyConnected ? 1250 : 0) * PRICE / 1000)); // cost per hour
+        d.write(0x12); int16(d, (int) PRICE);                           // price
         d.write(0x05); int32(d, 0);                                     // debt
         return d.toByteArray();
     }
@@ -439,10 +451,10 @@ public class DlmsMeterStandIn {
                 d.write(0x16); d.write(supplyConnected ? 0 : armed ? 2 : 1);
                 octets(d, new byte[]{(byte) (supplyConnected ? 0 : 1)});
                 break;
-            case 7: // meter generated UTRNs: the billing UTRN of the last accepted token
+            case 7: // meter generated UTRNs: the authenticated billing code (ABC) of its balance and vend count
                 d.write(0x02); d.write(4);
                 d.write(0x11); d.write(0);
-                octets(d, (utrns.isEmpty() ? "" : utrns.get(utrns.size() - 1)).getBytes(StandardCharsets.US_ASCII));
+                octets(d, abc().getBytes(StandardCharsets.US_ASCII));
                 octets(d, new byte[0]);
                 octets(d, new byte[0]);
                 break;
@@ -471,17 +483,22 @@ public class DlmsMeterStandIn {
             case 12: // cost of consumption, at the price per unit of the account information
                 d.write(0x02); d.write(6);
                 d.write(0x11); d.write(0);
-                d.write(0x06); int32(d, (int) (energyToday * 15 / 1000));
-                d.write(0x06); int32(d, 5100 * 15 / 1000);
-                d.write(0x06); int32(d, 36400 * 15 / 1000);
-                d.write(0x06); int32(d, 98000 * 15 / 1000);
+                d.write(0x06); int32(d, (int) (energyToday * PRICE / 1000));
+                d.write(0x06); int32(d, (int) (5100 * PRICE / 1000));
+                d.write(0x06); int32(d, (int) (36400 * PRICE / 1000));
+                d.write(0x06); int32(d, (int) (98000 * PRICE / 1000));
                 d.write(0x01); d.write(1);
-                d.write(0x06); int32(d, 152000 * 15 / 1000);
+                d.write(0x06); int32(d, (int) (152000 * PRICE / 1000));
                 break;
             default:
                 return null;
         }
         return d.toByteArray();
+    }
+
+    /** The meter's account balance code: 20 digits, its balance (in 1/1000 of BALANCE_UNITS) and its accepted token count. */
+    public synchronized String abc() {
+        return String.format(Locale.ROOT, "%016d%04d", Math.max(0, balance / 1000), acceptedTokens.size() % 10000);
     }
 
     private byte[] onAction(byte[] a) {
