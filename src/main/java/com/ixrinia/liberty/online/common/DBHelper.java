@@ -906,7 +906,8 @@ public class DBHelper {
      */
     public static MeterEventsTable GetActiveMeterEvents(String meterNo) {
         if (meterNo != null) {
-            return SumoProgram.getInstance().getDaoSession().getMeterEventsTableDao().queryBuilder().where(MeterEventsTableDao.Properties.MeterNo.eq(meterNo)).build().unique();
+            // A read with no events stores the row with a null event list: no active events
+            return SumoProgram.getInstance().getDaoSession().getMeterEventsTableDao().queryBuilder().where(MeterEventsTableDao.Properties.MeterNo.eq(meterNo), MeterEventsTableDao.Properties.EventIdCsv.isNotNull()).build().unique();
         }
         return null;
     }

@@ -140,6 +140,7 @@ public class InHomeDisplayTest {
         assertTrue(after != ihd);
         RecyclerView left = alertList(after);
         assertTrue(left.getAdapter() == null || left.getAdapter().getItemCount() == 0);
+        assertEquals(dashboard.getString(R.string.no_alerts), text(tab(after, 0), R.id.text_alert_info));
     }
 
     @Test

@@ -46,7 +46,8 @@ import javax.crypto.spec.SecretKeySpec;
  * and SNRM with UA, the AARQ with an AARE (LN, no ciphering, lowest authentication), GET of the
  * MeterData object (class 0x7000, 0.0.96.80.0.255) attributes general information (with its event
  * bits), electrical parameters, account information, UTRN history, supply switch, meter generated
- * UTRNs (its account balance code), HAN diagnostics, energy consumption and cost of consumption, all from its own state (other
+ * UTRNs (its account balance code), HAN diagnostics, energy consumption and cost of consumption,
+ * all from its own state (other
  * attributes: object unavailable), and ACTIONs: TokenGateway (class 0x73, 0.0.19.40.0.255) Enter
  * accepts a token it has credit for (one the server stand-in issued for its meter, or one given to
  * acceptsToken) once (its balance, total cash and UTRN history grow), reports a
