@@ -47,11 +47,10 @@ import javax.crypto.spec.SecretKeySpec;
  * MeterData object (class 0x7000, 0.0.96.80.0.255) attributes general information (with its event
  * bits), electrical parameters, account information, UTRN history, supply switch, meter generated
  * UTRNs (its account balance code), HAN diagnostics, energy consumption and cost of consumption,
- * all from its own state (other
- * attributes: object unavailable), and ACTIONs: TokenGateway (class 0x73, 0.0.19.40.0.255) Enter
- * accepts a token it has credit for (one the server stand-in issued for its meter, or one given to
- * acceptsToken) once (its balance, total cash and UTRN history grow), reports a
- * token sent again as duplicate and any other as authentication failure; MeterData ConnectSupply
+ * all from its own state (other attributes: object unavailable), and ACTIONs: TokenGateway (class
+ * 0x73, 0.0.19.40.0.255) Enter accepts a token it has credit for (one the server stand-in issued
+ * for its meter, or one given to acceptsToken) once (its balance, total cash and UTRN history
+ * grow), reports a token sent again as duplicate and any other as authentication failure; MeterData ConnectSupply
  * closes an armed switch (clearing the ARM event) and AcknowledgeEvent clears the acknowledged event.
  */
 public class DlmsMeterStandIn {
