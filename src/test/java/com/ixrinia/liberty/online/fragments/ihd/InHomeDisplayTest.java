@@ -28,6 +28,9 @@ import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.PostStartUpActivity;
 import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
+import com.ixrinia.liberty.online.fragments.consumer.ConsumerDashboardElectricityFragment;
+import com.ixrinia.liberty.online.fragments.consumer.ConsumerEnterTokenFragment;
+import com.ixrinia.liberty.online.fragments.consumer.ConsumerHomeElectricityFragment;
 import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
@@ -93,6 +96,7 @@ public class InHomeDisplayTest {
 
     @Test
     public void refreshShowsWhatTheMeterHoldsOnEveryTab() {
+        meter.acceptedEarlier("11112222333344445555", 1_000_000, System.currentTimeMillis() - 86_400_000L);
         FragmentActivity dashboard = registeredConsumerDashboard();
         DashboardIHDFragment ihd = refreshedInHomeDisplay(dashboard);
 
@@ -101,6 +105,22 @@ public class InHomeDisplayTest {
         assertEquals(METER_NO, text(tab(ihd, tabCount(ihd) - 3), R.id.tv_meter_s_no));
         assertTrue(text(tab(ihd, tabCount(ihd) - 2), R.id.v1_value), text(tab(ihd, tabCount(ihd) - 2), R.id.v1_value).contains("240"));
         assertEquals("Closed (Supply on)", text(tab(ihd, tabCount(ihd) - 1), R.id.tv_switch_status));
+        RecyclerView history = list(tab(ihd, 2).findViewById(R.id.utrn_history_recycler_view));
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals("11112222333344445555", text(history.getChildAt(0), R.id.tv_utrn).replaceAll("\\s", ""));
+        assertEquals("£ 10.0", text(history.getChildAt(0), R.id.tv_utrn_amount));
+        assertEquals(meter.abc(), text(tab(ihd, 3), R.id.tv_abc_utrn).replaceAll("\\s", ""));
+
+        ((NavigationView) dashboard.findViewById(R.id.online_nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        connectionList(dashboard).getChildAt(0).findViewById(R.id.rl_connection_header).performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment);
+        Fragment home = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        ((TabLayout) home.getView().findViewById(R.id.home_tab_layout)).getTabAt(1).select();
+        idle();
+        View usage = ((androidx.fragment.app.FragmentPagerAdapter) ((ViewPager) home.getView().findViewById(R.id.home_pager)).getAdapter()).getItem(1).getView();
+        assertEquals("4.20 kWh", text(usage, R.id.today_consumption));
+        assertEquals("£ 0.63", text(usage, R.id.today_cost));
     }
 
     @Test
@@ -120,6 +140,7 @@ public class InHomeDisplayTest {
         assertTrue(after != ihd);
         RecyclerView left = alertList(after);
         assertTrue(left.getAdapter() == null || left.getAdapter().getItemCount() == 0);
+        assertEquals(dashboard.getString(R.string.no_alerts), text(tab(after, 0), R.id.text_alert_info));
     }
 
     @Test
@@ -139,6 +160,45 @@ public class InHomeDisplayTest {
         assertTrue(meter.getEvents().isEmpty());
     }
 
+    @Test
+    public void connectMeterOnTheDashboardShowsTheMeterBalance() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        RecyclerView list = connectionList(dashboard);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rl_balance).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.btn_connect_device).performClick();
+        waitForMeter(() -> latestDialogShowing());
+        clickOk();
+
+        View card = connectionList(dashboard).getChildAt(0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.rl_balance).getVisibility());
+        assertTrue(text(card, R.id.tvBalance), text(card, R.id.tvBalance).contains("42.5"));
+    }
+
+    @Test
+    public void typedTokenRaisesTheMeterBalanceAndIsRefusedWhenTypedAgain() {
+        String token = server.addLibertyVend("SP50060070", "25", "0");
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        connectionList(dashboard).getChildAt(0).findViewById(R.id.btn_enter_token).performClick();
+        View screen = enterTokenScreen(dashboard);
+        ((EditText) screen.findViewById(R.id.input_vend)).setText(token);
+        screen.findViewById(R.id.btn_add_vend).performClick();
+        waitFor(() -> ((TextView) screen.findViewById(R.id.header_vend_list)).getText().toString().startsWith("1 "));
+
+        RecyclerView tokens = list(screen.findViewById(R.id.vend_recycler_view));
+        tokens.getChildAt(0).findViewById(R.id.btn_token_send).performClick();
+        waitForMeter(() -> meter.getBalance() == 6_750_000 && latestDialogShowing());
+        clickOk();
+
+        ((EditText) screen.findViewById(R.id.input_vend)).setText(token);
+        screen.findViewById(R.id.btn_add_vend).performClick();
+        waitFor(() -> latestDialogShowing() && dashboard.getString(R.string.duplicateEntry).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertEquals(6_750_000, meter.getBalance());
+    }
+
     // ---- helpers ----
 
     /** Opens "In-home display" from the drawer, taps refresh and returns the dashboard rebuilt from the meter's reading. */
@@ -155,11 +215,27 @@ public class InHomeDisplayTest {
         return (DashboardIHDFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
     }
 
-    private static RecyclerView alertList(DashboardIHDFragment ihd) {
-        RecyclerView list = tab(ihd, 0).findViewById(R.id.event_recycler_view);
+    /** The "Enter token" screen, once it has loaded its pending tokens. */
+    private static View enterTokenScreen(FragmentActivity dashboard) {
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerEnterTokenFragment);
+        View screen = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView();
+        waitFor(() -> ((TextView) screen.findViewById(R.id.header_vend_list)).getText().toString().equals(dashboard.getString(R.string.no_pending_token)));
+        return screen;
+    }
+
+    private static RecyclerView connectionList(FragmentActivity dashboard) {
+        Fragment connections = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        return list(connections.getView().findViewById(R.id.connection_recycler_view));
+    }
+
+    private static RecyclerView list(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list;
+    }
+
+    private static RecyclerView alertList(DashboardIHDFragment ihd) {
+        return list(tab(ihd, 0).findViewById(R.id.event_recycler_view));
     }
 
     private static int tabCount(DashboardIHDFragment ihd) {
