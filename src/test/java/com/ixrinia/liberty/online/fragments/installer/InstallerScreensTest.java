@@ -1,5 +1,6 @@
 package com.ixrinia.liberty.online.fragments.installer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
@@ -35,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +68,9 @@ public class InstallerScreensTest {
         BaseSessionActivity.clearExternalAppVariables();
         BaseSessionActivity.isCalledFromAnotherApp = false;
         server.addInstaller(PHONE, "inst07", "Mira Shah");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -257,6 +264,44 @@ public class InstallerScreensTest {
         });
     }
 
+    @Test
+    public void offlineTokenCardSendsATypedTokenToTheConnectedMeter() {
+        String meterNo = "MTR7770001";
+        String token = "12121212343434345656";
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:47:77", "Freedom-77", meterNo, 1000)
+                .acceptsToken(token, 5000).start();
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            long regId = AppController.GetActiveAppRegistrationID();
+            addMeter(regId, meterNo);
+            // what the connect-device screen stores for a classic-Bluetooth meter
+            InstallerConsumerInfoTable row = AppController.GetInstallerConsumerByMeterNumber(regId, meterNo);
+            row.setBluetoothProtocol(ApiEnums.BluetoothProtocol.Pact_Liberty150.getValue());
+            row.setConnectedDeviceAddress(meter.getAddress());
+            row.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
+            AppController.UpdateInstallerConsumerInfo(row);
+
+            dashboard.findViewById(R.id.card_view_enter_token).performClick();
+            idle();
+            assertTrue(current(dashboard) instanceof InstallerEnterTokenFragment);
+            RecyclerView vends = dashboard.findViewById(R.id.vend_recycler_view);
+            waitFor(() -> vends.getAdapter() != null);
+            ((EditText) dashboard.findViewById(R.id.input_vend)).setText(
+                    "#vend{" + 88001 + ",0," + meterNo + "," + token + ",50,INR,1,1,1," + System.currentTimeMillis() / 1000 + "}vend#");
+            dashboard.findViewById(R.id.btn_add_vend).performClick();
+            waitFor(() -> vends.getAdapter() != null && vends.getAdapter().getItemCount() == 1
+                    && AppController.GetInstallerPendingVendListByLocalId(regId, row.getLocalId(), meterNo).size() == 1);
+            layOut(vends);
+            vends.findViewHolderForAdapterPosition(0).itemView.performClick();
+            layOut(vends);
+            vends.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_token_send).performClick();
+
+            waitFor(() -> meter.getBalance() == 6000);
+        } finally {
+            meter.stop();
+        }
+    }
+
     /**
      * Logs the installer in through the login and OTP screens, then starts the dashboard with
      * the given call's extras (or the dashboard the OTP screen opened, when call is null).
@@ -322,7 +367,7 @@ public class InstallerScreensTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -333,7 +378,9 @@ public class InstallerScreensTest {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the screen");
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                throw new AssertionError("timed out waiting for the screen; last dialog: "
+                        + (shown == null ? null : shadowOf(shown).getMessage()));
             }
             try {
                 Thread.sleep(20);
