@@ -273,13 +273,7 @@ public class InstallerScreensTest {
         try {
             InstallerDashboardActivity dashboard = logInInstaller(null);
             long regId = AppController.GetActiveAppRegistrationID();
-            addMeter(regId, meterNo);
-            // what the connect-device screen stores for a classic-Bluetooth meter
-            InstallerConsumerInfoTable row = AppController.GetInstallerConsumerByMeterNumber(regId, meterNo);
-            row.setBluetoothProtocol(ApiEnums.BluetoothProtocol.Pact_Liberty150.getValue());
-            row.setConnectedDeviceAddress(meter.getAddress());
-            row.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
-            AppController.UpdateInstallerConsumerInfo(row);
+            InstallerConsumerInfoTable row = addClassicMeter(regId, meterNo, meter);
 
             dashboard.findViewById(R.id.card_view_enter_token).performClick();
             idle();
@@ -297,6 +291,37 @@ public class InstallerScreensTest {
             vends.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_token_send).performClick();
 
             waitFor(() -> meter.getBalance() == 6000);
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
+    public void reissueTabSendsTheConsumersRechargeTokenToTheMeter() {
+        String meterNo = "MTR8880001";
+        server.addConsumer("447700900888", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Ana", "Lima")
+                .meter.bluetoothProtocol = ApiEnums.BluetoothProtocol.Pact_Liberty150;
+        String token = server.addRecharge("SP" + meterNo, 40);
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:48:88", "Freedom-88", meterNo, 1000)
+                .acceptsToken(token, 4000).start();
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            addClassicMeter(AppController.GetActiveAppRegistrationID(), meterNo, meter);
+
+            dashboard.findViewById(R.id.card_view_meter).performClick();
+            idle();
+            RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
+            layOut(meters);
+            meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+            idle();
+            assertTrue(current(dashboard) instanceof InstallerMeterDetailsTabFragment);
+            ((androidx.viewpager.widget.ViewPager) dashboard.findViewById(R.id.installer_meter_details_pager)).setCurrentItem(1);
+            RecyclerView tokens = dashboard.findViewById(R.id.vend_recycler_view);
+            waitFor(() -> tokens != null && tokens.getAdapter() != null && tokens.getAdapter().getItemCount() == 1);
+            layOut(tokens);
+            tokens.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_token_send).performClick();
+
+            waitFor(() -> meter.getBalance() == 5000);
         } finally {
             meter.stop();
         }
@@ -336,6 +361,17 @@ public class InstallerScreensTest {
         row.setBluetoothProtocol(ApiEnums.BluetoothProtocol.None.getValue());
         row.setIsMeterInfoCalled(true);
         AppController.InsertInstallerConsumerInfo(row, true);
+    }
+
+    /** A meter row as the connect-device screen leaves it for a classic-Bluetooth (Freedom) meter. */
+    private static InstallerConsumerInfoTable addClassicMeter(long regId, String meterNo, FreedomMeterStandIn meter) {
+        addMeter(regId, meterNo);
+        InstallerConsumerInfoTable row = AppController.GetInstallerConsumerByMeterNumber(regId, meterNo);
+        row.setBluetoothProtocol(ApiEnums.BluetoothProtocol.Pact_Liberty150.getValue());
+        row.setConnectedDeviceAddress(meter.getAddress());
+        row.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
+        AppController.UpdateInstallerConsumerInfo(row);
+        return row;
     }
 
     private static void openDrawerItem(InstallerDashboardActivity dashboard, int itemId) {

@@ -490,6 +490,35 @@ public final class SumoServerStub implements Closeable {
         return addInstallationJob(defaultSupplier(), servicePointNo, meterNo, supplyType, firstName, lastName);
     }
 
+    /**
+     * Records a recharge the consumer of this service point paid online through the supplier's
+     * first gateway, as the consumer app's RegisterVendRequest and a successful payment do, and
+     * issues its token. Amount in major units; returns the 20-digit token.
+     */
+    public synchronized String addRecharge(String servicePointNo, double amount) {
+        Consumer consumer = null;
+        for (Consumer c : consumers) {
+            if (c.servicePointNo.equals(servicePointNo) && c.meter != null) {
+                consumer = c;
+            }
+        }
+        if (consumer == null) {
+            throw new IllegalArgumentException("no consumer with a meter at " + servicePointNo);
+        }
+        Vend vend = new Vend();
+        vend.transactionId = ++sequence;
+        vend.registeredAt = new Date();
+        vend.merchantTransId = "MT" + new SimpleDateFormat("yyMMdd", Locale.ROOT).format(vend.registeredAt)
+                + vend.transactionId;
+        vend.consumer = consumer;
+        vend.gateway = gateways(consumer.supplier).get(0);
+        vend.amount = amount;
+        vends.add(vend);
+        settle(vend, true, null, null);
+        issueToken(vend);
+        return vend.utrn;
+    }
+
     /** Closes a consumer account: its sessions then get ERR_Consumer_Not_Found (11608). */
     public synchronized void removeConsumer(String servicePointNo) {
         for (int i = consumers.size() - 1; i >= 0; i--) {
