@@ -22,6 +22,7 @@ import com.ixrinia.liberty.online.activity.LoginInstallerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
@@ -325,6 +326,35 @@ public class InstallerScreensTest {
         } finally {
             meter.stop();
         }
+    }
+
+    @Test
+    public void removalCardProcessesTheSuppliersJobAndShowsItsDecommissionToken() {
+        String meterNo = "MTR9390001";
+        server.addConsumer("447700900939", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Ada", "Ruiz");
+        server.addMeterRemovalJob("SP" + meterNo);
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+
+        dashboard.findViewById(R.id.card_view_remove).performClick();
+        idle();
+        assertTrue(current(dashboard) instanceof InstallerGetDecommissionTokenFragment);
+        ((EditText) dashboard.findViewById(R.id.text_service_point_no)).setText("SP" + meterNo);
+        ((EditText) dashboard.findViewById(R.id.input_meter_serial_no)).setText(meterNo);
+        dashboard.findViewById(R.id.btnSearchRecord).performClick();
+        RecyclerView jobs = dashboard.findViewById(R.id.rv_remove_meter_job_list);
+        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 1);
+        layOut(jobs);
+        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        waitFor(() -> alertShowing(Shared.getDescriptionByXStatusCode(dashboard, ApiEnums.ReturnCodes.Success.getValue())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        layOut(jobs);
+        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        idle();
+
+        assertTrue(current(dashboard) instanceof InstallerMeterRemovalFragment);
+        String token = ((android.widget.TextView) dashboard.findViewById(R.id.text_decom_token)).getText().toString();
+        assertEquals(20, token.replaceAll("[^0-9]", "").length());
     }
 
     /**

@@ -519,6 +519,18 @@ public final class SumoServerStub implements Closeable {
         return vend.utrn;
     }
 
+    /** A meter-removal job the supplier raised for this service point's meter (Draft). */
+    public synchronized long addMeterRemovalJob(String servicePointNo) {
+        for (Consumer consumer : consumers) {
+            if (consumer.servicePointNo.equals(servicePointNo) && consumer.meter != null) {
+                MeterRemovalJob job = removalJob(consumer, null);
+                removalJobs.put(job.JobID, job);
+                return job.JobID;
+            }
+        }
+        throw new IllegalArgumentException("no consumer with a meter at " + servicePointNo);
+    }
+
     /** Closes a consumer account: its sessions then get ERR_Consumer_Not_Found (11608). */
     public synchronized void removeConsumer(String servicePointNo) {
         for (int i = consumers.size() - 1; i >= 0; i--) {
@@ -2338,6 +2350,10 @@ public final class SumoServerStub implements Closeable {
             if (job == null) {
                 throw new Reject(ReturnCodes.Database_NO_Data_Found);
             }
+            if (job.JobState != ApiEnums.MeterRemovalState.Draft) {
+                throw new Reject(ReturnCodes.ERR_Job_Already_Processed);
+            }
+            decommission(job, consumerAt(job.ServicePointNo), request.flag("IsIgnoreRefundCheck"));
         } else {
             Consumer consumer = consumerAt(request.str("ServicePointNo"));
             if (consumer.meter == null) {
@@ -2346,32 +2362,46 @@ public final class SumoServerStub implements Closeable {
             if (request.supplyType() != null && request.supplyType() != consumer.supplyType) {
                 throw new Reject(ReturnCodes.ERR_Invalid_Request);
             }
-            if (!request.flag("IsIgnoreRefundCheck") && consumer.balance != null && consumer.balance > 0) {
-                throw new Reject(ReturnCodes.Consumer_MeterRemoval_Not_Allowed_Pending_Refund_Processing);
-            }
-            job = new MeterRemovalJob();
-            job.JobID = ++sequence;
-            job.TCN = request.lng("TCN") != 0 ? request.lng("TCN") : ++sequence;
-            job.UtilityRefNo = consumer.supplier.utilityRefNo;
-            job.ServicePointNo = consumer.servicePointNo;
-            job.SupplyType = consumer.supplyType;
-            job.OldMeterNo = consumer.meter.meterNo;
-            job.InstallerUserId = session.installer.userId;
-            job.Reason = ApiEnums.MeterRemovalReason.ConnectionClose;
-            job.ConnectionMode = ApiEnums.ConnectionMode.Permanent;
-            job.CreationDate = job.ProcessDate = job.DecommissionDate = new Date();
-            job.DecommissionUtrnCode = digits(20, "decommission", job.OldMeterNo, job.JobID);
-            job.SystemOutstandingDebt = 0.0;
-            job.Status = ApiEnums.JobWorkflowStatus.InProcess;
-            job.JobState = ApiEnums.MeterRemovalState.Decommissioned;
-            consumer.meter.status = ApiEnums.DeviceStatus.Decommissioned;
+            job = removalJob(consumer, request.lng("TCN"));
+            decommission(job, consumer, request.flag("IsIgnoreRefundCheck"));
             removalJobs.put(job.JobID, job);
         }
+        job.InstallerUserId = session.installer.userId;
         job.LastModifiedDate = new Date();
         job.LastModifiedByUser = session.installer.userId;
         AppMeterRemovalJobResponse reply = new AppMeterRemovalJobResponse();
         reply.RemovalJob = job;
         return new Answer(ReturnCodes.Success, reply);
+    }
+
+    /** A removal job for the consumer's meter, not yet processed (Draft). */
+    private MeterRemovalJob removalJob(Consumer consumer, Long tcn) {
+        MeterRemovalJob job = new MeterRemovalJob();
+        job.JobID = ++sequence;
+        job.TCN = tcn != null && tcn != 0 ? tcn : ++sequence;
+        job.UtilityRefNo = consumer.supplier.utilityRefNo;
+        job.ServicePointNo = consumer.servicePointNo;
+        job.SupplyType = consumer.supplyType;
+        job.OldMeterNo = consumer.meter.meterNo;
+        job.Reason = ApiEnums.MeterRemovalReason.ConnectionClose;
+        job.ConnectionMode = ApiEnums.ConnectionMode.Permanent;
+        job.CreationDate = job.LastModifiedDate = new Date();
+        job.SystemOutstandingDebt = 0.0;
+        job.Status = ApiEnums.JobWorkflowStatus.Pending;
+        job.JobState = ApiEnums.MeterRemovalState.Draft;
+        return job;
+    }
+
+    /** Issues the job's decommission token, unless a credit balance waits for a refund. */
+    private void decommission(MeterRemovalJob job, Consumer consumer, boolean ignoreRefund) throws Reject {
+        if (!ignoreRefund && consumer.balance != null && consumer.balance > 0) {
+            throw new Reject(ReturnCodes.Consumer_MeterRemoval_Not_Allowed_Pending_Refund_Processing);
+        }
+        job.ProcessDate = job.DecommissionDate = new Date();
+        job.DecommissionUtrnCode = digits(20, "decommission", job.OldMeterNo, job.JobID);
+        job.Status = ApiEnums.JobWorkflowStatus.InProcess;
+        job.JobState = ApiEnums.MeterRemovalState.Decommissioned;
+        consumer.meter.status = ApiEnums.DeviceStatus.Decommissioned;
     }
 
     private Answer settleRemoval(RecordedRequest r, String body) throws Reject {
