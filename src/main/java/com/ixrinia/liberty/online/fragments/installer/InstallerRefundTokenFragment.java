@@ -455,6 +455,9 @@ public class InstallerRefundTokenFragment extends Fragment {
                     }
 
                     Shared.displaySuccessPrompt(getContext(), message.toString());
+                } else if (response != null) {
+                    // A refusal comes back here too (the reply carries its X-StatusCode), with no log.
+                    Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(getContext(), response.XStatusCode));
                 }
             } catch (Exception ex) {
                 Shared.dismissProgressMessage(getContext());

@@ -242,22 +242,8 @@ public class InstallerScreensTest {
         InstallerDashboardActivity dashboard = logInInstaller(null);
         addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
 
-        dashboard.findViewById(R.id.card_view_retain_refund).performClick();
-        idle();
-        RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
-        layOut(meters);
-        meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
-        idle();
-        assertTrue(current(dashboard) instanceof InstallerRetainRefundDetailFragment);
-        dashboard.findViewById(R.id.btn_process_manual_token).performClick();
-        idle();
-        AlertDialog codeEntry = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(codeEntry).getView()).setText("12345678901234567890");
-        codeEntry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openRetainRefund(dashboard);
+        refundTypedCode(dashboard, "12345678901234567890");
 
         waitFor(() -> {
             AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
@@ -357,6 +343,23 @@ public class InstallerScreensTest {
         assertEquals(20, token.replaceAll("[^0-9]", "").length());
     }
 
+    @Test
+    public void refundCodeAlreadyProcessedIsRefusedWithTheServersReason() {
+        String meterNo = "MTR6660002";
+        server.addConsumer("447700900667", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Ines", "Moreau");
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+        addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
+        openRetainRefund(dashboard);
+        refundTypedCode(dashboard, "12345678901234567891");
+        waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Refund amount"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        refundTypedCode(dashboard, "12345678901234567891");
+
+        waitFor(() -> alertShowing(Shared.getDescriptionByXStatusCode(dashboard, ApiEnums.ReturnCodes.ERR_Job_Already_Processed.getValue())));
+    }
+
     /**
      * Logs the installer in through the login and OTP screens, then starts the dashboard with
      * the given call's extras (or the dashboard the OTP screen opened, when call is null).
@@ -402,6 +405,30 @@ public class InstallerScreensTest {
         row.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
         AppController.UpdateInstallerConsumerInfo(row);
         return row;
+    }
+
+    /** Opens the retain/refund card's details for the only meter. */
+    private static void openRetainRefund(InstallerDashboardActivity dashboard) {
+        dashboard.findViewById(R.id.card_view_retain_refund).performClick();
+        idle();
+        RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
+        layOut(meters);
+        meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        idle();
+        assertTrue(current(dashboard) instanceof InstallerRetainRefundDetailFragment);
+    }
+
+    /** Processes a typed refund code from the retain/refund details, paid in the first mode. */
+    private static void refundTypedCode(InstallerDashboardActivity dashboard, String code) {
+        dashboard.findViewById(R.id.btn_process_manual_token).performClick();
+        idle();
+        AlertDialog codeEntry = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(codeEntry).getView()).setText(code);
+        codeEntry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void openDrawerItem(InstallerDashboardActivity dashboard, int itemId) {
