@@ -1,5 +1,6 @@
 package com.ixrinia.liberty.online.fragments.installer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,7 +22,9 @@ import com.ixrinia.liberty.online.activity.LoginInstallerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
@@ -35,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +70,9 @@ public class InstallerScreensTest {
         BaseSessionActivity.clearExternalAppVariables();
         BaseSessionActivity.isCalledFromAnotherApp = false;
         server.addInstaller(PHONE, "inst07", "Mira Shah");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -234,27 +243,122 @@ public class InstallerScreensTest {
         InstallerDashboardActivity dashboard = logInInstaller(null);
         addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
 
-        dashboard.findViewById(R.id.card_view_retain_refund).performClick();
-        idle();
-        RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
-        layOut(meters);
-        meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
-        idle();
-        assertTrue(current(dashboard) instanceof InstallerRetainRefundDetailFragment);
-        dashboard.findViewById(R.id.btn_process_manual_token).performClick();
-        idle();
-        AlertDialog codeEntry = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(codeEntry).getView()).setText("12345678901234567890");
-        codeEntry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openRetainRefund(dashboard);
+        refundTypedCode(dashboard, "12345678901234567890");
 
         waitFor(() -> {
             AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
             return shown.isShowing() && String.valueOf(shadowOf(shown).getMessage()).contains("Refund amount");
         });
+    }
+
+    @Test
+    public void offlineTokenCardSendsATypedTokenToTheConnectedMeter() {
+        String meterNo = "MTR7770001";
+        String token = "12121212343434345656";
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:47:77", "Freedom-77", meterNo, 1000)
+                .acceptsToken(token, 5000).start();
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            long regId = AppController.GetActiveAppRegistrationID();
+            InstallerConsumerInfoTable row = addClassicMeter(regId, meterNo, meter);
+
+            dashboard.findViewById(R.id.card_view_enter_token).performClick();
+            idle();
+            assertTrue(current(dashboard) instanceof InstallerEnterTokenFragment);
+            RecyclerView vends = dashboard.findViewById(R.id.vend_recycler_view);
+            waitFor(() -> vends.getAdapter() != null);
+            ((EditText) dashboard.findViewById(R.id.input_vend)).setText(
+                    "#vend{" + 88001 + ",0," + meterNo + "," + token + ",50,INR,1,1,1," + System.currentTimeMillis() / 1000 + "}vend#");
+            dashboard.findViewById(R.id.btn_add_vend).performClick();
+            waitFor(() -> vends.getAdapter() != null && vends.getAdapter().getItemCount() == 1
+                    && AppController.GetInstallerPendingVendListByLocalId(regId, row.getLocalId(), meterNo).size() == 1);
+            layOut(vends);
+            vends.findViewHolderForAdapterPosition(0).itemView.performClick();
+            layOut(vends);
+            vends.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_token_send).performClick();
+
+            waitFor(() -> meter.getBalance() == 6000);
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
+    public void reissueTabSendsTheConsumersRechargeTokenToTheMeter() {
+        String meterNo = "MTR8880001";
+        server.addConsumer("447700900888", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Ana", "Lima")
+                .meter.bluetoothProtocol = ApiEnums.BluetoothProtocol.Pact_Liberty150;
+        String token = server.addRecharge("SP" + meterNo, 40);
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:48:88", "Freedom-88", meterNo, 1000)
+                .acceptsToken(token, 4000).start();
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            addClassicMeter(AppController.GetActiveAppRegistrationID(), meterNo, meter);
+
+            dashboard.findViewById(R.id.card_view_meter).performClick();
+            idle();
+            RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
+            layOut(meters);
+            meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+            idle();
+            assertTrue(current(dashboard) instanceof InstallerMeterDetailsTabFragment);
+            ((androidx.viewpager.widget.ViewPager) dashboard.findViewById(R.id.installer_meter_details_pager)).setCurrentItem(1);
+            RecyclerView tokens = dashboard.findViewById(R.id.vend_recycler_view);
+            waitFor(() -> tokens != null && tokens.getAdapter() != null && tokens.getAdapter().getItemCount() == 1);
+            layOut(tokens);
+            tokens.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_token_send).performClick();
+
+            waitFor(() -> meter.getBalance() == 5000);
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
+    public void removalCardProcessesTheSuppliersJobAndShowsItsDecommissionToken() {
+        String meterNo = "MTR9390001";
+        server.addConsumer("447700900939", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Ada", "Ruiz");
+        server.addMeterRemovalJob("SP" + meterNo);
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+
+        dashboard.findViewById(R.id.card_view_remove).performClick();
+        idle();
+        assertTrue(current(dashboard) instanceof InstallerGetDecommissionTokenFragment);
+        ((EditText) dashboard.findViewById(R.id.text_service_point_no)).setText("SP" + meterNo);
+        ((EditText) dashboard.findViewById(R.id.input_meter_serial_no)).setText(meterNo);
+        dashboard.findViewById(R.id.btnSearchRecord).performClick();
+        RecyclerView jobs = dashboard.findViewById(R.id.rv_remove_meter_job_list);
+        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 1);
+        layOut(jobs);
+        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        waitFor(() -> alertShowing(Shared.getDescriptionByXStatusCode(dashboard, ApiEnums.ReturnCodes.Success.getValue())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        layOut(jobs);
+        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        idle();
+
+        assertTrue(current(dashboard) instanceof InstallerMeterRemovalFragment);
+        String token = ((android.widget.TextView) dashboard.findViewById(R.id.text_decom_token)).getText().toString();
+        assertEquals(20, token.replaceAll("[^0-9]", "").length());
+    }
+
+    @Test
+    public void refundCodeAlreadyProcessedIsRefusedWithTheServersReason() {
+        String meterNo = "MTR6660002";
+        server.addConsumer("447700900667", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Ines", "Moreau");
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+        addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
+        openRetainRefund(dashboard);
+        refundTypedCode(dashboard, "12345678901234567891");
+        waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Refund amount"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        refundTypedCode(dashboard, "12345678901234567891");
+
+        waitFor(() -> alertShowing(Shared.getDescriptionByXStatusCode(dashboard, ApiEnums.ReturnCodes.ERR_Job_Already_Processed.getValue())));
     }
 
     /**
@@ -293,6 +397,41 @@ public class InstallerScreensTest {
         AppController.InsertInstallerConsumerInfo(row, true);
     }
 
+    /** A meter row as the connect-device screen leaves it for a classic-Bluetooth (Freedom) meter. */
+    private static InstallerConsumerInfoTable addClassicMeter(long regId, String meterNo, FreedomMeterStandIn meter) {
+        addMeter(regId, meterNo);
+        InstallerConsumerInfoTable row = AppController.GetInstallerConsumerByMeterNumber(regId, meterNo);
+        row.setBluetoothProtocol(ApiEnums.BluetoothProtocol.Pact_Liberty150.getValue());
+        row.setConnectedDeviceAddress(meter.getAddress());
+        row.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
+        AppController.UpdateInstallerConsumerInfo(row);
+        return row;
+    }
+
+    /** Opens the retain/refund card's details for the only meter. */
+    private static void openRetainRefund(InstallerDashboardActivity dashboard) {
+        dashboard.findViewById(R.id.card_view_retain_refund).performClick();
+        idle();
+        RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
+        layOut(meters);
+        meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        idle();
+        assertTrue(current(dashboard) instanceof InstallerRetainRefundDetailFragment);
+    }
+
+    /** Processes a typed refund code from the retain/refund details, paid in the first mode. */
+    private static void refundTypedCode(InstallerDashboardActivity dashboard, String code) {
+        dashboard.findViewById(R.id.btn_process_manual_token).performClick();
+        idle();
+        AlertDialog codeEntry = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(codeEntry).getView()).setText(code);
+        codeEntry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private static void openDrawerItem(InstallerDashboardActivity dashboard, int itemId) {
         NavigationView drawer = dashboard.findViewById(R.id.installer_nav_view);
         drawer.getMenu().performIdentifierAction(itemId, 0);
@@ -305,10 +444,15 @@ public class InstallerScreensTest {
         view.layout(0, 0, 1080, 1920);
     }
 
+    /** Whether an alert with this message is on screen (a meter link closed earlier may add its own). */
     private static boolean alertShowing(String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing()
-                && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Fragment current(InstallerDashboardActivity dashboard) {
@@ -328,12 +472,14 @@ public class InstallerScreensTest {
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the screen");
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                throw new AssertionError("timed out waiting for the screen; last dialog: "
+                        + (shown == null ? null : shadowOf(shown).getMessage()));
             }
             try {
                 Thread.sleep(20);
