@@ -611,7 +611,7 @@ public class InstallerMeterDetailFragment extends Fragment {
             request.setAppRegistrationID(mInstallerAppDto.appRegistrationId);
             request.setPhoneNo(mInstallerAppDto.phoneNo);
 
-            AppController.SyncABC(getActivity(), Enums.AppUserType.Installer, null, installerMeterReadingTable, request, syncMeterReadingSuccessCallback, syncMeterReadingFailureCallback, true);
+            AppController.SyncABC(getActivity(), Enums.AppUserType.Installer, null, installerMeterReadingTable, request, syncMeterReadingSuccessCallback, syncMeterReadingFailureCallback, false);
         } else {
             Shared.showAlertDialog(getActivity(), getString(R.string.error_invalid_request));
         }

@@ -190,7 +190,7 @@ public class InstallerRefundTokenFragment extends Fragment {
                         if (fromDate != null)
                             request.FromDate = fromDate;
                     }
-                    AppController.GetRefundTokenHistory(getActivity(), request, historySuccessCallback, historyFailureCallback, !isSync);
+                    AppController.GetRefundTokenHistory(getActivity(), request, historySuccessCallback, historyFailureCallback, isSync);
                 } else {
                     if (!isSync) {
                         Shared.showAlertDialog(getActivity(), getString(R.string.noInternet));
@@ -314,7 +314,7 @@ public class InstallerRefundTokenFragment extends Fragment {
     }
 
     private void submitRefundCode() {
-        AppController.ProcessAndPayRefundCode(getActivity(), request, successCallback, failureCallback, true);
+        AppController.ProcessAndPayRefundCode(getActivity(), request, successCallback, failureCallback, false);
     }
 
     /**

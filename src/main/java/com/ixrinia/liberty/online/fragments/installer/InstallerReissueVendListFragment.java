@@ -212,7 +212,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                         request.FromDate = fromDate;
                     }
                 }
-                AppController.GetInstallerVendingHistory(getActivity(), request, successCallback, failureCallback, !skipLoader);
+                AppController.GetInstallerVendingHistory(getActivity(), request, successCallback, failureCallback, skipLoader);
             } else if (!skipLoader) {
                 Shared.showAlertDialog(getActivity(), getString(R.string.noInternet));
             }

@@ -100,7 +100,7 @@ public class InstallerRetainTokenFragment extends Fragment
 
                 // Both the success and failure callbacks redraw the list from the database, so the
                 // screen always reflects what is stored locally.
-                AppController.GetRetainTokenHistory(getActivity(), appTransHistoryRequest, successCallback, failureCallback, !silent);
+                AppController.GetRetainTokenHistory(getActivity(), appTransHistoryRequest, successCallback, failureCallback, silent);
             } else {
                 // A silent refresh started by the screen itself never shows the no-internet alert.
                 // Only a manual refresh does.

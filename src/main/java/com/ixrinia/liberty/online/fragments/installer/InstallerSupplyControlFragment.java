@@ -209,7 +209,7 @@ public class InstallerSupplyControlFragment extends Fragment {
                     if (fromDate != null)
                         appTransHistoryRequest.FromDate = fromDate;
                 }
-                AppController.GetSupplyControlTokenHistory(getActivity(), appTransHistoryRequest, successCallback, failureCallback, !isSilentUpdate);
+                AppController.GetSupplyControlTokenHistory(getActivity(), appTransHistoryRequest, successCallback, failureCallback, isSilentUpdate);
             } else {
                 if (!isSilentUpdate) {
                     Shared.showAlertDialog(getActivity(), getString(R.string.noInternet));
