@@ -131,8 +131,9 @@ public class AppLaunchActivityTest {
         ListView devices = main.findViewById(R.id.available_listView);
         devices.getAdapter().getView(0, null, devices).findViewById(R.id.btn_pair).performClick();
 
+        // The run ends when the app closes the link; a link left open would be closed under the next test.
         waitFor(() -> DBHelper.GetDBCostumerModel().getAccountBalance() != null
-                && !DBHelper.GetMeterReadingCodeModelByCodeType(0).isEmpty(), 60000);
+                && !DBHelper.GetMeterReadingCodeModelByCodeType(0).isEmpty() && !Common.bluetoothSocket.isConnected(), 30000);
         assertEquals(meter.getAddress(), DBHelper.GetPairConnectInfoModel().getBluetoothDeviceAddress());
         assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance(), DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("1234.0#"));
         assertEquals("31415926535897932384", DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getAbcToken().replace(" ", ""));
@@ -180,8 +181,10 @@ public class AppLaunchActivityTest {
         assertEquals("27182818284590452353", server.libertyAbcCodes().get(0)[1]);
         Robolectric.buildService(SendTokenService.class, tokenService).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        waitFor(() -> "Token(s) accepted.".equals(DBHelper.GetIxriniaRechargeInfoModelByToken(token.getToken()).getStatus()), 60000);
+        waitFor(() -> "Token(s) accepted.".equals(DBHelper.GetIxriniaRechargeInfoModelByToken(token.getToken()).getStatus())
+                && DBHelper.GetDBCostumerModel().getAccountBalance() != null && !Common.bluetoothSocket.isConnected(), 30000);
         assertEquals(26000, meter.getBalance());
+        assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("260.0#"));
     }
 
     /** Signs the stored profile in as a registered user of the stand-in server (a registration nothing in the part writes). */
