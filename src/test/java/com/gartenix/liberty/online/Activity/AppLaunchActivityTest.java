@@ -208,7 +208,7 @@ public class AppLaunchActivityTest {
     }
 
     /** Taps the drawer item with this title. */
-    static void drawer(MainActivity main, int title) {
+    public static void drawer(MainActivity main, int title) {
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (main.getString(title).equals(String.valueOf(menu.getItem(i).getTitle()))) {
@@ -220,7 +220,7 @@ public class AppLaunchActivityTest {
         throw new AssertionError("no drawer item " + main.getString(title));
     }
 
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
@@ -236,7 +236,7 @@ public class AppLaunchActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static Intent waitForStartedActivity(AppLaunchActivity launch) throws InterruptedException {
+    public static Intent waitForStartedActivity(AppLaunchActivity launch) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(launch).getNextStartedActivity();
