@@ -1,9 +1,15 @@
 package com.gartenix.liberty.online.Fragment;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.gartenix.liberty.online.Activity.AppLaunchActivityTest;
 import com.gartenix.liberty.online.Activity.MainActivity;
 import com.gartenix.liberty.online.Comms.DBHelper;
 import com.gartenix.liberty.online.R;
@@ -24,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -40,6 +49,7 @@ public class RechargeFragmentTest {
 
     private static final String MESSAGE = "Your token #vendT1001,x,04123456789,{1234 5678 9012 3456 7890},250,INRvend# thanks";
 
+    private MainActivity main;
     private RechargeFragment fragment;
     private FreedomMeterStandIn meter;
 
@@ -62,7 +72,7 @@ public class RechargeFragmentTest {
         settings.setAutoBluetoothState("Off");
         DBHelper.SaveSettings(settings);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = RechargeFragment.newInstance();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,7 +102,9 @@ public class RechargeFragmentTest {
         fragment.commonClassObject.makeConnection(recharge, null, meter.getAddress(), fragment.getActivity(), 3,
                 fragment.getString(R.string.sendToken));
         long deadline = System.currentTimeMillis() + 40000;
-        while (System.currentTimeMillis() < deadline && !"Token(s) accepted.".equals(DBHelper.GetIxriniaRechargeInfoModelByToken(recharge.getToken()).getStatus())) {
+        // Until the app has closed its link too, so none is left to be closed under the next test.
+        while (System.currentTimeMillis() < deadline && !("Token(s) accepted.".equals(DBHelper.GetIxriniaRechargeInfoModelByToken(recharge.getToken()).getStatus())
+                && !Common.bluetoothSocket.isConnected())) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(50);
@@ -118,6 +130,33 @@ public class RechargeFragmentTest {
         assertEquals("INR", recharge.getCurrencyDescription());
         assertEquals("T1001", recharge.getTransactionId());
         assertEquals(1, DBHelper.GetIxriniaRechargeInfoModel().size());
+    }
+
+    @Test
+    public void typedAndPastedCodesAreStoredAndListedFromTheDrawer() throws Exception {
+        AppLaunchActivityTest.drawer(main, R.string.title_section3);
+        EditText box = main.findViewById(R.id.manualEntry_textbox);
+        // Typing into the box focuses it; Robolectric's getCurrentFocus reports only what the test sets.
+        box.requestFocus();
+        shadowOf(main).setCurrentFocus(box);
+        box.setText(MESSAGE);
+        main.findViewById(R.id.add_button).performClick();
+        ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("sms",
+                "#vendT1002,x,04123456789,{2222 3333 4444 5555 6666},120.5,INRvend#"));
+        box.onTextContextMenuItem(android.R.id.paste);
+        main.findViewById(R.id.add_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("250.00", DBHelper.GetIxriniaRechargeInfoModelByToken(Common.FormatTokenStr("12345678901234567890")).getAmount());
+        assertEquals("120.50", DBHelper.GetIxriniaRechargeInfoModelByToken(Common.FormatTokenStr("22223333444455556666")).getAmount());
+        ListView list = main.findViewById(R.id.token_list);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertEquals(2, listed.size());
+        assertTrue(listed.toString(), listed.contains(Common.FormatTokenStr("12345678901234567890")));
+        assertTrue(listed.toString(), listed.contains(Common.FormatTokenStr("22223333444455556666")));
     }
 
     private void paste(String text) {
