@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
@@ -137,6 +139,35 @@ public class AppLaunchActivityTest {
         assertEquals(meter.getAddress(), DBHelper.GetPairConnectInfoModel().getBluetoothDeviceAddress());
         assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance(), DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("1234.0#"));
         assertEquals("31415926535897932384", DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getAbcToken().replace(" ", ""));
+    }
+
+    @Test
+    public void pairingForAnUnregisteredUserReadsBalanceAndMeterReadingCode() throws Exception {
+        meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-06", "MTR2002", 5000)
+                .withMainAbc("11223344556677889900").start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A first start without a network offers the offline profile, which goes on unregistered.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent next = waitForStartedActivity(Robolectric.buildActivity(AppLaunchActivity.class).setup().get());
+        NoInternetUserRegistrationActivity offline = Robolectric.buildActivity(NoInternetUserRegistrationActivity.class, next).setup().get();
+        offline.findViewById(R.id.contofflinebutton).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(offline).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", DBHelper.GetDBCostumerModel().getFeatureFlag());
+
+        drawer(main, R.string.title_section1);
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = main.findViewById(R.id.available_listView);
+        devices.getAdapter().getView(0, null, devices).findViewById(R.id.btn_pair).performClick();
+
+        waitFor(() -> DBHelper.GetDBCostumerModel().getAccountBalance() != null
+                && !DBHelper.GetMeterReadingCodeModelByCodeType(0).isEmpty() && !Common.bluetoothSocket.isConnected(), 30000);
+        assertEquals(meter.getAddress(), DBHelper.GetPairConnectInfoModel().getBluetoothDeviceAddress());
+        assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance(), DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("50.0#"));
+        assertEquals("11223344556677889900", DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getAbcToken().replace(" ", ""));
     }
 
     @Test
