@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
@@ -131,11 +133,41 @@ public class AppLaunchActivityTest {
         ListView devices = main.findViewById(R.id.available_listView);
         devices.getAdapter().getView(0, null, devices).findViewById(R.id.btn_pair).performClick();
 
+        // The run ends when the app closes the link; a link left open would be closed under the next test.
         waitFor(() -> DBHelper.GetDBCostumerModel().getAccountBalance() != null
-                && !DBHelper.GetMeterReadingCodeModelByCodeType(0).isEmpty(), 60000);
+                && !DBHelper.GetMeterReadingCodeModelByCodeType(0).isEmpty() && !Common.bluetoothSocket.isConnected(), 30000);
         assertEquals(meter.getAddress(), DBHelper.GetPairConnectInfoModel().getBluetoothDeviceAddress());
         assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance(), DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("1234.0#"));
         assertEquals("31415926535897932384", DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getAbcToken().replace(" ", ""));
+    }
+
+    @Test
+    public void pairingForAnUnregisteredUserReadsBalanceAndMeterReadingCode() throws Exception {
+        meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-06", "MTR2002", 5000)
+                .withMainAbc("11223344556677889900").start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A first start without a network offers the offline profile, which goes on unregistered.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent next = waitForStartedActivity(Robolectric.buildActivity(AppLaunchActivity.class).setup().get());
+        NoInternetUserRegistrationActivity offline = Robolectric.buildActivity(NoInternetUserRegistrationActivity.class, next).setup().get();
+        offline.findViewById(R.id.contofflinebutton).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(offline).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", DBHelper.GetDBCostumerModel().getFeatureFlag());
+
+        drawer(main, R.string.title_section1);
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = main.findViewById(R.id.available_listView);
+        devices.getAdapter().getView(0, null, devices).findViewById(R.id.btn_pair).performClick();
+
+        waitFor(() -> DBHelper.GetDBCostumerModel().getAccountBalance() != null
+                && !DBHelper.GetMeterReadingCodeModelByCodeType(0).isEmpty() && !Common.bluetoothSocket.isConnected(), 30000);
+        assertEquals(meter.getAddress(), DBHelper.GetPairConnectInfoModel().getBluetoothDeviceAddress());
+        assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance(), DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("50.0#"));
+        assertEquals("11223344556677889900", DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getAbcToken().replace(" ", ""));
     }
 
     @Test
@@ -180,8 +212,10 @@ public class AppLaunchActivityTest {
         assertEquals("27182818284590452353", server.libertyAbcCodes().get(0)[1]);
         Robolectric.buildService(SendTokenService.class, tokenService).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        waitFor(() -> "Token(s) accepted.".equals(DBHelper.GetIxriniaRechargeInfoModelByToken(token.getToken()).getStatus()), 60000);
+        waitFor(() -> "Token(s) accepted.".equals(DBHelper.GetIxriniaRechargeInfoModelByToken(token.getToken()).getStatus())
+                && DBHelper.GetDBCostumerModel().getAccountBalance() != null && !Common.bluetoothSocket.isConnected(), 30000);
         assertEquals(26000, meter.getBalance());
+        assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("260.0#"));
     }
 
     /** Signs the stored profile in as a registered user of the stand-in server (a registration nothing in the part writes). */
@@ -205,7 +239,7 @@ public class AppLaunchActivityTest {
     }
 
     /** Taps the drawer item with this title. */
-    static void drawer(MainActivity main, int title) {
+    public static void drawer(MainActivity main, int title) {
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (main.getString(title).equals(String.valueOf(menu.getItem(i).getTitle()))) {
@@ -217,7 +251,7 @@ public class AppLaunchActivityTest {
         throw new AssertionError("no drawer item " + main.getString(title));
     }
 
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
@@ -233,7 +267,7 @@ public class AppLaunchActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static Intent waitForStartedActivity(AppLaunchActivity launch) throws InterruptedException {
+    public static Intent waitForStartedActivity(AppLaunchActivity launch) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(launch).getNextStartedActivity();
