@@ -56,7 +56,6 @@ import com.ixrinia.liberty.online.appDTO.ihd.MeterDataAccountingEnergyConsumptio
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataConsumptionCost;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataElectricalParameters;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataGeneralInformation;
-import com.ixrinia.liberty.online.fragments.ihd.DashboardIHDFragment;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataHanDiagnosticInformation;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataMeterGeneratedUtrn;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataRes;
@@ -70,6 +69,7 @@ import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerConnectDeviceFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerHomeElectricityFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerHomeGasFragment;
+import com.ixrinia.liberty.online.fragments.ihd.DashboardIHDFragment;
 import com.ixrinia.liberty.online.fragments.installer.InstallerMeterListFragment;
 import com.ixrinia.liberty.online.services.MeterAlertService;
 import com.ixrinia.liberty.online.services.RestartMeterAlertServiceBroadcastReceiver;
