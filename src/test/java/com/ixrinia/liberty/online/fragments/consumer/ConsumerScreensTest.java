@@ -358,8 +358,9 @@ public class ConsumerScreensTest {
 
     @Test
     public void rechargeThroughPayUEndsWithTheServersTokenWhichTheFreedomMeterAccepts() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Electricity);
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, ApiEnums.BluetoothProtocol.Pact_Liberty150);
-        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-02", METER_NO, 1000)
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-02", serverMeter, 1000)
                 .withMainAbc("31415926535897932384").start();
         try {
             // the meter was connected before, from "Connect device"
@@ -378,9 +379,8 @@ public class ConsumerScreensTest {
             TokenInfoTable token = issuedToken(status, dashboard);
             assertEquals(View.VISIBLE, status.getView().findViewById(R.id.rl_send_token).getVisibility());
 
-            meter.acceptsToken(token.getTokenString(), 5000);
             status.getView().findViewById(R.id.btn_send_vend).performClick();
-            waitFor(() -> meter.getBalance() == 6000 && status.getView().findViewById(R.id.rl_send_token).getVisibility() == View.GONE, 90);
+            waitFor(() -> meter.getBalance() == 51000 && status.getView().findViewById(R.id.rl_send_token).getVisibility() == View.GONE, 90);
             assertEquals(dashboard.getString(R.string.tokenAcceptMsg),
                     ((TextView) status.getView().findViewById(R.id.text_system_message)).getText().toString());
         } finally {
