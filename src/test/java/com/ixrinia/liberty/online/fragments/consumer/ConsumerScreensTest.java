@@ -2,10 +2,13 @@ package com.ixrinia.liberty.online.fragments.consumer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -35,8 +38,11 @@ import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.MeterReadingTable;
 import com.ixrinia.liberty.online.common.Shared;
+import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
+import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
@@ -389,6 +395,42 @@ public class ConsumerScreensTest {
             } finally {
                 meter.stop();
             }
+        }
+    }
+
+    @Test
+    public void rechargeThroughPayUEndsWithTheServersTokenWhichTheDlmsMeterAccepts() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Electricity);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothCommunicationHelper.bluetoothAdapter = null;
+        BLECommunicationHandler.tempDeviceList.clear();
+        BLECommunicationHandler.isDeviceWaitTimeExpire = true;
+        BLECommunicationHandler.count = 0;
+        BleMeterStandIn advertiser = new BleMeterStandIn("AA:BB:CC:00:00:61", METER_NO, METER_NO, false);
+        DlmsMeterStandIn meter = new DlmsMeterStandIn("AA:BB:CC:00:00:61", serverMeter, 4_250_000);
+        try {
+            FragmentActivity dashboard = registeredConsumerDashboard();
+            PayUBaseActivity.approveNextPayment("DC");
+            SumoPaymentStatusFragment status = payAt(dashboard, "PayU", PayUBaseActivity.class);
+            issuedToken(status, dashboard);
+            assertEquals(View.VISIBLE, status.getView().findViewById(R.id.rl_send_token).getVisibility());
+
+            status.getView().findViewById(R.id.btn_send_vend).performClick();
+            // the meter advertises over and over while the app scans for it
+            waitFor(() -> {
+                advertiser.advertise();
+                return meter.getBalance() == 54_250_000 && status.getView().findViewById(R.id.rl_send_token).getVisibility() == View.GONE;
+            }, 60);
+            assertEquals(dashboard.getString(R.string.tokenAcceptMsg),
+                    ((TextView) status.getView().findViewById(R.id.text_system_message)).getText().toString());
+            assertEquals(Enums.TokenTransactionStatus.Accepted.getValue(),
+                    AppController.GetConsumerTokenListByMeterNumber(METER_NO).get(0).getTransactionStatus());
+        } finally {
+            meter.stop();
         }
     }
 
