@@ -32,7 +32,6 @@ import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.PostStartUpActivity;
-import com.ixrinia.liberty.online.common.DBHelper;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
@@ -47,7 +46,6 @@ import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
-import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerQuickRechargeSettings;
 import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTableDao;
@@ -246,18 +244,7 @@ public class ConsumerScreensTest {
             // Home card "Connect meter": no meter yet, so the app offers "Connect device"
             waitFor(() -> home.findViewById(R.id.btn_connect_device) != null && home.findViewById(R.id.btn_connect_device).isShown());
             home.findViewById(R.id.btn_connect_device).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
-                    && ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerConnectDeviceFragment);
-
-            // discovery finds the bridge; the user connects to it
-            home.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
-            home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-            RecyclerView devices = home.findViewById(R.id.device_recycler_view);
-            waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
-            layOut(devices);
-            devices.getChildAt(0).findViewById(R.id.btn_connect).performClick();
+            connectDevice(home, R.id.container, meter);
             waitFor(() -> "SM778899".equals(BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().meterNo)
                     && home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment);
 
@@ -369,20 +356,19 @@ public class ConsumerScreensTest {
         FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-02", serverMeter, 1000)
                 .withMainAbc("31415926535897932384").start();
         try {
-            // the meter was connected before, from "Connect device"
-            MeterConnectionInfoTable lastConnected = new MeterConnectionInfoTable();
-            lastConnected.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
-            lastConnected.setCommunicationMode(Enums.CommunicationType.Bluetooth.getValue());
-            lastConnected.setDeviceMacID(meter.getAddress());
-            AppController.UpdateLastConnectedMeterInformation(lastConnected);
-            // ... which found that the meter has no aux (DG) code
-            ConsumerInfoTable consumer = AppController.GetDBConsumerModel(AppController.GetActiveAppRegistrationID());
-            consumer.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
-            DBHelper.UpdateConsumerInfoTable(consumer);
+            // the connection card's "Connect meter": no meter yet, so the app offers "Connect device"
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+            RecyclerView connections = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.connection_recycler_view);
+            layOut(connections);
+            connections.getChildAt(0).findViewById(R.id.btn_connect_device).performClick();
+            connectDevice(dashboard, R.id.online_container, meter);
+            // the connect checks the meter's number, finds that it has no aux (DG) code, reads the ABC code and balance
+            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment, 60);
 
             PayUBaseActivity.approveNextPayment("DC");
             SumoPaymentStatusFragment status = payAt(dashboard, "PayU", PayUBaseActivity.class);
-            TokenInfoTable token = issuedToken(status, dashboard);
+            issuedToken(status, dashboard);
             assertEquals(View.VISIBLE, status.getView().findViewById(R.id.rl_send_token).getVisibility());
 
             status.getView().findViewById(R.id.btn_send_vend).performClick();
@@ -539,6 +525,20 @@ public class ConsumerScreensTest {
             }
         }
         return false;
+    }
+
+    /** The offered "Connect device", then discovery finds the bridge and the user connects to it. */
+    private static void connectDevice(FragmentActivity activity, int containerId, FreedomMeterStandIn meter) {
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(containerId) instanceof ConsumerConnectDeviceFragment);
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        RecyclerView devices = activity.findViewById(R.id.device_recycler_view);
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
+        layOut(devices);
+        devices.getChildAt(0).findViewById(R.id.btn_connect).performClick();
     }
 
     private static void layOut(View list) {
