@@ -2,10 +2,13 @@ package com.ixrinia.liberty.online.fragments.consumer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -29,19 +32,20 @@ import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.PostStartUpActivity;
-import com.ixrinia.liberty.online.common.DBHelper;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.MeterReadingTable;
 import com.ixrinia.liberty.online.common.Shared;
+import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
+import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
-import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerQuickRechargeSettings;
 import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.RechargeInfoTableDao;
@@ -240,18 +244,7 @@ public class ConsumerScreensTest {
             // Home card "Connect meter": no meter yet, so the app offers "Connect device"
             waitFor(() -> home.findViewById(R.id.btn_connect_device) != null && home.findViewById(R.id.btn_connect_device).isShown());
             home.findViewById(R.id.btn_connect_device).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
-                    && ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerConnectDeviceFragment);
-
-            // discovery finds the bridge; the user connects to it
-            home.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
-            home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-            RecyclerView devices = home.findViewById(R.id.device_recycler_view);
-            waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
-            layOut(devices);
-            devices.getChildAt(0).findViewById(R.id.btn_connect).performClick();
+            connectDevice(home, R.id.container, meter);
             waitFor(() -> "SM778899".equals(BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().meterNo)
                     && home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment);
 
@@ -358,29 +351,28 @@ public class ConsumerScreensTest {
 
     @Test
     public void rechargeThroughPayUEndsWithTheServersTokenWhichTheFreedomMeterAccepts() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Electricity);
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, ApiEnums.BluetoothProtocol.Pact_Liberty150);
-        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-02", METER_NO, 1000)
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-02", serverMeter, 1000)
                 .withMainAbc("31415926535897932384").start();
         try {
-            // the meter was connected before, from "Connect device"
-            MeterConnectionInfoTable lastConnected = new MeterConnectionInfoTable();
-            lastConnected.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
-            lastConnected.setCommunicationMode(Enums.CommunicationType.Bluetooth.getValue());
-            lastConnected.setDeviceMacID(meter.getAddress());
-            AppController.UpdateLastConnectedMeterInformation(lastConnected);
-            // ... which found that the meter has no aux (DG) code
-            ConsumerInfoTable consumer = AppController.GetDBConsumerModel(AppController.GetActiveAppRegistrationID());
-            consumer.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
-            DBHelper.UpdateConsumerInfoTable(consumer);
+            // the connection card's "Connect meter": no meter yet, so the app offers "Connect device"
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+            RecyclerView connections = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.connection_recycler_view);
+            layOut(connections);
+            connections.getChildAt(0).findViewById(R.id.btn_connect_device).performClick();
+            connectDevice(dashboard, R.id.online_container, meter);
+            // the connect checks the meter's number, finds that it has no aux (DG) code, reads the ABC code and balance
+            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment, 60);
 
             PayUBaseActivity.approveNextPayment("DC");
             SumoPaymentStatusFragment status = payAt(dashboard, "PayU", PayUBaseActivity.class);
-            TokenInfoTable token = issuedToken(status, dashboard);
+            issuedToken(status, dashboard);
             assertEquals(View.VISIBLE, status.getView().findViewById(R.id.rl_send_token).getVisibility());
 
-            meter.acceptsToken(token.getTokenString(), 5000);
             status.getView().findViewById(R.id.btn_send_vend).performClick();
-            waitFor(() -> meter.getBalance() == 6000 && status.getView().findViewById(R.id.rl_send_token).getVisibility() == View.GONE, 90);
+            waitFor(() -> meter.getBalance() == 51000 && status.getView().findViewById(R.id.rl_send_token).getVisibility() == View.GONE, 90);
             assertEquals(dashboard.getString(R.string.tokenAcceptMsg),
                     ((TextView) status.getView().findViewById(R.id.text_system_message)).getText().toString());
         } finally {
@@ -389,6 +381,42 @@ public class ConsumerScreensTest {
             } finally {
                 meter.stop();
             }
+        }
+    }
+
+    @Test
+    public void rechargeThroughPayUEndsWithTheServersTokenWhichTheDlmsMeterAccepts() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Electricity);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothCommunicationHelper.bluetoothAdapter = null;
+        BLECommunicationHandler.tempDeviceList.clear();
+        BLECommunicationHandler.isDeviceWaitTimeExpire = true;
+        BLECommunicationHandler.count = 0;
+        BleMeterStandIn advertiser = new BleMeterStandIn("AA:BB:CC:00:00:61", METER_NO, METER_NO, false);
+        DlmsMeterStandIn meter = new DlmsMeterStandIn("AA:BB:CC:00:00:61", serverMeter, 4_250_000);
+        try {
+            FragmentActivity dashboard = registeredConsumerDashboard();
+            PayUBaseActivity.approveNextPayment("DC");
+            SumoPaymentStatusFragment status = payAt(dashboard, "PayU", PayUBaseActivity.class);
+            issuedToken(status, dashboard);
+            assertEquals(View.VISIBLE, status.getView().findViewById(R.id.rl_send_token).getVisibility());
+
+            status.getView().findViewById(R.id.btn_send_vend).performClick();
+            // the meter advertises over and over while the app scans for it
+            waitFor(() -> {
+                advertiser.advertise();
+                return meter.getBalance() == 54_250_000 && status.getView().findViewById(R.id.rl_send_token).getVisibility() == View.GONE;
+            }, 60);
+            assertEquals(dashboard.getString(R.string.tokenAcceptMsg),
+                    ((TextView) status.getView().findViewById(R.id.text_system_message)).getText().toString());
+            assertEquals(Enums.TokenTransactionStatus.Accepted.getValue(),
+                    AppController.GetConsumerTokenListByMeterNumber(METER_NO).get(0).getTransactionStatus());
+        } finally {
+            meter.stop();
         }
     }
 
@@ -497,6 +525,20 @@ public class ConsumerScreensTest {
             }
         }
         return false;
+    }
+
+    /** The offered "Connect device", then discovery finds the bridge and the user connects to it. */
+    private static void connectDevice(FragmentActivity activity, int containerId, FreedomMeterStandIn meter) {
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(containerId) instanceof ConsumerConnectDeviceFragment);
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        RecyclerView devices = activity.findViewById(R.id.device_recycler_view);
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
+        layOut(devices);
+        devices.getChildAt(0).findViewById(R.id.btn_connect).performClick();
     }
 
     private static void layOut(View list) {
