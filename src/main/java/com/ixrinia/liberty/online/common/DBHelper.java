@@ -1507,7 +1507,7 @@ public class DBHelper {
                     // the same request id are ignored.
                     if (installerInfoTableList != null && installerInfoTableList.size() > 0) {
                         List<InstallerConsumerInfoTable> installerConsumerInfoTableList = SumoProgram.getInstance().getDaoSession().getInstallerConsumerInfoTableDao().queryBuilder()
-                                .where(InstallerConsumerInfoTableDao.Properties.AppRegistrationId.eq(installerInfoTableList.get(0).getAppRequestId()))
+                                .where(InstallerConsumerInfoTableDao.Properties.AppRegistrationId.eq(installerInfoTableList.get(0).getAppRegistrationId()))
                                 .build()
                                 .list();
                         if (installerConsumerInfoTableList != null && installerConsumerInfoTableList.size() > 0) {

@@ -3,8 +3,11 @@ package com.ixrinia.liberty.online.fragments.installer;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +26,11 @@ import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
+import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
+import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
+import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
@@ -71,8 +78,15 @@ public class InstallerScreensTest {
         BaseSessionActivity.isCalledFromAnotherApp = false;
         server.addInstaller(PHONE, "inst07", "Mira Shah");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothCommunicationHelper.bluetoothAdapter = null;
+        BLECommunicationHandler.tempDeviceList.clear();
+        BLECommunicationHandler.isDeviceWaitTimeExpire = true;
+        BLECommunicationHandler.count = 0;
     }
 
     @After
@@ -361,6 +375,42 @@ public class InstallerScreensTest {
         waitFor(() -> alertShowing(Shared.getDescriptionByXStatusCode(dashboard, ApiEnums.ReturnCodes.ERR_Job_Already_Processed.getValue())));
     }
 
+    @Test
+    public void loadLimitConfigurationSetsTheReducedLimitOfTheBleMeterReadFirst() {
+        String meterNo = "MTR2220001";
+        String address = "AA:BB:CC:00:22:21";
+        SumoServerStub.Consumer consumer = server.addConsumer("447700900222", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Omar", "Haddad");
+        BleMeterStandIn advertiser = new BleMeterStandIn(address, meterNo, meterNo, false);
+        DlmsMeterStandIn meter = new DlmsMeterStandIn(address, consumer.meter, 2_000_000).hasLoadLimits(6000, 3000);
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
+            openMeterDetails(dashboard);
+            waitFor(() -> !Shared.isNullOrEmpty(AppController.GetInstallerConsumerByMeterNumber(
+                    AppController.GetActiveAppRegistrationID(), meterNo).getBleKey()));
+
+            dashboard.findViewById(R.id.button_account_refresh).performClick();
+            waitForMeter(advertiser, meter, () -> alertShowing(dashboard.getString(R.string.reading_success)));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dashboard.findViewById(R.id.button_load_limit_configuration).performClick();
+            idle();
+            assertTrue(current(dashboard) instanceof InstallerLoadLimitConfigurationFragment);
+            dashboard.findViewById(R.id.tv_load_limit_1).performClick();
+            idle();
+            AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(limit).getView()).setText("2.5");
+            limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            dashboard.findViewById(R.id.btn_send_load_limit).performClick();
+
+            waitForMeter(advertiser, meter, () -> alertShowing(dashboard.getString(R.string.uc_load_limit_sent)));
+            assertEquals(2500, meter.getReducedLoadLimits()[0]);
+            assertEquals(3000, meter.getReducedLoadLimits()[1]);
+        } finally {
+            meter.stop();
+        }
+    }
+
     /**
      * Logs the installer in through the login and OTP screens, then starts the dashboard with
      * the given call's extras (or the dashboard the OTP screen opened, when call is null).
@@ -406,6 +456,17 @@ public class InstallerScreensTest {
         row.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
         AppController.UpdateInstallerConsumerInfo(row);
         return row;
+    }
+
+    /** Opens the meter card's details (meter details and issued tokens tabs) for the only meter. */
+    private static void openMeterDetails(InstallerDashboardActivity dashboard) {
+        dashboard.findViewById(R.id.card_view_meter).performClick();
+        idle();
+        RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
+        layOut(meters);
+        meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        idle();
+        assertTrue(current(dashboard) instanceof InstallerMeterDetailsTabFragment);
     }
 
     /** Opens the retain/refund card's details for the only meter. */
@@ -467,6 +528,25 @@ public class InstallerScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like waitFor, while the BLE meter keeps advertising (the app scans for it first) and talks over its own thread. */
+    private static void waitForMeter(BleMeterStandIn advertiser, DlmsMeterStandIn meter, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            advertiser.advertise();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (System.currentTimeMillis() > end) {
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                throw new AssertionError("timed out; last dialog: " + (shown == null ? null : shadowOf(shown).getMessage())
+                        + "; meter traffic: " + meter.getTraffic());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) {

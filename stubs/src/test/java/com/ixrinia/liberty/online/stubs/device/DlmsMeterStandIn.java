@@ -45,12 +45,13 @@ import javax.crypto.spec.SecretKeySpec;
  * encrypted with that key in 16-byte blocks. It answers HDLC frames (client 0x21, server 0x03): DISC
  * and SNRM with UA, the AARQ with an AARE (LN, no ciphering, lowest authentication), GET of the
  * MeterData object (class 0x7000, 0.0.96.80.0.255) attributes general information (with its event
- * bits), electrical parameters, account information, UTRN history, supply switch, meter generated
+ * bits; version 1 with its load limits for a meter given hasLoadLimits), electrical parameters, account information, UTRN history, supply switch, meter generated
  * UTRNs (its account balance code), HAN diagnostics, energy consumption and cost of consumption,
  * all from its own state (other attributes: object unavailable), and ACTIONs: TokenGateway (class
  * 0x73, 0.0.19.40.0.255) Enter accepts a token it has credit for (one the server stand-in issued
  * for its meter, or one given to acceptsToken) once (its balance, total cash and UTRN history
- * grow), reports a token sent again as duplicate and any other as authentication failure; MeterData ConnectSupply
+ * grow), reports a token sent again as duplicate and any other as authentication failure (a meter with
+ * load limits takes the app's load-configuration tokens into its reduced limits); MeterData ConnectSupply
  * closes an armed switch (clearing the ARM event) and AcknowledgeEvent clears the acknowledged event.
  */
 public class DlmsMeterStandIn {
@@ -88,6 +89,8 @@ public class DlmsMeterStandIn {
     private final Map<String, Double> issuedTokens;
     private final Set<String> acceptedTokens = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> traffic = Collections.synchronizedList(new ArrayList<String>());
+    /** Load limits in W (mains, backup; maximum, reduced) and the reduced-supply window's hours; null: a version 0 meter without them. */
+    private int[] loadLimits;
 
     // link state (meter thread)
     private final LinkedBlockingQueue<byte[]> incoming = new LinkedBlockingQueue<>();
@@ -131,6 +134,17 @@ public class DlmsMeterStandIn {
         utrns.add(digits);
         utrnTimesAndCredits.add(new long[]{atMillis, credit});
         return this;
+    }
+
+    /** Makes the meter one with load limits (general information version 1): its mains and backup maximum, in W. */
+    public synchronized DlmsMeterStandIn hasLoadLimits(int mainsMaximum, int backupMaximum) {
+        loadLimits = new int[]{mainsMaximum, backupMaximum, mainsMaximum, backupMaximum, 0, 0};
+        return this;
+    }
+
+    /** The reduced load limits (mains, backup) in W the meter holds, or null when it has no load limits. */
+    public synchronized int[] getReducedLoadLimits() {
+        return loadLimits == null ? null : new int[]{loadLimits[2], loadLimits[3]};
     }
 
     /** Raises a meter event (its Enums.Event bit number), shown by the app as an alert. */
@@ -403,9 +417,9 @@ public class DlmsMeterStandIn {
         ByteArrayOutputStream d = new ByteArrayOutputStream();
         long now = System.currentTimeMillis();
         switch (attribute) {
-            case 2: // general information (version 0)
-                d.write(0x02); d.write(9);
-                d.write(0x11); d.write(0);
+            case 2: // general information (version 1 with load limits, else version 0)
+                d.write(0x02); d.write(loadLimits != null ? 19 : 9);
+                d.write(0x11); d.write(loadLimits != null ? 1 : 0);
                 octets(d, meterNo.getBytes(StandardCharsets.US_ASCII));
                 time(d, now);
                 octets(d, "Standard".getBytes(StandardCharsets.US_ASCII));
@@ -416,6 +430,17 @@ public class DlmsMeterStandIn {
                 octets(d, bits);
                 d.write(0x12); int16(d, acceptedTokens.size());             // vend token sequence
                 d.write(0x12); int16(d, 0);                                 // engineering tokens
+                if (loadLimits != null) {
+                    d.write(0x12); int16(d, 1);                             // general tariff identifier
+                    d.write(0x12); int16(d, 1);                             // tax tariff identifier
+                    d.write(0x16); d.write(0);                              // supply source: mains
+                    d.write(0x16); d.write(0);                              // payment mode: prepayment
+                    for (int i = 0; i < 4; i++) {
+                        d.write(0x06); int32(d, loadLimits[i]);
+                    }
+                    d.write(0x11); d.write(loadLimits[4]);                  // reduced supply start hour
+                    d.write(0x11); d.write(loadLimits[5]);                  // reduced supply end hour
+                }
                 break;
             case 3: // electrical parameters (version 0)
                 d.write(0x02); d.write(8);
@@ -539,7 +564,16 @@ public class DlmsMeterStandIn {
     private synchronized byte[] enterToken(String token) {
         int statusCode;
         int bit;
-        if (acceptedTokens.contains(token)) {
+        if (loadLimits != null && token.matches("00[12]0\\d{6}7|1\\d{4}0\\d{4}6")) {
+            // a load configuration: reduced limit 1 (mains) or 2 (backup) in W, or the reduced-supply window
+            if (token.charAt(0) == '0') loadLimits[token.charAt(2) == '1' ? 2 : 3] = Integer.parseInt(token.substring(4, 10));
+            else {
+                loadLimits[4] = Integer.parseInt(token.substring(1, 3));
+                loadLimits[5] = Integer.parseInt(token.substring(6, 8));
+            }
+            statusCode = 3;
+            bit = 0;
+        } else if (acceptedTokens.contains(token)) {
             statusCode = 7;  // execution fail
             bit = 2;         // duplicate (non engineering)
         } else if (tokenCredits.containsKey(token) || issuedTokens.containsKey(token)) {
