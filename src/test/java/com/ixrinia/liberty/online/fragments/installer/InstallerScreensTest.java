@@ -411,6 +411,39 @@ public class InstallerScreensTest {
         }
     }
 
+    @Test
+    public void processedInstallationCommissionsTheBleMeter() {
+        String meterNo = "MTR2230001";
+        String address = "AA:BB:CC:00:22:31";
+        SumoServerStub.Meter serverMeter = server.addMeter(meterNo, ApiEnums.SupplyType.Electricity);
+        server.addInstallationJob("SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Lea", "Brun");
+        BleMeterStandIn advertiser = new BleMeterStandIn(address, meterNo, meterNo, false);
+        DlmsMeterStandIn meter = new DlmsMeterStandIn(address, serverMeter, 0);
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            dashboard.findViewById(R.id.card_view_installation).performClick();
+            idle();
+            ((EditText) dashboard.findViewById(R.id.input_service_point_no)).setText("SP" + meterNo);
+            dashboard.findViewById(R.id.btnSearchRecord).performClick();
+            RecyclerView jobs = dashboard.findViewById(R.id.installation_job_recycler_view);
+            waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 1);
+            layOut(jobs);
+            jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+            idle();
+            assertTrue(String.valueOf(current(dashboard)), current(dashboard) instanceof ProcessInstallationFragment);
+            ((EditText) dashboard.findViewById(R.id.input_serial_no)).setText(meterNo);
+            dashboard.findViewById(R.id.btn_perform_installation).performClick();
+            waitFor(() -> current(dashboard) instanceof InstallerCommissioningFragment);
+
+            waitForMeter(advertiser, meter, () -> alertShowing(dashboard.getString(R.string.wancommissioning_success)));
+            assertEquals("SP" + meterNo, meter.getCommissionedSite());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> alertShowing(dashboard.getString(R.string.installation_job_success)));
+        } finally {
+            meter.stop();
+        }
+    }
+
     /**
      * Logs the installer in through the login and OTP screens, then starts the dashboard with
      * the given call's extras (or the dashboard the OTP screen opened, when call is null).

@@ -51,7 +51,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 0x73, 0.0.19.40.0.255) Enter accepts a token it has credit for (one the server stand-in issued
  * for its meter, or one given to acceptsToken) once (its balance, total cash and UTRN history
  * grow), reports a token sent again as duplicate and any other as authentication failure (a meter with
- * load limits takes the app's load-configuration tokens into its reduced limits); MeterData ConnectSupply
+ * load limits takes the app's load-configuration tokens into its reduced limits); MeterData WAN module
+ * method (commissioning, see wanModule); MeterData ConnectSupply
  * closes an armed switch (clearing the ARM event) and AcknowledgeEvent clears the acknowledged event.
  */
 public class DlmsMeterStandIn {
@@ -91,6 +92,12 @@ public class DlmsMeterStandIn {
     private final List<String> traffic = Collections.synchronizedList(new ArrayList<String>());
     /** Load limits in W (mains, backup; maximum, reduced) and the reduced-supply window's hours; null: a version 0 meter without them. */
     private int[] loadLimits;
+    // WAN module: in commissioning mode (started, not yet ended), commissioned (ended with installation over)
+    private boolean wanCommissioning;
+    private boolean wanCommissioned;
+    private String wanSiteId;
+    private int wanAntenna;
+    private int wanPolls;
 
     // link state (meter thread)
     private final LinkedBlockingQueue<byte[]> incoming = new LinkedBlockingQueue<>();
@@ -145,6 +152,11 @@ public class DlmsMeterStandIn {
     /** The reduced load limits (mains, backup) in W the meter holds, or null when it has no load limits. */
     public synchronized int[] getReducedLoadLimits() {
         return loadLimits == null ? null : new int[]{loadLimits[2], loadLimits[3]};
+    }
+
+    /** Whether the WAN module was commissioned (started and ended with installation over), and the site it was given. */
+    public synchronized String getCommissionedSite() {
+        return wanCommissioned ? wanSiteId : null;
     }
 
     /** Raises a meter event (its Enums.Event bit number), shown by the app as an alert. */
@@ -556,8 +568,65 @@ public class DlmsMeterStandIn {
             }
             return new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x00, 0x01, 0x00, 0x16, (byte) (cleared ? 0 : 1)};
         }
+        if (classId == 0x7000 && Arrays.equals(obis, METER_DATA) && method == 3) {
+            return concat(new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x00, 0x01, 0x00}, wanModule(data));
+        }
         // action-result: object-unavailable
         return new byte[]{(byte) 0xC7, 0x01, (byte) 0x81, 0x0B};
+    }
+
+    /**
+     * The WAN module method: structure { long-unsigned version, long-unsigned request id, its
+     * arguments }; answers structure { version, request id, long-unsigned acknowledgement, its data }.
+     * Start commissioning (0x0E: site id, antenna) puts the module in commissioning mode (refused
+     * once commissioned), is-ready (0x0F) reports that mode, network parameters (0x10) report its
+     * antenna, a good signal and, from the second poll on, every check passed; switch antenna (0x11)
+     * toggles it; end commissioning (0x12) leaves the mode, commissioned when the installation is over.
+     */
+    private synchronized byte[] wanModule(byte[] data) {
+        int request = data.length >= 8 ? ((data[6] & 0xff) << 8) | (data[7] & 0xff) : -1;
+        int ack = 0;
+        ByteArrayOutputStream extra = new ByteArrayOutputStream();
+        if (request == 0x0E) {
+            int len = data[9] & 0xff;
+            if (wanCommissioned) {
+                ack = 14; // device already commissioned
+            } else {
+                wanSiteId = new String(data, 10, len, StandardCharsets.US_ASCII);
+                wanAntenna = data[11 + len];
+                wanCommissioning = true;
+                wanPolls = 0;
+            }
+        } else if (request == 0x0F) {
+            extra.write(0x16); extra.write(wanCommissioning ? 0 : 1);
+        } else if (request == 0x10) {
+            wanPolls++;
+            extra.write(0x12); int16(extra, wanPolls);                     // information update counter
+            extra.write(0x16); extra.write(wanAntenna);
+            extra.write(0x06); int32(extra, wanCommissioning && wanPolls > 1 ? 0 : 0x1FF); // checks still pending
+            extra.write(0x11); extra.write(24);                            // network quality: good
+            extra.write(0x16); extra.write(0);                             // IPv4
+            extra.write(0x16); extra.write(4);                             // CAT-NB
+            extra.write(0x12); int16(extra, 0x0101);                       // BTS location
+            extra.write(0x06); int32(extra, 0x00010203);                   // BTS cell
+            extra.write(0x0A); extra.write(5); extra.write("23410".getBytes(StandardCharsets.US_ASCII), 0, 5);
+        } else if (request == 0x11) {
+            wanAntenna ^= 1;
+        } else if (request == 0x12) {
+            if (wanCommissioning && data.length > 9 && data[9] == 0) wanCommissioned = true;
+            else if (!wanCommissioning && data.length > 9 && data[9] == 0) ack = 12; // operation not allowed
+            wanCommissioning = false;
+        } else {
+            ack = 1; // invalid request identifier
+        }
+        ByteArrayOutputStream d = new ByteArrayOutputStream();
+        d.write(0x02); d.write(extra.size() == 0 ? 3 : 4);
+        d.write(0x12); int16(d, 0);
+        d.write(0x12); int16(d, request);
+        d.write(0x12); int16(d, ack);
+        byte[] e = extra.toByteArray();
+        d.write(e, 0, e.length);
+        return d.toByteArray();
     }
 
     /** Token status: structure { enum status code, bit-string of the token transfer bits }. */
