@@ -235,7 +235,7 @@ public class InstallerScreensTest {
         assertEquals(View.VISIBLE, addMore.getVisibility());
         addMore.performClick();
         idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownAlert(dashboard.getString(R.string.add_another_installer_account_confirmation)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent next = next(dashboard);
         assertEquals(AddMoreInstallerAccountActivitySumo.class.getName(), next.getComponent().getClassName());
 
@@ -391,7 +391,7 @@ public class InstallerScreensTest {
 
             dashboard.findViewById(R.id.button_account_refresh).performClick();
             waitForMeter(advertiser, meter, () -> alertShowing(dashboard.getString(R.string.reading_success)));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shownAlert(dashboard.getString(R.string.reading_success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             dashboard.findViewById(R.id.button_load_limit_configuration).performClick();
             idle();
             assertTrue(current(dashboard) instanceof InstallerLoadLimitConfigurationFragment);
@@ -437,7 +437,7 @@ public class InstallerScreensTest {
 
             waitForMeter(advertiser, meter, () -> alertShowing(dashboard.getString(R.string.wancommissioning_success)));
             assertEquals("SP" + meterNo, meter.getCommissionedSite());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shownAlert(dashboard.getString(R.string.wancommissioning_success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(() -> alertShowing(dashboard.getString(R.string.installation_job_success)));
         } finally {
             meter.stop();
@@ -540,13 +540,18 @@ public class InstallerScreensTest {
 
     /** Whether an alert with this message is on screen (a meter link closed earlier may add its own). */
     private static boolean alertShowing(String message) {
+        return shownAlert(message) != null;
+    }
+
+    /** The alert on screen with this message, or null. */
+    private static AlertDialog shownAlert(String message) {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && dialog.isShowing()
                     && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
-                return true;
+                return (AlertDialog) dialog;
             }
         }
-        return false;
+        return null;
     }
 
     private static Fragment current(InstallerDashboardActivity dashboard) {
