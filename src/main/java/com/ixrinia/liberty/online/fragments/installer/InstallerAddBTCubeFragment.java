@@ -425,6 +425,9 @@ public class InstallerAddBTCubeFragment extends Fragment {
                                     if (installerConsumerInfoTable != null) {
                                         String bleKey = encryption.decrypt(installerConsumerInfoTable.getBleKey());
                                         decryptedBLEKey = Shared.getPlainBleKey(getActivity(), AppController.GetAppRequestIdForInstaller(appRegistrationID), bleKey);
+                                        // As in Common.GetBleConnection: no plain key found, the stored key is used.
+                                        if (Shared.isNullOrEmpty(decryptedBLEKey))
+                                            decryptedBLEKey = bleKey;
 
                                     } else {
                                         decryptedBLEKey = "";

@@ -444,6 +444,29 @@ public class InstallerScreensTest {
         }
     }
 
+    @Test
+    public void btCubeCardPairsTheCubeWithTheBleMeter() throws Exception {
+        String meterNo = "MTR2240001";
+        String address = "AA:BB:CC:00:22:41";
+        SumoServerStub.Meter serverMeter = server.addMeter(meterNo, ApiEnums.SupplyType.Electricity);
+        BleMeterStandIn advertiser = new BleMeterStandIn(address, meterNo, meterNo, false);
+        DlmsMeterStandIn meter = new DlmsMeterStandIn(address, serverMeter, 0);
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            dashboard.findViewById(R.id.card_view_bt_cube).performClick();
+            idle();
+            assertTrue(current(dashboard) instanceof InstallerAddBTCubeFragment);
+            ((EditText) dashboard.findViewById(R.id.input_meter_serial_no)).setText(meterNo);
+            ((EditText) dashboard.findViewById(R.id.input_bt_cube_serial_no)).setText("CUBE0042");
+            dashboard.findViewById(R.id.bt_cube_btnSearch).performClick();
+
+            waitForMeter(advertiser, meter, () -> alertShowing("Pairing done successfully"));
+            assertEquals("CUBE0042", meter.getPairedCube());
+        } finally {
+            meter.stop();
+        }
+    }
+
     /**
      * Logs the installer in through the login and OTP screens, then starts the dashboard with
      * the given call's extras (or the dashboard the OTP screen opened, when call is null).

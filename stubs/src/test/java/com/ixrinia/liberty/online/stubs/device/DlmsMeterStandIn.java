@@ -159,6 +159,29 @@ public class DlmsMeterStandIn {
         return wanCommissioned ? wanSiteId : null;
     }
 
+    /**
+     * The BT cube id the app's last BTCUBE advertisement pairs with this meter (manufacturer data
+     * 0xFF01: code 0x09, the CRC32 of this meter's number, then a block under its key holding the
+     * id's length, the id and the id's CRC32), or null when that advertisement is not for it.
+     */
+    public synchronized String getPairedCube() throws Exception {
+        android.bluetooth.le.AdvertiseData ad = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getLastAdvertisingData();
+        byte[] m = ad == null ? null : ad.getManufacturerSpecificData().get(0xFF01);
+        if (m == null || m.length != 21 || m[0] != 0x09 || !Arrays.equals(crc(meterNo), Arrays.copyOfRange(m, 1, 5))) {
+            return null;
+        }
+        byte[] block = aes(Cipher.DECRYPT_MODE, Arrays.copyOfRange(m, 5, 21));
+        String id = new String(block, 1, block[0], StandardCharsets.US_ASCII);
+        return Arrays.equals(crc(id), Arrays.copyOfRange(block, 1 + block[0], 5 + block[0])) ? id : null;
+    }
+
+    private static byte[] crc(String ascii) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(ascii.getBytes(StandardCharsets.US_ASCII));
+        long v = crc.getValue();
+        return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+    }
+
     /** Raises a meter event (its Enums.Event bit number), shown by the app as an alert. */
     public synchronized DlmsMeterStandIn raiseEvent(int eventBit) {
         events.add(eventBit);
