@@ -467,6 +467,37 @@ public class InstallerScreensTest {
         }
     }
 
+    @Test
+    public void retainTabSendsTheRetainedCreditTokenToTheBleMeter() {
+        String meterNo = "MTR2250001";
+        String address = "AA:BB:CC:00:22:51";
+        SumoServerStub.Consumer consumer = server.addConsumer("447700900225", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Noor", "Aziz");
+        String token = server.addRetainCredit("SP" + meterNo, 7.5);
+        BleMeterStandIn advertiser = new BleMeterStandIn(address, meterNo, meterNo, false);
+        DlmsMeterStandIn meter = new DlmsMeterStandIn(address, consumer.meter, 0);
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
+            openMeterDetails(dashboard);
+            waitFor(() -> !Shared.isNullOrEmpty(AppController.GetInstallerConsumerByMeterNumber(
+                    AppController.GetActiveAppRegistrationID(), meterNo).getBleKey()));
+            dashboard.onBackPressed();
+            idle();
+            openRetainRefund(dashboard);
+            RecyclerView retains = dashboard.findViewById(R.id.vend_recycler_view);
+            waitFor(() -> retains.getAdapter() != null && retains.getAdapter().getItemCount() == 1);
+            layOut(retains);
+            retains.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_token_send).performClick();
+
+            waitForMeter(advertiser, meter, () -> meter.getBalance() == 750000);
+            waitFor(() -> AppController.GetRetainTokenList(AppController.GetActiveAppRegistrationID(), meterNo, ApiEnums.SupplyType.Electricity)
+                    .get(0).getTransactionStatus() == Enums.TokenTransactionStatus.Accepted.getValue());
+            assertEquals(token, AppController.GetRetainTokenList(AppController.GetActiveAppRegistrationID(), meterNo, ApiEnums.SupplyType.Electricity).get(0).getToken());
+        } finally {
+            meter.stop();
+        }
+    }
+
     /**
      * Logs the installer in through the login and OTP screens, then starts the dashboard with
      * the given call's extras (or the dashboard the OTP screen opened, when call is null).

@@ -533,6 +533,26 @@ public final class SumoServerStub implements Closeable {
         throw new IllegalArgumentException("no consumer with a meter at " + servicePointNo);
     }
 
+    /** Credit the supplier retained for this service point's meter: a retain log whose token (issued for that meter, like a vend's) carries the amount. */
+    public synchronized String addRetainCredit(String servicePointNo, double amount) {
+        for (Consumer consumer : consumers) {
+            if (consumer.servicePointNo.equals(servicePointNo) && consumer.meter != null) {
+                RetainCreditLog log = new RetainCreditLog();
+                log.TransactionID = ++sequence;
+                log.JobID = ++sequence;
+                log.Amount = amount;
+                log.UtrnCode = digits(20, "retain", consumer.meter.meterNo, log.TransactionID, log.Amount);
+                log.RequestSource = ApiEnums.RequestSource.ConsumerMobileApp;
+                fillConsumer(consumer, log);
+                log.IssueDate = log.LastModifiedDate = new Date();
+                retainLogs.add(log);
+                consumer.meter.tokens.put(log.UtrnCode, amount);
+                return log.UtrnCode;
+            }
+        }
+        throw new IllegalArgumentException("no consumer with a meter at " + servicePointNo);
+    }
+
     /** Closes a consumer account: its sessions then get ERR_Consumer_Not_Found (11608). */
     public synchronized void removeConsumer(String servicePointNo) {
         for (int i = consumers.size() - 1; i >= 0; i--) {
