@@ -301,11 +301,11 @@ public class InstallerScreensTest {
     @Test
     public void reissueTabSendsTheConsumersRechargeTokenToTheMeter() {
         String meterNo = "MTR8880001";
-        server.addConsumer("447700900888", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Ana", "Lima")
-                .meter.bluetoothProtocol = ApiEnums.BluetoothProtocol.Pact_Liberty150;
-        String token = server.addRecharge("SP" + meterNo, 40);
-        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:48:88", "Freedom-88", meterNo, 1000)
-                .acceptsToken(token, 4000).start();
+        SumoServerStub.Meter serverMeter = server.addConsumer("447700900888", "SP" + meterNo, meterNo,
+                ApiEnums.SupplyType.Electricity, "Ana", "Lima").meter;
+        serverMeter.bluetoothProtocol = ApiEnums.BluetoothProtocol.Pact_Liberty150;
+        server.addRecharge("SP" + meterNo, 40);
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:48:88", "Freedom-88", serverMeter, 1000).start();
         try {
             InstallerDashboardActivity dashboard = logInInstaller(null);
             addClassicMeter(AppController.GetActiveAppRegistrationID(), meterNo, meter);
