@@ -294,6 +294,7 @@ public class InstallerScreensTest {
 
             waitFor(() -> meter.getBalance() == 6000);
         } finally {
+            waitFor(() -> !meter.isLinked()); // the app has closed its link, so no notice of it outlives the test
             meter.stop();
         }
     }
@@ -325,6 +326,7 @@ public class InstallerScreensTest {
 
             waitFor(() -> meter.getBalance() == 5000);
         } finally {
+            waitFor(() -> !meter.isLinked()); // the app has closed its link, so no notice of it outlives the test
             meter.stop();
         }
     }
