@@ -1498,6 +1498,22 @@ public final class Shared {
             reading.setCounterInformation(data.CounterInformation);
             AppController.InsertUpdateIHDMeterReadings(reading);
 
+            // The meter's ABC code is a meter reading to list and sync, stored once per code as
+            // BluetoothCommunicationHelper.getABCResult stores the Freedom meter's
+            MeterDataMeterGeneratedUtrn utrns = parse(ihdGson(), data.MeterGeneratedUTRNInfo, MeterDataMeterGeneratedUtrn.class);
+            if (appUserType != Enums.AppUserType.Installer && utrns != null && !"--".equals(utrns.getABCForDisplay())) {
+                String abc = utrns.getAuthenticated_billing_utrn();
+                boolean stored = false;
+                for (MeterReadingTable row : AppController.GetMeterReadings(appRegistrationId)) {
+                    stored |= abc.equals(row.getABCToken());
+                }
+                if (!stored) {
+                    AppController.InsertUpdateMeterReadInformation(new MeterReadingTable(appRegistrationId, meterNo, abc,
+                            Utils.abc_getDBDateString(), Enums.SyncStatus.NotSync.toString(),
+                            SumoProgram.getInstance().getString(R.string.abcNotSync), Enums.MeterReadingType.Main.toString(), now, null, null));
+                }
+            }
+
             MeterDataAccountInformation accountInformation = parse(new Gson(), data.AccountInfo, MeterDataAccountInformation.class);
             if (accountInformation != null) {
                 accountBalance = accountInformation.getAccount_balance();

@@ -159,7 +159,8 @@ public class ConsumerEnterTokenFragment extends Fragment {
 
     /**
      * Receives the result of each Bluetooth token transfer. If isContinue is set, any message is
-     * shown as a toast and the next queued token is sent. Otherwise the batch ends. A message is
+     * shown as a toast and the next queued token is sent; with none left, the progress dialog is
+     * dismissed and the list is reloaded. Otherwise the batch ends. A message is
      * shown as an error or success prompt. With no message, the progress dialog is dismissed and
      * the list is reloaded.
      */
@@ -173,7 +174,10 @@ public class ConsumerEnterTokenFragment extends Fragment {
                             showToastMsg(getContext(), result.message);
                         }
 
-                        sendAllPendingTokens(result.message);
+                        if (sendAllPendingTokens(result.message)) {
+                            dismissProgressMessage(getContext());
+                            refreshRecyclerView(false, false, null, !result.isErrorMessage);
+                        }
                     } else {
                         if (!isNullOrEmpty(result.message)) {
                             if (result.isErrorMessage) {

@@ -162,6 +162,41 @@ public class ConsumerScreensTest {
     }
 
     @Test
+    public void sendAllToTheFreedomMeterLeavesOutTheTokenItRejectsAsUsed() {
+        String fresh = "55556666777788880001", used = "55556666777788880002";
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:68", "Freedom-08", "SM778800", 1000)
+                .withMainAbc("27182818284590452353").acceptsToken(fresh, 2500).alreadyAccepted(used).start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            BaseSessionActivity.clearLoggedInUserInfo(true);
+            Activity launcher = Robolectric.buildActivity(PostStartUpActivity.class).setup().get();
+            waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
+            launcher.findViewById(R.id.btn_guest).performClick();
+            FragmentActivity home = startNext(launcher, OnlineConsumerDashboardActivity.class);
+            waitFor(() -> home.findViewById(R.id.btn_connect_device) != null && home.findViewById(R.id.btn_connect_device).isShown());
+            home.findViewById(R.id.btn_connect_device).performClick();
+            connectDevice(home, R.id.container, meter);
+            waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment);
+
+            // two vends for the meter, the second already used at it, sent together
+            ConsumerEnterTokenFragment screen = openFromDrawer(home, R.id.nav_offline_recharge, R.id.container);
+            TextView header = screen.getView().findViewById(R.id.header_vend_list);
+            for (String token : new String[]{fresh, used}) {
+                ((EditText) screen.getView().findViewById(R.id.input_vend)).setText("#vend{" + token.substring(16) + ","
+                        + ApiEnums.SupplyType.Electricity.getValue() + ",SM778800," + token + ",25,GBP,1,1,0,1700000000}vend#");
+                screen.getView().findViewById(R.id.btn_add_vend).performClick();
+                waitFor(() -> header.getText().toString().startsWith(token.substring(19) + " "));
+            }
+            screen.getView().findViewById(R.id.btn_send_all).performClick();
+
+            waitFor(() -> meter.getBalance() == 3500 && header.getText().toString().equals(home.getString(R.string.no_pending_token))
+                    && (BluetoothCommunicationHelper.bluetoothSocket == null || !BluetoothCommunicationHelper.bluetoothSocket.isConnected()), 60);
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
     public void dashboardListsTheConnectionAndItsCardOpensTheConnectionHome() {
         FragmentActivity dashboard = registeredConsumerDashboard();
         waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);

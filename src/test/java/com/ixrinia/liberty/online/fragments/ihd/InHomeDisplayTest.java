@@ -26,11 +26,14 @@ import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.PostStartUpActivity;
+import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
+import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerDashboardElectricityFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerEnterTokenFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerHomeElectricityFragment;
+import com.ixrinia.liberty.online.fragments.consumer.ConsumerQuickMeterReadingFragment;
 import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
@@ -151,6 +154,7 @@ public class InHomeDisplayTest {
         RecyclerView alerts = alertList(ihd);
         TextView action = alerts.getChildAt(0).findViewById(R.id.link_event_action);
         assertEquals(dashboard.getString(R.string.label_connect_supply), action.getText().toString());
+        assertEquals(action.getText().toString() + action.getText(), text(tab(ihd, 1), R.id.btn_connect_supply) + text(tab(ihd, tabCount(ihd) - 2), R.id.btn_connect_supply));
 
         action.performClick();
         clickOk();
@@ -174,6 +178,23 @@ public class InHomeDisplayTest {
         View card = connectionList(dashboard).getChildAt(0);
         assertEquals(View.VISIBLE, card.findViewById(R.id.rl_balance).getVisibility());
         assertTrue(text(card, R.id.tvBalance), text(card, R.id.tvBalance).contains("42.5"));
+    }
+
+    @Test
+    public void abcCodeReadByConnectMeterIsListedInQuickMeterReadingAndSynced() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        connectionList(dashboard).getChildAt(0).findViewById(R.id.btn_connect_device).performClick();
+        waitForMeter(() -> latestDialogShowing());
+        clickOk();
+        // the dashboard's sync after the read delivers the code to the server
+        waitFor(() -> Enums.SyncStatus.Sync.toString().equals(AppController.GetMeterReadings(AppController.GetActiveAppRegistrationID()).get(0).getSyncStatus()));
+
+        ((NavigationView) dashboard.findViewById(R.id.online_nav_view)).getMenu().performIdentifierAction(R.id.nav_abc, 0);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerQuickMeterReadingFragment);
+        RecyclerView readings = list(dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.meter_reading_recycler_view));
+        assertEquals(1, readings.getAdapter().getItemCount());
+        assertEquals(meter.abc(), text(readings.getChildAt(0), R.id.text_abc_token).replaceAll("\\s", ""));
     }
 
     @Test
