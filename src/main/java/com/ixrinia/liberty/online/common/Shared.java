@@ -91,6 +91,7 @@ import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.IHDMeterReadingTable;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.NumericParamInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerConsumerInfoTable;
+import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerMeterReadingTable;
 import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerMeterRemovalTable;
 import com.ixrinia.sahajdatabase.DBModel.MeterConnectionInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.MeterReadingTable;
@@ -1514,6 +1515,19 @@ public final class Shared {
                 } else {
                     AppController.UpdateConsumerAccountBalance(appRegistrationId, accountBalance, now);
                 }
+            }
+            // An installer's meter removal takes the settlement code the meter generated from the
+            // reading row of the meter's local id
+            MeterDataMeterGeneratedUtrn generated = parse(ihdGson(), data.MeterGeneratedUTRNInfo, MeterDataMeterGeneratedUtrn.class);
+            if (appUserType == Enums.AppUserType.Installer && generated != null && !"--".equals(generated.getSettlementUTRNForDisplay())) {
+                List<InstallerMeterReadingTable> rows = AppController.GetInstallerMeterReadingsByLocalId(appRegistrationId, localId);
+                InstallerMeterReadingTable row = rows != null && !rows.isEmpty() ? rows.get(0) : new InstallerMeterReadingTable();
+                row.setAppRegistrationId(appRegistrationId);
+                row.setLocalId(localId);
+                row.setMeterSerialNumber(meterNo);
+                row.setSettlementToken(generated.getSettlement_utrn());
+                row.setReadingDate(now);
+                AppController.InsertUpdateInstallerMeterReadInformation(row);
             }
             // The meter's active events (alerts) as it reported them in this reading
             MeterDataGeneralInformation generalInformation = parse(ihdGson(), data.GeneralInfo, MeterDataGeneralInformation.class);

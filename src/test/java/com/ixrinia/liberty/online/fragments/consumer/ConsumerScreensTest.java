@@ -290,20 +290,33 @@ public class ConsumerScreensTest {
     public void manageConnectionsListsTheConnectionAndRefusesTheUsersOwnNumberAsSecondary() {
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas, null);
 
-        openFromDrawer(dashboard, R.id.nav_manage_connections, R.id.online_container);
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerManageConnectionListFragment);
-        RecyclerView list = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.connection_recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
-        layOut(list);
-        list.getChildAt(0).findViewById(R.id.rl_container).performClick();
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerManageGasConnectionFragment);
-        View manage = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView();
+        View manage = openManageGasConnection(dashboard);
 
         manage.findViewById(R.id.add_more_layout_gas).performClick();
         ((EditText) manage.findViewById(R.id.input_phone_gas).findViewById(R.id.intl_phone_edit__phone)).setText("+" + PHONE);
         manage.findViewById(R.id.btn_add_sec_user_save_gas).performClick();
 
         waitFor(() -> alertShown(dashboard.getString(R.string.master_slave_same_phone_error)));
+    }
+
+    @Test
+    public void manageConnectionsListsTwoSecondaryUsersSideBySide() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas, null);
+        View manage = openManageGasConnection(dashboard);
+        RecyclerView users = manage.findViewById(R.id.secondary_user_recycler_view_gas);
+
+        String[][] secondaries = {{"Arjun", "+447700900111"}, {"Kavya", "+447700900222"}};
+        for (int i = 0; i < secondaries.length; i++) {
+            final int listed = i + 1;
+            manage.findViewById(R.id.add_more_layout_gas).performClick();
+            ((EditText) manage.findViewById(R.id.input_consumer_name_gas)).setText(secondaries[i][0]);
+            ((EditText) manage.findViewById(R.id.input_phone_gas).findViewById(R.id.intl_phone_edit__phone)).setText(secondaries[i][1]);
+            manage.findViewById(R.id.btn_add_sec_user_save_gas).performClick();
+            idle();
+            assertEquals(dashboard.getString(R.string.add_secondary_account_confirmation), shownMessage());
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == listed);
+        }
     }
 
     @Test
@@ -525,6 +538,18 @@ public class ConsumerScreensTest {
             }
         }
         return false;
+    }
+
+    /** Drawer "Manage connections", then the only (gas) connection: its manage screen's view. */
+    private static View openManageGasConnection(FragmentActivity dashboard) {
+        openFromDrawer(dashboard, R.id.nav_manage_connections, R.id.online_container);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerManageConnectionListFragment);
+        RecyclerView list = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.connection_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        layOut(list);
+        list.getChildAt(0).findViewById(R.id.rl_container).performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerManageGasConnectionFragment);
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView();
     }
 
     /** The offered "Connect device", then discovery finds the bridge and the user connects to it. */

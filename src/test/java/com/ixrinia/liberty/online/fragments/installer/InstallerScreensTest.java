@@ -28,6 +28,7 @@ import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.TokenTransferBitMask;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
@@ -338,24 +339,8 @@ public class InstallerScreensTest {
         server.addMeterRemovalJob("SP" + meterNo);
         InstallerDashboardActivity dashboard = logInInstaller(null);
 
-        dashboard.findViewById(R.id.card_view_remove).performClick();
-        idle();
-        assertTrue(current(dashboard) instanceof InstallerGetDecommissionTokenFragment);
-        ((EditText) dashboard.findViewById(R.id.text_service_point_no)).setText("SP" + meterNo);
-        ((EditText) dashboard.findViewById(R.id.input_meter_serial_no)).setText(meterNo);
-        dashboard.findViewById(R.id.btnSearchRecord).performClick();
-        RecyclerView jobs = dashboard.findViewById(R.id.rv_remove_meter_job_list);
-        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 1);
-        layOut(jobs);
-        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
-        waitFor(() -> alertShowing(Shared.getDescriptionByXStatusCode(dashboard, ApiEnums.ReturnCodes.Success.getValue())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        layOut(jobs);
-        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
-        idle();
+        openProcessedRemovalJob(dashboard, meterNo);
 
-        assertTrue(current(dashboard) instanceof InstallerMeterRemovalFragment);
         String token = ((android.widget.TextView) dashboard.findViewById(R.id.text_decom_token)).getText().toString();
         assertEquals(20, token.replaceAll("[^0-9]", "").length());
     }
@@ -418,7 +403,7 @@ public class InstallerScreensTest {
         String meterNo = "MTR2230001";
         String address = "AA:BB:CC:00:22:31";
         SumoServerStub.Meter serverMeter = server.addMeter(meterNo, ApiEnums.SupplyType.Electricity);
-        server.addInstallationJob("SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Lea", "Brun");
+        long jobId = server.addInstallationJob("SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Lea", "Brun");
         BleMeterStandIn advertiser = new BleMeterStandIn(address, meterNo, meterNo, false);
         DlmsMeterStandIn meter = new DlmsMeterStandIn(address, serverMeter, 0);
         try {
@@ -441,6 +426,18 @@ public class InstallerScreensTest {
             assertEquals("SP" + meterNo, meter.getCommissionedSite());
             shownAlert(dashboard.getString(R.string.wancommissioning_success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(() -> alertShowing(dashboard.getString(R.string.installation_job_success)));
+
+            // another app's TASK 2 (installation status) refreshes the job and returns its id
+            Intent check = new Intent(dashboard, InstallerDashboardActivity.class).putExtra("TASK", 2)
+                    .putExtra("JOB_ID", jobId).putExtra("DISPLAY_DASHBOARD", false);
+            InstallerDashboardActivity status = Robolectric.buildActivity(InstallerDashboardActivity.class, check).setup().get();
+            RecyclerView rows = status.findViewById(R.id.history_recycler_view);
+            layOut(rows);
+            RecyclerView.Adapter<?> before = rows.getAdapter();
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_check_status).performClick();
+            waitFor(() -> rows.getAdapter() != before);
+            status.onBackPressed();
+            assertEquals(jobId, shadowOf(status).getResultIntent().getLongExtra("JOB_ID", 0));
         } finally {
             meter.stop();
         }
@@ -495,6 +492,72 @@ public class InstallerScreensTest {
             waitFor(() -> AppController.GetRetainTokenList(AppController.GetActiveAppRegistrationID(), meterNo, ApiEnums.SupplyType.Electricity)
                     .get(0).getTransactionStatus() == Enums.TokenTransactionStatus.Accepted.getValue());
             assertEquals(token, AppController.GetRetainTokenList(AppController.GetActiveAppRegistrationID(), meterNo, ApiEnums.SupplyType.Electricity).get(0).getToken());
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
+    public void removalCardRunsTheBleMetersDecommissionAndSettlementThroughToTheServer() {
+        String meterNo = "MTR2260001";
+        String address = "AA:BB:CC:00:22:61";
+        SumoServerStub.Consumer consumer = server.addConsumer("447700900226", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Lia", "Roy");
+        server.addMeterRemovalJob("SP" + meterNo);
+        BleMeterStandIn advertiser = new BleMeterStandIn(address, meterNo, meterNo, false);
+        DlmsMeterStandIn meter = new DlmsMeterStandIn(address, consumer.meter, 1_250_000);
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            openProcessedRemovalJob(dashboard, meterNo);
+
+            dashboard.findViewById(R.id.btn_send_decom_token).performClick();
+            waitForMeter(advertiser, meter, () -> alertShowing(TokenTransferBitMask.Transaction_Successful.toString()));
+            shownAlert(TokenTransferBitMask.Transaction_Successful.toString()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            dashboard.findViewById(R.id.btn_read_settlement).performClick();
+            waitForMeter(advertiser, meter, () -> alertShowing(dashboard.getString(R.string.settlement_token_read_success)));
+            shownAlert(dashboard.getString(R.string.settlement_token_read_success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            dashboard.findViewById(R.id.btn_process_settlement).performClick();
+
+            waitFor(() -> alertShowing(dashboard.getString(R.string.settlement_complete)));
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
+    public void supplyControlCardSendsTheSuppliersDisconnectOrderToTheBleMeter() {
+        String meterNo = "MTR2270001";
+        String address = "AA:BB:CC:00:22:71";
+        SumoServerStub.Consumer consumer = server.addConsumer("447700900227", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Ravi", "Nair");
+        server.addSupplyControl("SP" + meterNo, ApiEnums.SupplyControlMode.Disconnect);
+        BleMeterStandIn advertiser = new BleMeterStandIn(address, meterNo, meterNo, false);
+        DlmsMeterStandIn meter = new DlmsMeterStandIn(address, consumer.meter, 500_000);
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
+            openMeterDetails(dashboard);
+            waitFor(() -> !Shared.isNullOrEmpty(AppController.GetInstallerConsumerByMeterNumber(
+                    AppController.GetActiveAppRegistrationID(), meterNo).getBleKey()));
+            dashboard.onBackPressed();
+            idle();
+            dashboard.findViewById(R.id.card_view_supply_control).performClick();
+            idle();
+            RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
+            layOut(meters);
+            meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+            idle();
+            assertTrue(current(dashboard) instanceof InstallerSupplyControlFragment);
+            RecyclerView orders = dashboard.findViewById(R.id.vend_recycler_view);
+            waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+            layOut(orders);
+            orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_token_send).performClick();
+            waitFor(() -> alertShowing(dashboard.getString(R.string.supply_disconnect_confirmation)));
+            shownAlert(dashboard.getString(R.string.supply_disconnect_confirmation)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            waitForMeter(advertiser, meter, () -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                    .endsWith(dashboard.getString(R.string.supply_control_disconnected)));
+            assertFalse(meter.isSupplyConnected());
         } finally {
             meter.stop();
         }
@@ -556,6 +619,27 @@ public class InstallerScreensTest {
         meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
         idle();
         assertTrue(current(dashboard) instanceof InstallerMeterDetailsTabFragment);
+    }
+
+    /** Meter Removal card: searches the service point's meter, processes its job and opens it. */
+    private static void openProcessedRemovalJob(InstallerDashboardActivity dashboard, String meterNo) {
+        dashboard.findViewById(R.id.card_view_remove).performClick();
+        idle();
+        assertTrue(current(dashboard) instanceof InstallerGetDecommissionTokenFragment);
+        ((EditText) dashboard.findViewById(R.id.text_service_point_no)).setText("SP" + meterNo);
+        ((EditText) dashboard.findViewById(R.id.input_meter_serial_no)).setText(meterNo);
+        dashboard.findViewById(R.id.btnSearchRecord).performClick();
+        RecyclerView jobs = dashboard.findViewById(R.id.rv_remove_meter_job_list);
+        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 1);
+        layOut(jobs);
+        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        waitFor(() -> alertShowing(Shared.getDescriptionByXStatusCode(dashboard, ApiEnums.ReturnCodes.Success.getValue())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        layOut(jobs);
+        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        idle();
+        assertTrue(current(dashboard) instanceof InstallerMeterRemovalFragment);
     }
 
     /** Opens the retain/refund card's details for the only meter. */

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -46,12 +47,14 @@ import javax.crypto.spec.SecretKeySpec;
  * and SNRM with UA, the AARQ with an AARE (LN, no ciphering, lowest authentication), GET of the
  * MeterData object (class 0x7000, 0.0.96.80.0.255) attributes general information (with its event
  * bits; version 1 with its load limits for a meter given hasLoadLimits), electrical parameters, account information, UTRN history, supply switch, meter generated
- * UTRNs (its account balance code), HAN diagnostics, energy consumption and cost of consumption,
+ * UTRNs (its account balance code; its settlement code once decommissioned), HAN diagnostics, energy consumption and cost of consumption,
  * all from its own state (other attributes: object unavailable), and ACTIONs: TokenGateway (class
  * 0x73, 0.0.19.40.0.255) Enter accepts a token it has credit for (one the server stand-in issued
  * for its meter, or one given to acceptsToken) once (its balance, total cash and UTRN history
- * grow), reports a token sent again as duplicate and any other as authentication failure (a meter with
- * load limits takes the app's load-configuration tokens into its reduced limits); MeterData WAN module
+ * grow; a decommission token makes it generate its settlement code, a disconnect token opens its
+ * switch, a connect token arms an open one), reports a token sent again as duplicate and any other
+ * as authentication failure (a meter with load limits takes the app's load-configuration tokens into
+ * its reduced limits); MeterData WAN module
  * method (commissioning, see wanModule); MeterData ConnectSupply
  * closes an armed switch (clearing the ARM event) and AcknowledgeEvent clears the acknowledged event.
  */
@@ -88,6 +91,9 @@ public class DlmsMeterStandIn {
     private long energyToday = 4200;
     private final Map<String, Long> tokenCredits = new HashMap<>();
     private final Map<String, Double> issuedTokens;
+    private final Map<String, Enum<?>> orders;
+    /** The settlement code it generated when decommissioned (its balance and total cash then), else null. */
+    private String settlement;
     private final Set<String> acceptedTokens = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> traffic = Collections.synchronizedList(new ArrayList<String>());
     /** Load limits in W (mains, backup; maximum, reduced) and the reduced-supply window's hours; null: a version 0 meter without them. */
@@ -125,6 +131,7 @@ public class DlmsMeterStandIn {
         this.key = FreedomMeterStandIn.bytes(meter.bleKey);
         this.balance = balance;
         this.issuedTokens = meter.tokens;
+        this.orders = meter.orders;
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
     }
 
@@ -511,12 +518,12 @@ public class DlmsMeterStandIn {
                 d.write(0x16); d.write(supplyConnected ? 0 : armed ? 2 : 1);
                 octets(d, new byte[]{(byte) (supplyConnected ? 0 : 1)});
                 break;
-            case 7: // meter generated UTRNs: the authenticated billing code (ABC) of its balance and vend count
+            case 7: // meter generated UTRNs: the authenticated billing code (ABC) of its balance and vend count; once decommissioned its settlement code
                 d.write(0x02); d.write(4);
                 d.write(0x11); d.write(0);
                 octets(d, abc().getBytes(StandardCharsets.US_ASCII));
                 octets(d, new byte[0]);
-                octets(d, new byte[0]);
+                octets(d, settlement == null ? new byte[0] : settlement.getBytes(StandardCharsets.US_ASCII));
                 break;
             case 8: // HAN diagnostics
                 d.write(0x02); d.write(9);
@@ -675,6 +682,15 @@ public class DlmsMeterStandIn {
             totalCash += credit;
             utrns.add(token);
             utrnTimesAndCredits.add(new long[]{System.currentTimeMillis(), credit});
+            Enum<?> order = orders.get(token);
+            if (order == ApiEnums.TaskUtrnCodeType.Decommissioning_Utrn) {
+                settlement = String.format(Locale.ROOT, "%010d%010d", Math.max(0, balance / 1000), totalCash / 1000);
+            } else if (order == ApiEnums.SupplyControlMode.Disconnect) {
+                supplyConnected = armed = false;
+                events.remove(ARM_EVENT);
+            } else if (order == ApiEnums.SupplyControlMode.Connect && !supplyConnected) {
+                armSupply();
+            }
             statusCode = 3;  // execution ok
             bit = 0;         // transaction successful
         } else {

@@ -163,6 +163,8 @@ public final class SumoServerStub implements Closeable {
         public String servicePointNo;
         /** Tokens issued for this meter with the credit each carries (major currency units); the meter accepts each once. */
         public final Map<String, Double> tokens = Collections.synchronizedMap(new LinkedHashMap<String, Double>());
+        /** The order each token of tokens without credit carries: Decommissioning_Utrn, or its SupplyControlMode. */
+        public final Map<String, Enum<?>> orders = Collections.synchronizedMap(new LinkedHashMap<String, Enum<?>>());
 
         Meter(String meterNo, SupplyType supplyType) {
             this.meterNo = meterNo;
@@ -548,6 +550,16 @@ public final class SumoServerStub implements Closeable {
                 retainLogs.add(log);
                 consumer.meter.tokens.put(log.UtrnCode, amount);
                 return log.UtrnCode;
+            }
+        }
+        throw new IllegalArgumentException("no consumer with a meter at " + servicePointNo);
+    }
+
+    /** A supply-control order the supplier raised for this service point's meter; returns its token (issued for that meter). */
+    public synchronized String addSupplyControl(String servicePointNo, ApiEnums.SupplyControlMode mode) {
+        for (Consumer consumer : consumers) {
+            if (consumer.servicePointNo.equals(servicePointNo) && consumer.meter != null) {
+                return supplyControlLog(consumer, mode, ApiEnums.RequestSource.Web, consumer.supplier.shortCode).UtrnCode;
             }
         }
         throw new IllegalArgumentException("no consumer with a meter at " + servicePointNo);
@@ -1516,7 +1528,6 @@ public final class SumoServerStub implements Closeable {
             for (ConsumerSlave slave : otp.consumer.slaves) {
                 if (otp.phoneNo.equals(slave.SlavePhoneNo)) {
                     slave.SlaveAppRegId = session.appRegistrationId;
-                    slave.AppRequestId = otp.appRequestId;
                     slave.Status = ApiEnums.ConsumerSlaveStatus.Success;
                 }
             }
@@ -1591,6 +1602,7 @@ public final class SumoServerStub implements Closeable {
             throw new Reject(ReturnCodes.ERR_Another_Request_Already_In_Progress);
         }
         ConsumerSlave slave = new ConsumerSlave();
+        slave.AppRequestId = ++sequence;
         slave.SlavePhoneNo = request.str("SlavePhoneNo");
         slave.Status = ApiEnums.ConsumerSlaveStatus.Pending;
         session.consumer.slaves.add(slave);
@@ -2148,24 +2160,33 @@ public final class SumoServerStub implements Closeable {
         if (request.<ApiEnums.SupplyControlMode>get("SupplyControlMode") == null || consumer.meter == null) {
             throw new Reject(ReturnCodes.ERR_Invalid_Request);
         }
-        SupplyControlLog log = new SupplyControlLog();
-        log.TransactionID = ++sequence;
-        log.JobID = ++sequence;
-        log.SupplyControlMode = request.<ApiEnums.SupplyControlMode>get("SupplyControlMode");
+        SupplyControlLog log = supplyControlLog(consumer, request.<ApiEnums.SupplyControlMode>get("SupplyControlMode"),
+                ApiEnums.RequestSource.ConsumerMobileApp, requester(session));
         log.SupplyControlOpType = request.<ApiEnums.SupplyControlOperationType>get("SupplyControlOpType");
         Date activation = request.date("ActivationTime");
-        log.ActivationTime = activation != null ? activation : new Date();
+        log.ActivationTime = activation != null ? activation : log.IssueDate;
         log.Remarks = request.str("Remarks");
-        log.RequestSource = ApiEnums.RequestSource.ConsumerMobileApp;
-        log.RequestedBy = requester(session);
-        fillConsumer(consumer, log);
-        log.IssueDate = log.LastModifiedDate = new Date();
-        log.UtrnCode = digits(20, "supply", consumer.meter.meterNo, log.TransactionID,
-                request.<ApiEnums.SupplyControlMode>get("SupplyControlMode").getValue());
-        supplyControlLogs.add(log);
         SupplyControlResponse reply = new SupplyControlResponse();
         reply.Response = log;
         return new Answer(ReturnCodes.Success, reply);
+    }
+
+    /** A supply-control log for the consumer's meter (connect/disconnect, active at once); its token, issued for that meter, carries the mode. */
+    private SupplyControlLog supplyControlLog(Consumer consumer, ApiEnums.SupplyControlMode mode, ApiEnums.RequestSource source, String requestedBy) {
+        SupplyControlLog log = new SupplyControlLog();
+        log.TransactionID = ++sequence;
+        log.JobID = ++sequence;
+        log.SupplyControlMode = mode;
+        log.SupplyControlOpType = ApiEnums.SupplyControlOperationType.ConnectDisconnect;
+        log.RequestSource = source;
+        log.RequestedBy = requestedBy;
+        fillConsumer(consumer, log);
+        log.IssueDate = log.LastModifiedDate = log.ActivationTime = new Date();
+        log.UtrnCode = digits(20, "supply", consumer.meter.meterNo, log.TransactionID, mode.getValue());
+        consumer.meter.tokens.put(log.UtrnCode, 0.0);
+        consumer.meter.orders.put(log.UtrnCode, mode);
+        supplyControlLogs.add(log);
+        return log;
     }
 
     private Answer abc(RecordedRequest r, String body) throws Reject {
@@ -2431,6 +2452,8 @@ public final class SumoServerStub implements Closeable {
         }
         job.ProcessDate = job.DecommissionDate = new Date();
         job.DecommissionUtrnCode = digits(20, "decommission", job.OldMeterNo, job.JobID);
+        consumer.meter.tokens.put(job.DecommissionUtrnCode, 0.0);
+        consumer.meter.orders.put(job.DecommissionUtrnCode, ApiEnums.TaskUtrnCodeType.Decommissioning_Utrn);
         job.Status = ApiEnums.JobWorkflowStatus.InProcess;
         job.JobState = ApiEnums.MeterRemovalState.Decommissioned;
         consumer.meter.status = ApiEnums.DeviceStatus.Decommissioned;
