@@ -572,7 +572,16 @@ public class ConsumerReissueVendFragment extends Fragment {
                         bluetoothCommunicationHelper = new BluetoothCommunicationHelper();
                         bluetoothCommunicationHelper.mProgressDlg = new ProgressDialog(getActivity());
                         bluetoothCommunicationHelper.mProgressDlg.setCancelable(false);
-                        bluetoothCommunicationHelper.makeConnection(rechargeInfoTable, null, meterConnectionInfo.getDeviceMacID(), getContext(), Enums.FreedomTaskType.Offline.ordinal(), getString(R.string.sendToken));
+                        // Offline, as a typed token: this screen keeps a recharge record, the Reissue task a reissue
+                        // record. The result comes back here, so the list shows the row's new state with it.
+                        bluetoothCommunicationHelper.makeConnection(rechargeInfoTable, null, meterConnectionInfo.getDeviceMacID(), getContext(), Enums.FreedomTaskType.Offline.ordinal(), getString(R.string.sendToken), result -> {
+                            refreshRecyclerView(false, null);
+                            if (!Shared.isNullOrEmpty(result.message)) {
+                                if (result.isErrorMessage) Shared.displayErrorPrompt(getContext(), result.message);
+                                else Shared.displaySuccessPrompt(getContext(), result.message);
+                            }
+                            return null;
+                        }, true, true);
                     } else {
                         //deviceID is empty or null
                         Shared.dismissProgressMessage(getContext());

@@ -246,7 +246,8 @@ public class ConsumerScreensTest {
             home.findViewById(R.id.btn_connect_device).performClick();
             connectDevice(home, R.id.container, meter);
             waitFor(() -> "SM778899".equals(BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().meterNo)
-                    && home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment);
+                    && home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment
+                    && !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
 
             // a typed token gets its own send button and goes to the meter
             ConsumerEnterTokenFragment screen = openFromDrawer(home, R.id.nav_offline_recharge, R.id.container);
@@ -353,19 +354,8 @@ public class ConsumerScreensTest {
     public void rechargeThroughPayUEndsWithTheServersTokenWhichTheFreedomMeterAccepts() {
         SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Electricity);
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, ApiEnums.BluetoothProtocol.Pact_Liberty150);
-        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-02", serverMeter, 1000)
-                .withMainAbc("31415926535897932384").start();
+        FreedomMeterStandIn meter = connectFromCard(dashboard, serverMeter);
         try {
-            // the connection card's "Connect meter": no meter yet, so the app offers "Connect device"
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
-            RecyclerView connections = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.connection_recycler_view);
-            layOut(connections);
-            connections.getChildAt(0).findViewById(R.id.btn_connect_device).performClick();
-            connectDevice(dashboard, R.id.online_container, meter);
-            // the connect checks the meter's number, finds that it has no aux (DG) code, reads the ABC code and balance
-            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment, 60);
-
             PayUBaseActivity.approveNextPayment("DC");
             SumoPaymentStatusFragment status = payAt(dashboard, "PayU", PayUBaseActivity.class);
             issuedToken(status, dashboard);
@@ -443,20 +433,56 @@ public class ConsumerScreensTest {
 
     @Test
     public void afterACancelledPaymentTheNextRechargeGoesThrough() {
-        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
-        Fragment options = chooseGatewayAndPay(dashboard, "PayU");
-        returnFrom(dashboard, PayUBaseActivity.class);
-        // the cancelled vend is cancelled on the server too
-        waitFor(() -> AppController.GetPaymentCancelledTransactions(AppController.GetActiveAppRegistrationID()).isEmpty()
-                && ShadowAlertDialog.getLatestDialog() != null);
-        assertEquals(dashboard.getString(R.string.payment_failed), shownMessage());
-        ShadowAlertDialog.getLatestDialog().dismiss();
+        cancelAtTheGatewayThenPay(registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null));
+    }
 
-        PayUBaseActivity.approveNextPayment("NB");
-        options.getView().findViewById(R.id.btnPay).performClick();
-        SumoPaymentStatusFragment status = statusAfter(dashboard, PayUBaseActivity.class);
+    @Test
+    public void webViewGatewayRechargeWithTheFreedomMeterConnectedEndsWithTheServersToken() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Electricity);
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, ApiEnums.BluetoothProtocol.Pact_Liberty150);
+        FreedomMeterStandIn meter = connectFromCard(dashboard, serverMeter);
+        try {
+            issuedToken(payAt(dashboard, "web", PGWebViewActivity.class), dashboard);
+        } finally {
+            meter.stop();
+        }
+    }
 
-        issuedToken(status, dashboard);
+    @Test
+    public void withTheFreedomMeterConnectedACancelledPaymentIsCancelledAndTheNextRechargeGoesThrough() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Electricity);
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, ApiEnums.BluetoothProtocol.Pact_Liberty150);
+        FreedomMeterStandIn meter = connectFromCard(dashboard, serverMeter);
+        try {
+            cancelAtTheGatewayThenPay(dashboard);
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
+    public void serverVendSentFromTheHistoryToTheFreedomMeterShowsItsResultAndItsRowIsUpdated() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Electricity);
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, ApiEnums.BluetoothProtocol.Pact_Liberty150);
+        server.addRecharge("SP30040050", 345);
+        FreedomMeterStandIn meter = connectFromCard(dashboard, serverMeter);
+        try {
+            openFromDrawer(dashboard, R.id.nav_history, R.id.online_container);
+            waitFor(() -> dashboard.findViewById(R.id.iv_refresh_issued_token) != null);
+            dashboard.findViewById(R.id.iv_refresh_issued_token).performClick();
+            RecyclerView list = dashboard.findViewById(R.id.vend_history_recycler_view);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+            layOut(list);
+            list.getChildAt(0).findViewById(R.id.btn_token_send).performClick();
+
+            waitFor(() -> alertShown("Meter recharged with Rs 345.0 successfully.Account balance is Rs 355.00"), 60);
+            assertEquals(35500, meter.getBalance());
+            layOut(list);
+            assertEquals(dashboard.getString(R.string.success), ((TextView) list.getChildAt(0).findViewById(R.id.text_status)).getText().toString());
+            waitFor(() -> !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
+        } finally {
+            meter.stop();
+        }
     }
 
     private static RechargeInfoTable recharge(long appRegistrationId, long transactionId, String status,
@@ -676,5 +702,40 @@ public class ConsumerScreensTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** PayU, Back: the vend is cancelled on the server too, and a second Pay ends with the server's token. */
+    private static void cancelAtTheGatewayThenPay(FragmentActivity dashboard) {
+        Fragment options = chooseGatewayAndPay(dashboard, "PayU");
+        returnFrom(dashboard, PayUBaseActivity.class);
+        // the cancelled vend is cancelled on the server too
+        waitFor(() -> AppController.GetPaymentCancelledTransactions(AppController.GetActiveAppRegistrationID()).isEmpty()
+                && ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(dashboard.getString(R.string.payment_failed), shownMessage());
+        ShadowAlertDialog.getLatestDialog().dismiss();
+
+        PayUBaseActivity.approveNextPayment("NB");
+        options.getView().findViewById(R.id.btnPay).performClick();
+        issuedToken(statusAfter(dashboard, PayUBaseActivity.class), dashboard);
+    }
+
+    /**
+     * The connection card's "Connect meter" with the Freedom stand-in for the server's meter (no meter yet, so the app
+     * offers "Connect device"): the connect checks the meter's number, finds that it has no aux (DG) code, reads the ABC
+     * code and balance and ends on the connection home.
+     */
+    private static FreedomMeterStandIn connectFromCard(FragmentActivity dashboard, SumoServerStub.Meter serverMeter) {
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-02", serverMeter, 1000)
+                .withMainAbc("31415926535897932384").start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        RecyclerView connections = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.connection_recycler_view);
+        layOut(connections);
+        connections.getChildAt(0).findViewById(R.id.btn_connect_device).performClick();
+        connectDevice(dashboard, R.id.online_container, meter);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment, 60);
+        // then the app closes its link
+        waitFor(() -> !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
+        return meter;
     }
 }

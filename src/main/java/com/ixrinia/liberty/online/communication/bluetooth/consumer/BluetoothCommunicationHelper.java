@@ -125,7 +125,8 @@ public class BluetoothCommunicationHelper {
     private MeterConnectionInfoTable pairConnectInfoTable;
     private int modeOfSendingToken = -1;
     private boolean initBle;
-    private boolean isDisconnectFreedom;
+    // On unless makeConnection says otherwise: the connect screen's helper, set up without it, closes its link too
+    private boolean isDisconnectFreedom = true;
     private IAnonymousCallback<Void, FreedomTokenResponseCallback> freedomCallback;
     private ConsumerAppDTO consumerAppDTO;
     public String meterSerialNo = "";
@@ -1428,7 +1429,8 @@ public class BluetoothCommunicationHelper {
                         encryption = new Encryption();
                         tokenState = Enums.ResultState.NO_RESULT;
                         try {
-                            if (toDoFlag == Offline.ordinal())//normal token send
+                            // Offline is also the History's resend, where no token-entry screen is open
+                            if (toDoFlag == Offline.ordinal() && ConsumerEnterTokenFragment.getInstance() != null)//normal token send
                             {
                                 //remove confirmed single token
                                 ConsumerEnterTokenFragment.getInstance().removeSentTokens();
