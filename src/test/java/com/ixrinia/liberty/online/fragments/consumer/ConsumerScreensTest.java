@@ -176,7 +176,8 @@ public class ConsumerScreensTest {
             waitFor(() -> home.findViewById(R.id.btn_connect_device) != null && home.findViewById(R.id.btn_connect_device).isShown());
             home.findViewById(R.id.btn_connect_device).performClick();
             connectDevice(home, R.id.container, meter);
-            waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment);
+            waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment
+                    && !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
 
             // two vends for the meter, the second already used at it, sent together
             ConsumerEnterTokenFragment screen = openFromDrawer(home, R.id.nav_offline_recharge, R.id.container);
