@@ -126,19 +126,7 @@ public class AppLaunchActivityTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = openMainScreen();
 
-        drawer(main, R.string.title_section1);
-        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
-        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView devices = main.findViewById(R.id.available_listView);
-        devices.getAdapter().getView(0, null, devices).findViewById(R.id.btn_pair).performClick();
-
-        // The run ends when the app closes the link; a link left open would be closed under the next test.
-        waitFor(() -> DBHelper.GetDBCostumerModel().getAccountBalance() != null
-                && !DBHelper.GetMeterReadingCodeModelByCodeType(0).isEmpty() && !Common.bluetoothSocket.isConnected(), 30000);
-        assertEquals(meter.getAddress(), DBHelper.GetPairConnectInfoModel().getBluetoothDeviceAddress());
-        assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance(), DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("1234.0#"));
-        assertEquals("31415926535897932384", DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getAbcToken().replace(" ", ""));
+        pairReadsBalanceAndMeterReadingCode(main, "1234.0#", "31415926535897932384");
     }
 
     @Test
@@ -156,6 +144,11 @@ public class AppLaunchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", DBHelper.GetDBCostumerModel().getFeatureFlag());
 
+        pairReadsBalanceAndMeterReadingCode(main, "50.0#", "11223344556677889900");
+    }
+
+    /** The pairing screen finds the meter's bridge; Pair stores it and reads the balance and ABC code. */
+    private void pairReadsBalanceAndMeterReadingCode(MainActivity main, String balance, String abc) throws Exception {
         drawer(main, R.string.title_section1);
         main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
@@ -163,11 +156,12 @@ public class AppLaunchActivityTest {
         ListView devices = main.findViewById(R.id.available_listView);
         devices.getAdapter().getView(0, null, devices).findViewById(R.id.btn_pair).performClick();
 
+        // The run ends when the app closes the link; a link left open would be closed under the next test.
         waitFor(() -> DBHelper.GetDBCostumerModel().getAccountBalance() != null
                 && !DBHelper.GetMeterReadingCodeModelByCodeType(0).isEmpty() && !Common.bluetoothSocket.isConnected(), 30000);
         assertEquals(meter.getAddress(), DBHelper.GetPairConnectInfoModel().getBluetoothDeviceAddress());
-        assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance(), DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("50.0#"));
-        assertEquals("11223344556677889900", DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getAbcToken().replace(" ", ""));
+        assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance(), DBHelper.GetDBCostumerModel().getAccountBalance().startsWith(balance));
+        assertEquals(abc, DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getAbcToken().replace(" ", ""));
     }
 
     @Test

@@ -167,17 +167,7 @@ public class ConsumerScreensTest {
         FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:68", "Freedom-08", "SM778800", 1000)
                 .withMainAbc("27182818284590452353").acceptsToken(fresh, 2500).alreadyAccepted(used).start();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            BaseSessionActivity.clearLoggedInUserInfo(true);
-            Activity launcher = Robolectric.buildActivity(PostStartUpActivity.class).setup().get();
-            waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
-            launcher.findViewById(R.id.btn_guest).performClick();
-            FragmentActivity home = startNext(launcher, OnlineConsumerDashboardActivity.class);
-            waitFor(() -> home.findViewById(R.id.btn_connect_device) != null && home.findViewById(R.id.btn_connect_device).isShown());
-            home.findViewById(R.id.btn_connect_device).performClick();
-            connectDevice(home, R.id.container, meter);
-            waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment
-                    && !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
+            FragmentActivity home = guestWithMeterConnected(meter);
 
             // two vends for the meter, the second already used at it, sent together
             ConsumerEnterTokenFragment screen = openFromDrawer(home, R.id.nav_offline_recharge, R.id.container);
@@ -270,20 +260,8 @@ public class ConsumerScreensTest {
         FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-07", "SM778899", 1000)
                 .withMainAbc("27182818284590452353").acceptsToken(token, 2500).start();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            BaseSessionActivity.clearLoggedInUserInfo(true);
-            Activity launcher = Robolectric.buildActivity(PostStartUpActivity.class).setup().get();
-            waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
-            launcher.findViewById(R.id.btn_guest).performClick();
-            FragmentActivity home = startNext(launcher, OnlineConsumerDashboardActivity.class);
-
-            // Home card "Connect meter": no meter yet, so the app offers "Connect device"
-            waitFor(() -> home.findViewById(R.id.btn_connect_device) != null && home.findViewById(R.id.btn_connect_device).isShown());
-            home.findViewById(R.id.btn_connect_device).performClick();
-            connectDevice(home, R.id.container, meter);
-            waitFor(() -> "SM778899".equals(BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().meterNo)
-                    && home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment
-                    && !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
+            FragmentActivity home = guestWithMeterConnected(meter);
+            waitFor(() -> "SM778899".equals(BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().meterNo));
 
             // a typed token gets its own send button and goes to the meter
             ConsumerEnterTokenFragment screen = openFromDrawer(home, R.id.nav_offline_recharge, R.id.container);
@@ -615,6 +593,24 @@ public class ConsumerScreensTest {
     }
 
     /** The offered "Connect device", then discovery finds the bridge and the user connects to it. */
+    /** Continues as guest from the launcher and connects the meter from the home card's "Connect meter". */
+    private static FragmentActivity guestWithMeterConnected(FreedomMeterStandIn meter) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BaseSessionActivity.clearLoggedInUserInfo(true);
+        Activity launcher = Robolectric.buildActivity(PostStartUpActivity.class).setup().get();
+        waitFor(() -> launcher.findViewById(R.id.layout_user_type).getVisibility() == View.VISIBLE);
+        launcher.findViewById(R.id.btn_guest).performClick();
+        FragmentActivity home = startNext(launcher, OnlineConsumerDashboardActivity.class);
+        // no meter yet, so the card offers "Connect device"
+        waitFor(() -> home.findViewById(R.id.btn_connect_device) != null && home.findViewById(R.id.btn_connect_device).isShown());
+        home.findViewById(R.id.btn_connect_device).performClick();
+        connectDevice(home, R.id.container, meter);
+        // then the app closes its link
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment
+                && !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
+        return home;
+    }
+
     private static void connectDevice(FragmentActivity activity, int containerId, FreedomMeterStandIn meter) {
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
                 && ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isShown());

@@ -194,13 +194,7 @@ public class InstallerScreensTest {
         InstallerDashboardActivity dashboard = logInInstaller(null);
         addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
 
-        dashboard.findViewById(R.id.card_view_comissioningreset).performClick();
-        idle();
-        RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
-        layOut(meters);
-        meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
-        idle();
-        assertTrue(current(dashboard) instanceof InstallerMeterResetFragment);
+        openOnlyMeter(dashboard, R.id.card_view_comissioningreset, InstallerMeterResetFragment.class);
         dashboard.findViewById(R.id.btn_new_resettoken).performClick();
 
         RecyclerView tokens = dashboard.findViewById(R.id.vend_recycler_view);
@@ -258,7 +252,7 @@ public class InstallerScreensTest {
         InstallerDashboardActivity dashboard = logInInstaller(null);
         addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
 
-        openRetainRefund(dashboard);
+        openOnlyMeter(dashboard, R.id.card_view_retain_refund, InstallerRetainRefundDetailFragment.class);
         refundTypedCode(dashboard, "12345678901234567890");
 
         waitFor(() -> {
@@ -312,13 +306,7 @@ public class InstallerScreensTest {
             InstallerDashboardActivity dashboard = logInInstaller(null);
             addClassicMeter(AppController.GetActiveAppRegistrationID(), meterNo, meter);
 
-            dashboard.findViewById(R.id.card_view_meter).performClick();
-            idle();
-            RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
-            layOut(meters);
-            meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
-            idle();
-            assertTrue(current(dashboard) instanceof InstallerMeterDetailsTabFragment);
+            openOnlyMeter(dashboard, R.id.card_view_meter, InstallerMeterDetailsTabFragment.class);
             ((androidx.viewpager.widget.ViewPager) dashboard.findViewById(R.id.installer_meter_details_pager)).setCurrentItem(1);
             RecyclerView tokens = dashboard.findViewById(R.id.vend_recycler_view);
             waitFor(() -> tokens != null && tokens.getAdapter() != null && tokens.getAdapter().getItemCount() == 1);
@@ -351,7 +339,7 @@ public class InstallerScreensTest {
         server.addConsumer("447700900667", "SP" + meterNo, meterNo, ApiEnums.SupplyType.Electricity, "Ines", "Moreau");
         InstallerDashboardActivity dashboard = logInInstaller(null);
         addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
-        openRetainRefund(dashboard);
+        openOnlyMeter(dashboard, R.id.card_view_retain_refund, InstallerRetainRefundDetailFragment.class);
         refundTypedCode(dashboard, "12345678901234567891");
         waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Refund amount"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -371,10 +359,7 @@ public class InstallerScreensTest {
         DlmsMeterStandIn meter = new DlmsMeterStandIn(address, consumer.meter, 2_000_000).hasLoadLimits(6000, 3000);
         try {
             InstallerDashboardActivity dashboard = logInInstaller(null);
-            addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
-            openMeterDetails(dashboard);
-            waitFor(() -> !Shared.isNullOrEmpty(AppController.GetInstallerConsumerByMeterNumber(
-                    AppController.GetActiveAppRegistrationID(), meterNo).getBleKey()));
+            addBleMeter(dashboard, meterNo);
 
             dashboard.findViewById(R.id.button_account_refresh).performClick();
             waitForMeter(advertiser, meter, () -> alertShowing(dashboard.getString(R.string.reading_success)));
@@ -476,13 +461,10 @@ public class InstallerScreensTest {
         DlmsMeterStandIn meter = new DlmsMeterStandIn(address, consumer.meter, 0);
         try {
             InstallerDashboardActivity dashboard = logInInstaller(null);
-            addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
-            openMeterDetails(dashboard);
-            waitFor(() -> !Shared.isNullOrEmpty(AppController.GetInstallerConsumerByMeterNumber(
-                    AppController.GetActiveAppRegistrationID(), meterNo).getBleKey()));
+            addBleMeter(dashboard, meterNo);
             dashboard.onBackPressed();
             idle();
-            openRetainRefund(dashboard);
+            openOnlyMeter(dashboard, R.id.card_view_retain_refund, InstallerRetainRefundDetailFragment.class);
             RecyclerView retains = dashboard.findViewById(R.id.vend_recycler_view);
             waitFor(() -> retains.getAdapter() != null && retains.getAdapter().getItemCount() == 1);
             layOut(retains);
@@ -535,19 +517,10 @@ public class InstallerScreensTest {
         DlmsMeterStandIn meter = new DlmsMeterStandIn(address, consumer.meter, 500_000);
         try {
             InstallerDashboardActivity dashboard = logInInstaller(null);
-            addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
-            openMeterDetails(dashboard);
-            waitFor(() -> !Shared.isNullOrEmpty(AppController.GetInstallerConsumerByMeterNumber(
-                    AppController.GetActiveAppRegistrationID(), meterNo).getBleKey()));
+            addBleMeter(dashboard, meterNo);
             dashboard.onBackPressed();
             idle();
-            dashboard.findViewById(R.id.card_view_supply_control).performClick();
-            idle();
-            RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
-            layOut(meters);
-            meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
-            idle();
-            assertTrue(current(dashboard) instanceof InstallerSupplyControlFragment);
+            openOnlyMeter(dashboard, R.id.card_view_supply_control, InstallerSupplyControlFragment.class);
             RecyclerView orders = dashboard.findViewById(R.id.vend_recycler_view);
             waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
             layOut(orders);
@@ -610,15 +583,23 @@ public class InstallerScreensTest {
         return row;
     }
 
-    /** Opens the meter card's details (meter details and issued tokens tabs) for the only meter. */
-    private static void openMeterDetails(InstallerDashboardActivity dashboard) {
-        dashboard.findViewById(R.id.card_view_meter).performClick();
+    /** Opens the card's screen for the only meter in its list (its details button). */
+    private static void openOnlyMeter(InstallerDashboardActivity dashboard, int cardId, Class<? extends Fragment> screen) {
+        dashboard.findViewById(cardId).performClick();
         idle();
         RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
         layOut(meters);
         meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
         idle();
-        assertTrue(current(dashboard) instanceof InstallerMeterDetailsTabFragment);
+        assertTrue(String.valueOf(current(dashboard)), screen.isInstance(current(dashboard)));
+    }
+
+    /** Adds the BLE meter to the installer's list and opens the meter card's details, which fetch its BLE key. */
+    private static void addBleMeter(InstallerDashboardActivity dashboard, String meterNo) {
+        addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
+        openOnlyMeter(dashboard, R.id.card_view_meter, InstallerMeterDetailsTabFragment.class);
+        waitFor(() -> !Shared.isNullOrEmpty(AppController.GetInstallerConsumerByMeterNumber(
+                AppController.GetActiveAppRegistrationID(), meterNo).getBleKey()));
     }
 
     /** Meter Removal card: searches the service point's meter, processes its job and opens it. */
@@ -640,17 +621,6 @@ public class InstallerScreensTest {
         jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
         idle();
         assertTrue(current(dashboard) instanceof InstallerMeterRemovalFragment);
-    }
-
-    /** Opens the retain/refund card's details for the only meter. */
-    private static void openRetainRefund(InstallerDashboardActivity dashboard) {
-        dashboard.findViewById(R.id.card_view_retain_refund).performClick();
-        idle();
-        RecyclerView meters = dashboard.findViewById(R.id.consumer_recycler_view);
-        layOut(meters);
-        meters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
-        idle();
-        assertTrue(current(dashboard) instanceof InstallerRetainRefundDetailFragment);
     }
 
     /** Processes a typed refund code from the retain/refund details, paid in the first mode. */
