@@ -749,13 +749,13 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        Shared.dismissProgressMessage(getActivity());
+                        common.mProgressDlg.dismiss();
                     }
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                     Timber.tag("DELTA LOG").i("android.bluetooth.adapter.action.DISCOVERY_STARTED");
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                     prepareAvailableDeviceList();
-                    Shared.dismissProgressMessage(getActivity());
+                    common.mProgressDlg.dismiss();
                 } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {

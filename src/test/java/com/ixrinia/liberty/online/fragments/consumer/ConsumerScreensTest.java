@@ -163,16 +163,16 @@ public class ConsumerScreensTest {
 
     @Test
     public void sendAllToTheFreedomMeterLeavesOutTheTokenItRejectsAsUsed() {
-        String fresh = "55556666777788880001", used = "55556666777788880002";
-        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:68", "Freedom-08", "SM778800", 1000)
-                .withMainAbc("27182818284590452353").acceptsToken(fresh, 2500).alreadyAccepted(used).start();
+        String fresh = "55556666777788880001", used = "55556666777788880002", later = "55556666777788880003";
+        FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:68", "Freedom-08", "SM778800", 1700)
+                .withMainAbc("27182818284590452353").acceptsToken(fresh, 2500).alreadyAccepted(used).acceptsToken(later, 1200).start();
         try {
             FragmentActivity home = guestWithMeterConnected(meter);
 
-            // two vends for the meter, the second already used at it, sent together
+            // three vends for the meter, the second already used at it, sent together
             ConsumerEnterTokenFragment screen = openFromDrawer(home, R.id.nav_offline_recharge, R.id.container);
             TextView header = screen.getView().findViewById(R.id.header_vend_list);
-            for (String token : new String[]{fresh, used}) {
+            for (String token : new String[]{fresh, used, later}) {
                 ((EditText) screen.getView().findViewById(R.id.input_vend)).setText("#vend{" + token.substring(16) + ","
                         + ApiEnums.SupplyType.Electricity.getValue() + ",SM778800," + token + ",25,GBP,1,1,0,1700000000}vend#");
                 screen.getView().findViewById(R.id.btn_add_vend).performClick();
@@ -180,7 +180,7 @@ public class ConsumerScreensTest {
             }
             screen.getView().findViewById(R.id.btn_send_all).performClick();
 
-            waitFor(() -> meter.getBalance() == 3500 && header.getText().toString().equals(home.getString(R.string.no_pending_token))
+            waitFor(() -> meter.getBalance() == 5400 && header.getText().toString().equals(home.getString(R.string.no_pending_token))
                     && (BluetoothCommunicationHelper.bluetoothSocket == null || !BluetoothCommunicationHelper.bluetoothSocket.isConnected()), 60);
         } finally {
             meter.stop();
@@ -580,6 +580,12 @@ public class ConsumerScreensTest {
         return false;
     }
 
+    private static void assertNoDialogShowing() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
     /** Drawer "Manage connections", then the only (gas) connection: its manage screen's view. */
     private static View openManageGasConnection(FragmentActivity dashboard) {
         openFromDrawer(dashboard, R.id.nav_manage_connections, R.id.online_container);
@@ -607,7 +613,8 @@ public class ConsumerScreensTest {
         connectDevice(home, R.id.container, meter);
         // then the app closes its link
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumerHomeElectricityFragment
-                && !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
+                && !BluetoothCommunicationHelper.bluetoothSocket.isConnected(), 60);
+        assertNoDialogShowing();
         return home;
     }
 
@@ -620,6 +627,7 @@ public class ConsumerScreensTest {
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         RecyclerView devices = activity.findViewById(R.id.device_recycler_view);
         waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
+        assertNoDialogShowing();
         layOut(devices);
         devices.getChildAt(0).findViewById(R.id.btn_connect).performClick();
     }

@@ -1385,14 +1385,7 @@ public class BluetoothCommunicationHelper {
                         try {
                             disconnectFreedom();
                             mProgressDlg.dismiss();
-                            if (toDoFlag == Offline.ordinal())//normal token send
-                            {
-                                // For these specific reasons the callback fires a second time,
-                                // after the first report above.
-                                if (E5ReasonString.equals(globalContext.getString(R.string.reason102)) || E5ReasonString.equals(globalContext.getString(R.string.reason101)) || E5ReasonString.equals(globalContext.getString(R.string.rejectedReasonGeneric))) {
-                                    executeFreedomCallback(true, true, E5ReasonString);
-                                }
-                            } else if (toDoFlag == RetryToken.ordinal())//retry token send
+                            if (toDoFlag == RetryToken.ordinal())//retry token send
                             {
                                 // Tokens are removed from the entry screen only when the retry
                                 // came from a normal send, that is when there is no reissue entry.
@@ -1400,12 +1393,6 @@ public class BluetoothCommunicationHelper {
                                     //removing sent tokens
                                     ConsumerEnterTokenFragment.getInstance().removeSentTokens();
                                 }
-                            } else if (toDoFlag == Reissue.ordinal())//reissue token send
-                            {
-                                if (E5ReasonString.equals(globalContext.getString(R.string.reason102)) || E5ReasonString.equals(globalContext.getString(R.string.reason101)) || E5ReasonString.equals(globalContext.getString(R.string.rejectedReasonGeneric))) {
-                                    executeFreedomCallback(true, true, E5ReasonString);
-                                } else
-                                    executeFreedomCallback(true, false, null);
                             }
                         } catch (Exception ex1) {
                             mProgressDlg.dismiss();
@@ -1596,7 +1583,7 @@ public class BluetoothCommunicationHelper {
                                     mProgressDlg.dismiss();
                                     if (toDoFlag == Enums.CurrentTask.ConnectDevice.ordinal()) {
                                         ConsumerConnectDeviceFragment.getInstance().callHomeScreenFragment();
-                                    } else {
+                                    } else if (toDoFlag != 10) {// 10 has reported above
                                         executeFreedomCallback(true, false, null);
                                     }
                                 }
