@@ -461,14 +461,7 @@ public class InstallerScreensTest {
         DlmsMeterStandIn meter = new DlmsMeterStandIn(address, consumer.meter, 0);
         try {
             InstallerDashboardActivity dashboard = logInInstaller(null);
-            addBleMeter(dashboard, meterNo);
-            dashboard.onBackPressed();
-            idle();
-            openOnlyMeter(dashboard, R.id.card_view_retain_refund, InstallerRetainRefundDetailFragment.class);
-            RecyclerView retains = dashboard.findViewById(R.id.vend_recycler_view);
-            waitFor(() -> retains.getAdapter() != null && retains.getAdapter().getItemCount() == 1);
-            layOut(retains);
-            retains.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_token_send).performClick();
+            sendTheOnlyRow(dashboard, meterNo, R.id.card_view_retain_refund, InstallerRetainRefundDetailFragment.class);
 
             waitForMeter(advertiser, meter, () -> meter.getBalance() == 750000);
             waitFor(() -> AppController.GetRetainTokenList(AppController.GetActiveAppRegistrationID(), meterNo, ApiEnums.SupplyType.Electricity)
@@ -517,14 +510,7 @@ public class InstallerScreensTest {
         DlmsMeterStandIn meter = new DlmsMeterStandIn(address, consumer.meter, 500_000);
         try {
             InstallerDashboardActivity dashboard = logInInstaller(null);
-            addBleMeter(dashboard, meterNo);
-            dashboard.onBackPressed();
-            idle();
-            openOnlyMeter(dashboard, R.id.card_view_supply_control, InstallerSupplyControlFragment.class);
-            RecyclerView orders = dashboard.findViewById(R.id.vend_recycler_view);
-            waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
-            layOut(orders);
-            orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_token_send).performClick();
+            sendTheOnlyRow(dashboard, meterNo, R.id.card_view_supply_control, InstallerSupplyControlFragment.class);
             waitFor(() -> alertShowing(dashboard.getString(R.string.supply_disconnect_confirmation)));
             shownAlert(dashboard.getString(R.string.supply_disconnect_confirmation)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -581,6 +567,18 @@ public class InstallerScreensTest {
         row.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
         AppController.UpdateInstallerConsumerInfo(row);
         return row;
+    }
+
+    /** Adds the BLE meter, opens the card's screen for it and taps Send on its only row. */
+    private static void sendTheOnlyRow(InstallerDashboardActivity dashboard, String meterNo, int cardId, Class<? extends Fragment> screen) {
+        addBleMeter(dashboard, meterNo);
+        dashboard.onBackPressed();
+        idle();
+        openOnlyMeter(dashboard, cardId, screen);
+        RecyclerView rows = dashboard.findViewById(R.id.vend_recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_token_send).performClick();
     }
 
     /** Opens the card's screen for the only meter in its list (its details button). */
