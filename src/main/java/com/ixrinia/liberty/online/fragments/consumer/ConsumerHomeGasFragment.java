@@ -150,7 +150,7 @@ public class ConsumerHomeGasFragment extends Fragment {
             Enums.CurrentTask currentTask = Enums.CurrentTask.valueOf(currentTaskType);
             Timber.v("Task : %s", currentTask);
 
-            // The notification and offline tasks replace this fragment in online_container
+            // The notification, offline and online tasks replace this fragment in online_container
             // straight after building it.
             if (currentTask == Enums.CurrentTask.PushNotification) {
                 FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
@@ -161,6 +161,10 @@ public class ConsumerHomeGasFragment extends Fragment {
                 FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.online_container, ConsumerEnterTokenFragment.newInstance());
+                fragmentTransaction.commit();
+            } else if (currentTask == Enums.CurrentTask.Online) {
+                FragmentTransaction fragmentTransaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.online_container, ConsumerOnlineRechargeFragment.newInstance());
                 fragmentTransaction.commit();
             } else if (currentTask == Enums.CurrentTask.Reissue) {
                 try {

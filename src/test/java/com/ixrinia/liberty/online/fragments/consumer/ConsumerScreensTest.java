@@ -205,6 +205,19 @@ public class ConsumerScreensTest {
     }
 
     @Test
+    public void gasCardsBuyTokenOpensTheBuyTokenScreen() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas, null);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardGasFragment);
+        RecyclerView list = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.connection_recycler_view_gas);
+        layOut(list);
+
+        list.getChildAt(0).findViewById(R.id.btn_buy_token).performClick();
+
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerOnlineRechargeFragment
+                && dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView() != null);
+    }
+
+    @Test
     public void tokenTransferHistoryListsTheSentTokensNewestFirst() {
         FragmentActivity dashboard = registeredConsumerDashboard();
         long appRegistrationId = AppController.GetActiveAppRegistrationID();
