@@ -182,6 +182,12 @@ public class ConsumerScreensTest {
 
             waitFor(() -> meter.getBalance() == 5400 && header.getText().toString().equals(home.getString(R.string.no_pending_token))
                     && (BluetoothCommunicationHelper.bluetoothSocket == null || !BluetoothCommunicationHelper.bluetoothSocket.isConnected()), 60);
+
+            // Home shows the guest the meter's new balance, and no IHD card
+            View connectionHome = openFromDrawer(home, R.id.nav_home, R.id.container).getView();
+            TextView balance = connectionHome.findViewById(R.id.tvBalance);
+            assertTrue(balance.getText().toString(), balance.isShown() && balance.getText().toString().contains("54"));
+            assertFalse(connectionHome.findViewById(R.id.rl_account).isShown());
         } finally {
             meter.stop();
         }

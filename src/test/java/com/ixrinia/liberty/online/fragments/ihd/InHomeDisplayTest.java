@@ -119,6 +119,10 @@ public class InHomeDisplayTest {
         connectionList(dashboard).getChildAt(0).findViewById(R.id.rl_connection_header).performClick();
         waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment);
         Fragment home = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        // the meter's tab shows the IHD user the balance and the estimated-days card
+        idle();
+        View details = ((androidx.fragment.app.FragmentPagerAdapter) ((ViewPager) home.getView().findViewById(R.id.home_pager)).getAdapter()).getItem(0).getView();
+        assertTrue(details.findViewById(R.id.tvBalance).isShown() && details.findViewById(R.id.rl_account).isShown());
         ((TabLayout) home.getView().findViewById(R.id.home_tab_layout)).getTabAt(1).select();
         idle();
         View usage = ((androidx.fragment.app.FragmentPagerAdapter) ((ViewPager) home.getView().findViewById(R.id.home_pager)).getAdapter()).getItem(1).getView();
