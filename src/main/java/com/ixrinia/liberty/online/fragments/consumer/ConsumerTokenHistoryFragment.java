@@ -897,9 +897,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                         // The service point number is stored encrypted in the reissue record.
                         table.setServicePointNo(encryption.encrypt(tokenInfoTable.getServicePointNumber()));
 
-                        if (bluetoothCommunicationHelper == null) {
-                            bluetoothCommunicationHelper = new BluetoothCommunicationHelper();
-                        }
+                        bluetoothCommunicationHelper = new BluetoothCommunicationHelper();
                         bluetoothCommunicationHelper.mProgressDlg = new ProgressDialog(getActivity());
                         bluetoothCommunicationHelper.mProgressDlg.setCancelable(false);
                         bluetoothCommunicationHelper.makeConnection(null, table, meterConnectionInfoTable.getDeviceMacID(), getContext(), Enums.FreedomTaskType.Reissue.ordinal(),

@@ -21,12 +21,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.billdesk.sdk.PaymentOptions;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
@@ -518,6 +521,46 @@ public class ConsumerScreensTest {
         }
     }
 
+    @Test
+    public void sendAllOnTheIssuedTokensTabCreditsTheFreshTokensOneByOneAndTheMeterTabShowsTheBalance() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Electricity);
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, ApiEnums.BluetoothProtocol.Pact_Liberty150, ApiEnums.MeterProtocol.Gen3Meter);
+        server.addRecharge("SP30040050", 180);
+        String used = server.addRecharge("SP30040050", 75);
+        server.addRecharge("SP30040050", 320);
+        FreedomMeterStandIn meter = connectFromCard(dashboard, serverMeter).alreadyAccepted(used);
+        try {
+            selectTab(dashboard, R.string.title_issued_token);
+            dashboard.findViewById(R.id.iv_refresh_issued_token).performClick();
+            RecyclerView list = dashboard.findViewById(R.id.vend_history_recycler_view);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+            dashboard.findViewById(R.id.btn_send_all).performClick();
+
+            // 180 and 320 credited, 75 refused as used, each once, and no row left unsent
+            waitFor(() -> meter.getBalance() == 51000 && !BluetoothCommunicationHelper.bluetoothSocket.isConnected()
+                    && statuses(list).size() == 3 && !statuses(list).contains(dashboard.getString(R.string.unsent)), 60);
+            assertTrue(ShadowToast.showedToast("Meter recharged with Rs 180.0 successfully.Account balance is Rs 190.00"));
+            assertTrue(alertShown("Meter recharged with Rs 320.0 successfully.Account balance is Rs 510.00"));
+            assertFalse(alertShown(dashboard.getString(R.string.serialNumberNotMatched)));
+
+            // a later token's own Send still goes through
+            server.addRecharge("SP30040050", 25);
+            dashboard.findViewById(R.id.iv_refresh_issued_token).performClick();
+            waitFor(() -> statuses(list).contains(dashboard.getString(R.string.unsent)));
+            list.getChildAt(statuses(list).indexOf(dashboard.getString(R.string.unsent))).findViewById(R.id.btn_token_send).performClick();
+            waitFor(() -> meter.getBalance() == 53500 && !BluetoothCommunicationHelper.bluetoothSocket.isConnected()
+                    && !statuses(list).contains(dashboard.getString(R.string.unsent)), 60);
+
+            // back on the meter's tab: the new balance, and no IHD card
+            View details = selectTab(dashboard, R.string.title_details);
+            TextView balance = details.findViewById(R.id.tvBalance);
+            assertTrue(balance.getText().toString(), balance.isShown() && balance.getText().toString().contains("535"));
+            assertFalse(details.findViewById(R.id.rl_account).isShown());
+        } finally {
+            meter.stop();
+        }
+    }
+
     private static RechargeInfoTable recharge(long appRegistrationId, long transactionId, String status,
                                               Enums.TokenTransactionStatus transactionStatus, long sentAt) {
         RechargeInfoTable row = new RechargeInfoTable();
@@ -539,10 +582,16 @@ public class ConsumerScreensTest {
 
     /** As {@link #registeredConsumerDashboard()}, for this supply and with the meter's Bluetooth protocol when one is given. */
     private FragmentActivity registeredConsumerDashboard(ApiEnums.SupplyType supplyType, ApiEnums.BluetoothProtocol bluetoothProtocol) {
+        return registeredConsumerDashboard(supplyType, bluetoothProtocol, ApiEnums.MeterProtocol.Gen1Meter);
+    }
+
+    /** As above, with this meter protocol along with the Bluetooth protocol. */
+    private FragmentActivity registeredConsumerDashboard(ApiEnums.SupplyType supplyType, ApiEnums.BluetoothProtocol bluetoothProtocol,
+                                                         ApiEnums.MeterProtocol meterProtocol) {
         SumoServerStub.Consumer consumer = server.addConsumer(PHONE, "SP30040050", METER_NO, supplyType, "Mira", "Das");
         if (bluetoothProtocol != null) {
             consumer.meter.bluetoothProtocol = bluetoothProtocol;
-            consumer.meter.meterProtocol = ApiEnums.MeterProtocol.Gen1Meter;
+            consumer.meter.meterProtocol = meterProtocol;
         }
         BaseSessionActivity.clearLoggedInUserInfo(true);
         Activity launcher = Robolectric.buildActivity(PostStartUpActivity.class).setup().get();
@@ -636,6 +685,30 @@ public class ConsumerScreensTest {
         assertNoDialogShowing();
         layOut(devices);
         devices.getChildAt(0).findViewById(R.id.btn_connect).performClick();
+    }
+
+    /** Selects the connection home's tab with this title and returns its page. */
+    private static View selectTab(FragmentActivity dashboard, int title) {
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment);
+        View home = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView();
+        TabLayout tabs = home.findViewById(R.id.home_tab_layout);
+        int i = 0;
+        while (!dashboard.getString(title).equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+            i++;
+        }
+        tabs.getTabAt(i).select();
+        idle();
+        return ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter()).getItem(i).getView();
+    }
+
+    /** The status text of each row of the list. */
+    private static List<String> statuses(RecyclerView list) {
+        layOut(list);
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.text_status)).getText().toString());
+        }
+        return shown;
     }
 
     private static void layOut(View list) {
