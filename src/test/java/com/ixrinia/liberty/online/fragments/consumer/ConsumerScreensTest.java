@@ -43,6 +43,10 @@ import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
+import com.ixrinia.liberty.online.stubs.device.SmapGasMeterStandIn;
+import com.ixrinia.liberty.online.commsLibrary.protocol.smap.SendSmapMessageTask;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.GasMeterReadingTable;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.GasMeterReadingTableDao;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
@@ -438,6 +442,36 @@ public class ConsumerScreensTest {
     }
 
     @Test
+    public void gasCardReadsTheSmapMeterAndReadsAgainOnceTheReadingIsOldEnough() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Gas);
+        BleMeterStandIn advertiser = onTheAir(METER_NO);
+        SmapGasMeterStandIn meter = new SmapGasMeterStandIn(ADDRESS, serverMeter, 2_500);
+        try {
+            FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas, null);
+            waitFor(() -> dashboard.findViewById(R.id.connection_recycler_view_gas) != null);
+            gasCard(dashboard).findViewById(R.id.btn_connect_device).performClick();
+            waitForGasMeter(advertiser, meter, () -> "25.00".equals(gasCardBalance(dashboard)));
+
+            meter.consume(1_000);
+            // a second read at once is answered by the app's read-frequency check
+            gasCard(dashboard).findViewById(R.id.btn_get_balance).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+                    && shownMessage().startsWith(dashboard.getString(R.string.text_next_reading)));
+            ShadowAlertDialog.getLatestDialog().dismiss();
+            // once the reading is older than the check's window, the next read goes to the meter
+            GasMeterReadingTableDao readings = SumoProgram.getInstance().getDaoSession().getGasMeterReadingTableDao();
+            for (GasMeterReadingTable reading : readings.loadAll()) {
+                reading.setCurrentSnapshotTimestamp(new Date(reading.getCurrentSnapshotTimestamp().getTime() - 16 * 60_000L));
+                readings.update(reading);
+            }
+            gasCard(dashboard).findViewById(R.id.btn_get_balance).performClick();
+            waitForGasMeter(advertiser, meter, () -> "24.05".equals(gasCardBalance(dashboard)));
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
     public void rechargeThroughBillDeskEndsWithTheServersToken() {
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
         PaymentOptions.approveNextPayment();
@@ -802,5 +836,73 @@ public class ConsumerScreensTest {
         // then the app closes its link
         waitFor(() -> !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
         return meter;
+    }
+    private static final String ADDRESS = "AA:BB:CC:00:00:62";
+
+    /** Bluetooth on with its permissions granted, and the BLE meter with this number advertising at ADDRESS. */
+    private static BleMeterStandIn onTheAir(String meterNo) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothCommunicationHelper.bluetoothAdapter = null;
+        BLECommunicationHandler.tempDeviceList.clear();
+        BLECommunicationHandler.isDeviceWaitTimeExpire = true;
+        BLECommunicationHandler.count = 0;
+        return new BleMeterStandIn(ADDRESS, meterNo, meterNo, false);
+    }
+
+    /** The dashboard's only gas connection card, laid out. */
+    private static View gasCard(FragmentActivity dashboard) {
+        RecyclerView cards = dashboard.findViewById(R.id.connection_recycler_view_gas);
+        layOut(cards);
+        return cards.getChildAt(0);
+    }
+
+    /** The balance the gas card shows, or null when it shows none. */
+    private static String gasCardBalance(FragmentActivity dashboard) {
+        View card = gasCard(dashboard);
+        return card == null || !card.findViewById(R.id.rl_balance).isShown() ? null
+                : ((TextView) card.findViewById(R.id.tvBalance)).getText().toString();
+    }
+
+    /**
+     * Like waitFor, while the gas meter keeps advertising (the app scans for it first) and talks over
+     * its own thread. The app's first SMAP exchange on a link waits 35 s for the meter to wake
+     * (Thread.sleep on its task's own thread, not on the looper's clock); as its code allows, an
+     * interrupt ends that wait early, so the test does not spend it.
+     */
+    private static void waitForGasMeter(BleMeterStandIn advertiser, SmapGasMeterStandIn meter, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            advertiser.advertise();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            endSmapWakeWait();
+            if (System.currentTimeMillis() > end) {
+                android.app.Dialog shown = ShadowDialog.getLatestDialog();
+                TextView message = shown == null ? null : shown.findViewById(android.R.id.message);
+                throw new AssertionError("timed out; last dialog: " + (message == null ? null : message.getText())
+                        + "; meter traffic: " + meter.getTraffic());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Interrupts the app's SMAP task while it sleeps out its 35 s wake-up wait. */
+    private static void endSmapWakeWait() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            int i = 0;
+            while (i < stack.length && stack[i].getClassName().equals(Thread.class.getName())) i++;
+            if (i > 0 && i < stack.length && stack[i].getClassName().equals(SendSmapMessageTask.class.getName())
+                    && stack[i].getMethodName().equals("doInBackground")) {
+                thread.getKey().interrupt();
+            }
+        }
     }
 }

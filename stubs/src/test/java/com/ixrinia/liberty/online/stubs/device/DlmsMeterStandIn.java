@@ -3,22 +3,12 @@ package com.ixrinia.liberty.online.stubs.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 
-import org.robolectric.shadows.ShadowBluetoothGatt;
-
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,21 +19,14 @@ import java.util.Map;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.UUID;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in device (tests only): a BLE prepaid meter speaking DLMS/COSEM over HDLC, reached over
- * Robolectric's GATT shadows (ShadowBluetoothDevice's connection interceptor, ShadowBluetoothGatt).
- * It offers the meter service B973F2E0-B19E-11E2-9E96-0800200C9A66 with a notify and a write
- * characteristic on a secured channel, runs the BLE four-pass authentication with its key, the BLE
- * key the server stand-in issued for its meter (AES-CBC, zero IV), and then sends its notifications
- * encrypted with that key in 16-byte blocks. It answers HDLC frames (client 0x21, server 0x03): DISC
+ * Stand-in device (tests only): a BLE prepaid meter speaking DLMS/COSEM over HDLC, on the secured
+ * BLE link of {@link SecuredBleMeterStandIn} (the meter service over Robolectric's GATT shadows,
+ * the four-pass authentication with the BLE key the server stand-in issued for its meter and
+ * encrypted notifications). It answers HDLC frames (client 0x21, server 0x03): DISC
  * and SNRM with UA, the AARQ with an AARE (LN, no ciphering, lowest authentication), GET of the
  * MeterData object (class 0x7000, 0.0.96.80.0.255) attributes general information (with its event
  * bits; version 1 with its load limits for a meter given hasLoadLimits), electrical parameters, account information, UTRN history, supply switch, meter generated
@@ -58,13 +41,8 @@ import javax.crypto.spec.SecretKeySpec;
  * method (commissioning, see wanModule); MeterData ConnectSupply
  * closes an armed switch (clearing the ARM event) and AcknowledgeEvent clears the acknowledged event.
  */
-public class DlmsMeterStandIn {
+public class DlmsMeterStandIn extends SecuredBleMeterStandIn {
 
-    public static final UUID SERVICE = UUID.fromString("B973F2E0-B19E-11E2-9E96-0800200C9A66");
-    // "69" in the characteristic ids marks the secured channel
-    private static final UUID NOTIFY = UUID.fromString("e9690001-b19e-11e2-9e96-0800200c9a66");
-    private static final UUID WRITE = UUID.fromString("d9690002-b19e-11e2-9e96-0800200c9a66");
-    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final byte CLIENT = 0x21;
     private static final byte SERVER = 0x03;
     private static final byte[] METER_DATA = {0, 0, 96, 80, 0, (byte) 255};
@@ -75,9 +53,6 @@ public class DlmsMeterStandIn {
     private static final long BALANCE_UNITS = 100000;
     /** Price per kWh, in 1/BALANCE_UNITS of the currency (0.15). */
     private static final long PRICE = 15000;
-
-    private final BluetoothDevice device;
-    private final byte[] key;
 
     // meter state
     private long balance;
@@ -95,7 +70,6 @@ public class DlmsMeterStandIn {
     /** The settlement code it generated when decommissioned (its balance and total cash then), else null. */
     private String settlement;
     private final Set<String> acceptedTokens = Collections.synchronizedSet(new HashSet<String>());
-    private final List<String> traffic = Collections.synchronizedList(new ArrayList<String>());
     /** Load limits in W (mains, backup; maximum, reduced) and the reduced-supply window's hours; null: a version 0 meter without them. */
     private int[] loadLimits;
     // WAN module: in commissioning mode (started, not yet ended), commissioned (ended with installation over)
@@ -105,16 +79,6 @@ public class DlmsMeterStandIn {
     private int wanAntenna;
     private int wanPolls;
 
-    // link state (meter thread)
-    private final LinkedBlockingQueue<byte[]> incoming = new LinkedBlockingQueue<>();
-    private volatile BluetoothGatt gatt;
-    private volatile BluetoothGattCallback app;
-    private BluetoothGattCharacteristic notifyChar;
-    private Thread worker;
-    private volatile boolean running;
-    private int pass;
-    private byte[] appRandom;
-    private byte[] meterRandom;
     private final ByteArrayOutputStream hdlc = new ByteArrayOutputStream();
     private int vs;
     private int vr;
@@ -125,14 +89,11 @@ public class DlmsMeterStandIn {
      * @param balance balance in 1/BALANCE_UNITS of the meter's currency
      */
     public DlmsMeterStandIn(String address, SumoServerStub.Meter meter, long balance) {
-        this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(meter.meterNo);
+        super(address, meter);
         this.meterNo = meter.meterNo;
-        this.key = FreedomMeterStandIn.bytes(meter.bleKey);
         this.balance = balance;
         this.issuedTokens = meter.tokens;
         this.orders = meter.orders;
-        shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
     }
 
     /** A token (its decimal digits) the meter accepts once, adding credit to its balance. */
@@ -211,122 +172,24 @@ public class DlmsMeterStandIn {
         return new TreeSet<>(events);
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     public synchronized long getBalance() {
         return balance;
     }
 
-    /** Every write of the app ("&lt; hex") and notification of the meter ("&gt; hex"), in order. */
-    public List<String> getTraffic() {
-        synchronized (traffic) {
-            return new ArrayList<>(traffic);
-        }
-    }
-
-    public void stop() {
-        running = false;
-        if (worker != null) worker.interrupt();
-    }
-
-    private void onNewGattConnection(BluetoothGatt newGatt) {
-        stop();
-        gatt = newGatt;
-        ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        app = shadow.getGattCallback();
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        notifyChar = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notifyChar.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
-        BluetoothGattCharacteristic writeChar = new BluetoothGattCharacteristic(WRITE,
-                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        service.addCharacteristic(notifyChar);
-        service.addCharacteristic(writeChar);
-        shadow.addDiscoverableService(service);
-        final BluetoothGattCallback appCallback = app;
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                appCallback.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                appCallback.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                if (WRITE.equals(c.getUuid())) incoming.add(c.getValue().clone());
-                appCallback.onCharacteristicWrite(g, c, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                appCallback.onDescriptorWrite(g, d, status);
-            }
-        });
-        pass = 1;
+    @Override
+    protected void linkStarted() {
         hdlc.reset();
-        incoming.clear();
-        running = true;
-        worker = new Thread(this::serve, "dlms-meter");
-        worker.setDaemon(true);
-        worker.start();
     }
 
-    private void serve() {
-        // the link comes up once connectGatt has returned to the app
-        sleep(50);
-        app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        while (running) {
-            try {
-                byte[] b = incoming.poll(20, TimeUnit.MILLISECONDS);
-                if (b == null) continue;
-                traffic.add("< " + FreedomMeterStandIn.hex(b));
-                if (pass <= 3) {
-                    fourPass(b);
-                } else {
-                    hdlc.write(b, 0, b.length);
-                    handleHdlc();
-                }
-            } catch (InterruptedException e) {
-                return;
-            } catch (Exception e) {
-                // a malformed request is dropped, as a meter would
-                hdlc.reset();
-            }
-        }
+    @Override
+    protected void received(byte[] b) {
+        hdlc.write(b, 0, b.length);
+        handleHdlc();
     }
 
-    // ---- BLE four-pass authentication ----
-
-    private void fourPass(byte[] p) throws Exception {
-        if (pass == 1 && p[0] == 1) {
-            appRandom = Arrays.copyOfRange(p, 4, 4 + (p[2] & 0xff));
-            meterRandom = new byte[16];
-            new SecureRandom().nextBytes(meterRandom);
-            notifyApp(concat(new byte[]{2, 0, 16, 0}, meterRandom));
-            pass = 3;
-        } else if (pass == 3 && p[0] == 3) {
-            byte[] proof = aes(Cipher.DECRYPT_MODE, Arrays.copyOfRange(p, 4, 4 + (p[2] & 0xff)));
-            if (!Arrays.equals(proof, meterRandom)) {
-                notifyApp(new byte[]{5, 2, 0, 0});
-                pass = 1;
-                return;
-            }
-            notifyApp(concat(new byte[]{4, 0, 16, 0}, aes(Cipher.ENCRYPT_MODE, appRandom)));
-            pass = 4;
-        } else {
-            notifyApp(new byte[]{5, 1, 0, 0});
-        }
-    }
-
-    private byte[] aes(int mode, byte[] data) throws Exception {
-        Cipher c = Cipher.getInstance("AES/CBC/NoPadding");
-        c.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
-        return c.doFinal(data);
+    @Override
+    protected void dropped() {
+        hdlc.reset();
     }
 
     // ---- HDLC ----
@@ -720,25 +583,6 @@ public class DlmsMeterStandIn {
 
     // ---- helpers ----
 
-    /**
-     * Sends bytes to the app as notifications: during the four-pass in plain packets of at most 20
-     * bytes, afterwards zero-padded to whole 16-byte blocks, each encrypted on its own.
-     */
-    private void notifyApp(byte[] b) {
-        traffic.add("> " + FreedomMeterStandIn.hex(b));
-        int size = pass <= 3 ? 20 : 16;
-        if (size == 16) b = Arrays.copyOf(b, (b.length + 15) / 16 * 16);
-        for (int off = 0; off < b.length; off += size) {
-            byte[] packet = Arrays.copyOfRange(b, off, Math.min(b.length, off + size));
-            try {
-                notifyChar.setValue(size == 16 ? aes(Cipher.ENCRYPT_MODE, packet) : packet);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            app.onCharacteristicChanged(gatt, notifyChar);
-        }
-    }
-
     private static void octets(ByteArrayOutputStream d, byte[] b) {
         d.write(0x09);
         d.write(b.length);
@@ -763,16 +607,4 @@ public class DlmsMeterStandIn {
         d.write(v);
     }
 
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException ignored) {
-        }
-    }
 }

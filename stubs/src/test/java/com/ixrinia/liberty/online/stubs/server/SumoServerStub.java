@@ -163,7 +163,7 @@ public final class SumoServerStub implements Closeable {
         public String servicePointNo;
         /** Tokens issued for this meter with the credit each carries (major currency units); the meter accepts each once. */
         public final Map<String, Double> tokens = Collections.synchronizedMap(new LinkedHashMap<String, Double>());
-        /** The order each token of tokens without credit carries: Decommissioning_Utrn, or its SupplyControlMode. */
+        /** The order a token of tokens carries: Decommissioning_Utrn or its SupplyControlMode (no credit), RetainCredit_Utrn (retained credit). */
         public final Map<String, Enum<?>> orders = Collections.synchronizedMap(new LinkedHashMap<String, Enum<?>>());
 
         Meter(String meterNo, SupplyType supplyType) {
@@ -549,6 +549,7 @@ public final class SumoServerStub implements Closeable {
                 log.IssueDate = log.LastModifiedDate = new Date();
                 retainLogs.add(log);
                 consumer.meter.tokens.put(log.UtrnCode, amount);
+                consumer.meter.orders.put(log.UtrnCode, ApiEnums.TaskUtrnCodeType.RetainCredit_Utrn);
                 return log.UtrnCode;
             }
         }
