@@ -45,6 +45,7 @@ import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.SmapGasMeterStandIn;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.SendSmapMessageTask;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.TokenTransferBitMask;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.GasMeterReadingTable;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.GasMeterReadingTableDao;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
@@ -459,13 +460,52 @@ public class ConsumerScreensTest {
                     && shownMessage().startsWith(dashboard.getString(R.string.text_next_reading)));
             ShadowAlertDialog.getLatestDialog().dismiss();
             // once the reading is older than the check's window, the next read goes to the meter
-            GasMeterReadingTableDao readings = SumoProgram.getInstance().getDaoSession().getGasMeterReadingTableDao();
-            for (GasMeterReadingTable reading : readings.loadAll()) {
-                reading.setCurrentSnapshotTimestamp(new Date(reading.getCurrentSnapshotTimestamp().getTime() - 16 * 60_000L));
-                readings.update(reading);
-            }
+            ageGasReadings();
             gasCard(dashboard).findViewById(R.id.btn_get_balance).performClick();
             waitForGasMeter(advertiser, meter, () -> "24.05".equals(gasCardBalance(dashboard)));
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
+    public void gasMeterTakesATypedTokenOnceThenReportsItDuplicateAndSendAllCreditsTwoIssuedTokens() {
+        String typed = "73210000555566667777";
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Gas);
+        BleMeterStandIn advertiser = onTheAir(METER_NO);
+        SmapGasMeterStandIn meter = new SmapGasMeterStandIn(ADDRESS, serverMeter, 1_000).acceptsToken(typed, 200);
+        try {
+            FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas, null);
+            ConsumerEnterTokenFragment screen = openFromDrawer(dashboard, R.id.nav_offline_recharge, R.id.online_container);
+            TextView header = screen.getView().findViewById(R.id.header_vend_list);
+            RecyclerView list = screen.getView().findViewById(R.id.vend_recycler_view);
+            waitFor(() -> header.getText().toString().equals(dashboard.getString(R.string.no_pending_token)));
+
+            ((EditText) screen.getView().findViewById(R.id.input_vend)).setText(typed);
+            screen.getView().findViewById(R.id.btn_add_vend).performClick();
+            waitFor(() -> header.getText().toString().startsWith("1 "));
+            layOut(list);
+            list.getChildAt(0).findViewById(R.id.btn_token_send).performClick();
+            waitForGasMeter(advertiser, meter, () -> meter.getBalance() == 1_200 && alertShownStartingWith(dashboard.getString(R.string.tokenAcceptMsg)));
+            ShadowDialog.getLatestDialog().dismiss();
+            // typed again, the app knows it as taken
+            ((EditText) screen.getView().findViewById(R.id.input_vend)).setText(typed);
+            screen.getView().findViewById(R.id.btn_add_vend).performClick();
+            waitFor(() -> alertShown(dashboard.getString(R.string.duplicateEntry)));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            // the supplier's two vends, and one the meter already took on its keypad, sent together
+            String first = server.addRecharge("SP30040050", 5.0), second = server.addRecharge("SP30040050", 3.0);
+            meter.acceptedEarlier(server.addRecharge("SP30040050", 1.0));
+            ConsumerEnterTokenFragment again = openFromDrawer(dashboard, R.id.nav_offline_recharge, R.id.online_container);
+            TextView pending = again.getView().findViewById(R.id.header_vend_list);
+            waitFor(() -> pending.getText().toString().startsWith("3 "));
+            again.getView().findViewById(R.id.btn_send_all).performClick();
+            // both vends credited, the last reported as the duplicate the meter answered
+            waitForGasMeter(advertiser, meter, () -> alertShownStartingWith(TokenTransferBitMask.Duplicate_Transaction_Engineering.toString()));
+            assertEquals(2_000, meter.getBalance());
+            assertEquals(Enums.TokenTransactionStatus.Accepted.getValue(), AppController.GetDBTokenInfoModelByTransactionNumberOrToken(0, first).getTransactionStatus());
+            assertEquals(Enums.TokenTransactionStatus.Accepted.getValue(), AppController.GetDBTokenInfoModelByTransactionNumberOrToken(0, second).getTransactionStatus());
         } finally {
             meter.stop();
         }
@@ -599,6 +639,14 @@ public class ConsumerScreensTest {
         waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(containerId) != before
                 && dashboard.getSupportFragmentManager().findFragmentById(containerId).getView() != null);
         return (T) dashboard.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Whether an alert (not a progress message) whose text starts with this is showing. */
+    private static boolean alertShownStartingWith(String message) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog) && dialog.isShowing()
+                ? dialog.findViewById(android.R.id.message) : null;
+        return text != null && text.getText().toString().startsWith(message);
     }
 
     /** Whether an alert (not a progress message) with this text has been shown. */
@@ -851,6 +899,15 @@ public class ConsumerScreensTest {
         BLECommunicationHandler.isDeviceWaitTimeExpire = true;
         BLECommunicationHandler.count = 0;
         return new BleMeterStandIn(ADDRESS, meterNo, meterNo, false);
+    }
+
+    /** The stored gas readings as if taken 16 minutes earlier (past the app's read-frequency window). */
+    private static void ageGasReadings() {
+        GasMeterReadingTableDao readings = SumoProgram.getInstance().getDaoSession().getGasMeterReadingTableDao();
+        for (GasMeterReadingTable reading : readings.loadAll()) {
+            reading.setCurrentSnapshotTimestamp(new Date(reading.getCurrentSnapshotTimestamp().getTime() - 16 * 60_000L));
+            readings.update(reading);
+        }
     }
 
     /** The dashboard's only gas connection card, laid out. */

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -38,10 +39,10 @@ import javax.crypto.Cipher;
  * 17-byte trailer (key index and a CBC-MAC of the session under its key), in the layout
  * SMAPHelper.ParseResponse reads; and the token message (object 0xFC00, command 0x00: IHD type,
  * length, the token's ASCII digits): a token the server stand-in issued for its meter
- * ({@code Meter.tokens}) is accepted once (a vend adds its credit to the balance; a retained-credit
+ * ({@code Meter.tokens}), or one given to {@link #acceptsToken}, is accepted once (a vend adds its credit to the balance; a retained-credit
  * token, {@code Meter.orders} RetainCredit_Utrn, takes its amount off and answers a refund code of
  * the amount, its balance and its refund count; a supply-control token opens or closes its valve
- * by its SupplyControlMode), a token sent again is answered as duplicate and any other as an
+ * by its SupplyControlMode), a token sent again (or one {@link #acceptedEarlier}) is answered as duplicate and any other as an
  * authentication failure. {@link #consume} lets gas flow (volume up, balance down at its price).
  */
 public class SmapGasMeterStandIn extends SecuredBleMeterStandIn {
@@ -62,6 +63,7 @@ public class SmapGasMeterStandIn extends SecuredBleMeterStandIn {
     private final Map<String, Double> issuedTokens;
     private final Map<String, Enum<?>> orders;
     private final Set<String> usedTokens = new HashSet<>();
+    private final Map<String, Long> tokenCredits = new HashMap<>();
     private long balance;
     /** Cumulative volume in litres. */
     private long volume;
@@ -102,6 +104,18 @@ public class SmapGasMeterStandIn extends SecuredBleMeterStandIn {
             atBilling -= used;
             month.add(Calendar.MONTH, -1);
         }
+    }
+
+    /** A token (its digits) issued elsewhere (e.g. bought at a shop) that the meter holds credit for, in 1/100 of the currency. */
+    public synchronized SmapGasMeterStandIn acceptsToken(String digits, long credit) {
+        tokenCredits.put(digits, credit);
+        return this;
+    }
+
+    /** A token (its digits) entered at the meter earlier (e.g. on its keypad): sent again it is a duplicate. */
+    public synchronized SmapGasMeterStandIn acceptedEarlier(String digits) {
+        usedTokens.add(digits);
+        return this;
     }
 
     public synchronized long getBalance() {
@@ -220,13 +234,13 @@ public class SmapGasMeterStandIn extends SecuredBleMeterStandIn {
         Enum<?> order = orders.get(token);
         byte type = order instanceof ApiEnums.SupplyControlMode ? (byte) 0x02
                 : order == ApiEnums.TaskUtrnCodeType.RetainCredit_Utrn ? (byte) 0x19 : 0x00;
-        if (!issuedTokens.containsKey(token)) {
+        if (!issuedTokens.containsKey(token) && !tokenCredits.containsKey(token)) {
             return new byte[]{1, (byte) 0xFF};          // authentication failed
         }
         if (usedTokens.contains(token)) {
             return new byte[]{2, type};                 // duplicate
         }
-        long amount = Math.round(issuedTokens.get(token) * 100);
+        long amount = tokenCredits.containsKey(token) ? tokenCredits.get(token) : Math.round(issuedTokens.get(token) * 100);
         if (type == 0x19 && amount > balance) {
             return new byte[]{9, type};                 // not enough in account to subtract
         }
