@@ -45,6 +45,7 @@ import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.SmapGasMeterStandIn;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.SendSmapMessageTask;
+import com.ixrinia.liberty.online.commsLibrary.protocol.smap.common.CommonEnum;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.TokenTransferBitMask;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.GasMeterReadingTable;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.GasMeterReadingTableDao;
@@ -463,6 +464,15 @@ public class ConsumerScreensTest {
             ageGasReadings();
             gasCard(dashboard).findViewById(R.id.btn_get_balance).performClick();
             waitForGasMeter(advertiser, meter, () -> "24.05".equals(gasCardBalance(dashboard)));
+
+            // the gas home's Details and Usage tabs show the stored reading
+            gasCard(dashboard).findViewById(R.id.rl_connection_header).performClick();
+            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeGasFragment
+                    && dashboard.findViewById(R.id.tv_valve_status) != null && dashboard.findViewById(R.id.tvYesterdayBalance) != null);
+            View home = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView();
+            assertEquals("24.05", ((TextView) home.findViewById(R.id.tvBalance)).getText().toString());
+            assertEquals(CommonEnum.ValveStatus.Open.toString(), ((TextView) home.findViewById(R.id.tv_valve_status)).getText().toString());
+            assertEquals("1.99", ((TextView) home.findViewById(R.id.tvYesterdayBalance)).getText().toString());
         } finally {
             meter.stop();
         }

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,9 @@ import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.TokenTransfer
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
+import com.ixrinia.liberty.online.stubs.device.SecuredBleMeterStandIn;
+import com.ixrinia.liberty.online.stubs.device.SmapGasMeterStandIn;
+import com.ixrinia.liberty.online.commsLibrary.protocol.smap.SendSmapMessageTask;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
@@ -522,6 +526,26 @@ public class InstallerScreensTest {
         }
     }
 
+    @Test
+    public void meterDetailsReadTheGasMetersBalanceOverSmap() {
+        String meterNo = "MTR2280001";
+        String address = "AA:BB:CC:00:22:81";
+        SumoServerStub.Meter serverMeter = server.addMeter(meterNo, ApiEnums.SupplyType.Gas);
+        BleMeterStandIn advertiser = new BleMeterStandIn(address, meterNo, meterNo, false);
+        SmapGasMeterStandIn meter = new SmapGasMeterStandIn(address, serverMeter, 3_275);
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            addBleMeter(dashboard, meterNo, ApiEnums.SupplyType.Gas);
+
+            dashboard.findViewById(R.id.button_account_refresh).performClick();
+            waitForMeter(advertiser, meter, () -> alertShowing(dashboard.getString(R.string.reading_success)));
+            String balance = ((TextView) dashboard.findViewById(R.id.text_view_balance)).getText().toString();
+            assertTrue(balance, balance.endsWith("32.75"));
+        } finally {
+            meter.stop();
+        }
+    }
+
     /**
      * Logs the installer in through the login and OTP screens, then starts the dashboard with
      * the given call's extras (or the dashboard the OTP screen opened, when call is null).
@@ -546,14 +570,20 @@ public class InstallerScreensTest {
     }
 
     private static void addMeter(long regId, String meterNo) {
+        addMeter(regId, meterNo, ApiEnums.SupplyType.Electricity);
+    }
+
+    /** The installer's row for the meter; a gas meter is a Smets one speaking SMAP over BLE. */
+    private static void addMeter(long regId, String meterNo, ApiEnums.SupplyType supplyType) {
+        boolean gas = supplyType == ApiEnums.SupplyType.Gas;
         InstallerConsumerInfoTable row = new InstallerConsumerInfoTable();
         row.setAppRegistrationId(regId);
         row.setMeterNo(meterNo);
-        row.setSupplyType(ApiEnums.SupplyType.Electricity.getValue());
-        row.setMeterProtocol(ApiEnums.MeterProtocol.values()[0].getValue());
+        row.setSupplyType(supplyType.getValue());
+        row.setMeterProtocol((gas ? ApiEnums.MeterProtocol.Smets : ApiEnums.MeterProtocol.values()[0]).getValue());
         row.setServicePointNumber(new Encryption().encrypt("SP" + meterNo));
         row.setMeterStatus(ApiEnums.DeviceStatus.Free.getValue());
-        row.setBluetoothProtocol(ApiEnums.BluetoothProtocol.None.getValue());
+        row.setBluetoothProtocol((gas ? ApiEnums.BluetoothProtocol.SMAP : ApiEnums.BluetoothProtocol.None).getValue());
         row.setIsMeterInfoCalled(true);
         AppController.InsertInstallerConsumerInfo(row, true);
     }
@@ -594,7 +624,11 @@ public class InstallerScreensTest {
 
     /** Adds the BLE meter to the installer's list and opens the meter card's details, which fetch its BLE key. */
     private static void addBleMeter(InstallerDashboardActivity dashboard, String meterNo) {
-        addMeter(AppController.GetActiveAppRegistrationID(), meterNo);
+        addBleMeter(dashboard, meterNo, ApiEnums.SupplyType.Electricity);
+    }
+
+    private static void addBleMeter(InstallerDashboardActivity dashboard, String meterNo, ApiEnums.SupplyType supplyType) {
+        addMeter(AppController.GetActiveAppRegistrationID(), meterNo, supplyType);
         openOnlyMeter(dashboard, R.id.card_view_meter, InstallerMeterDetailsTabFragment.class);
         waitFor(() -> !Shared.isNullOrEmpty(AppController.GetInstallerConsumerByMeterNumber(
                 AppController.GetActiveAppRegistrationID(), meterNo).getBleKey()));
@@ -676,12 +710,30 @@ public class InstallerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Like waitFor, while the BLE meter keeps advertising (the app scans for it first) and talks over its own thread. */
-    private static void waitForMeter(BleMeterStandIn advertiser, DlmsMeterStandIn meter, BooleanSupplier condition) {
+    /**
+     * The app's first SMAP exchange on a link waits 35 s for the meter to wake (Thread.sleep on its
+     * task's own thread, not on the looper's clock); as its code allows, an interrupt ends that wait
+     * early, so the test does not spend it.
+     */
+    private static void endSmapWakeWait() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            int i = 0;
+            while (i < stack.length && stack[i].getClassName().equals(Thread.class.getName())) i++;
+            if (i > 0 && i < stack.length && stack[i].getClassName().equals(SendSmapMessageTask.class.getName())
+                    && stack[i].getMethodName().equals("doInBackground")) {
+                thread.getKey().interrupt();
+            }
+        }
+    }
+
+    /** Like waitFor, while the BLE meter keeps advertising (the app scans for it first) and talks over its own thread (ending the app's SMAP wake-up wait). */
+    private static void waitForMeter(BleMeterStandIn advertiser, SecuredBleMeterStandIn meter, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             advertiser.advertise();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            endSmapWakeWait();
             if (System.currentTimeMillis() > end) {
                 AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
                 throw new AssertionError("timed out; last dialog: " + (shown == null ? null : shadowOf(shown).getMessage())

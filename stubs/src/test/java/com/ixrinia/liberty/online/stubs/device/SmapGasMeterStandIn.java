@@ -131,7 +131,6 @@ public class SmapGasMeterStandIn extends SecuredBleMeterStandIn {
         if (valveOpen) {
             volume += litres;
             usedSinceBilling += litres;
-            dailyUse[0] += litres;
             balance -= litres * PRICE_PER_M3 / 1000;
         }
         return this;
