@@ -220,16 +220,31 @@ public class ConsumerScreensTest {
     }
 
     @Test
-    public void gasCardsBuyTokenOpensTheBuyTokenScreen() {
-        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas, null);
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardGasFragment);
-        RecyclerView list = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.connection_recycler_view_gas);
-        layOut(list);
+    public void gasCardsBuyTokenPaysThroughPayUAndTheGasMeterTakesTheServersToken() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Gas);
+        BleMeterStandIn advertiser = onTheAir(METER_NO);
+        SmapGasMeterStandIn meter = new SmapGasMeterStandIn(ADDRESS, serverMeter, 1_000);
+        try {
+            FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas, null);
+            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardGasFragment);
+            RecyclerView list = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.connection_recycler_view_gas);
+            layOut(list);
 
-        list.getChildAt(0).findViewById(R.id.btn_buy_token).performClick();
+            list.getChildAt(0).findViewById(R.id.btn_buy_token).performClick();
 
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerOnlineRechargeFragment
-                && dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView() != null);
+            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerOnlineRechargeFragment
+                    && dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView() != null);
+            PayUBaseActivity.approveNextPayment("DC");
+            payFromTheBuyTokenScreen(dashboard, "PayU");
+            SumoPaymentStatusFragment status = statusAfter(dashboard, PayUBaseActivity.class);
+            issuedToken(status, dashboard);
+            status.getView().findViewById(R.id.btn_send_vend).performClick();
+            waitForGasMeter(advertiser, meter, () -> meter.getBalance() == 11_000 && status.getView().findViewById(R.id.rl_send_token).getVisibility() == View.GONE);
+            assertEquals(Enums.TokenTransactionStatus.Accepted.getValue(),
+                    AppController.GetConsumerTokenListByMeterNumber(METER_NO).get(0).getTransactionStatus());
+        } finally {
+            meter.stop();
+        }
     }
 
     @Test
@@ -544,6 +559,33 @@ public class ConsumerScreensTest {
     }
 
     @Test
+    public void gasHomesRetainCreditTabSendsARetainAboveTheMetersBalanceWhichTheMeterRefuses() {
+        SumoServerStub.Meter serverMeter = server.addMeter(METER_NO, ApiEnums.SupplyType.Gas);
+        BleMeterStandIn advertiser = onTheAir(METER_NO);
+        SmapGasMeterStandIn meter = new SmapGasMeterStandIn(ADDRESS, serverMeter, 100);
+        try {
+            FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Gas, null);
+            server.addRetainCredit("SP30040050", 2.5);
+            waitFor(() -> dashboard.findViewById(R.id.connection_recycler_view_gas) != null);
+            gasCard(dashboard).findViewById(R.id.rl_connection_header).performClick();
+            View retain = selectTab(dashboard, R.string.title_retain_token);
+            retain.findViewById(R.id.iv_refresh_list).performClick();
+            RecyclerView list = retain.findViewById(R.id.vend_recycler_view);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+            layOut(list);
+            list.getChildAt(0).findViewById(R.id.btn_token_send).performClick();
+
+            // the meter's refusal (nothing to subtract from) is shown and stored
+            waitForGasMeter(advertiser, meter, () -> alertShownStartingWith(TokenTransferBitMask.In_Sufficient_Balance_for_Refund.toString()));
+            assertEquals(100, meter.getBalance());
+            assertEquals(Enums.TokenTransactionStatus.Rejected.getValue(), AppController.GetRetainTokenList(AppController.GetActiveAppRegistrationID(),
+                    METER_NO, ApiEnums.SupplyType.Gas).get(0).getTransactionStatus());
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
     public void rechargeThroughBillDeskEndsWithTheServersToken() {
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
         PaymentOptions.approveNextPayment();
@@ -794,7 +836,8 @@ public class ConsumerScreensTest {
 
     /** Selects the connection home's tab with this title and returns its page. */
     private static View selectTab(FragmentActivity dashboard, int title) {
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment
+                || dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeGasFragment);
         View home = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView();
         TabLayout tabs = home.findViewById(R.id.home_tab_layout);
         int i = 0;
@@ -821,12 +864,17 @@ public class ConsumerScreensTest {
         list.layout(0, 0, 480, 800);
     }
 
-    /** Drawer "Buy token", the first quick amount, then the gateway chosen on the options screen and Pay. */
+    /** Drawer "Buy token", then {@link #payFromTheBuyTokenScreen}. */
     private static Fragment chooseGatewayAndPay(FragmentActivity dashboard, String gateway) {
         NavigationView drawer = dashboard.findViewById(R.id.online_nav_view);
         assertTrue(drawer.getMenu().findItem(R.id.nav_online_recharge).isVisible());
         drawer.getMenu().performIdentifierAction(R.id.nav_online_recharge, 0);
         idle();
+        return payFromTheBuyTokenScreen(dashboard, gateway);
+    }
+
+    /** On the Buy token screen: the first quick amount, then the gateway chosen on the options screen and Pay. */
+    private static Fragment payFromTheBuyTokenScreen(FragmentActivity dashboard, String gateway) {
         Fragment amounts = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
         assertTrue(String.valueOf(amounts), amounts instanceof ConsumerOnlineRechargeFragment);
         amounts.getView().findViewById(R.id.btn_recharge_1).performClick();

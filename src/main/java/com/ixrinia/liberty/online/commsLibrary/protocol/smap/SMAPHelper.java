@@ -328,8 +328,8 @@ public class SMAPHelper {
     }
 
     /**
-     * Byte 0 is UTRN status, byte 1 UTRN type; the detailed body is parsed only for RetainedCredit
-     * tokens.
+     * Byte 0 is UTRN status, byte 1 UTRN type; the detailed body is parsed only for accepted
+     * RetainedCredit tokens (a refused token's reply ends after its type).
      */
     private static SmapSendTokenResponse ParseRetainCreditTokenResponse(byte[] responseBytes) {
         SmapSendTokenResponse sendTokenResponse = new SmapSendTokenResponse();
@@ -340,7 +340,7 @@ public class SMAPHelper {
 
         CommonEnum.UTRNType utrnType = CommonEnum.UTRNType.valueOf(responseBytes[1]);
 
-        if (utrnType == CommonEnum.UTRNType.RetainedCredit) {
+        if (utrnType == CommonEnum.UTRNType.RetainedCredit && sendTokenResponse.UtrnStatus == CommonEnum.UTRNStatus.Accepted) {
             Timber.v("Retain Credit Token Response %s", byteArrayToHexString(responseBytes, responseBytes.length));
             SmapRetainCreditTokenResponse retainCreditTokenResponse = new SmapRetainCreditTokenResponse();
 
