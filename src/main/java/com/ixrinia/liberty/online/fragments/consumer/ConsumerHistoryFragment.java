@@ -93,7 +93,7 @@ public class ConsumerHistoryFragment extends Fragment {
         }
 
         tabLayout = rootView.findViewById(R.id.consumer_history_tab);
-        adapter = new ConsumerHistoryPagerAdapter(getFragmentManager());
+        adapter = new ConsumerHistoryPagerAdapter(getChildFragmentManager());
 
         AppUserDTO appUserDTO = BaseSessionActivity.getLoggedInUserInfo();
 

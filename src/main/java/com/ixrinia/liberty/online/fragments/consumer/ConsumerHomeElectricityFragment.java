@@ -55,7 +55,7 @@ public class ConsumerHomeElectricityFragment extends Fragment {
      * order below.
      */
     private void addTabs() {
-        adapter = new ConsumerHomeElectricityTabAdapter(getFragmentManager());
+        adapter = new ConsumerHomeElectricityTabAdapter(getChildFragmentManager());
         AppUserDTO appUserDTO = BaseSessionActivity.getLoggedInUserInfo();
         List<Enums.AppMenu> menuList = appUserDTO.getAppMenu();
         int tabCount = 1;

@@ -50,7 +50,7 @@ public class ConsumerHomeGasFragment extends Fragment {
      * usage tab. Each optional tab then raises the count by one in the order listed.
      */
     private void addTabs() {
-        adapter = new ConsumerHomeGasTabAdapter(getFragmentManager());
+        adapter = new ConsumerHomeGasTabAdapter(getChildFragmentManager());
         AppUserDTO appUserDTO = BaseSessionActivity.getLoggedInUserInfo();
         // The logged-in user is assumed to be non-null here, although onCreate checks it for null.
         List<Enums.AppMenu> menuList = appUserDTO.getAppMenu();

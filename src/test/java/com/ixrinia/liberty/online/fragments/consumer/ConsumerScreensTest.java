@@ -203,7 +203,7 @@ public class ConsumerScreensTest {
     }
 
     @Test
-    public void dashboardListsTheConnectionAndItsCardOpensTheConnectionHome() {
+    public void dashboardListsTheConnectionAndItsCardOpensTheConnectionHomeWithItsDetailsEachTime() {
         FragmentActivity dashboard = registeredConsumerDashboard();
         waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
         Fragment connections = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
@@ -214,9 +214,20 @@ public class ConsumerScreensTest {
         TextView servicePoint = list.getChildAt(0).findViewById(R.id.tvServicePointNo);
         assertTrue(servicePoint.getText().toString(), servicePoint.getText().toString().contains("SP30040050"));
 
-        list.getChildAt(0).findViewById(R.id.rl_connection_header).performClick();
-
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment);
+        // opened from the card, left for the dashboard and opened again: the Details tab shows each time
+        for (int visit = 0; visit < 2; visit++) {
+            if (visit > 0) {
+                openFromDrawer(dashboard, R.id.nav_home, R.id.online_container);
+                waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+                list = dashboard.findViewById(R.id.connection_recycler_view);
+                layOut(list);
+            }
+            list.getChildAt(0).findViewById(R.id.rl_connection_header).performClick();
+            waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerHomeElectricityFragment);
+            idle();
+            View balance = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container).getView().findViewById(R.id.tvBalance);
+            assertTrue("Details tab shown on visit " + (visit + 1), balance != null && balance.isShown());
+        }
     }
 
     @Test
