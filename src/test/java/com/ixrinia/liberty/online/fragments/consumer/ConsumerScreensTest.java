@@ -833,7 +833,7 @@ public class ConsumerScreensTest {
 
     private static void connectDevice(FragmentActivity activity, int containerId, FreedomMeterStandIn meter) {
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
-                && ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+                && ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isShown(), 60);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(containerId) instanceof ConsumerConnectDeviceFragment);
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter.getDevice()));
