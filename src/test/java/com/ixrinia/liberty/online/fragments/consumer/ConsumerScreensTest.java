@@ -47,7 +47,6 @@ import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.SmapGasMeterStandIn;
-import com.ixrinia.liberty.online.commsLibrary.protocol.smap.SendSmapMessageTask;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.common.CommonEnum;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.TokenTransferBitMask;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.GasMeterReadingTable;
@@ -1087,16 +1086,14 @@ public class ConsumerScreensTest {
 
     /**
      * Like waitFor, while the gas meter keeps advertising (the app scans for it first) and talks over
-     * its own thread. The app's first SMAP exchange on a link waits 35 s for the meter to wake
-     * (Thread.sleep on its task's own thread, not on the looper's clock); as its code allows, an
-     * interrupt ends that wait early, so the test does not spend it.
+     * its own thread, ending the app's SMAP wake-up wait so that the test does not spend it.
      */
     private static void waitForGasMeter(BleMeterStandIn advertiser, SmapGasMeterStandIn meter, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             advertiser.advertise();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            endSmapWakeWait();
+            SmapGasMeterStandIn.endAppWakeWait();
             if (System.currentTimeMillis() > end) {
                 android.app.Dialog shown = ShadowDialog.getLatestDialog();
                 TextView message = shown == null ? null : shown.findViewById(android.R.id.message);
@@ -1107,19 +1104,6 @@ public class ConsumerScreensTest {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Interrupts the app's SMAP task while it sleeps out its 35 s wake-up wait. */
-    private static void endSmapWakeWait() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            StackTraceElement[] stack = thread.getValue();
-            int i = 0;
-            while (i < stack.length && stack[i].getClassName().equals(Thread.class.getName())) i++;
-            if (i > 0 && i < stack.length && stack[i].getClassName().equals(SendSmapMessageTask.class.getName())
-                    && stack[i].getMethodName().equals("doInBackground")) {
-                thread.getKey().interrupt();
             }
         }
     }

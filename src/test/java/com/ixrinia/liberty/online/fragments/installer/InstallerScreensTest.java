@@ -35,7 +35,6 @@ import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.SecuredBleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.SmapGasMeterStandIn;
-import com.ixrinia.liberty.online.commsLibrary.protocol.smap.SendSmapMessageTask;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.stubs.server.SumoServerStub;
 import com.ixrinia.liberty.online.webAPI.APIClientWorker;
@@ -710,30 +709,13 @@ public class InstallerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The app's first SMAP exchange on a link waits 35 s for the meter to wake (Thread.sleep on its
-     * task's own thread, not on the looper's clock); as its code allows, an interrupt ends that wait
-     * early, so the test does not spend it.
-     */
-    private static void endSmapWakeWait() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            StackTraceElement[] stack = thread.getValue();
-            int i = 0;
-            while (i < stack.length && stack[i].getClassName().equals(Thread.class.getName())) i++;
-            if (i > 0 && i < stack.length && stack[i].getClassName().equals(SendSmapMessageTask.class.getName())
-                    && stack[i].getMethodName().equals("doInBackground")) {
-                thread.getKey().interrupt();
-            }
-        }
-    }
-
     /** Like waitFor, while the BLE meter keeps advertising (the app scans for it first) and talks over its own thread (ending the app's SMAP wake-up wait). */
     private static void waitForMeter(BleMeterStandIn advertiser, SecuredBleMeterStandIn meter, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             advertiser.advertise();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            endSmapWakeWait();
+            SmapGasMeterStandIn.endAppWakeWait();
             if (System.currentTimeMillis() > end) {
                 AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
                 throw new AssertionError("timed out; last dialog: " + (shown == null ? null : shadowOf(shown).getMessage())

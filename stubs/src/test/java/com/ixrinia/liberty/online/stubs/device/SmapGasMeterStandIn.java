@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online.stubs.device;
 
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IConnection;
 import com.ixrinia.liberty.online.commsLibrary.protocol.mlp.MlpCore;
+import com.ixrinia.liberty.online.commsLibrary.protocol.smap.SendSmapMessageTask;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.Smap;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.SmapMessage;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.common.CommonEnum;
@@ -103,6 +104,23 @@ public class SmapGasMeterStandIn extends SecuredBleMeterStandIn {
             billing.add(new long[]{month.getTimeInMillis(), HISTORY_MONTHS - k, atBilling, used * PRICE_PER_M3 / 1000 + STANDING_CHARGE_PER_MONTH});
             atBilling -= used;
             month.add(Calendar.MONTH, -1);
+        }
+    }
+
+    /**
+     * The app's first SMAP exchange on a link waits 35 s for the meter to wake (Thread.sleep on its
+     * task's own thread, not on the looper's clock); this meter is awake at once, so a test may end
+     * that wait early by interrupting it, as the app's code allows.
+     */
+    public static void endAppWakeWait() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            int i = 0;
+            while (i < stack.length && stack[i].getClassName().equals(Thread.class.getName())) i++;
+            if (i > 0 && i < stack.length && stack[i].getClassName().equals(SendSmapMessageTask.class.getName())
+                    && stack[i].getMethodName().equals("doInBackground")) {
+                thread.getKey().interrupt();
+            }
         }
     }
 
