@@ -171,6 +171,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		menuIcons.add(R.drawable.settings);// Settings
 	}
 
+	// Returns the 1-based menu position held in s, or 0 when s is not a valid position.
+	private int menuPosition(String s)
+	{
+		try
+		{
+			int p = Integer.parseInt(s);
+			return (p >= 1 && p <= menuTitles.size()) ? p : 0;
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
+	}
+
 
 	// crateMenu for dynamic menu
 	public void createMenu()
@@ -566,10 +580,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 			String[] MenuNumber = dynamicMenuString.split(",");
 			Collections.addAll(dynamicMenuList, MenuNumber);
 			// The first menu entry becomes the start screen; for "1,2,3,6,7,8" that is index 0,
-			// Home. The != "" check compares references, so an empty first entry still reaches
-			// Integer.valueOf and throws.
-			if(dynamicMenuList!=null&&dynamicMenuList.size()>0&&dynamicMenuList.get(0).trim()!="")
-				defaultInfo = menuTitles.get(Integer.valueOf(dynamicMenuList.get(0))-1);
+			// Home. A first entry that is not a valid position leaves the About fallback in place.
+			if(dynamicMenuList!=null&&dynamicMenuList.size()>0&&menuPosition(dynamicMenuList.get(0))>0)
+				defaultInfo = menuTitles.get(menuPosition(dynamicMenuList.get(0))-1);
 		}
 
 		try
