@@ -22,7 +22,7 @@ public class MeterCommunication extends AsyncTask<Void, String, Void> {
     public InputStream _btInStream;
     public static boolean brokenPipe = false;
 
-    public static String queue = "";
+    public static volatile String queue = "";
 
 
     private final BluetoothSocket _btSocket;
@@ -47,17 +47,22 @@ public class MeterCommunication extends AsyncTask<Void, String, Void> {
         while (true){
             try{
                 // read() blocks until a byte arrives; at end of stream it returns -1, which
-                // formats as FFFFFFFF rather than two digits.
+                // ends the loop and the task.
                 int data = _btInStream.read();
-                queue = queue + String.format("%02X", data);
-                // Once 55CC0133 is seen, the text from the first 55CC through the first 0133
-                // becomes responseString and the queue is reset.
-                if(queue.contains("55CC0133")){
-                    int start_index = queue.indexOf("55CC");
-                    int end_index = queue.indexOf("0133");
-                    String string = queue.substring(start_index, end_index + 4);
-                    responseString = string;
-                    queue = "";
+                if (data == -1) {
+                    break;
+                }
+                synchronized (MeterCommunication.class) {
+                    queue = queue + String.format("%02X", data);
+                    // Once 55CC0133 is seen, the text from the first 55CC through the first 0133
+                    // after it becomes responseString and the queue is reset.
+                    if(queue.contains("55CC0133")){
+                        int start_index = queue.indexOf("55CC");
+                        int end_index = queue.indexOf("0133", start_index);
+                        String string = queue.substring(start_index, end_index + 4);
+                        responseString = string;
+                        queue = "";
+                    }
                 }
             }catch(IOException ex){
 
