@@ -31,8 +31,8 @@ public class ProcessMeterData {
                 }
                 else {
                     // replaceFirst treats messageInBuffer as a regex; an unknown message is
-                    // removed, but its 0D terminator stays in the queue.
-                    MeterCommunication.queue = MeterCommunication.queue.replaceFirst(messageInBuffer, "");
+                    // removed together with its 0D terminator.
+                    MeterCommunication.queue = MeterCommunication.queue.replaceFirst(messageInBuffer + "0D", "");
                 }
             }
 
