@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the outcome of one online vend request: posts the payment to the server, then fills the
- * status views and stores a recharge record from the reply. The request is sent once, from
- * onCreateView, so every re-creation of the view sends it again.
+ * status views and stores a recharge record from the reply. The request is sent once, from the
+ * first onCreateView of this instance; a re-created view does not send it again.
  */
 public class PaymentStatusFragment extends Fragment {
 
@@ -56,6 +56,7 @@ public class PaymentStatusFragment extends Fragment {
      * running; both write to the same responseBody and connection fields.
      */
     static Thread requestThread;
+    boolean vendRequested = false;
 
     String dataString = "";
     PaymentParameters paymentParameters;
@@ -325,9 +326,9 @@ public class PaymentStatusFragment extends Fragment {
 
             paymentDetailsJson = new JSONObject();
             paymentDetailsJson.put("PaymentMode", paymentParameters.getPaymentMode());
-            // The amount is truncated to a whole number before scaling to minor units: 12.75 with
-            // multiplier 100 is sent as 1200, not 1275.
-            paymentDetailsJson.put("Amount", paymentParameters.getTransactionAmount().intValue() * Integer.valueOf(paymentParameters.getCurrencyMultiplier())); // Amount Multiplied with Currency Multiplier
+            // The amount is scaled to minor units and then rounded: 12.75 with multiplier 100 is
+            // sent as 1275.
+            paymentDetailsJson.put("Amount", Math.round(paymentParameters.getTransactionAmount().doubleValue() * Integer.valueOf(paymentParameters.getCurrencyMultiplier()))); // Amount Multiplied with Currency Multiplier
             paymentDetailsJson.put("ChequeDDNo", transactionId);
 
             requestJson = new JSONObject();
@@ -457,7 +458,10 @@ public class PaymentStatusFragment extends Fragment {
         orderIdView.setVisibility(View.GONE);
         errorMessageView.setVisibility(View.GONE);
 
-        fetchTokens();
+        if (!vendRequested) {
+            vendRequested = true;
+            fetchTokens();
+        }
 
         return rootView;
     }
