@@ -116,7 +116,7 @@ public class RechargeFragment extends Fragment {
             case READ_SMS_REQUEST_CODE: {
                 // Only the first entry is read because exactly one permission is requested for
                 // each code.
-                permissionResult = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                permissionResult = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                 if (permissionResult) {
                     // The 500 ms delay lets the progress dialog appear before backboneFunc does
@@ -140,7 +140,7 @@ public class RechargeFragment extends Fragment {
                 break;
             }
             case CAMERA_REQUEST_CODE: {
-                permissionResult = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                permissionResult = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                 if (permissionResult) {
                     try {
