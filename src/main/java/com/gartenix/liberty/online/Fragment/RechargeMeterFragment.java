@@ -608,6 +608,7 @@ public class RechargeMeterFragment extends Fragment {
 
         }
         catch (Exception e) {
+            common.mProgressDlg.dismiss();
             e.printStackTrace();
         }
 
