@@ -102,8 +102,7 @@ public class ReissueVendFragment extends Fragment {
         @Override
         public void run() {
             // Any exception here, including a bad date or number in one record, ends the loop
-            // early and leaves the progress dialog open, because the dismiss calls come after the
-            // loop.
+            // early; the catch below then dismisses the progress dialog.
             try {
                 // Starting from an empty object means that unparseable text still gives optString
                 // an object to read, and it returns "" for a missing ReturnCode.
@@ -196,6 +195,7 @@ public class ReissueVendFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                commonClassObject.mProgressDlg.dismiss();
             }
         }
     };
@@ -306,6 +306,16 @@ public class ReissueVendFragment extends Fragment {
         networkAvailable = commonClassObject.isNetworkAvailable(getActivity());
         connectedDeviceText.setText(DBManager.getLastConnectedDevice(getActivity()));
         return rootview;
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            getActivity().unregisterReceiver(networkReceiver);    // Stop monitoring network availability
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     @Override
