@@ -160,6 +160,8 @@ public class UserDetailsFragment extends Fragment {
                 userNameView.setText(userName);
                 userNameView.setVisibility(View.VISIBLE);
                 userEmailIdView.setText(userEmailId);
+                userEmailIdView.setVisibility(View.VISIBLE);
+                userEmailLabel.setVisibility(View.VISIBLE);
                 // The mobile number comes from MainActivity's static field, not from
                 // customerInfoModel.
                 mobileNumberView.setText(MainActivity.decryptedMobileNo);
