@@ -89,21 +89,22 @@ public class SendABCService extends Service {
         @Override
         public void run() {
             try {
+                settings = DBHelper.GetSettingsModel();
+                common = new Common(SendABCService.this);
+
+                // Set before the automatic time check, so the finally block reschedules with
+                // this interval. If it is never set, it stays 0 and the next cycle posts
+                // immediately.
+                retryIntervalMs = common.returnServiceTimer(settings.getAbcServiceTimer());
+
                 // The whole cycle is skipped unless the device uses automatic time, because month
                 // matching depends on the device clock.
                 if(Common.isTimeAutomatic(SendABCService.this))
                 {
                     encryption = new Encryption();
                     customerInfo = DBHelper.GetDBCostumerModel();
-                    settings = DBHelper.GetSettingsModel();
                     pairConnectInfo = DBHelper.GetPairConnectInfoModel();
-                    common = new Common(SendABCService.this);
                     fileOperation = new FileOperation(SendABCService.this);
-
-                    // Set before anything that can throw, so the finally block reschedules with
-                    // this interval. If it is never set, it stays 0 and the next cycle posts
-                    // immediately.
-                    retryIntervalMs = common.returnServiceTimer(settings.getAbcServiceTimer());
 
                     if (Constants.IS_DEV_MODE) {
                         retryIntervalMs = 60000;
@@ -221,9 +222,12 @@ public class SendABCService extends Service {
                     meterReadingCode.setStatus(1);
                     DBHelper.SaveMeterReadingCodeInfo(meterReadingCode);
 
+                    // Only a reply for the token at the head of pendingCodes advances that chain.
+                    boolean fromPending = pendingCodes != null && !pendingCodes.isEmpty() && currentAbcToken.equals(pendingCodes.get(currentIndex).getAbcToken());
+
                     try {
 
-                        if (pendingCodes != null) {
+                        if (fromPending) {
                             // Because the head is removed, currentIndex stays 0 and the next token
                             // moves into that slot. This only works while currentIndex is 0.
                             pendingCodes.remove(currentIndex);
@@ -233,7 +237,7 @@ public class SendABCService extends Service {
                         e.printStackTrace();
                     }
 
-                    if (pendingCodes != null && pendingCodes.size() != 0) {
+                    if (fromPending && pendingCodes.size() != 0) {
                         IxriniaMeterReadingCodeTable meterCodeReading = pendingCodes.get(currentIndex);
 
                         if (meterCodeReading != null) {
@@ -345,7 +349,7 @@ public class SendABCService extends Service {
                     if (normalCodeMode)
                         common.disconnectFreedom();
 
-                    if (enabledBluetoothByApp) {
+                    if (enabledBluetoothByApp && (normalCodeMode || normalMonths.contains(currentMonth))) {
                         Common.bluetoothAdapter.disable();
                     }
 
@@ -356,8 +360,11 @@ public class SendABCService extends Service {
                         meterReadingCode = new IxriniaMeterReadingCodeTable();
 
                         // normalCodes is only the list used for the duplicate check; in DG mode it
-                        // is replaced by dgCodes below. When it is empty, the code is saved once,
+                        // is replaced by dgCodes first. When it is empty, the code is saved once,
                         // with no comparison.
+                        if (!normalCodeMode)
+                            normalCodes = dgCodes;
+
                         if (normalCodes.isEmpty()) {
                             meterReadingCode.setAbcToken(finalAbcCode);
                             meterReadingCode.setMonth(Common.abc_getDBDateString());
@@ -372,26 +379,27 @@ public class SendABCService extends Service {
                         }
                         else {
 
-                            if (!normalCodeMode)
-                                normalCodes = dgCodes;
-
-                            // The same meterReadingCode object is saved once for every stored row
-                            // whose token differs. It is saved with no existing row equal to the
-                            // new code.
+                            // The meterReadingCode object is saved once, and only when no stored
+                            // row already holds the new code.
+                            boolean alreadyStored = false;
                             for (int i = 0; i < normalCodes.size(); i++) {
 
-                                if (!normalCodes.get(i).getAbcToken().equals(finalAbcCode)) {
-                                    meterReadingCode.setAbcToken(finalAbcCode);
-                                    meterReadingCode.setMonth(Common.abc_getDBDateString());
-                                    meterReadingCode.setReason(getString(R.string.abcNotSync));
-                                    meterReadingCode.setStatus(0);
-                                    if (normalCodeMode)
-                                        meterReadingCode.setCodeType(0);
-                                    else
-                                        meterReadingCode.setCodeType(1);
-
-                                    DBHelper.SaveMeterReadingCodeInfo(meterReadingCode);
+                                if (normalCodes.get(i).getAbcToken().equals(finalAbcCode)) {
+                                    alreadyStored = true;
                                 }
+                            }
+
+                            if (!alreadyStored) {
+                                meterReadingCode.setAbcToken(finalAbcCode);
+                                meterReadingCode.setMonth(Common.abc_getDBDateString());
+                                meterReadingCode.setReason(getString(R.string.abcNotSync));
+                                meterReadingCode.setStatus(0);
+                                if (normalCodeMode)
+                                    meterReadingCode.setCodeType(0);
+                                else
+                                    meterReadingCode.setCodeType(1);
+
+                                DBHelper.SaveMeterReadingCodeInfo(meterReadingCode);
                             }
                         }
 
@@ -435,6 +443,9 @@ public class SendABCService extends Service {
             // mode cannot be re-entered.
             if (!normalCodeMode && normalMonths != null && !normalMonths.contains(currentMonth) && common.sendFreedomInTransparentMode())
                 getABC(true);
+            else if (enabledBluetoothByApp)
+                // No normal read follows the DG read, so Bluetooth the app switched on goes off here.
+                Common.bluetoothAdapter.disable();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -468,6 +479,7 @@ public class SendABCService extends Service {
         // gets one DG attempt.
         if (!normalMonths.contains(currentMonth) || ((customerInfo.getIsDGSupport() != NOT_SUPPORTED) && (!dgMonths.contains(currentMonth)))) {
 
+            enabledBluetoothByApp = false;
             Common.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (Common.bluetoothAdapter != null && !Common.bluetoothAdapter.isEnabled()) {
                 String autoBluetoothState = settings.getAutoBluetoothState();
@@ -662,9 +674,9 @@ public class SendABCService extends Service {
                     IxriniaCustomerInfoTable customerInfoTable = DBHelper.GetDBCostumerModel();
 
                     // The probe result is stored only once, while the status is still 0. A meter
-                    // that never answered the DG request is then recorded as NOT_SUPPORTED for
-                    // good.
-                    if(customerInfoTable.getIsDGSupport() == 0)
+                    // that never answered the DG request over an unbroken pipe is then recorded as
+                    // NOT_SUPPORTED for good.
+                    if(customerInfoTable.getIsDGSupport() == 0 && (auxABCSupported || !MeterCommunication.brokenPipe))
                     {
                         int supportStatus = NOT_SUPPORTED;
                         if(auxABCSupported)
@@ -698,7 +710,8 @@ public class SendABCService extends Service {
 
     // send ABC token to backend
     public void sendABCToBackEnd(String abcToken, boolean showMessage) {
-        // These fields hand their values to responseTask, which runs later on the main thread.
+        // These fields are set again from this request's values on the main thread, just before
+        // responseTask runs.
         currentAbcToken = abcToken;
         autoSend = showMessage;
         responseBody = "";
@@ -725,27 +738,32 @@ public class SendABCService extends Service {
             }
         }
 
+        final String token = abcToken;
+        final boolean send = showMessage;
+        final JSONObject body = requestJson;
         worker = new Thread() {
             public void run() {
+                HttpURLConnection requestConnection = null;
+                String bodyText = "";
                 try {
                     try {
-                        connection = (HttpURLConnection) Common.makeRequest("POST", serverUrl + "/ABCTransaction", authHeader, "application/json", requestJson);
+                        requestConnection = (HttpURLConnection) Common.makeRequest("POST", serverUrl + "/ABCTransaction", authHeader, "application/json", body);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     InputStream responseStream;
                     // The error stream is read for non-200 replies too, so responseTask still gets
                     // a body to parse. Only ReturnCode "0" is treated as success.
-                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
-                        responseStream = connection.getInputStream();
+                    if (requestConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                        responseStream = requestConnection.getInputStream();
                     else
-                        responseStream = connection.getErrorStream();
+                        responseStream = requestConnection.getErrorStream();
 
                     BufferedReader r = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"));
                     String resp;
 
                     while ((resp = r.readLine()) != null) {
-                        responseBody += resp;
+                        bodyText += resp;
                     }
                     r.close();
 
@@ -756,8 +774,19 @@ public class SendABCService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Handle the response on the main thread
-                mainHandler.post(responseTask);
+                final HttpURLConnection doneConnection = requestConnection;
+                final String doneBody = bodyText;
+                // Handle the response on the main thread, with this request's values
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentAbcToken = token;
+                        autoSend = send;
+                        responseBody = doneBody;
+                        connection = doneConnection;
+                        responseTask.run();
+                    }
+                });
             }
         };
         worker.start(); // start the thread
@@ -782,8 +811,9 @@ public class SendABCService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Runs one cycle synchronously on the main thread, including any 3 s sleep. Each start
-        // command adds another self-rescheduling loop.
+        // Runs one cycle synchronously on the main thread, including any 3 s sleep. A cycle
+        // already scheduled is removed first, so only one self-rescheduling loop runs.
+        retryHandler.removeCallbacks(abcServiceRepeatTask);
         abcServiceRepeatTask.run();
 
         return START_STICKY;
