@@ -72,7 +72,7 @@ public class SendTokenService extends Service {
     Common common;
     Encryption encryption;
 
-    long serviceTimer;
+    long serviceTimer = 180000;
 
     @SuppressLint("SimpleDateFormat")
     SimpleDateFormat dateFormat = Constants.GENERAL_DATE_FORMATER;
@@ -205,6 +205,7 @@ public class SendTokenService extends Service {
                                     e.printStackTrace();
                                 }
                             }
+                            isBluetoothSwitchedOn = false;
                             if (!Common.bluetoothAdapter.isEnabled()) {
                                 if (settings.getAutoBluetoothState().equals("On")) {
                                     isBluetoothSwitchedOn = true;
@@ -562,6 +563,8 @@ public class SendTokenService extends Service {
 
     public void sendMultipleTokens() {
         currentRecharge = pendingTokenList.get(0);
+        tokenIndex = 0;
+        multipleToken1 = null;
 
         if (currentRecharge.getToken().contains("------------------------------")) {
             tokenToSave = currentRecharge.getToken();
@@ -593,6 +596,7 @@ public class SendTokenService extends Service {
 
                     cSize = tokenToSend.length() / 10;
                     final_status = NO_RESULT;
+                    tokenState = NO_RESULT;
                     MeterCommunication.brokenPipe = false;
                     commsInfo = new CommunicationInfo();
                     for (int i = 0; i < 3 && !commsInfo.isValidResponseReceived; i++) {
