@@ -929,9 +929,9 @@ public class Common {
                 if (bluetoothAdapter.isEnabled()) {
                     customerInfo = DBHelper.GetDBCostumerModel();
                     if (bluetoothSocket.isConnected()) {
-                        // This is called on the UI thread and can block for up to about a minute
-                        // across its retries.
-                        boolean sendFreedomInTransparentMode = sendFreedomInTransparentMode();
+                        // Transparent mode is entered on the worker thread below, since it can
+                        // block for up to about a minute across its retries.
+                        final boolean[] transparentMode = new boolean[1];
                         final Runnable runnable1 = new Runnable() {
                             public void run() {
                                 int featureFlag = Integer.parseInt(customerInfo.getFeatureFlag());
@@ -962,7 +962,7 @@ public class Common {
                                             }
                                         }
 
-                                        if (sendFreedomInTransparentMode) {
+                                        if (transparentMode[0]) {
                                             MeterCommunication.brokenPipe = false;
                                             boolean _flag = false;
                                             if (toDoFlag != 0) {
@@ -1114,6 +1114,7 @@ public class Common {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                transparentMode[0] = sendFreedomInTransparentMode();
                                 // The serial is reread for registered users and for offline sends,
                                 // because offline tokens are checked against it.
                                 if (Integer.parseInt(customerInfo.getFeatureFlag()) != Enumerators.FeatureFlag.NonRegisteredUser.getValue() ||
@@ -1673,6 +1674,8 @@ public class Common {
                     // trailing digits.
                     int tokenGroupCounter = (tokenCopy.length() / 10);
                     final_status = ResultState.NO_RESULT;
+                    tokenState = ResultState.NO_RESULT;
+                    E5ReasonString = "";
                     MeterCommunication.brokenPipe = false;
                     CommunicationInfo communicationInfo = new CommunicationInfo();
                     int CRC = 0;
