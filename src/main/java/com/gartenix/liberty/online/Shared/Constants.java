@@ -32,9 +32,9 @@ public class Constants {
 
 
     /**
-     * Uses hh, a 12-hour field with no AM/PM marker, so 13:00 and 01:00 format alike.
+     * Uses HH, a 24-hour field, so 13:00 and 01:00 format differently.
      */
-    public static final String db_defFormat =                                   "yyyy-MM-dd hh:mm:ss";
+    public static final String db_defFormat =                                   "yyyy-MM-dd HH:mm:ss";
     public static final String defFormat =                                     "dd MMM yyyy hh:mm:ss a";
     /**
      * One day in milliseconds: 24 × 60 × 60 × 1000 = 86400000.
