@@ -55,6 +55,7 @@ public class DBManager {
 		            // Keeps the progress message on screen for at least a second.
 		            Thread.sleep(1000);
                     String dbFilePath = activity.getDatabasePath("sumoapp.db").getPath();
+                    boolean copied = false;
 		            if (Common.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 		                File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
 
@@ -78,6 +79,7 @@ public class DBManager {
 		                            // transferFrom may copy fewer bytes than requested; a single
 		                            // call is relied on here.
 		                            dst.transferFrom(src, 0, src.size());
+		                            copied = true;
 		                        } catch (Exception e) {
 		                            e.printStackTrace();
 		                        } finally {
@@ -89,9 +91,12 @@ public class DBManager {
 		            }else{
 		            	Shared.showAlertDialog(activity, activity.getString(R.string.permissionDenied));
                     }
-                     // Runs even when permission was denied, so a completion alert follows the
-                     // denial alert.
-                     run.run();
+                     // Shows the completion alert only when the database file was copied.
+                     if (copied) {
+                         run.run();
+                     } else {
+                         Shared.dismissProgressMessage(activity);
+                     }
 
 		        } catch (Exception e) {
 		            Shared.dismissProgressMessage(activity);
