@@ -329,7 +329,7 @@ public final class Shared {
 				Activity activity = (Activity) context;
 				if (activity.getCurrentFocus() != null) {
 					InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.showSoftInputFromInputMethod(activity.getCurrentFocus().getWindowToken(), 0);
+					imm.showSoftInput(activity.getCurrentFocus(), 0);
 				}
 			}
 		} catch (Exception e) {
