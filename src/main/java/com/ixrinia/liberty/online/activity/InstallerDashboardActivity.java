@@ -264,7 +264,7 @@ public class InstallerDashboardActivity extends BaseSessionActivity
                             gMessage = "Invalid task";
                             super.onBackPressed();
                         }
-                    } else {
+                    } else if (!isNotificationTask) {
                         Timber.v("TASK : %s", task);
                         gMessage = "Invalid task";
                         super.onBackPressed();
