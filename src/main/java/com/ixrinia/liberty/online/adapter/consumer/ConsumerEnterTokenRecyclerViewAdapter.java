@@ -122,9 +122,10 @@ public class ConsumerEnterTokenRecyclerViewAdapter extends RecyclerView.Adapter<
             }
 
             // Rows without an issue date show the receive date and swap the label to "received
-            // on"; the label is not reset in the other branch, so a recycled view can keep that
-            // text.
+            // on"; the other branch restores the layout's label, so a recycled view shows the
+            // right text.
             if (tokenInfo.getTokenIssueDate() != null) {
+                holder.timestampLabel.setText(holder.defaultTimestampLabel);
                 holder.timestampText.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getTokenIssueDate()));
             } else {
                 holder.timestampLabel.setText(context.getString(R.string.label_received_on));
@@ -357,6 +358,7 @@ public class ConsumerEnterTokenRecyclerViewAdapter extends RecyclerView.Adapter<
         final TextView currencyText;
         final TextView amountText;
         final TextView timestampLabel;
+        final CharSequence defaultTimestampLabel;
         final TextView timestampText;
         final ImageView statusIcon;
         final TextView statusText;
@@ -371,6 +373,7 @@ public class ConsumerEnterTokenRecyclerViewAdapter extends RecyclerView.Adapter<
             currencyText = view.findViewById(R.id.text_currency);
             amountText = view.findViewById(R.id.text_amount);
             timestampLabel = view.findViewById(R.id.label_timestamp);
+            defaultTimestampLabel = timestampLabel.getText();
             timestampText = view.findViewById(R.id.text_timestamp);
             sendButton = view.findViewById(R.id.btn_token_send);
             deleteIcon = view.findViewById(R.id.iv_delete);
