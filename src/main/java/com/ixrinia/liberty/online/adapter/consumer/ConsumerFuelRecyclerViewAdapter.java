@@ -101,11 +101,12 @@ public class ConsumerFuelRecyclerViewAdapter extends RecyclerView.Adapter<Consum
                 }
             });
 
-            // The default marker is only ever made visible, never hidden, so once a view has been
-            // used for the default account it can keep the marker when recycled for another
-            // account.
+            // The default marker is shown for the default account and hidden for any other
+            // account, so a recycled view does not keep it.
             if (consumerAppDTOList.get(position).isDefault) {
                 holder.defaultImage.setVisibility(View.VISIBLE);
+            } else {
+                holder.defaultImage.setVisibility(View.GONE);
             }
         }
 
