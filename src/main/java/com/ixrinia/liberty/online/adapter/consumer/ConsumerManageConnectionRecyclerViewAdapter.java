@@ -60,16 +60,19 @@ public class ConsumerManageConnectionRecyclerViewAdapter extends RecyclerView.Ad
             if (consumerAppDTOList != null) {
                 final ConsumerAppDTO consumerAppDTO = consumerAppDTOList.get(position);
                 // Only registered and secondary consumers get the name, background and delete
-                // handlers; other user types keep whatever a recycled holder last held.
+                // handlers; other user types have the delete handler cleared.
                 if (consumerAppDTO.appUserType == Enums.AppUserType.RegisteredConsumer || consumerAppDTO.appUserType == Enums.AppUserType.SecondaryConsumer) {
                     // Even positions get the alternate color, but odd ones are never reset, so a
                     // recycled holder can keep the color from an earlier even row.
                     if (position % 2 == 0)
                         holder.rlContainer.setBackgroundColor(mAlternateColor);
-                    // With an empty or null name the previous text and click handler of a recycled
-                    // holder stay in place.
+                    // With an empty or null name the text is cleared; the name click always opens
+                    // this connection.
                     if (consumerAppDTO.connectionName != null && !consumerAppDTO.connectionName.isEmpty()) {
                         holder.tvConnectionName.setText(consumerAppDTO.connectionName);
+                    } else {
+                        holder.tvConnectionName.setText("");
+                    }
                         holder.tvConnectionName.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -77,7 +80,6 @@ public class ConsumerManageConnectionRecyclerViewAdapter extends RecyclerView.Ad
                                     mListener.onConnectionHeaderClick(consumerAppDTO.appRegistrationId);
                             }
                         });
-                    }
                     holder.ivDeleteConnection.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -85,13 +87,19 @@ public class ConsumerManageConnectionRecyclerViewAdapter extends RecyclerView.Ad
                                 mListener.onDeleteConnectionClick(consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType);
                         }
                     });
+                } else {
+                    holder.ivDeleteConnection.setOnClickListener(null);
                 }
 
                 if (!Shared.isNullOrEmpty(consumerAppDTO.servicePointDescription))
                     holder.tvServicePointDescription.setText(mContext.getString(R.string.pl_service_point_desc, consumerAppDTO.servicePointDescription));
+                else
+                    holder.tvServicePointDescription.setText(mContext.getString(R.string.uc_service_point_no));
 
                 if (consumerAppDTO.servicePointNumber != null && !consumerAppDTO.servicePointNumber.isEmpty())
                     holder.tvServicePointNo.setText(consumerAppDTO.servicePointNumber);
+                else
+                    holder.tvServicePointNo.setText("");
 
                 // The whole row opens the same connection as the name, so tapping either gives one
                 // result.
