@@ -57,9 +57,11 @@ public class ConsumerMeterReadingRecyclerViewAdapter extends RecyclerView.Adapte
         if (meterReadingTableList != null) {
             final MeterReadingTable meterReadingTable = meterReadingTableList.get(position);
             holder.textReadingMonth.setText(meterReadingTable.getMonth());
-            // Without a token the old text of a recycled holder remains.
+            // Without a token the text is cleared so a recycled holder shows none.
             if (meterReadingTable.getABCToken() != null && !meterReadingTable.getABCToken().isEmpty()) {
                 holder.textAbcToken.setText(Utils.getDisplayToken(meterReadingTable.getABCToken()));
+            } else {
+                holder.textAbcToken.setText("");
             }
             // Compared with the enum name ignoring case; a null sync status throws here, and
             // nothing catches it in this method.
