@@ -71,7 +71,7 @@ public class ConsumerPaymentHistoryRecyclerViewAdapter extends RecyclerView.Adap
 
     /**
      * Holders are recycled, so every branch sets both refresh and delete visibility. The token and
-     * updated-date texts are only set when a value is present, so a recycled row can keep text
+     * updated-date texts are cleared when no value is present, so a recycled row does not keep text
      * from an earlier item.
      */
     @Override
@@ -87,10 +87,13 @@ public class ConsumerPaymentHistoryRecyclerViewAdapter extends RecyclerView.Adap
             // The stored request date is a UTC timestamp in yyyyMMddHHmmssSSS form, for example
             // 20240101120000000, and is shown in the local timezone using the supplier format.
             holder.requestDateText.setText(DateUtil.utcStringToLocalTimezoneString(paymentTransactionTable.getRequestDate(), "yyyyMMddHHmmssSSS", mSupplierDateTimeFormat));
+            holder.tokenText.setText("");
             // The updated date uses a different stored pattern from the request date, so the two
             // values cannot share one conversion.
             if (!Shared.isNullOrEmpty(paymentTransactionTable.getLastUpdatedDate())) {
                 holder.updatedDateText.setText(DateUtil.formatDateStringIntoSpecificFormat(paymentTransactionTable.getLastUpdatedDate(), "dd MMM yyyy hh:mm:ss a", mSupplierDateTimeFormat));
+            } else {
+                holder.updatedDateText.setText("");
             }
             // The position is read when the click happens, not captured at bind time, because
             // earlier deletions shift the rows.
