@@ -75,10 +75,13 @@ public class ConsumerRechargeHistoryRecyclerViewAdapter extends RecyclerView.Ada
                 } else if (rechargeInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Rejected.getValue()
                         || (rechargeInfo.getStatus() != null && rechargeInfo.getStatus().contains("Rejected"))
                         || rechargeInfo.getApiRejectCode() != 0) {
-                    // If neither branch matches, the icon and status text are not reset, so a
-                    // recycled holder keeps the previous row's status.
+                    // If neither branch matches, the icon and status text are cleared, so a
+                    // recycled holder does not keep the previous row's status.
                     holder.statusIcon.setImageResource(R.drawable.ic_ux_error);
                     holder.statusText.setText(Shared.getTokenRejectionReasonForDisplay(context, rechargeInfo.getApiRejectCode(), rechargeInfo.getStatus()));
+                } else {
+                    holder.statusIcon.setImageDrawable(null);
+                    holder.statusText.setText("");
                 }
 
                 holder.detailsLayout.setOnClickListener(new View.OnClickListener() {
