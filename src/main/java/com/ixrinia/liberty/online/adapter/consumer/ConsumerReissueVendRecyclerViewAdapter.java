@@ -160,9 +160,11 @@ public class ConsumerReissueVendRecyclerViewAdapter extends RecyclerView.Adapter
                 });
 
                 // Token strings starting with "xx", in any case, never get a send button;
-                // recycling does not set it back to visible for other tokens.
+                // other tokens have it shown again when a row is recycled.
                 if (tokenInfo.getTokenString().toLowerCase().startsWith("xx")) {
                     holder.sendButton.setVisibility(View.GONE);
+                } else {
+                    holder.sendButton.setVisibility(View.VISIBLE);
                 }
                 holder.sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
