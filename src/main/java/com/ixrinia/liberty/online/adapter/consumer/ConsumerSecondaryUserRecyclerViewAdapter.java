@@ -73,10 +73,12 @@ public class ConsumerSecondaryUserRecyclerViewAdapter extends RecyclerView.Adapt
 
                 }
             });
-            // Cancelled users cannot be removed again; other rows never reset the link to visible,
-            // so recycled rows may keep it hidden.
+            // Cancelled users cannot be removed again; other rows reset the link to visible,
+            // so recycled rows do not keep it hidden.
             if (ApiEnums.ConsumerSlaveStatus.valueOf(secondaryConsumer.getSecondaryUserStatus()) == ApiEnums.ConsumerSlaveStatus.Cancelled) {
                 holder.removeLink.setVisibility(View.GONE);
+            } else {
+                holder.removeLink.setVisibility(View.VISIBLE);
             }
 
         }
