@@ -210,6 +210,17 @@ public class ConsumerTokenHistoryAdapter extends RecyclerView.Adapter<ConsumerTo
         try {
             if (mConsumerTokenHistoryDTOList != null) {
                 ConsumerTokenHistoryDTO consumerTokenHistoryDTO = mConsumerTokenHistoryDTOList.get(position);
+                // A holder may have shown another item before, so every row starts from the layout's own state.
+                tokenHistoryViewHolder.sendLayout.setVisibility(tokenHistoryViewHolder.defaultSendLayoutVisibility);
+                tokenHistoryViewHolder.sendButton.setVisibility(tokenHistoryViewHolder.defaultSendButtonVisibility);
+                tokenHistoryViewHolder.sendButton.setText(tokenHistoryViewHolder.defaultSendText);
+                tokenHistoryViewHolder.cancelLayout.setVisibility(tokenHistoryViewHolder.defaultCancelLayoutVisibility);
+                tokenHistoryViewHolder.rechargeStatusIcon.setVisibility(tokenHistoryViewHolder.defaultStatusIconVisibility);
+                tokenHistoryViewHolder.rechargeStatusIcon.setOnClickListener(null);
+                tokenHistoryViewHolder.historyDetailsLayout.setOnClickListener(null);
+                tokenHistoryViewHolder.labelTimestamp.setText(tokenHistoryViewHolder.defaultTimestampLabel);
+                tokenHistoryViewHolder.transactionNoLabel.setText(tokenHistoryViewHolder.defaultTransactionNoLabel);
+                tokenHistoryViewHolder.lastUpdatedOnText.setText(tokenHistoryViewHolder.defaultLastUpdatedOn);
                 // Pending payment records show the last-update layout. The recharge icon is hidden
                 // unless a status branch below brings it back for delete.
                 if (consumerTokenHistoryDTO.isPendingPaymentRecord) {
@@ -504,9 +515,8 @@ public class ConsumerTokenHistoryAdapter extends RecyclerView.Adapter<ConsumerTo
 
     @Override
     public int getItemViewType(int position) {
-        // Returning the position makes every row its own view type, so a holder is never reused
-        // for another position. The binding below relies on this: it sets visibility and listeners
-        // only for the branch it takes and never resets the others.
+        // Returning the position makes every row its own view type. A holder can still show
+        // another item after the list changes, so the binding first restores the layout's state.
         return position;
     }
 
@@ -516,6 +526,8 @@ public class ConsumerTokenHistoryAdapter extends RecyclerView.Adapter<ConsumerTo
         final LinearLayout sendLayout, cancelLayout, lastUpdateLayout;
         final Button sendButton, cancelButton;
         final RelativeLayout historyDetailsLayout;
+        final int defaultSendLayoutVisibility, defaultSendButtonVisibility, defaultCancelLayoutVisibility, defaultStatusIconVisibility;
+        final CharSequence defaultSendText, defaultTimestampLabel, defaultTransactionNoLabel, defaultLastUpdatedOn;
 
         TokenHistoryViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -534,6 +546,14 @@ public class ConsumerTokenHistoryAdapter extends RecyclerView.Adapter<ConsumerTo
             transactionNoLabel = itemView.findViewById(R.id.label_transaction_no);
             lastUpdateLayout = itemView.findViewById(R.id.ll_last_update);
             lastUpdatedOnText = itemView.findViewById(R.id.text_last_updated_on);
+            defaultSendLayoutVisibility = sendLayout.getVisibility();
+            defaultSendButtonVisibility = sendButton.getVisibility();
+            defaultCancelLayoutVisibility = cancelLayout.getVisibility();
+            defaultStatusIconVisibility = rechargeStatusIcon.getVisibility();
+            defaultSendText = sendButton.getText();
+            defaultTimestampLabel = labelTimestamp.getText();
+            defaultTransactionNoLabel = transactionNoLabel.getText();
+            defaultLastUpdatedOn = lastUpdatedOnText.getText();
         }
     }
 
