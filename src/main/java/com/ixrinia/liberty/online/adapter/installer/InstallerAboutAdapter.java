@@ -56,15 +56,15 @@ public class InstallerAboutAdapter extends RecyclerView.Adapter<InstallerAboutAd
                     }
                 }
             });
-            // Empty fields keep the layout's text, which on a recycled row may belong to another
-            // supplier.
+            // An empty supplier name keeps the layout's text, which on a recycled row may belong to
+            // another supplier.
             if(!Shared.isNullOrEmpty(installer.supplierName)){
                 holder.tvSupplierName.setText(installer.supplierName);
             }
             if(!Shared.isNullOrEmpty(installer.supplierHelpLineNo)){
                 holder.tvSupplierHelpline.setText(installer.supplierHelpLineNo);
-                // The listener is attached only when a helpline exists; a recycled row can keep an
-                // earlier supplier's listener and call that number.
+                // The listener is attached only when a helpline exists; otherwise the row's text
+                // and listener are cleared.
                 holder.llHelpline.setOnClickListener(new View.OnClickListener(){
 
                     @Override
@@ -74,11 +74,14 @@ public class InstallerAboutAdapter extends RecyclerView.Adapter<InstallerAboutAd
                         }
                     }
                 });
+            } else {
+                holder.tvSupplierHelpline.setText("");
+                holder.llHelpline.setOnClickListener(null);
             }
             if(!Shared.isNullOrEmpty(installer.supplierSupportEmail)){
                 holder.tvSupplierEmail.setText(installer.supplierSupportEmail);
-                // Same rule as the helpline: no email means no new listener, so a recycled row may
-                // keep the old one.
+                // Same rule as the helpline: no email means the row's text and listener are
+                // cleared.
                 holder.llEmail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -87,6 +90,9 @@ public class InstallerAboutAdapter extends RecyclerView.Adapter<InstallerAboutAd
                         }
                     }
                 });
+            } else {
+                holder.tvSupplierEmail.setText("");
+                holder.llEmail.setOnClickListener(null);
             }
         }
     }
