@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Autocomplete adapter over consumers; it matches against the stored service point number and
+ * Autocomplete adapter over consumers; it matches against the decrypted service point number and
  * shows the decrypted form.
  */
 public class InstallerConsumerArrayAdapter extends ArrayAdapter<InstallerConsumerInfoTable> {
@@ -114,12 +114,14 @@ public class InstallerConsumerArrayAdapter extends ArrayAdapter<InstallerConsume
             // A null constraint gives empty results with count 0, so publishResults clears the
             // list.
             if(constraint != null) {
+                Encryption filterEncryption = new Encryption();
                 suggestions.clear();
                 for (InstallerConsumerInfoTable consumer : tempItems) {
                     if(consumer.getServicePointNumber() != null){
-                        // Matching uses the stored (encrypted) number, so typed plain digits match
-                        // only if the stored form starts with them.
-                        if (consumer.getServicePointNumber().toLowerCase().startsWith(constraint.toString().toLowerCase())){
+                        // Matching uses the decrypted number, so typed plain digits match the
+                        // number shown to the user.
+                        String plainNumber = filterEncryption.decrypt(consumer.getServicePointNumber());
+                        if (plainNumber != null && plainNumber.toLowerCase().startsWith(constraint.toString().toLowerCase())){
                             suggestions.add(consumer);
                         }
                     }
