@@ -85,8 +85,11 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
             if (mRemovalJobList != null) {
                 final InstallerMeterRemovalTable removalJob
                         = mRemovalJobList.get(position);
-                String servicePointNoCaption = mInstallerAppDTO
-                        .getServicePointCaption(ApiEnums.SupplyType.valueOf(removalJob.getSupplyType()));
+                String servicePointNoCaption = null;
+                try {
+                    servicePointNoCaption = mInstallerAppDTO
+                            .getServicePointCaption(ApiEnums.SupplyType.valueOf(removalJob.getSupplyType()));
+                }catch (Exception ignored){}
                 if(!Shared.isNullOrEmpty(servicePointNoCaption)) {
                     holder.labelServicePointNo.setText(servicePointNoCaption);
                 }
@@ -108,6 +111,7 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
                     // VISIBLE is set again in each shown branch because recycled rows may have
                     // hidden the button.
                     holder.detailsButton.setVisibility(View.VISIBLE);
+                    holder.detailsButton.setText(holder.detailsText);
                     holder.detailsButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -117,8 +121,8 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
                         }
                     });
                 }else if(removalJob.getMeterRemovalState() == ApiEnums.MeterRemovalState.Draft.getValue()){
-                    // Other states never reset the text, so a recycled Draft row can show
-                    // "process" text on a details button.
+                    // The details branch restores the layout's text, so a recycled Draft row does
+                    // not leave "process" text on a details button.
                     holder.detailsButton.setVisibility(View.VISIBLE);
                     holder.detailsButton.setText(mContext.getString(R.string.btn_process));
                     holder.detailsButton.setOnClickListener(new View.OnClickListener() {
@@ -167,6 +171,7 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
         final TextView meterStateText;
         final TextView lastModifiedText;
         final Button detailsButton;
+        final CharSequence detailsText;
 
         DecommissionedTokenViewHolder(@NonNull View itemView){
             super(itemView);
@@ -176,6 +181,7 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
             meterStateText = itemView.findViewById(R.id.text_meter_state);
             lastModifiedText = itemView.findViewById(R.id.text_last_modified);
             detailsButton = itemView.findViewById(R.id.btn_details);
+            detailsText = detailsButton.getText();
         }
     }
 
