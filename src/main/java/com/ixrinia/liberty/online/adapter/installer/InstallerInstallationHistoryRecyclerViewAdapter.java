@@ -122,6 +122,7 @@ public class InstallerInstallationHistoryRecyclerViewAdapter extends RecyclerVie
             // its onFinish would show the no-WAN button on an unrelated row.
             if(holder.countDownTimer!=null)
              holder.countDownTimer.cancel();
+            holder.btn_nowan.setVisibility(View.GONE);
 
             // The force no-WAN countdown runs only when the installer allows it, the meter is not
             // already an offline meter, and a process date exists.
@@ -249,6 +250,15 @@ public class InstallerInstallationHistoryRecyclerViewAdapter extends RecyclerVie
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.textServicePointNo.setText("");
+            holder.textMeterNo.setText("");
+            holder.textSupplyType.setText("");
+            holder.textRequestDate.setText("");
+            holder.textStatus.setText("");
+            holder.textStatusDescription.setText("");
+            holder.btnCheckStatus.setOnClickListener(null);
+            holder.btn_nowan.setOnClickListener(null);
+            holder.ivDelete.setOnClickListener(null);
             // The supply-type colour step below is skipped if any earlier step failed.
             return;
         }
