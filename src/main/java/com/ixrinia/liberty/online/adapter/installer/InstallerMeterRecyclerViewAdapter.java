@@ -106,6 +106,7 @@ public class InstallerMeterRecyclerViewAdapter extends RecyclerView.Adapter<Inst
                     holder.btnDetails.setVisibility(View.VISIBLE);
                     holder.btnRefresh.setVisibility(View.GONE);
                 } else {
+                    holder.textViewMeterStatus.setText("");
                     holder.btnDetails.setVisibility(View.GONE);
                     holder.btnRefresh.setVisibility(View.VISIBLE);
                 }
@@ -192,6 +193,15 @@ public class InstallerMeterRecyclerViewAdapter extends RecyclerView.Adapter<Inst
         }
     }
 
+    private static String decryptForSearch(String value) {
+        try {
+            String plain = new Encryption().decrypt(value);
+            return plain != null ? plain : value;
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
     private final Filter connectionFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -202,10 +212,9 @@ public class InstallerMeterRecyclerViewAdapter extends RecyclerView.Adapter<Inst
                 final String filterPattern = constraint.toString().toLowerCase().trim();
 
                 for (InstallerConsumerInfoTable item : consumerListAll) {
-                    // The service point number is matched in its stored (encrypted) form, not in
-                    // the decrypted text shown on screen.
+                    // The service point number is matched in its decrypted form, as shown on screen.
                     if ((!Shared.isNullOrEmpty(item.getMeterNo()) && item.getMeterNo().toLowerCase().contains(filterPattern))
-                            || (!Shared.isNullOrEmpty(item.getServicePointNumber()) && item.getServicePointNumber().toLowerCase().contains(filterPattern))
+                            || (!Shared.isNullOrEmpty(item.getServicePointNumber()) && decryptForSearch(item.getServicePointNumber()).toLowerCase().contains(filterPattern))
                     ) {
                         filteredList.add(item);
                     }
