@@ -133,6 +133,7 @@ public class InstallerMeterResetTokenRecyclerViewAdapter extends RecyclerView.Ad
                     holder.rechargeStatus.setImageResource(R.drawable.ic_ux_error);
                 }
             } else if (logInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Pending.getValue()) {
+                holder.status.setText("");
                 holder.rechargeStatus.setImageResource(R.drawable.ic_ux_pending);
                 holder.sendLayout.setVisibility(View.VISIBLE);
             }
