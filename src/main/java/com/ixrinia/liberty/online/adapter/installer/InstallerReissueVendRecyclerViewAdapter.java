@@ -208,6 +208,8 @@ public class InstallerReissueVendRecyclerViewAdapter extends RecyclerView.Adapte
             // Hide the send button for tokens starting with "xx"
             if (logInfo.getTokenString().toLowerCase().startsWith("xx"))
                 holder.sendButton.setVisibility(View.GONE);
+            else
+                holder.sendButton.setVisibility(View.VISIBLE);
 
             // Set the supply theme here.
             switch (mSupplyType) {
