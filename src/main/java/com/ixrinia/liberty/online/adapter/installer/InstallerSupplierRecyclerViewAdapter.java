@@ -113,10 +113,11 @@ public class InstallerSupplierRecyclerViewAdapter extends RecyclerView.Adapter<I
                 // The launch status check is skipped when there is no default, when it already ran
                 // today, or when offline; in those cases the dashboard opens at once.
                 if (defaultInstaller == null || defaultInstaller.isStatusCheckedToday() || !Utils.isNetworkAvailable(context)) {
+                    Shared.dismissProgressMessage(context);
                     context.startActivity(new Intent(context, InstallerDashboardActivity.class));
                 } else {
                     // The dashboard opens whatever the status result is. The progress message is
-                    // dismissed only on this path.
+                    // dismissed before it opens.
                     APIClientWorker.checkAppStatusAtLaunch(context, defaultInstaller.appRegistrationId, defaultInstaller.phoneNo, null, new IAnonymousCallback<Void, AppStatusCallback>() {
                         @Override
                         public Void execute(AppStatusCallback parameter) {
