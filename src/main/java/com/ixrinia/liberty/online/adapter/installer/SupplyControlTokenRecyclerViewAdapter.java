@@ -83,9 +83,11 @@ public class SupplyControlTokenRecyclerViewAdapter extends RecyclerView.Adapter<
             SupplyControlTokenInfoTable tokenInfo = tokenInfoTableList.get(position);
             holder.transactionNo.setText(String.format(Locale.ENGLISH, "%d", tokenInfo.getTransactionId()));
             try {
-                // Views hidden here are never made visible again, so a recycled holder that once
-                // had a null date keeps the timestamp hidden for later rows.
+                // Views hidden here for a null date are made visible again when a dated row is
+                // bound to the recycled holder.
                 if (tokenInfo.getIssueDate() != null) {
+                    holder.timestampLabel.setVisibility(View.VISIBLE);
+                    holder.timestampText.setVisibility(View.VISIBLE);
                     holder.timestampText.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getIssueDate()));
                 } else {
                     holder.timestampLabel.setVisibility(View.GONE);
