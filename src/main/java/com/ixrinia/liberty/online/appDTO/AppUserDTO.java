@@ -257,32 +257,41 @@ public class AppUserDTO {
                     int currentMenuId = Integer.parseInt(menu);
                     Enums.AppMenu currentMenu = Enums.AppMenu.valueOf(currentMenuId);
 
-                    // Menus are matched by their position within Enums.AppMenu
-                    switch (currentMenu.ordinal()) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 11:
-                        case 12:
-                        case 13:
-                        case 14:
-                        case 15:
-                        case 16:
-                        case 17:
-                        case 18:
-                        case 19:
-                        case 20:
+                    // Menus are matched by name against the same set that getAppMenu allows
+                    switch (currentMenu) {
+                        case ConnectDevice:
+                        case OfflineRecharge:
+                        case MeterInstallationOnMobileApp:
+                        case ViewInstallationJobsOnMobileApp:
+                        case AppPaymentHistory:
+                        case AppNotifications:
+                        case MeterRechargeHistory:
+                        case VendingOnMobileApp:
+                        case ReissueVendTokenConsumerApp:
+                        case ReissueVendTokenInstallerApp:
+                        case FTAManagement:
+                        case ABCCodeMobileAppTransaction:
+                        case AppManageAccount:
+                        case AddConsumerSlaveUser:
+                        case DeleteConsumerSlaveUser:
+                        case ViewConsumerSlaves:
+                        case MeterReplacementOnMobileApp:
+                        case MeterRemovalSettlement:
+                        case MeterResetTransaction:
+                        case MeterResetTransactionHistory:
+                        case ReduceLoadLimit:
+                        case SupplyControlCodeTransaction:
+                        case SupplyControlTransactionHistory:
+                        case RetainCreditTransactionHistory:
+                        case ProcessRefund:
+                        case RefundCodeTransactionHistory:
+                        case AppDeveloperMenu:
+                        case AppShareLogsOnMail:
                             permission.add(Enums.AppMenu.valueOf(Integer.parseInt(menu)));
                             break;
-                        case 9:
-                        case 10:
-                            // Positions 9 and 10 are kept only for consumers on the DLMS Bluetooth
+                        case AppIHDConnect:
+                        case AppBackgroundIHDService:
+                            // IHD menus are kept only for consumers on the DLMS Bluetooth
                             // protocol.
                             switch (consumerAppDTO.bluetoothProtocol) {
                                 case DLMS:
