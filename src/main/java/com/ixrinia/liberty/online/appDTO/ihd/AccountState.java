@@ -50,6 +50,7 @@ public enum AccountState {
 
     static {
         for (AccountState accountState : AccountState.values()) {
+            accountState.value = accountState.ordinal();
             map.put(accountState.value, accountState);
         }
     }
