@@ -14,17 +14,17 @@ import java.util.Map;
 public enum AccountingEnergyConsumptionUnit {
 
     @SerializedName("1")
-    ActiveImportTotal("Active Import Total", "kWh"),
+    ActiveImportTotal("Active Import Total", "kWh", 1),
     @SerializedName("3")
-    ActiveForwardTotal("Active Forward Total", "kWh"),
+    ActiveForwardTotal("Active Forward Total", "kWh", 3),
     @SerializedName("42")
-    Apparentforwardedlagleadtotal("Apparent forwarded (lag + lead) total", "kVAh"),
+    Apparentforwardedlagleadtotal("Apparent forwarded (lag + lead) total", "kVAh", 42),
     @SerializedName("43")
-    Apparentforwardedlagonlytotal("Apparent forwarded (lag only) total", "kVAh"),
+    Apparentforwardedlagonlytotal("Apparent forwarded (lag only) total", "kVAh", 43),
     @SerializedName("52")
-    Apparentlagleadwhileactiveimporttotal("Apparent (lag + lead) while active import total", "kVAh"),
+    Apparentlagleadwhileactiveimporttotal("Apparent (lag + lead) while active import total", "kVAh", 52),
     @SerializedName("54")
-    Apparentlagonlywhileactiveimporttotal("Apparent (lag only) while active import total", "kVAh"),
+    Apparentlagonlywhileactiveimporttotal("Apparent (lag only) while active import total", "kVAh", 54),
     ;
 
     private String description;
@@ -35,6 +35,11 @@ public enum AccountingEnergyConsumptionUnit {
     AccountingEnergyConsumptionUnit(String description, String unit) {
         this.description = description;
         this.unit = unit;
+    }
+
+    AccountingEnergyConsumptionUnit(String description, String unit, Integer value) {
+        this(description, unit);
+        this.value = value;
     }
 
     AccountingEnergyConsumptionUnit(Integer value) {
