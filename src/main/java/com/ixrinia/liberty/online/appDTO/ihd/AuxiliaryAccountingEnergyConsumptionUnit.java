@@ -13,11 +13,11 @@ import java.util.Map;
 public enum AuxiliaryAccountingEnergyConsumptionUnit {
 
     @SerializedName("12")
-    AuxiliaryActiveForwardTotalkWh("Active Forward Total", "kWh"),
+    AuxiliaryActiveForwardTotalkWh("Active Forward Total", "kWh", 12),
     @SerializedName("44")
-    AuxiliaryApparentForwardedTotalkVAh_LAG_LEAD("Apparent forwarded (lag + lead) total", "kVAh"),
+    AuxiliaryApparentForwardedTotalkVAh_LAG_LEAD("Apparent forwarded (lag + lead) total", "kVAh", 44),
     @SerializedName("45")
-    AuxiliaryApparentForwardedTotalkVAh_LAG_ONLY("Apparent forwarded (lag only) total", "kVAh");
+    AuxiliaryApparentForwardedTotalkVAh_LAG_ONLY("Apparent forwarded (lag only) total", "kVAh", 45);
 
     private String description;
     private String unit;
@@ -30,6 +30,11 @@ public enum AuxiliaryAccountingEnergyConsumptionUnit {
     }
 
     AuxiliaryAccountingEnergyConsumptionUnit(Integer value) {
+        this.value = value;
+    }
+
+    AuxiliaryAccountingEnergyConsumptionUnit(String description, String unit, Integer value) {
+        this(description, unit);
         this.value = value;
     }
 
