@@ -690,13 +690,13 @@ public class Common {
     public static String getLoadLimitToken(TextView limit1, TextView limit2, TextView importStartTime, TextView importEndTime) {
         String limitTokenPart = "";
 //Limit 1
-        if (limit1.getText() != "" && limit1.getText() != null) {
+        if (limit1.getText() != null && limit1.getText().length() > 0) {
 
             // The limit is scaled by Load_Limit_PARAM_DIVIDER, truncated to an int and zero-padded
             // to six digits. A value wider than six digits is not cut down, so the token part
             // grows longer.
             double limitPArt = Common.getValueWithoutUnit(limit1) * MeterDataGeneralInformation.Load_Limit_PARAM_DIVIDER;
-            String formattedLimit = String.format(Locale.getDefault(), "%06d", (int) limitPArt);
+            String formattedLimit = String.format(Locale.US, "%06d", (int) limitPArt);
 
             // "0010" + six-digit limit + duration "7"
             limitTokenPart += ("0010" + formattedLimit.substring(0, 1) + formattedLimit.substring(1) + "7");
@@ -705,10 +705,10 @@ public class Common {
         }
 //Limit 2
 
-        if (limit2.getText() != "" && limit2.getText() != null) {
+        if (limit2.getText() != null && limit2.getText().length() > 0) {
 
             double limitPArt = Common.getValueWithoutUnit(limit2) * MeterDataGeneralInformation.Load_Limit_PARAM_DIVIDER;
-            String formattedLimit = String.format(Locale.getDefault(), "%06d", (int) limitPArt);
+            String formattedLimit = String.format(Locale.US, "%06d", (int) limitPArt);
 
             // "0020" + six-digit limit + duration "7"
             limitTokenPart += ("0020" + formattedLimit.substring(0, 1) + formattedLimit.substring(1) + "7");
@@ -717,7 +717,7 @@ public class Common {
         }
 
 //downtime
-        if ((importStartTime.getText() != "" && importStartTime.getText() != null) && (importEndTime.getText() != "" && importEndTime.getText() != null)) {
+        if ((importStartTime.getText() != null && importStartTime.getText().length() > 0) && (importEndTime.getText() != null && importEndTime.getText().length() > 0)) {
 
             // "1" + start time, "0" + end time, followed by duration "6"
             String dwtime = "1" + importStartTime.getText().toString().substring(0, 2)
