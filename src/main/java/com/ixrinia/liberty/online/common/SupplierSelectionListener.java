@@ -19,6 +19,7 @@ class SupplierSelectionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is the row index, valid only because the dialog rows were built from this list in
         // the same order.
+        dialog.dismiss();
         this.task.callback.execute((ConsumerAppDTO) this.task.list.get(which));
     }
 }
