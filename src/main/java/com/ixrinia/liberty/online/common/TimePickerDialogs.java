@@ -27,8 +27,8 @@ public class TimePickerDialogs extends TimePickerDialog {
         // 30 gives slot 1, which the spinner shows as "30".
         super(context, THEME_HOLO_LIGHT, listener, hourOfDay, minute / TIME_PICKER_INTERVAL, is24HourView);
         lastHour = hourOfDay;
-        // This stores the raw minute, not the slot index that onTimeChanged later receives.
-        lastMinute = minute;
+        // This stores the slot index, the same unit that onTimeChanged later receives.
+        lastMinute = minute / TIME_PICKER_INTERVAL;
         mTimeSetListener = listener;
     }
 
