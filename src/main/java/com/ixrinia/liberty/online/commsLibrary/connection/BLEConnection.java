@@ -153,6 +153,7 @@ public class BLEConnection implements IConnection {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
+							serviceDiscoveryCount = 0;
 							new AsyncGattOperation().execute(AsyncGattOperationType.CONNECT_GATT);
 						} else {
 							iBleConnectionCallBack.onDisconnected(status);
@@ -174,8 +175,8 @@ public class BLEConnection implements IConnection {
 		@Override
 		public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
 			Timber.tag("4pass").i("Service discovered: %s", ++serviceDiscoveryCount);
-			// Only the first discovery result is processed; any repeat is ignored so setup and the
-			// 4 pass run once.
+			// Only the first discovery result per connection is processed; any repeat is ignored so
+			// setup and the 4 pass run once per connection.
 			if (serviceDiscoveryCount > 1) {
 				return;
 			}
