@@ -99,9 +99,9 @@ public class Cosem {
                  boolean isTcpConnection, boolean enablePdusCiphering,
                  boolean useLlc, DataEnums.ConnectionTypeDetailed detailedConnection)
     {
-        this(set, type, cipheredType, maximumPduSize, InMaxPduSize, isWrapperEnabled, waitTimeout,
-                serverSystemTitle, isTcpConnection, enablePdusCiphering,
-                useLlc, detailedConnection,null);
+        this(set, type, cipheredType, maximumPduSize, InMaxPduSize, true, (short) maximumPduSize,
+                serverSystemTitle, isWrapperEnabled, enablePdusCiphering,
+                isTcpConnection, detailedConnection,null);
     }
 
     /**
@@ -1206,7 +1206,9 @@ public class Cosem {
             // output object. The caller must therefore pass a DlmsGenOut for them.
             default:
                 DlmsGenOut genOut = (DlmsGenOut) dlmsOut;
-                ExtractCommonGetData(new RefObjectDLMS<>(genOut.genValue));
+                RefObjectDLMS<byte[]> genRef = new RefObjectDLMS<>(null);
+                result = ExtractCommonGetData(genRef);
+                genOut.genValue = genRef.argValue;
                 break;
         }
         return result;
@@ -1412,8 +1414,8 @@ public class Cosem {
         }
     }
     private DlmsResult GetConfirmedServiceError(byte[] input) {
-        DataEnums.ServiceError serviceError = DataEnums.ServiceError.forValue(input[1]);
-        byte errorCode = input[2];
+        DataEnums.ServiceError serviceError = DataEnums.ServiceError.forValue(input[2]);
+        byte errorCode = input[3];
         DlmsResult result = DlmsResult.Failure;
         switch (serviceError) {
             case application_reference:
@@ -1966,13 +1968,13 @@ public class Cosem {
                             if (pro.profileSelectivity.rangeParams.fromValue.Type == DataEnums.DataType.DT_octet_string) {
                                 pOutBuf[pOutBufWriteIndex++] = (byte) pro.profileSelectivity.rangeParams.fromValue.Length;//datetime encoded length
                             }
-                            System.arraycopy(pro.profileSelectivity.rangeParams.fromValue.Length, 0, pOutBuf, pOutBufWriteIndex, pro.profileSelectivity.rangeParams.fromValue.Length);
+                            System.arraycopy(pro.profileSelectivity.rangeParams.fromValue.getValue(), 0, pOutBuf, pOutBufWriteIndex, pro.profileSelectivity.rangeParams.fromValue.Length);
                             pOutBufWriteIndex += pro.profileSelectivity.rangeParams.fromValue.Length;
                             pOutBuf[pOutBufWriteIndex++] = (byte) pro.profileSelectivity.rangeParams.toValue.Type.getValue();
                             if (pro.profileSelectivity.rangeParams.toValue.Type == DataEnums.DataType.DT_octet_string) {
                                 pOutBuf[pOutBufWriteIndex++] = (byte) pro.profileSelectivity.rangeParams.toValue.Length;//datetime encoded length
                             }
-                            System.arraycopy(pro.profileSelectivity.rangeParams.toValue.Length, 0, pOutBuf, pOutBufWriteIndex, pro.profileSelectivity.rangeParams.toValue.Length);
+                            System.arraycopy(pro.profileSelectivity.rangeParams.toValue.getValue(), 0, pOutBuf, pOutBufWriteIndex, pro.profileSelectivity.rangeParams.toValue.Length);
                             pOutBufWriteIndex += pro.profileSelectivity.rangeParams.toValue.Length;
                         } else if (pro.profileSelectivity.rangeParams.rangeSelectiveAccess == DataEnums.RangeSelectiveAccessType.SequenceWise) {
                             //sequence type
@@ -2345,10 +2347,11 @@ public class Cosem {
             case Activity_Calender_class: /* ActivityCalendar class */
             case Single_Action_Schedule: {  /*Clss Single Action Schedule*/
                 // try-with-resources closes the DataIn after encoding. A failed cast or encoding
-                // is only logged, and the result keeps its earlier Success value.
+                // is logged, and the result is set to Failure.
                 try (DataIn In = (DataIn) in) {
                     result = EncodeVarValue(In.value);
                 } catch (Exception e) {
+                    result = DlmsResult.Failure;
                     Timber.e("Sender -> LoadSetAttributeRequestData | Single_Action_Schedule --> Error Message " + String.format("%1$s | %2$s ", e.getMessage(), CommonUserFun.GetStackTrackString(e)));
                 }
                 break;
