@@ -706,17 +706,17 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 if (isLastAcceptedTokenFound) {
                     boolean isTokenFound = false;
                     // This walks the list from index 0, not from tokenSequence. Tokens before the
-                    // failed one are marked again, while tokenSequence still advances once per
-                    // marked token.
+                    // failed one are marked again, and tokenSequence moves to the token after the
+                    // last one marked.
                     for (int i = 0; i < tokenList.length; i++) {
                         Timber.v(i+" : "+tokenList[i]);
                         SendTokenStatus sendTokenStatus = new SendTokenStatus();
                         sendTokenStatus.StatusDescriptionList = new ArrayList<>();
                         sendTokenStatus.StatusDescriptionList.add(TokenTransferBitMask.Transaction_Successful);
                         sendTokenStatus.TokenTransactionStatusCode= DataEnums.TokenTransactionStatusCode.TokenExecutionOk;
-                        configProvider.SetSubTokenTransactionStatus(tokenSequence, Enums.TokenTransactionStatus.Accepted);
+                        configProvider.SetSubTokenTransactionStatus(i + 1, Enums.TokenTransactionStatus.Accepted);
                         configProvider.SetSubTokenTransactionStatus(tokenList[i], sendTokenStatus);
-                        tokenSequence++;
+                        tokenSequence = i + 2;
                         if (tokenList[i].equalsIgnoreCase(lastKnownAcceptedToken)) {
                             isTokenFound = true;
                             Timber.v("Last accepted token found in current token");
@@ -766,16 +766,20 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                     sendTokenStatus = processToken(tokenList[tokenSequence - 1], customObject);
                     isSuccess = allowNextToken(sendTokenStatus);
                     // Recovery is tried only for multi-token sends. If it runs without throwing,
-                    // isSuccess is forced to true and the loop goes on from the tokenSequence it
-                    // left, even when the token was not found.
+                    // the loop goes on after the last token the meter accepted; when recovery did
+                    // not move past the failed token, that token is skipped.
                     if(!isSuccess && tokenList.length>1 && checkIfAuthFailure(sendTokenStatus)){
                         Timber.v("Auth failure token");
+                        int sequenceBeforeRecovery = tokenSequence;
                         try{
                             processAuthFailToken(requestId, tokenList);
                             isSuccess = true;
                         }
                         catch (Exception e){
                             Timber.e(e);
+                        }
+                        if(tokenSequence <= sequenceBeforeRecovery){
+                            tokenSequence = sequenceBeforeRecovery + 1;
                         }
                     }
                     else{
@@ -791,7 +795,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
 
             // When the loop stops early, a DTO is built only on failure, and it has
             // AreAllTokensAttempted false. Otherwise the DTO records the last sequence reached.
-            if(tokenSequence < tokenCount){
+            if(tokenSequence <= tokenCount){
                 if(!isSuccess ){
                     Timber.v("isSubTokenSendSuccess : %s",isSuccess);
                     multipleTokenSendStatusDTO = new MultipleTokenSendStatusDTO();
