@@ -600,13 +600,15 @@ public class Dlms {
                         pr.SelectivityType_2 = DataEnums.SelectivityType.None;
                         ((ProfileIn) pDlmsIn).profileSelectivity = pr;
                     }
-                    // Only Capture_Objects and Buffer_Data get profile response types. For other
-                    // attributes pDlmsOut keeps the previous request's object, and its class_id
-                    // and AttributeId are overwritten below.
+                    // Only Capture_Objects and Buffer_Data get profile response types. Other
+                    // attributes get the generic DlmsGenOut, and its class_id and AttributeId are
+                    // set below.
                     if (DataEnums.AttrProfileClass.forValue(preq.AttributeId) == DataEnums.AttrProfileClass.Capture_Objects)
                         pDlmsOut = new ProfileCaptureOut();
                     else if (DataEnums.AttrProfileClass.forValue(preq.AttributeId) == DataEnums.AttrProfileClass.Buffer_Data) {
                         pDlmsOut = new ProfileBufOut();
+                    } else {
+                        pDlmsOut = new DlmsGenOut();
                     }
                     pDlmsOut.class_id = DataEnums.ClassId.Profile_class;
                     pDlmsOut.AttributeId = requestDlms.AttributeId;
@@ -883,7 +885,7 @@ public class Dlms {
                             result = DlmsExtension.ToDlmsResult(AesHelper.GetDlmsAesGCMEncryptionInput(pSecurityControl, pDlmsConfiguration.ClientSystemTitle, pAarqOut.Challenge_S_to_C,
                                     pUserSettings.getTransKey(), pUserSettings.getAuthKey(), dlmsData, pInvocationCounter));
                             if (result != DlmsResult.Success)
-                                return result;
+                                break;
                             DlmsExtension.ToDlmsResult(AesHelper.AesGcmEncrypt(dlmsData.argValue, 12));
                             // reply is the security control byte followed by the invocation counter
                             byte[] ba1 = {pSecurityControl};
@@ -980,6 +982,7 @@ public class Dlms {
                 return result;
             Timber.v("Sender -> SubmitAARQResponse, result " + result.toString() + "requestid " + requestid);
         } catch (RuntimeException ex) {
+            pAarqOut = null;
             result = DlmsResult.Failure;
             Timber.e("Sender -> SubmitAARQResponse, result " + result.toString() + "Error Message "
                     + String.format("%1$s | %2$s | %3$s", "SubmitAARQResponse", ex.getMessage(), CommonUserFun.GetStackTrackString(ex)) + "requestid " + requestid);
