@@ -24,9 +24,10 @@ public class OBISCode {
     @Override
     public String toString() {
 
-        // This prints the signed values, so group 255 shows as -1. The string "1.0.1.8.0.255"
-        // prints as "1.0.1.8.0.-1".
-        return String.format("%1$s.%2$s.%3$s.%4$s.%5$s.%6$s", this.a, this.b, this.c, this.d, this.e, this.f);
+        // This prints the unsigned values, so group 255 shows as 255. The string "1.0.1.8.0.255"
+        // prints as "1.0.1.8.0.255".
+        return String.format("%1$s.%2$s.%3$s.%4$s.%5$s.%6$s", Byte.toUnsignedInt(this.a), Byte.toUnsignedInt(this.b),
+                Byte.toUnsignedInt(this.c), Byte.toUnsignedInt(this.d), Byte.toUnsignedInt(this.e), Byte.toUnsignedInt(this.f));
     }
 
     /**
