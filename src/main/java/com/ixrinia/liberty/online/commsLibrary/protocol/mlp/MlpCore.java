@@ -186,7 +186,11 @@ public class MlpCore {
                 int size = infoLen - 4;
                 byte[] payLoad = CommonMethod.ReadArray(temp, 2, size);
                 CommonMethod.WriteArray(aInfoBuf, refAInfoBufIndex, payLoad);
+            } else {
+                throw new MlpException(MlpErrorCode.InvalidInformationData, "Part Data Not Received");
             }
+        } else {
+            throw new MlpException(MlpErrorCode.InvalidInformationData, "Part Header Not Received");
         }
     }
 
