@@ -311,8 +311,8 @@ import timber.log.Timber;
     }
 
     /**
-     * Reassembles fragments until the last fragment or a terminate frame arrives. Only the first
-     * read's status is checked; statuses from later reads are ignored.
+     * Reassembles fragments until the last fragment or a terminate frame arrives. Every read's
+     * status is checked, and a failed read throws SmapException.
      */
     public SmapMessage ReadSmapMessage() throws IllegalArgumentException, InterruptedException, MlpException, TimeoutException, NoDataException, UnsupportedEncodingException, ArgumentOutOfRangeException, ArgumentNullException {
         final SmapMessage smapmessage = new SmapMessage();
@@ -334,7 +334,10 @@ import timber.log.Timber;
         while ((fragmentType.argValue != CommonEnum.FragmentType.LastFragment) && (frameType.argValue != CommonEnum.SmapFrameType.TerminateFrame)) {
 
             SendNextFrameRequest();
-            ReadSmapFragment(buffer, fragmentType, frameType, asmtype);
+            final CommonEnum.SmapErrorCode fragmentStatus = this.ReadSmapFragment(buffer, fragmentType, frameType, asmtype);
+            if (fragmentStatus != CommonEnum.SmapErrorCode.Success && fragmentStatus != CommonEnum.SmapErrorCode.TerminateFrame) {
+                throw new SmapException(fragmentStatus, CommonMethod.msgFormat("Smap Protocol Error : {0}", fragmentStatus.toString()));
+            }
 
             // Fragments without a payload append a null buffer.
             message = CommonMethod.append(message, buffer.argValue);
