@@ -130,12 +130,12 @@ public class BLECommunicationHandler implements IBLECommunication {
 										if (scanRecord[pos + 1] == 0x00) {
 											b = false;
 										} else {
-											pos += scanRecord[pos] + 1;
+											pos += (scanRecord[pos] & 0xFF) + 1;
 										}
 									} else {
-										pos += scanRecord[pos] + 1;
-										// A name entry reached without a preceding flags entry is
-										// delivered at once only in web mode, and ends the walk.
+										pos += (scanRecord[pos] & 0xFF) + 1;
+										// In web mode (the remembered MAC) a name entry is
+										// delivered at once, flags entry or not, and ends the walk.
 										if (isWeb) {
 											if (mBleInitializer != null) {
 												mBleInitializer.mIHDDeviceFound = true;
@@ -146,12 +146,12 @@ public class BLECommunicationHandler implements IBLECommunication {
 										}
 									}
 								} else {
-									pos += scanRecord[pos] + 1;
+									pos += (scanRecord[pos] & 0xFF) + 1;
 								}
 							} else {
 								// the name entry is read at fixed offsets from the start of the flags entry
 								int flagsPos = pos;
-								pos += scanRecord[pos] + 1;
+								pos += (scanRecord[pos] & 0xFF) + 1;
 								// Assumes the flags entry is 3 bytes long, so the next entry's
 								// length is at +3 and its type at +4; the name is that length
 								// minus the type byte, e.g. length 9 gives 8 name bytes copied
@@ -182,7 +182,7 @@ public class BLECommunicationHandler implements IBLECommunication {
 							}
 						} else {
 							// manufacturer data: scan type bytes, CRC (LE uint32), encryption bit and meter type
-							int startPos = pos + scanRecord[pos] + 1;
+							int startPos = pos + (scanRecord[pos] & 0xFF) + 1;
 							pos += 2;
 							byte bleScanTypeFirst = scanRecord[pos];
 							byte bleScanTypeSecond = scanRecord[pos];
