@@ -61,6 +61,8 @@ public class BleAdvertiser {
 
                 AdvertiseSettings settings = buildAdvertiseSettings(durationMilliSec, meterNumber);
                 AdvertiseData data = buildAdvertiseData(advertisingType, meterNumber, deviceId, aesKeyValue);
+                if (data == null)
+                    return AdvertiseStatus.Error;
                 mAdvertiseCallback = new SumoAdvertiseCallback();
 
                 if (isAdvertisementSupported()) {
@@ -203,8 +205,8 @@ public class BleAdvertiser {
 
                 // Plaintext block: the length of deviceId, then its ASCII bytes, then the 4-byte
                 // CRC of deviceId. This fits the 16 bytes only if deviceId has at most 11
-                // characters; longer IDs throw, and the catch below leaves the manufacturer data
-                // out.
+                // characters; longer IDs throw, and the catch below returns no data, so advertising
+                // does not start.
                 ByteBuffer bbDeviceIdString = ByteBuffer.allocate(16);
                 bbDeviceIdString.put(0,(byte)deviceId.length());
 
@@ -238,6 +240,7 @@ public class BleAdvertiser {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             // The device name is left out to keep room in the advertising packet for the 21-byte
