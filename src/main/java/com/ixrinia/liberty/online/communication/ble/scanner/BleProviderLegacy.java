@@ -31,9 +31,12 @@ public class BleProviderLegacy extends BleProvider {
         BLECommunicationHandler.isDeviceWaitTimeExpire = true;
         BLECommunicationHandler.count = 0;
         boolean isDeviceFound = adapter.startLeScan(mLeScanCallback);
-        if(!isDeviceFound){
-            // Uses the fragment context, which is null when this was built with an initializer.
+        if(!isDeviceFound && fragment != null){
+            // The toast needs the fragment, which is null when this was built with an initializer.
             Toast.makeText(fragment.getContext(), "Unsuccessful", Toast.LENGTH_SHORT).show();
+        } else if(!isDeviceFound && initializer != null){
+            // As BleScanner does, the initializer learns of the failure.
+            initializer.setScanStatus(ScanStatus.Error);
         }
     }
 
