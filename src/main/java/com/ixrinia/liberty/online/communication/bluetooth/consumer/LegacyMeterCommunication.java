@@ -20,7 +20,7 @@ public class LegacyMeterCommunication extends AsyncTask<Void, String, Void> {
     /**
      * The buffer holds received bytes as an uppercase hex string, two characters per byte.
      */
-    public static String mQueue = "";
+    public static volatile String mQueue = "";
     public static String mResponseString = "";
     private final InputStream mBluetoothInStream;
 
@@ -47,8 +47,8 @@ public class LegacyMeterCommunication extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * Only this method is synchronized, while the receiver thread appends to the buffer without
-     * locking.
+     * Synchronized on the class, the same lock the receiver thread holds while it appends to the
+     * buffer.
      */
     public static synchronized void clearBuffer() {
         mQueue = "";
@@ -71,35 +71,47 @@ public class LegacyMeterCommunication extends AsyncTask<Void, String, Void> {
 
         while (true) {
             try {
-                // read() blocks, and it returns -1 at end of stream, which would be appended as
-                // FFFFFFFF and loop forever. Only an IOException ends the loop.
+                // read() blocks, and it returns -1 at end of stream, which ends the loop, as does
+                // an IOException.
                 bytes = mBluetoothInStream.read();
-                mQueue = String.format("%s%02X", mQueue, bytes);
+                if (bytes == -1) {
+                    break;
+                }
+                synchronized (LegacyMeterCommunication.class) {
+                    mQueue = String.format("%s%02X", mQueue, bytes);
 
-                if (mQueue.contains(FreedomConstants.FREEDOM_IN_TRANS_MODE_RESPONSE)) {
-                    Timber.v("Response-1 : FREEDOM_IN_TRANS_MODE_RESPONSE : %s", mQueue);
-                    int i = mQueue.indexOf("55CC");
-                    // Finds the first 0133 anywhere in the buffer, which may come before 55CC and
-                    // make substring throw.
-                    int j = mQueue.indexOf("0133");
+                    if (mQueue.contains(FreedomConstants.FREEDOM_IN_TRANS_MODE_RESPONSE)) {
+                        Timber.v("Response-1 : FREEDOM_IN_TRANS_MODE_RESPONSE : %s", mQueue);
+                        int i = indexOfAligned(mQueue, "55CC", 0);
+                        // Finds the first byte-aligned 0133 after 55CC.
+                        int j = indexOfAligned(mQueue, "0133", i);
 
-                    try {
-                        mResponseString = mQueue.substring(i, j + 4);
-                        Timber.v("Response-2 : FREEDOM_IN_TRANS_MODE_RESPONSE : %s", mResponseString);
+                        try {
+                            mResponseString = mQueue.substring(i, j + 4);
+                            Timber.v("Response-2 : FREEDOM_IN_TRANS_MODE_RESPONSE : %s", mResponseString);
 
-                    } catch (Exception e) {
+                        } catch (Exception e) {
 
-                        e.printStackTrace();
+                            e.printStackTrace();
+                        }
+
+                        // All buffered data is dropped after the transparent-mode reply is seen.
+                        mQueue = "";
                     }
-
-                    // All buffered data is dropped after the transparent-mode reply is seen.
-                    mQueue = "";
                 }
 
             } catch (IOException e) {
                 break;
             }
         }
+    }
+
+    private static int indexOfAligned(String s, String token, int from) {
+        int k = s.indexOf(token, from);
+        while (k >= 0 && k % 2 != 0) {
+            k = s.indexOf(token, k + 1);
+        }
+        return k;
     }
 
     public static void sendMessage(BluetoothSocket socket, String msgToSum) {
