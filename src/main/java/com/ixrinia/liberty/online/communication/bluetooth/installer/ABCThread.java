@@ -181,7 +181,7 @@ class ABCThread extends Thread {
          if(parent.isMain) {
             // The just-stored month check decides whether the aux read follows; getABC is only
             // started when the main token was actually saved.
-            if(!AppController.IsABCAlreadyReadForCurrentMonth(parent.meterNumber, readingType.toString())) {
+            if(AppController.IsABCAlreadyReadForCurrentMonth(parent.meterNumber, readingType.toString())) {
                // A flag of 0 is treated as unknown and asked of the meter; 2 means no DG support,
                // any other value means supported.
                boolean dgSupported = consumerInfo != null && consumerInfo.getIsDGSupport() != 2;
