@@ -43,7 +43,6 @@ class AccountBalanceThread extends Thread {
                         }
                         if (owner.communication.Comm.getResponseBuffer().contains("C87")) {
                             packetsDetected = true;
-                            success = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -57,6 +56,8 @@ class AccountBalanceThread extends Thread {
                             maxPacketIterations = Integer.parseInt(String.valueOf(owner.communication.Comm.getResponseBuffer().charAt(indx + 3)));
                         }
                         int responsePacketCount = -1;
+                        dataBuilder.setLength(0);
+                        checksum = 0;
                         for (int pkt = 0; pkt <= maxPacketIterations; pkt++) {
                             int dataWaitCount = 0;
                             while (!owner.communication.Comm.getResponseBuffer().contains("C87")) {
