@@ -259,7 +259,7 @@ public class InstallerBluetoothCommunicationHelper {
                                 mProgressDlg.dismiss();
 
                                 pairConnectInfoTable = AppController.GetLastConnectedMeterInformation();
-                                makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle, localId); // connect again to resend the token
+                                makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle, localId); // connect again to resend the token
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -730,6 +730,7 @@ public class InstallerBluetoothCommunicationHelper {
                                 // saved repeatedly.
                                 if (!ABCCode.equals(finalCode)) {
 
+                                    meterReadingCodeTable.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
                                     meterReadingCodeTable.setABCToken(finalCode);
                                     meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
                                     meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
@@ -850,6 +851,7 @@ public class InstallerBluetoothCommunicationHelper {
 
                             if (!ABCMonth.equals(DG_FinalCode)) {
                                 meterReadingCodeTable.setLocalId(localId);
+                                meterReadingCodeTable.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
                                 meterReadingCodeTable.setABCToken(DG_FinalCode);
                                 meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
                                 meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
@@ -1139,7 +1141,7 @@ public class InstallerBluetoothCommunicationHelper {
                             modeOfSendingToken = toDoFlag;
                             mProgressDlg.dismiss();
 
-                            makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle, localId); // connect again to resend the token
+                            makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle, localId); // connect again to resend the token
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2515,6 +2517,7 @@ public class InstallerBluetoothCommunicationHelper {
 
                                         if (reChargetable == null) {
                                             reChargetable = new RechargeInfoTable();
+                                            reChargetable.setAppRegistrationID(DBHelper.GetActiveAppRegistrationID());
                                             reChargetable.setLocalId(localId);
                                         }
 
@@ -2590,6 +2593,7 @@ public class InstallerBluetoothCommunicationHelper {
             // the one finalStatusUpdate and the success path save. For other tasks,
             // rechargeInfoTable3 is the same object as rechargeInfoTableItem.
             rechargeInfoTable3 = new RechargeInfoTable();
+            rechargeInfoTable3.setAppRegistrationID(DBHelper.GetActiveAppRegistrationID());
             rechargeInfoTable3.setLocalId(localId);
             rechargeInfoTable3.setToken(reissueTable.getReissuedToken());
             rechargeInfoTable3.setAmount(reissueTable.getAmount());
@@ -2695,9 +2699,14 @@ public class InstallerBluetoothCommunicationHelper {
                             if (bluetoothDeviceAddr.equals("")) {
                                 Shared.showAlertDialogWithConnectDevice(context, 0);
                             } else {
-                                getBluetoothDeviceFromAddress();
-                                waitForBluetoothAdapterToBeEnabled();
-                                connectDevice(context);
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getBluetoothDeviceFromAddress();
+                                        waitForBluetoothAdapterToBeEnabled();
+                                        connectDevice(context);
+                                    }
+                                }).start();
                             }
                         }
                     }, 3500);
@@ -2712,9 +2721,14 @@ public class InstallerBluetoothCommunicationHelper {
                     if (bluetoothDeviceAddr.equals("")) {
                         Shared.showAlertDialogWithConnectDevice(context, 0);
                     } else {
-                        getBluetoothDeviceFromAddress();
-                        waitForBluetoothAdapterToBeEnabled();
-                        connectDevice(context);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getBluetoothDeviceFromAddress();
+                                waitForBluetoothAdapterToBeEnabled();
+                                connectDevice(context);
+                            }
+                        }).start();
                     }
                 }
 
