@@ -67,11 +67,20 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
                 Runnable operationDetail = new Runnable() {
                     @Override
                     public void run() {
-                        // The disconnect is asynchronous, so callback may run before the channel
-                        // is closed.
+                        // The teardown runs on its own thread; callback is posted only once the
+                        // channel is closed.
                         if (isShouldbeDisconectFreedom || forFirstTimeConnect) {
                             appSwitchedOnBluetooth = false;
-                            disconnect();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    async_disconnect();
+                                    if (callback != null)
+                                        mHandler.post(callback);
+                                    Shared.dismissProgressMessage(_context);
+                                }
+                            }).start();
+                            return;
                         }
                         if (callback != null)
                             mHandler.post(callback);
@@ -475,7 +484,7 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
                                                     }
                                                 }
                                             }
-                                            tmpStr_MessageStream = tmpStr_MessageStream.replace("E5", "");
+                                            tmpStr_MessageStream = tmpStr_MessageStream.substring(0, stIndex);
                                         }
 
                                         if (isCMDCircle) {
