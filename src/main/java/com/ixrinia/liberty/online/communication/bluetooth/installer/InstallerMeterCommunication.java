@@ -9,7 +9,7 @@ import com.ixrinia.liberty.online.utils.Utils;
 
 public class InstallerMeterCommunication {
 
-    private static InstallerMeterOperation meterOperationWorker;
+    private InstallerMeterOperation meterOperationWorker;
     private Enums.CommunicationType _comtype;
     private Object _objDevice;
     private long _localId;
