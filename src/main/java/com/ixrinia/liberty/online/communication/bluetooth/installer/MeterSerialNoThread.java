@@ -35,6 +35,8 @@ class MeterSerialNoThread extends Thread {
          // Request the meter number; reply frames start with C81
          for(int attempt = 0; attempt < 2 && !found; attempt++) {
             int lastFrame = -1;
+            meterNoBuilder.setLength(0);
+            crc = 0;
             response = parent.communication.sendCommand("E5FF10CD0D");
             // The read only proceeds when sendCommand returns an empty string; any non-empty value
             // is kept and shown as a toast at the end.
