@@ -123,7 +123,7 @@ public class HostAuthHeaderController {
                 authHeaderInfo.userId = mobileWebHostModel.appRegistrationId;
                 authHeaderInfo.resultCode = 0;
 
-            } else {
+            } else if (!isSecretFound) {
                 authHeaderInfo.password = "";
                 authHeaderInfo.userId = 0L;
                 authHeaderInfo.resultCode = 1;
