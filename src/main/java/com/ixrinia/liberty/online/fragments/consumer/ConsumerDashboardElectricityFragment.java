@@ -129,11 +129,10 @@ public class ConsumerDashboardElectricityFragment extends Fragment {
         }
 
         // When opened with a "meter_no" argument, for example from a push notification, the
-        // matching registration is opened directly. The call assumes a user is logged in and would
-        // throw on a null session.
+        // matching registration is opened directly. With no logged-in user the argument is ignored.
         if (getArguments() != null) {
-            if (getArguments().getString("meter_no") != null) {
-                this.appRegistrationId = BaseSessionActivity.getLoggedInUserInfo().getAppRegistrationIdByMeterNumber(getArguments().getString("meter_no"));
+            if (getArguments().getString("meter_no") != null && appUserDTO != null) {
+                this.appRegistrationId = appUserDTO.getAppRegistrationIdByMeterNumber(getArguments().getString("meter_no"));
             }
         }
         emptyLayout = (RelativeLayout) view.findViewById(R.id.empty_layout);
@@ -429,8 +428,8 @@ public class ConsumerDashboardElectricityFragment extends Fragment {
         BaseSessionActivity.clearLoggedInUserInfo(true);
         this.consumerAppDTO = BaseSessionActivity.getLoggedInUserInfo().getSpecificConsumerSession(appRegistrationId);
 
-        // When the status call is skipped, status stays true and the launch status check still
-        // runs.
+        // Not checked today: status stays true and the launch status check runs. Checked today:
+        // it runs again only when ConsumerCallCheckStatusApi says a call is due (as in the gas screen).
         boolean status = true;
         if (!consumerAppDTO.isStatusNotCheckedToday()) {
             status = Shared.ConsumerCallCheckStatusApi(consumerAppDTO);
