@@ -119,9 +119,8 @@ public class ConsumerDashboardFragment extends Fragment {
             mListener.onFragmentInteraction(getString(R.string.title_my_connections));
         }
         tabLayout = view.findViewById(R.id.supply_type_tab);
-        // The adapter is given the fragment manager from getFragmentManager, not the child
-        // manager.
-        adapter = new ConsumerSupplyTypePagerAdapter(getFragmentManager());
+        // The adapter is given this fragment's child manager, so the pages belong to this view.
+        adapter = new ConsumerSupplyTypePagerAdapter(getChildFragmentManager());
 
         // A list with exactly one supply type skips the tabs and loads that type's fragment
         // straight into the activity container. A null list, or two or more types, goes to the
