@@ -176,7 +176,11 @@ public class ConsumerDashboardGasFragment extends Fragment {
         // A meter number in the arguments selects its registration. Any id above 0 then becomes
         // default and opens the home screen with the PushNotification task.
         if (getArguments() != null && getArguments().getString("meter_no") != null) {
-            appRegistrationId = BaseSessionActivity.getLoggedInUserInfo().getAppRegistrationIdByMeterNumber(getArguments().getString("meter_no"));
+            if (appUserDTO == null) {
+                Shared.callNextActivity(getActivity(), LoginConsumerActivitySumo.class, true);
+            } else {
+                appRegistrationId = appUserDTO.getAppRegistrationIdByMeterNumber(getArguments().getString("meter_no"));
+            }
         }
 
         gasEmptyLayout = view.findViewById(R.id.empty_layout_gas);
