@@ -265,6 +265,8 @@ public class ConsumerDefaultTabElectricityCreditFragment extends Fragment
 			// supply_source of 0 reads "Main Supply" and every other value reads "DG Supply".
 			MeterDataGeneralInformation generalInformation = consumerAppDTO.meterData.GeneralInformation;
 			tvSupplySourceTypeValue.setText(generalInformation.supply_source == 0 ? "Main Supply" : "DG Supply");
+			tvSupplySourceType.setVisibility(View.VISIBLE);
+			tvSupplySourceTypeValue.setVisibility(View.VISIBLE);
 		}
 		else
 		{
