@@ -1099,6 +1099,10 @@ public class ConsumerEnterTokenFragment extends Fragment {
     private void setQuickRechargeListeners() {
         final ConsumerQuickRechargeSettings quickRechargeSettings = AppController.GetConsumerQuickRechargeOptions(consumerAppDTO.appRegistrationId);
 
+        if (quickRechargeSettings == null) {
+            return;
+        }
+
         if (quickRecharge1Button != null) {
             quickRecharge1Button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1294,11 +1298,11 @@ public class ConsumerEnterTokenFragment extends Fragment {
         }
     }
 
-    private void submitToken(CommunicationHelper profile, boolean isFirstToken, boolean isLastToken) {
+    private void submitToken(CommunicationHelper profile, boolean disconnectAfterSend, boolean isFirstSend) {
         if (profile != null) {
             // Keeps the helper returned for this transaction. Later tokens in the same batch call
             // submitToken with it instead of scanning again.
-            bleCommunicationHelper = profile.InitConfiguration(tokenInfoTable.getTransactionNumber(), profile, isFirstToken, isLastToken);
+            bleCommunicationHelper = profile.InitConfiguration(tokenInfoTable.getTransactionNumber(), profile, disconnectAfterSend, isFirstSend);
 
             profile.SendToken(tokenInfoTable.getTokenString(), new ICommunicationCallback() {
                 @Override
@@ -1444,7 +1448,9 @@ public class ConsumerEnterTokenFragment extends Fragment {
                             }
                         } else {
                             _globalTransferStatus.append(getString(R.string.comms_error));
-                            _globalTransferStatus.append(MessageFormat.format(" [{0}]", Objects.requireNonNull(tokenSendStatusDTO).CurrentPendingTokenSequence));
+                            if (tokenSendStatusDTO != null) {
+                                _globalTransferStatus.append(MessageFormat.format(" [{0}]", tokenSendStatusDTO.CurrentPendingTokenSequence));
+                            }
                             rechargeInfoTable.setStatus(_globalTransferStatus.toString());
                             isSuccess = false;
                         }
