@@ -148,7 +148,7 @@ public class ConsumerManageConnectionsFragment extends Fragment {
 
         tabLayout = view.findViewById(R.id.supply_type_tab);
 
-        adapter = new ConsumerSupplyTypePagerAdapter(getFragmentManager());
+        adapter = new ConsumerSupplyTypePagerAdapter(getChildFragmentManager());
 
         AppUserDTO appUserDTO = BaseSessionActivity.getLoggedInUserInfo();
 
@@ -168,8 +168,8 @@ public class ConsumerManageConnectionsFragment extends Fragment {
             fragmentTransaction.commit();
         } else {
             if (supplyTypeList != null) {
-                // Pager pages are list fragments without arguments, so each starts with a null
-                // supply type and falls back to Electricity colours and navigation.
+                // Pager pages are list fragments; addFragment gives each its supply type's code as an
+                // argument.
                 for (ApiEnums.SupplyType supplyType : supplyTypeList) {
                     switch (supplyType) {
                         case Electricity:
