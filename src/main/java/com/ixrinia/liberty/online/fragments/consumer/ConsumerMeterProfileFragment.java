@@ -450,6 +450,9 @@ public class ConsumerMeterProfileFragment extends Fragment {
                     }
 
                     // Remove locally stored secondary consumers that are missing from the response
+                    if (secondaryConsumerList == null) {
+                        secondaryConsumerList = AppController.GetSecondaryConsumerList(selectedConsumerAppRegistrationId);
+                    }
                     if (secondaryConsumerList != null) {
                         for (SecondaryConsumerInfoTable secondaryUser : secondaryConsumerList) {
                             if (!lstAppRequestIds.contains(secondaryUser.getAppRequestRegId())) {
