@@ -398,10 +398,10 @@ public class ConsumerOnlineRechargeFragment extends Fragment {
         });
 
 
-        // Reads the static consumerAppDTO even when no user was logged in above. It may then hold
-        // a value from an earlier instance. The pending-transaction card is shown only if this
-        // session has a pending online payment.
-        boolean isPendingOnlineTransaction = AppController.IsPendingOnlineTransactionForSpecificSession(consumerAppDTO.appRegistrationId);
+        // Reads the consumerAppDTO set above only when a user is logged in. The pending-transaction
+        // card is shown only if this session has a pending online payment.
+        boolean isPendingOnlineTransaction = BaseSessionActivity.getLoggedInUserInfo() != null
+                && AppController.IsPendingOnlineTransactionForSpecificSession(consumerAppDTO.appRegistrationId);
         if (isPendingOnlineTransaction) {
 
             pendingOnlineTransactionCard.setVisibility(View.VISIBLE);
