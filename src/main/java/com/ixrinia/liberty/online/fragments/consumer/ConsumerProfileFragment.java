@@ -129,9 +129,8 @@ public class ConsumerProfileFragment extends Fragment {
         if (isRegistered) {
             registeredMetersHeaderText.setVisibility(View.VISIBLE);
             registeredMetersRv.setVisibility(View.VISIBLE);
-            // This makes the add-more row visible even when showHideMenu hid it earlier, because
-            // the switch below runs after showHideMenu.
-            addMoreMeterLayout.setVisibility(View.VISIBLE);
+            // The add-more row follows the menu permission applied by showHideMenu.
+            showHideMenu();
             toggleRegistrationButton.setVisibility(View.GONE);
             noteTextView.setText(R.string.label_online_note);
         } else {
