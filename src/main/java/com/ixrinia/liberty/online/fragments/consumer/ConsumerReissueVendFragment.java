@@ -664,8 +664,8 @@ public class ConsumerReissueVendFragment extends Fragment {
                         multipleTokenSendStatusDTO = Common.createMultiSendTokenStatusDTO(result, consumerSession.appRegistrationId, consumerSession.meterNo);
                         // For a gas supply the raw result is turned into a status DTO with
                         // Common.createMultiSendTokenStatusDTO; any other supply casts the result
-                        // directly. The gas value can be null, and line 609 reads it without a
-                        // null check.
+                        // directly. The gas value can be null, and the code below allows for
+                        // that.
                         if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null) {
                             message = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
@@ -673,17 +673,17 @@ public class ConsumerReissueVendFragment extends Fragment {
 
                     // IHD data takes precedence, so its saved balance replaces any
                     // NewAccountBalance message set above.
-                    IHDMasterMeterData ihdData = multipleTokenSendStatusDTO.IHDData;
+                    IHDMasterMeterData ihdData = multipleTokenSendStatusDTO != null ? multipleTokenSendStatusDTO.IHDData : null;
                     if (ihdData != null) {
                         message = Shared.saveIHDData(ihdData, consumerSession.appRegistrationId, consumerSession.appUserType, 0, consumerSession.meterNo);
                     } else {
-                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                        if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null) {
                             message = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
                     }
 
                     rechargeInfoTable.setTokenSentDateTime(Utils.getDate());
-                    if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                    if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null) {
                         if (multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
                             rechargeInfoTable.setBLETokenTransStatusCode(multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue());
                         }
@@ -770,7 +770,8 @@ public class ConsumerReissueVendFragment extends Fragment {
                         // Without a send status, the status text is set but the transaction status
                         // is left unchanged.
                         strMessage.append(getString(R.string.comms_error));
-                        strMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
+                        if (multipleTokenSendStatusDTO != null)
+                            strMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                         rechargeInfoTable.setStatus(strMessage.toString());
                     }
                     Timber.v("Token transfer status : %s", strMessage.toString());
@@ -856,10 +857,10 @@ public class ConsumerReissueVendFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_consumer_reissue_vend, container, false);
-        // The issued-token title is sent only for electricity sessions.
+        // The issued-token title is sent only for electricity sessions; an unset type counts as one.
         if (mListener != null && BaseSessionActivity.getLoggedInUserInfo() != null &&
                 BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession() != null &&
-                BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().supplyType.equalsIgnoreCase(ApiEnums.SupplyType.Electricity.toString())) {
+                mSupplyType == ApiEnums.SupplyType.Electricity) {
             mListener.onFragmentInteraction(getString(R.string.title_issued_token));
         }
         emptyLayout = view.findViewById(R.id.empty_layout);
