@@ -176,7 +176,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                         pendingTokenListCounter = -1;
                         // The list is read fresh from storage for the current registration and
                         // meter. Tokens marked in an earlier run are picked up again here.
-                        pendingTokenList = AppController.GetSendAllTokenListForCurrentSession(consumerSession.appRegistrationId, consumerSession.meterNo);
+                        pendingTokenList = consumerSession == null ? null : AppController.GetSendAllTokenListForCurrentSession(consumerSession.appRegistrationId, consumerSession.meterNo);
                         sendAllPendingTokens(false, null, true);
                     }
                 }, 1500);
@@ -1055,11 +1055,11 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                         }
                         // When the reply carries IHD data, the balance returned by saveIHDData
                         // replaces any balance read from the send status.
-                        if(multipleTokenSendStatusDTO.IHDData != null){
+                        if(multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.IHDData != null){
                             accountBalance = Shared.saveIHDData(multipleTokenSendStatusDTO.IHDData,consumerSession.appRegistrationId,consumerSession.appUserType,0,consumerSession.meterNo);
                         }
                         rechargeInfoTable.setTokenSentDateTime(Utils.getDate());
-                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                        if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null) {
                             if (multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
                                 rechargeInfoTable.setBLETokenTransStatusCode(multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue());
                             }
@@ -1151,7 +1151,9 @@ public class ConsumerTokenHistoryFragment extends Fragment {
 
                         } else {
                             statusMessage.append(getString(R.string.comms_error));
-                            statusMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
+                            if (multipleTokenSendStatusDTO != null) {
+                                statusMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
+                            }
                             rechargeInfoTable.setStatus(statusMessage.toString());
                             isTokenSendFailure = true;
                         }
