@@ -211,7 +211,7 @@ public class SumoPaymentOptionsFragment extends Fragment {
 			vendRequest.setMeterNo(consumerAppDTO.meterNo);
 			vendRequest.setServicePointNo(consumerAppDTO.servicePointNumber);
 			vendRequest.setAppRegistrationID(consumerAppDTO.appRegistrationId);
-			vendRequest.setSupplyType(ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType));
+			vendRequest.setSupplyType(Shared.isNullOrEmpty(consumerAppDTO.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType));
 			vendRequest.setPhoneNo(consumerAppDTO.phoneNo);
 			mRegisterVendRequest = vendRequest;
 			AppController.RegisterVendRequest(getActivity(), vendRequest, registerVendSuccessCallback, registerVendFailureCallback);
