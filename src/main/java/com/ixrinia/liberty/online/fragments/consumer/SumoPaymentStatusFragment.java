@@ -208,7 +208,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                     mobileAppVendRequest.setMerchantTransId(paymentParameters.getMerchantTransactionID());
                     mobileAppVendRequest.setPaymentMode(paymentParameters.getPaymentMode());
                     mobileAppVendRequest.setServicePointNo(consumerAppDTO.servicePointNumber);
-                    mobileAppVendRequest.setSupplyType(ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType));
+                    mobileAppVendRequest.setSupplyType(Shared.isNullOrEmpty(consumerAppDTO.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType));
                     mobileAppVendRequest.setVendAmount(paymentParameters.getTransactionAmount());
                     // The registration date string passed in through the "reg_date" argument must
                     // match this 17-digit UTC pattern, running from year to milliseconds.
@@ -480,6 +480,10 @@ public class SumoPaymentStatusFragment extends Fragment {
                     } else {
                         multipleTokenSendStatusDTO = (MultipleTokenSendStatusDTO) result;
                         refId = "";
+                    }
+                    if (multipleTokenSendStatusDTO == null) {
+                        Shared.displayErrorPrompt(getContext(), getString(R.string.comms_error));
+                        return;
                     }
                     IHDMasterMeterData ihdMasterMeterData = multipleTokenSendStatusDTO.IHDData;
                     if (ihdMasterMeterData != null) {
