@@ -426,16 +426,14 @@ public class AccountInfoIHDFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         Shared.showProgressMessage(AccountInfoIHDFragment.this.getActivity(), getString(R.string.progress_initialize_channel));
-                                        // The default session is captured once and supplies the
-                                        // request id, the BLE key, the protocol and the supply
-                                        // type. The scan itself targets the default session's
-                                        // meter number, which may differ from the meter shown
-                                        // here.
-                                        final ConsumerAppDTO cAppDTO = BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession();
+                                        // The shown consumer's session is captured once and
+                                        // supplies the meter number, the request id, the BLE key,
+                                        // the protocol and the supply type.
+                                        final ConsumerAppDTO cAppDTO = consumerAppDTO;
                                         // This scans for the meter advertising as an IHD. The
                                         // result flows from scan, to channel setup, to
                                         // connectSupply.
-                                        BLEInitializer BLEInitializer = new BLEInitializer(AdvertisingType.IHD, BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().meterNo, AccountInfoIHDFragment.this.getContext(), AccountInfoIHDFragment.this,
+                                        BLEInitializer BLEInitializer = new BLEInitializer(AdvertisingType.IHD, cAppDTO.meterNo, AccountInfoIHDFragment.this.getContext(), AccountInfoIHDFragment.this,
                                                 new IResponseCallback() {
                                                     @Override
                                                     public void OnNotify(final String notification, final boolean isProgress, final boolean isCancellable) {
