@@ -50,11 +50,13 @@ public class AlertInfoIHDFragment extends Fragment {
      */
     private void refreshEventRecyclerView(){
         // The adapter is only replaced when event data exists; with no active events the
-        // previously set adapter, if any, stays in place.
+        // previously set adapter, if any, is removed.
         if(meterEventsTable!=null && meterEventsTable.getEventIdCsv()!=null){
             List<Enums.Event> event = Shared.getMeterEvent(meterEventsTable.getEventIdCsv());
             MeterEventRecyclerViewAdapter recyclerViewAdapter = new MeterEventRecyclerViewAdapter(event,getActivity(),this);
             eventRecyclerView.setAdapter(recyclerViewAdapter);
+        }else{
+            eventRecyclerView.setAdapter(null);
         }
     }
 
@@ -76,6 +78,7 @@ public class AlertInfoIHDFragment extends Fragment {
                 meterEventsTable = AppController.GetActiveMeterEvents(consumerAppDTO.meterNo);
 
                 if(meterEventsTable!=null){
+                    textViewMessage.setVisibility(View.GONE);
                     labelAlertDate.setVisibility(View.VISIBLE);
                     textAlertDate.setVisibility(View.VISIBLE);
                     // The timestamp is parsed with the fixed pattern "dd MMM yyyy hh:mm:ss a" and
@@ -84,15 +87,14 @@ public class AlertInfoIHDFragment extends Fragment {
 
                     textAlertDate.setText(eventDate);
                 }else{
-                    // The message view is made visible here but never hidden in the branch above,
-                    // so it stays shown once set.
+                    // The message view is made visible here and hidden in the branch above.
                     textViewMessage.setVisibility(View.VISIBLE);
                     textViewMessage.setText(R.string.no_alerts);
                     labelAlertDate.setVisibility(View.GONE);
                     textAlertDate.setVisibility(View.GONE);
                 }
 
-                // Runs on both branches; it does nothing unless an event record with a CSV of
+                // Runs on both branches; it clears the list unless an event record with a CSV of
                 // event IDs was found.
                 refreshEventRecyclerView();
             }
