@@ -170,8 +170,8 @@ public class DashboardIHDFragment extends Fragment {
                     viewPager.setCurrentItem(3);
                     break;
                 case HANInfo:
-                    // The HAN tab is added last, after the optional load-limit tab.
-                    viewPager.setCurrentItem(adapter.getCount() - 1);
+                    // The HAN tab follows the optional load-limit tab and precedes the three trailing tabs.
+                    viewPager.setCurrentItem(adapter.getCount() - 4);
                     break;
             }
         }
