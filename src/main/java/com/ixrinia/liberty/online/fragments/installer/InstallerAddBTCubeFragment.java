@@ -351,10 +351,10 @@ public class InstallerAddBTCubeFragment extends Fragment {
             try {
                 // For an external caller whose requested mode matches the chosen operation, the
                 // outcome is stored in BaseSessionActivity's global fields for the calling app,
-                // and the dialog then closes this screen through pairingCallback. Otherwise only
-                // an alert is shown.
+                // and the dialog then closes this screen through pairingCallback. Otherwise,
+                // including when no mode was passed, only an alert is shown.
                 if (selectedRadioButton.getText().toString().trim().equals("Pairing")) {
-                    if (BaseSessionActivity.isCalledFromAnotherApp && Objects.requireNonNull(getArguments()).getString("fta_mgmt_operation_mode").equalsIgnoreCase("Pairing")) {
+                    if (BaseSessionActivity.isCalledFromAnotherApp && getArguments() != null && "Pairing".equalsIgnoreCase(getArguments().getString("fta_mgmt_operation_mode"))) {
                         BaseSessionActivity.gFTAManagementStatus = ExternalAppEnums.FTAManagementStatus.Success;
                         BaseSessionActivity.gFTANumber = Objects.requireNonNull(bTCubeNo.getText()).toString();
                         BaseSessionActivity.gMessage = "Pairing done successfully";
@@ -363,7 +363,7 @@ public class InstallerAddBTCubeFragment extends Fragment {
                         Shared.showAlertDialog(getActivity(), "Pairing done successfully");
                     }
                 } else if (selectedRadioButton.getText().toString().trim().equals("Unpairing")) {
-                    if (BaseSessionActivity.isCalledFromAnotherApp && Objects.requireNonNull(getArguments()).getString("fta_mgmt_operation_mode").equalsIgnoreCase("Unpairing")) {
+                    if (BaseSessionActivity.isCalledFromAnotherApp && getArguments() != null && "Unpairing".equalsIgnoreCase(getArguments().getString("fta_mgmt_operation_mode"))) {
                         BaseSessionActivity.gFTAManagementStatus = ExternalAppEnums.FTAManagementStatus.Success;
                         // Unpairing reports the FTA number as eight zeros, the same value sent to
                         // the device in successCallback.
