@@ -346,9 +346,9 @@ public class InstallerCommissioningFragment extends Fragment {
         public Void execute (AppInstallationHistoryResponse response) {
             try {
                 if (response.getReturnCode() == ApiEnums.ReturnCodes.Success) {
-                    // The shared history response is replaced here before the TCN search.
-                    // submitNoWanInstallationJob then indexes this new list by position.
-                    appInstallationHistoryResponse = response;
+                    // InstallationHistoryCallback has already stored this filtered list as the
+                    // shared history response, so the job is taken from the matching entry here,
+                    // not by the original list position.
                     if (response.getInstallationList() != null && response.getInstallationList().size() != 0) {
 
                         for (int i = 0; i < response.getInstallationList().size(); i++) {
@@ -358,7 +358,7 @@ public class InstallerCommissioningFragment extends Fragment {
                             // and no message is shown.
                             if (response.getInstallationList().get(i).ServicePointNo.equalsIgnoreCase(mSiteId)) {
                                 Timber.v("For site id : " + mSiteId + "Update TCN value is " + response.getInstallationList().get(i).TCN);
-                                submitNoWanInstallationJob(response.getInstallationList().get(i).TCN);
+                                submitNoWanInstallationJob(response.getInstallationList().get(i));
                                 break;
                             }
                         }
@@ -454,17 +454,13 @@ public class InstallerCommissioningFragment extends Fragment {
      * This marks the job as a forced no-WAN installation and attaches the meter number and the TCN
      * from the server before sending the modification.
      */
-    private void submitNoWanInstallationJob(long tcn) {
+    private void submitNoWanInstallationJob(InstallationJob matchedJob) {
         if (installerConsumerInfoTable != null) {
             try {
-                // The job is looked up by list index, not by ServicePointNo, so the position
-                // passed to newInstance must index the same list held in
-                // appInstallationHistoryResponse. A stale or refreshed list can pick a different
-                // job or throw, and the catch then shows the generic error.
-                job = appInstallationHistoryResponse.getInstallationList().get(position);
+                // The job is the server's entry for this site, which already carries its TCN.
+                job = matchedJob;
                 job.IsForceNoWanInstallation = true;
                 job.MeterNo = installerConsumerInfoTable.getMeterNo();
-                job.TCN=tcn;
                 AppController.ModifyInstallationJob(this.getActivity(), job, modifyInstallationJobCallback, false, null);
             } catch (Exception e) {
                 Shared.showAlertDialog(getContext(), getString(R.string.somethingWrong));
@@ -711,8 +707,12 @@ public class InstallerCommissioningFragment extends Fragment {
 
                                             // job is assigned only in the history block above. If
                                             // installerConsumerInfoTable was null, or that lookup
-                                            // threw, job may still be null here and this line
-                                            // throws inside the prompt callback.
+                                            // threw, job may still be null here, so an error is
+                                            // shown instead.
+                                            if (job == null) {
+                                                Shared.showAlertDialog(getContext(), getString(R.string.somethingWrong));
+                                                return;
+                                            }
                                             gatewayAntennaRequest.InstallationJobID = job.JobID;
                                             gatewayAntennaRequest.AntennaInfo = new GatewayAntennaInfo();
                                             gatewayAntennaRequest.AntennaInfo.MeterNo = job.MeterNo;
