@@ -89,9 +89,8 @@ public class InstallerConnectDeviceFragment extends Fragment {
             try {
                 String action = intent.getAction();
                 // pairReceiver is registered only for ACTION_BOND_STATE_CHANGED, so this test
-                // never matches and the bond handling below never runs. As it stands, only the
-                // finally block takes effect for each bond event.
-                if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                // matches each bond event. The finally block also runs for each bond event.
+                if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                     if (InstallerBluetoothCommunication.getBluetoothAdapter() != null
                             && !InstallerBluetoothCommunication.getBluetoothAdapter().isEnabled()) {
                         availableDeviceList = new ArrayList<>();
@@ -122,7 +121,7 @@ public class InstallerConnectDeviceFragment extends Fragment {
                 Shared.showAlertDialog(getActivity(), getString(R.string.somethingWrong));
             } finally {
                 // The list is rebuilt after every event, even when handling threw.
-                // setupAvailableDeviceList does nothing while the list is empty.
+                // setupAvailableDeviceList shows an empty list while the list is empty.
                 setupAvailableDeviceList();
             }
         }
@@ -303,13 +302,13 @@ public class InstallerConnectDeviceFragment extends Fragment {
     }
 
     /**
-     * Builds a new adapter from the current list each time it is called; an empty list leaves the
-     * current adapter in place. It throws NullPointerException if called before onCreate has
-     * created the list, and the catch below handles that.
+     * Builds a new adapter from the current list each time it is called; an empty list replaces
+     * the current adapter with an empty one. It does nothing if called before onCreate has
+     * created the list.
      */
     private void setupAvailableDeviceList() {
         try {
-            if (availableDeviceList.size() > 0) {
+            if (availableDeviceList != null) {
                 ConsumerScanDeviceListRecyclerViewAdapter adapter = new ConsumerScanDeviceListRecyclerViewAdapter(availableDeviceList, getContext());
                 adapter.setListener(new ConsumerScanDeviceListRecyclerViewAdapter.OnConnectButtonClickListener() {
                     @Override
@@ -374,6 +373,7 @@ public class InstallerConnectDeviceFragment extends Fragment {
                 // Clearing the list before each scan means devices from an earlier discovery are
                 // not carried over.
                 availableDeviceList.clear();
+                setupAvailableDeviceList();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Objects.requireNonNull(getActivity()).checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -449,6 +449,16 @@ public class InstallerConnectDeviceFragment extends Fragment {
 
     @Override
     public void onDetach() {
+        try {
+            Objects.requireNonNull(getActivity()).unregisterReceiver(discoverDevicesReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            Objects.requireNonNull(getActivity()).unregisterReceiver(pairReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDetach();
         mListener = null;
     }
