@@ -714,8 +714,8 @@ public class InstallerEnterTokenFragment extends Fragment {
             //check if searched Consumer exist in local DB
             if ((searchedConsumerList != null) && (searchedConsumerList.size() > 0)) {
                 // When several consumers share the meter number, the user picks one in a dialog.
-                // The pick is applied asynchronously, but the code below continues straight away,
-                // so the token's local id is read before any choice is made.
+                // The pick is applied asynchronously, so the token is saved only once the choice
+                // is made.
                 if (searchedConsumerList.size() > 1) {
                     displaySupplyTypeOptions(searchedConsumerList, new IAnonymousCallback<Void, InstallerConsumerInfoTable>() {
                         @Override
@@ -739,10 +739,12 @@ public class InstallerEnterTokenFragment extends Fragment {
                             installerConsumerInfoTable.setConnectedDeviceAddress(mSelectedConsumer.getConnectedDeviceAddress());
                             installerConsumerInfoTable.setConnectedDeviceName(mSelectedConsumer.getConnectedDeviceName());
                             installerConsumerInfoTable.setPreviousAccountBalance(mSelectedConsumer.getPreviousAccountBalance());
+                            savePendingToken(tokenSource, receivedDateTime, tokenDTO, installerConsumerInfoTable);
 
                             return null;
                         }
                     });
+                    return;
                 } else {
                     InstallerConsumerInfoTable table = searchedConsumerList.get(0);
                     installerConsumerInfoTable.setMeterStatus(table.getMeterStatus());
@@ -763,34 +765,7 @@ public class InstallerEnterTokenFragment extends Fragment {
                     installerConsumerInfoTable.setConnectedDeviceName(table.getConnectedDeviceName());
                     installerConsumerInfoTable.setPreviousAccountBalance(table.getPreviousAccountBalance());
                 }
-                // The pending token is looked up by transaction id. A new row is built only when
-                // none exists, so the same transaction is never inserted twice.
-                pendingToken = AppController.GetDBTokenInfoModelByTransactionNumber(tokenDTO.TransactionId);
-
-                if (pendingToken == null) {
-                    tokenData = new TokenInfoTable();
-                    tokenData.setAmount(tokenDTO.Amount);
-                    tokenData.setCurrencyDescription(tokenDTO.Currency);
-                    tokenData.setTransactionNumber(tokenDTO.TransactionId);
-                    tokenData.setTokenString(tokenDTO.RawToken);
-                    tokenData.setStatus(Enums.TokenTransactionStatus.Pending.toString());
-                    tokenData.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
-                    tokenData.setMeterSerialNo(tokenDTO.MeterNo);
-                    // New tokens start with a counter of 0, Pending status, and not synced to the
-                    // server.
-                    tokenData.setTokenCounter(0);
-                    tokenData.setTokenReceiveDateTime(receivedDateTime);
-                    tokenData.setTokenIssueDate(tokenDTO.IssueDate);
-                    tokenData.setSupplyType(tokenDTO.SupplyType);
-                    tokenData.setLocalId(installerConsumerInfoTable.getLocalId());
-                    tokenData.setTokenType(tokenDTO.TokenType);
-                    tokenData.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
-                    tokenData.setIsTokenStatusSyncedToServer(false);
-                    tokenData.setTokenSource(tokenSource.getValue());
-                    saveAndRefresh(tokenDTO.MeterNo, tokenData, tokenSource);
-                } else {
-                    processExistingToken(tokenSource, receivedDateTime, tokenDTO);
-                }
+                savePendingToken(tokenSource, receivedDateTime, tokenDTO, installerConsumerInfoTable);
             } else {
                 // A token for an unknown meter is ignored without a message when it arrives by SMS
                 // or push notification. Only user-entered or scanned tokens produce an alert.
@@ -801,6 +776,42 @@ public class InstallerEnterTokenFragment extends Fragment {
                 }
             }
 
+        } catch (Exception e) {
+            e.printStackTrace();
+            dismissProgressMessage(getContext());
+        }
+    }
+
+    private void savePendingToken(Enums.TokenSource tokenSource, String receivedDateTime, ParsedTokenDTO tokenDTO, InstallerConsumerInfoTable installerConsumerInfoTable) {
+        try {
+            // The pending token is looked up by transaction id. A new row is built only when
+            // none exists, so the same transaction is never inserted twice.
+            pendingToken = AppController.GetDBTokenInfoModelByTransactionNumber(tokenDTO.TransactionId);
+
+            if (pendingToken == null) {
+                tokenData = new TokenInfoTable();
+                tokenData.setAmount(tokenDTO.Amount);
+                tokenData.setCurrencyDescription(tokenDTO.Currency);
+                tokenData.setTransactionNumber(tokenDTO.TransactionId);
+                tokenData.setTokenString(tokenDTO.RawToken);
+                tokenData.setStatus(Enums.TokenTransactionStatus.Pending.toString());
+                tokenData.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
+                tokenData.setMeterSerialNo(tokenDTO.MeterNo);
+                // New tokens start with a counter of 0, Pending status, and not synced to the
+                // server.
+                tokenData.setTokenCounter(0);
+                tokenData.setTokenReceiveDateTime(receivedDateTime);
+                tokenData.setTokenIssueDate(tokenDTO.IssueDate);
+                tokenData.setSupplyType(tokenDTO.SupplyType);
+                tokenData.setLocalId(installerConsumerInfoTable.getLocalId());
+                tokenData.setTokenType(tokenDTO.TokenType);
+                tokenData.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
+                tokenData.setIsTokenStatusSyncedToServer(false);
+                tokenData.setTokenSource(tokenSource.getValue());
+                saveAndRefresh(tokenDTO.MeterNo, tokenData, tokenSource);
+            } else {
+                processExistingToken(tokenSource, receivedDateTime, tokenDTO);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             dismissProgressMessage(getContext());
