@@ -83,6 +83,7 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
     private RecyclerView removeJobRecyclerView;
     private InstallerAppDTO mInstallerAppDto;
     private AppMeterRemovalRequest request;
+    private ItemTouchHelper mItemTouchHelper;
 
     /**
      * Meter No and Service Point No used for refreshing the screen
@@ -611,9 +612,11 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
             removeJobRecyclerView.setAdapter(recyclerViewAdapter);
 
             // Swipe to delete (record)
+            if (mItemTouchHelper != null) mItemTouchHelper.attachToRecyclerView(null);
             ItemTouchHelper.Callback callback = new MeterRemovalJobSwipeToDeleteCallback(recyclerViewAdapter);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(removeJobRecyclerView);
+            mItemTouchHelper = itemTouchHelper;
 
 
         } else {
