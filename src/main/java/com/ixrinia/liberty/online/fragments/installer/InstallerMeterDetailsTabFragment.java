@@ -106,7 +106,7 @@ public class InstallerMeterDetailsTabFragment extends Fragment {
             if (appMenus != null && appMenus.size() > 0) {
                 // The details tab is always added when there are any menu rights. The issued token
                 // tab is added only with the reissue vend token right.
-                adapter = new InstallerMeterDetailsPagerAdapter(getFragmentManager());
+                adapter = new InstallerMeterDetailsPagerAdapter(getChildFragmentManager());
                 adapter.addFragment(new InstallerMeterDetailFragment(), getString(R.string.title_meter_details), mLocalId);
 
                 if (appMenus.contains(Enums.AppMenu.ReissueVendTokenInstallerApp)) {

@@ -236,6 +236,9 @@ public class InstallerReissueVendListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The page is gone when its tab screen was left before the reply came.
+        if (!isAdded())
+            return null;
         Shared.checkAndSyncTokenAcceptanceStatusWithServer(getActivity(), mConsumerInfoTable.getAppRegistrationId(), BaseSessionActivity.getLoggedInUserInfo().phoneNo, true);
         refreshRecyclerView(false, null, false, true);
         return null;
