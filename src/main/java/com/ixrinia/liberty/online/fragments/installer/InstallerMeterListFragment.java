@@ -727,7 +727,8 @@ public class InstallerMeterListFragment extends Fragment {
                             table.setSupplyType(response.SupplyType.getValue());
                             table.setServicePointNumber(encryption.encrypt(response.ServicePointNo));
                             table.setBleKey(encryption.encrypt(response.BLEKeys));
-                            table.setMeterStatus(response.MeterStatus.getValue());
+                            if (response.MeterStatus != null)
+                                table.setMeterStatus(response.MeterStatus.getValue());
 
                             if (response.BluetoothProtocol != null) {
                                 table.setBluetoothProtocol(response.BluetoothProtocol.getValue());
