@@ -599,9 +599,10 @@ public class InstallerReissueVendListFragment extends Fragment {
                         db.setAccountBalance(mConsumerInfoTable.getAccountBalance());
                         db.setAccountBalanceUpdatedOn(mConsumerInfoTable.getAccountBalanceUpdatedOn());
                         if (AppController.UpdateInstallerConsumerInfo(db)) {
-                            // The counter has already moved past this token once. Calling this
-                            // again advances it a second time, so what it picks up next depends on
-                            // the counter at that moment.
+                            // The stored row is reloaded and the counter stepped back, so the
+                            // token that triggered the fetch is sent with the new meter details.
+                            mConsumerInfoTable = AppController.GetInstallerSpecificConsumerByLocalId(AppController.GetActiveAppRegistrationID(), mLocalId);
+                            pendingTokenListCounter--;
                             sendAllPendingTokens(false, null, false);
                         } else {
                             Shared.showAlertDialog(getContext(), getString(R.string.fetch_metre_info_error));
