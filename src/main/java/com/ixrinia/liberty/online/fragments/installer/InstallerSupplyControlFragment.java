@@ -520,7 +520,7 @@ public class InstallerSupplyControlFragment extends Fragment {
                                                 // [3]".
                                                 messageBuilder.append(MessageFormat.format(" [{0}]", multiSendTokenStatusResponse.CurrentPendingTokenSequence));
                                                 BaseSessionActivity.gSupplyControlTokenStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
-                                                BaseSessionActivity.gMessage = TokenTransferBitMask.Transaction_Successful.toString();
+                                                BaseSessionActivity.gMessage = messageBuilder.toString();
                                             }
                                         }
                                     } else if (multiSendTokenStatusResponse.CurrentPendingTokenSequence == 1) {
