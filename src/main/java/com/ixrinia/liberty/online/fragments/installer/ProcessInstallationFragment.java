@@ -401,9 +401,9 @@ public class ProcessInstallationFragment extends Fragment {
                 textTariffCategory.setText(job.TariffCode);
             }
 
-            // A null SupplyType throws here. Only Electricity, Gas and Heat set an icon; any other
+            // A null SupplyType sets no icon. Only Electricity, Gas and Heat set an icon; any other
             // value keeps the layout's default.
-            switch (Objects.requireNonNull(job.SupplyType)) {
+            if (job.SupplyType != null) switch (job.SupplyType) {
                 case Electricity:
                     ivSupplyType.setImageResource(R.drawable.ic_ux_e_color);
                     break;
