@@ -561,6 +561,7 @@ public class SearchInstallationFragment extends Fragment {
                     BaseSessionActivity.gMessage = getString(R.string.invalid_supply_type);
                     Shared.showAlertDialog(getContext(), getString(R.string.invalid_supply_type));
                 }
+                fillSupplyTypeDropDown();
             }
 
             // A service point number from the arguments fills the field and starts the search
