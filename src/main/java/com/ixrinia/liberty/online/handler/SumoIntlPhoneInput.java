@@ -264,8 +264,10 @@ public class SumoIntlPhoneInput extends RelativeLayout {
             if (mCountries != null && mCountries.size() > 0) {
                 int index = mCountries
                         .indexOfIso(mPhoneUtil.getRegionCodeForNumber(phoneNumber));
-                mSelectedCountry = mCountries.get(index);
-                mCountrySpinner.setSelection(index);
+                if (index != -1) {
+                    mSelectedCountry = mCountries.get(index);
+                    mCountrySpinner.setSelection(index);
+                }
             }
 
             mPhoneEdit.setText(mPhoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
@@ -306,7 +308,9 @@ public class SumoIntlPhoneInput extends RelativeLayout {
             // new watcher. The old one is removed first so it does not format the same text as
             // well.
             mPhoneEdit.removeTextChangedListener(mPhoneNumberWatcher);
+            boolean wasValid = mPhoneNumberWatcher.lastValidity;
             mPhoneNumberWatcher = new PhoneNumberWatcher(mSelectedCountry.getIso());
+            mPhoneNumberWatcher.lastValidity = wasValid;
             mPhoneEdit.addTextChangedListener(mPhoneNumberWatcher);
 
             setHint();
@@ -337,7 +341,8 @@ public class SumoIntlPhoneInput extends RelativeLayout {
 
     private class PhoneNumberWatcher extends PhoneNumberFormattingTextWatcher {
         /**
-         * Starts false, so nothing is reported until the input first becomes valid.
+         * Starts false, so nothing is reported until the input first becomes valid. A replacement
+         * watcher takes over the value of the watcher it replaces.
          */
         private boolean lastValidity;
 
