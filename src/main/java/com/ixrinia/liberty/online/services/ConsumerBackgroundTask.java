@@ -127,7 +127,11 @@ public class ConsumerBackgroundTask extends AsyncTask<Void, Void, Void> {
                         } catch (Exception ex1) {
                             // A parse failure is treated like a missing date, and the status is
                             // still queried.
-                            getVendRequestStatus(transactionTable);
+                            try {
+                                getVendRequestStatus(transactionTable);
+                            } catch (Exception ex2) {
+                                Timber.e(ex2);
+                            }
                         }
                     }
                 } else
