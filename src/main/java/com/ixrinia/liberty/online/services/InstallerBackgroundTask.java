@@ -146,8 +146,8 @@ public class InstallerBackgroundTask extends AsyncTask<Void, Void, Void>
 									uploadFavouriteSessionRequest.FavouriteSession.BillingDate = history.getSnapshotTime();
 									uploadFavouriteSessionRequest.FavouriteSession.HistoryIndex = history.getHistoryIndex();
 									uploadFavouriteSessionRequest.FavouriteSession.Volume = historicalSnapshot.cumulativeVolume;
-									uploadFavouriteSessionRequest.setAppRegistrationID(installerInfo.appRegistrationId);
-									uploadFavouriteSessionRequest.setPhoneNo(installerInfo.phoneNo);
+									uploadFavouriteSessionRequest.setAppRegistrationID(appDTO.appRegistrationId);
+									uploadFavouriteSessionRequest.setPhoneNo(appDTO.phoneNo);
 
 									try
 									{
