@@ -108,10 +108,17 @@ public class TcpClient implements IConnection {
             // bytes than requested.
             Thread.sleep(700);
             //read the message received from server
-            int n = mBufferIn.read(buffer, start, lengthToRead);
+            int n = 0;
+            while (n < lengthToRead) {
+                int r = mBufferIn.read(buffer, start + n, lengthToRead - n);
+                if (r < 0) {
+                    break;
+                }
+                n += r;
+            }
             Timber.i(HexUtils.byteArrayToHexString(buffer, n));
-            // A short read counts as failure, and a read of -1 at end of stream also lands in the
-            // catch.
+            // Reads repeat until lengthToRead bytes arrive; end of stream before that counts as
+            // failure.
             if (n != lengthToRead) {
                 throw new Exception("Timeout while reading from TCP channel");
             }
@@ -138,8 +145,8 @@ public class TcpClient implements IConnection {
                 }
                 mBufferOut.flush();
             }
-            // Reports success even when there is no output stream and nothing was written.
-            return true;
+            // Reports failure when there is no output stream and nothing was written.
+            return mBufferOut != null;
         } catch (Exception e) {
             Timber.tag("TCP").e(e);
             e.printStackTrace();
