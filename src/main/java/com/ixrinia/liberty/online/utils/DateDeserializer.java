@@ -64,6 +64,8 @@ public class DateDeserializer implements JsonDeserializer<Date> {
             String offset = zone.group(1);
             text = text.substring(0, zone.start()) + (offset.equals("Z") ? "+0000" : offset.replace(":", ""));
         }
+        // A fraction longer than milliseconds is cut to three digits so that pattern SSS reads it.
+        text = text.replaceFirst("(\\.\\d{3})\\d+", "$1");
 
         for (String format : formats) {
             SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
