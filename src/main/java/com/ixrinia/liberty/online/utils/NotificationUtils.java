@@ -69,7 +69,7 @@ public class NotificationUtils {
                     flags |= PendingIntent.FLAG_IMMUTABLE;
                 }
                 PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
-                        PushNotificationConfig.NOTIFICATION_ID, intent, flags);
+                        Long.valueOf(appRegistrationId).hashCode(), intent, flags);
                 builder.setContentIntent(pendingIntent);
             }
 
