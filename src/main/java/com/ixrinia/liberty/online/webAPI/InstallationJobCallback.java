@@ -135,8 +135,10 @@ class InstallationJobCallback implements Callback<Void> {
 
             callback.execute(validator.ReturnCode);
           }
-        } else
-          Shared.showAlertDialog(activity, Shared.getDescriptionByXStatusCode(activity, Integer.parseInt(Objects.requireNonNull(xStatusCode))));
+        } else if (xStatusCode == null || xStatusCode.isEmpty())
+          Shared.showAlertDialog(activity, activity.getString(R.string.serverNotResponding));
+        else
+          Shared.showAlertDialog(activity, Shared.getDescriptionByXStatusCode(activity, Integer.parseInt(xStatusCode)));
       }
     };
 
