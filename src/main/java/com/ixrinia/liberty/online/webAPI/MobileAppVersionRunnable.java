@@ -87,7 +87,9 @@ class MobileAppVersionRunnable implements Runnable {
                             AppStatusCallback appStatusCallback = new AppStatusCallback();
                             appStatusCallback.checkResponse = false;
                             appStatusCallback.callback = outer.completionRunnable;
-                            outer.statusCallback.execute(appStatusCallback);
+                            if (outer.statusCallback != null) {
+                                outer.statusCallback.execute(appStatusCallback);
+                            }
                         }
                     });
             }
