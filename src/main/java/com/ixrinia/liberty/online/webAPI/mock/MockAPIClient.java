@@ -36,13 +36,13 @@ public class MockAPIClient {
                 OkHttpClient okHttpClient = httpClientBuilder.build();
 
                 // Two Gson converter factories are added; Retrofit uses the first that accepts a
-                // type, so the plain one precedes the custom date Gson.
+                // type, so the custom date Gson precedes the plain one.
                 Retrofit.Builder builder = new Retrofit.Builder()
 
-                        .addConverterFactory(GsonConverterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create(gson))
                         .baseUrl("https://s1.example/mobileapi/")
                         .client(okHttpClient)
-                        .addConverterFactory(GsonConverterFactory.create(gson));
+                        .addConverterFactory(GsonConverterFactory.create());
 
                  Retrofit retrofit = builder.build();
                        mRestService = retrofit.create(ISumoApi.class);
