@@ -60,7 +60,7 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper{
 
             db.execSQL("ALTER TABLE APP_SETTINGS_TABLE" + " ADD COLUMN 'APP_STATUS' INT;");
 
-            db.execSQL("ALTER TABLE REISSUE_TOKEN_INFO_TABLE" + " ADD COLUMN 'METER_SERIAL_NO' STRING;");
+            db.execSQL("ALTER TABLE REISSUE_TOKEN_INFO_TABLE" + " ADD COLUMN 'METER_SERIAL_NO' TEXT;");
 
             RefundTokenInfoTableDao.createTable(db,false);
             RetainTokenInfoTableDao.createTable(db,false);
@@ -151,9 +151,9 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper{
                 // table in place.
                 db.execSQL("DROP TABLE \"PAYMENT_TRANSACTION_TABLE_TEMP\"");
             } catch (Exception e) {
-                // Errors are swallowed here, so upgrading carries on to later steps even if this
-                // rebuild failed.
-                db.execSQL("ROLLBACK");
+                // Errors are passed on, so the whole upgrade is rolled back and no later step runs
+                // if this rebuild failed.
+                throw new RuntimeException(e);
             }
         }
         // Columns added here are NULL for existing rows until the app writes them.
