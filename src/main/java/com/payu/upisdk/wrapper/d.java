@@ -83,7 +83,9 @@ public class d extends b {
                     com.payu.upisdk.b.SINGLETON.e.add(PaymentOption.SAMSUNGPAY.getPaymentName());
                 }
                 com.payu.upisdk.b.SINGLETON.b = d.this;
-                a.isPaymentOptionAvailable(true, PaymentOption.SAMSUNGPAY);
+                if (a != null) {
+                    a.isPaymentOptionAvailable(true, PaymentOption.SAMSUNGPAY);
+                }
             } else if (method.getName().equalsIgnoreCase("onSamsungPayInitialisationFailure")) {
                 String result = args[1] + "";
                 a_2.a("Class Name: " + getClass().getCanonicalName() + "Sampay " + "ispaymentoption available init failure upidk sam wrapper 0: " + args[0] + "  1:" + args[1] + "");
