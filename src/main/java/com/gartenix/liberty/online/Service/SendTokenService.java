@@ -786,6 +786,8 @@ public class SendTokenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A cycle already scheduled is removed first, so only one self-rescheduling loop runs.
+        handler.removeCallbacks(bluetoothRepeatTask);
         handler.postDelayed(bluetoothRepeatTask, 180000);
         return START_STICKY;
     }
