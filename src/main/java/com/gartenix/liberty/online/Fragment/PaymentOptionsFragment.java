@@ -598,7 +598,7 @@ public class PaymentOptionsFragment extends Fragment {
         paymentMode = common.getPaymentMode(paymentModeCode);
         paymentParameters.setPaymentMode(paymentMode);
         paymentParameters.setTransactionID(txnId);
-        paymentParameters.setTransactionAmount((int) Double.parseDouble( amount));
+        paymentParameters.setTransactionAmount(Double.parseDouble(amount));
         paymentParameters.setCurrencyDesc(currencyDesc);
         paymentParameters.setCurrencyMultiplier(currencyMultiplier);
         paymentParameters.setPgID(Integer.parseInt(selectedGatewayId));
@@ -642,7 +642,7 @@ public class PaymentOptionsFragment extends Fragment {
                             paymentParameters.setStatus(payUResponse.status);
 
                             paymentParameters.setTransactionID(payUResponse.txnid);
-                            paymentParameters.setTransactionAmount((int) Double.parseDouble(payUResponse.amount));
+                            paymentParameters.setTransactionAmount(Double.parseDouble(payUResponse.amount));
                             paymentParameters.setCurrencyDesc(currencyDesc);
                             paymentParameters.setCurrencyMultiplier(currencyMultiplier);
                             paymentParameters.setPgID(Integer.parseInt(selectedGatewayId));
@@ -692,7 +692,7 @@ public class PaymentOptionsFragment extends Fragment {
             PaymentParameters paymentParameters = new PaymentParameters();
             paymentParameters.setPaymentMode(common.getPaymentMode(CardType));
             paymentParameters.setCurrencyMultiplier(currencyMultiplier);
-            paymentParameters.setTransactionAmount(Integer.parseInt(rechargeAmount));
+            paymentParameters.setTransactionAmount(Double.parseDouble(rechargeAmount));
             paymentParameters.setCurrencyDesc(currencyDesc);
             paymentParameters.setTransactionID(TxId);
             paymentParameters.setPgID(Integer.parseInt(selectedGatewayId));
@@ -730,7 +730,7 @@ public class PaymentOptionsFragment extends Fragment {
             paymentMode = common.getPaymentMode(txnDetailsArr[7]);
             paymentParameters.setPaymentMode(paymentMode);
             paymentParameters.setCurrencyMultiplier(currencyMultiplier);
-            paymentParameters.setTransactionAmount(Integer.parseInt(rechargeAmount));
+            paymentParameters.setTransactionAmount(Double.parseDouble(rechargeAmount));
             paymentParameters.setCurrencyDesc(currencyDesc);
             paymentParameters.setTransactionID(txnDetailsArr[1]);
             paymentParameters.setPgID(Integer.parseInt(selectedGatewayId));
@@ -760,7 +760,7 @@ public class PaymentOptionsFragment extends Fragment {
 
             paymentParameters.setPaymentMode(common.getPaymentMode(TxStatus));
             paymentParameters.setCurrencyMultiplier(currencyMultiplier);
-            paymentParameters.setTransactionAmount(Integer.parseInt(rechargeAmount));
+            paymentParameters.setTransactionAmount(Double.parseDouble(rechargeAmount));
             paymentParameters.setCurrencyDesc(currencyDesc);
             paymentParameters.setTransactionID(TxId);
             paymentParameters.setPgID(Integer.parseInt(selectedGatewayId));

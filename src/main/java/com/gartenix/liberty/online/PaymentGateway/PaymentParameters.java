@@ -17,10 +17,10 @@ public class PaymentParameters implements Serializable {
     private String TransactionID;
     private String PaymentMode;
     /**
-     * Whole number; DEFAULT_CURRENCY_MULTIPLIER of "100" suggests minor units, e.g. 25000 for
-     * 250.00, though nothing here converts it.
+     * The amount paid in major units with its fraction, e.g. 12.75; the vend request scales it by
+     * the currency multiplier.
      */
-    private Integer TransactionAmount;
+    private Double TransactionAmount;
     private String TransactionStatus;
     private String MsgToUser;
 
@@ -156,11 +156,11 @@ public class PaymentParameters implements Serializable {
         Status = status;
     }
 
-    public Integer getTransactionAmount() {
+    public Double getTransactionAmount() {
         return TransactionAmount;
     }
 
-    public void setTransactionAmount(Integer transactionAmount) {
+    public void setTransactionAmount(Double transactionAmount) {
         TransactionAmount = transactionAmount;
     }
 
