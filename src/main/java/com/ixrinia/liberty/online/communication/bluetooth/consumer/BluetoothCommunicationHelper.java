@@ -1898,8 +1898,9 @@ public class BluetoothCommunicationHelper {
                 } else {
                     customerInfoTable = DBHelper.GetDBConsumerModel(DBHelper.GetActiveAppRegistrationID());
                     // The support flag is written only while it is still NO_RESULT, so a value
-                    // already decided is never overwritten by a later read.
-                    if (customerInfoTable.getIsDGSupport() == Enums.DgSupport.NO_RESULT.getValue()) {
+                    // already decided is never overwritten by a later read. A read cut by a broken
+                    // pipe decides nothing, so the next read probes again.
+                    if (customerInfoTable.getIsDGSupport() == Enums.DgSupport.NO_RESULT.getValue() && (auxABCSupported || !mBrokenPipe)) {
                         customerInfoTable.setIsDGSupport((auxABCSupported ? Enums.DgSupport.SUPPORTED : Enums.DgSupport.NOT_SUPPORTED).getValue());
                         DBHelper.UpdateConsumerInfoTable(customerInfoTable);
                     }
