@@ -119,6 +119,28 @@ public class AppLaunchActivityTest {
     }
 
     @Test
+    public void mainScreenOpensWhenTheStoredMenuStartsWithAnEntryItDoesNotKnow() {
+        IxriniaCustomerInfoTable customer = DBHelper.GetDBCostumerModel();
+        customer.setFeatureFlag("0");
+        customer.setBluetoothFlag("0");
+        // A menu from a newer server whose first entry (9) this part has no screen for.
+        customer.setDynamicMenuString("9,1,2,3,6,7,8");
+        DBHelper.SaveCustomerInfo(customer);
+        IxriniaSettingsTable settings = new IxriniaSettingsTable();
+        settings.setTheme("0");
+        settings.setLowCreditLimit("1000");
+        settings.setTokenServiceTimer("Hourly");
+        settings.setAbcServiceTimer("Daily");
+        settings.setAutoBluetoothState("Off");
+        DBHelper.SaveSettings(settings);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void pairingTheFreedomBridgeReadsBalanceAndMeterReadingCode() throws Exception {
         meter = new FreedomMeterStandIn("00:11:22:33:44:77", "Freedom-07", "MTR1001", 123400)
                 .withMainAbc("31415926535897932384").start();

@@ -45,11 +45,12 @@ public class RechargeMeterFragmentTest {
     private SumoServerStub server;
     private MainActivity main;
     private RechargeMeterFragment fragment;
+    private SumoServerStub.Consumer consumer;
 
     @Before
     public void setUp() throws Exception {
         server = new SumoServerStub().start();
-        server.addConsumer("9876543210", "SP1001", "MTR1001", ApiEnums.SupplyType.Electricity, "Asha", "Rao");
+        consumer = server.addConsumer("9876543210", "SP1001", "MTR1001", ApiEnums.SupplyType.Electricity, "Asha", "Rao");
         server.setLibertyUser("9876543210", "secret1", "1,2,3,6,7,8");
         String payU = server.addLibertyGateway("PayU");
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
@@ -113,6 +114,26 @@ public class RechargeMeterFragmentTest {
         assertEquals("MTR1001", recharge.getMeterSerialNumber());
         assertEquals("250.00", recharge.getAmount());
         assertEquals(issued.get(0)[1], recharge.getTransactionId());
+    }
+
+    @Test
+    public void paidRechargeWithFractionVendsTheWholeAmountPaid() throws Exception {
+        waitFor(() -> "MTR1001".equals(((TextView) fragment.getView().findViewById(R.id.displayMeterNo_textbox)).getText().toString()));
+        ((EditText) fragment.getView().findViewById(R.id.amount_editText)).setText("12.75");
+        PayUBaseActivity.approveNextPayment("DC");
+        fragment.getView().findViewById(R.id.pay_button).performClick();
+
+        ShadowActivity shadowMain = shadowOf(main);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowMain.getNextStartedActivityForResult()) != null);
+        PayUBaseActivity payU = Robolectric.buildActivity(PayUBaseActivity.class, started[0].intent).create().get();
+        shadowMain.receiveResult(started[0].intent, shadowOf(payU).getResultCode(), shadowOf(payU).getResultIntent());
+
+        waitFor(() -> !DBHelper.GetIxriniaRechargeInfoModel().isEmpty());
+        String token = server.libertyVendCodes().get(0)[2];
+        // 12.75 paid is vended as 1275 minor units, not truncated to 12.
+        assertEquals(Double.valueOf(12.75), consumer.meter.tokens.get(token));
+        assertEquals("12.75", DBHelper.GetIxriniaRechargeInfoModelByToken(Common.FormatTokenStr(token)).getAmount());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
