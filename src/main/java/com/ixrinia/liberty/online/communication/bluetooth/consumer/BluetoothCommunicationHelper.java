@@ -205,10 +205,9 @@ public class BluetoothCommunicationHelper {
                         executeFreedomCallback(false, true, globalContext.getString(R.string.freedomNotInRange));
                         mProgressDlg.dismiss();
                     } else {
-                        // This blocks the main thread for up to about a minute while the bridge is
-                        // polled.
-                        final boolean isTransMode = sendFreedomInTransparentMode();
-                        Timber.v("Final result : isTransMode : %s", isTransMode);
+                        // Transparent mode is entered on the worker thread below, since polling
+                        // the bridge can take up to about a minute.
+                        final boolean[] isTransMode = new boolean[1];
                         final Runnable sendData = new Runnable() {
                             public void run() {
                                 // An offline consumer may continue without a serial number. All
@@ -245,7 +244,7 @@ public class BluetoothCommunicationHelper {
                                                 DG_monthList.add(abcMonthToMonthYear(item.getMonth()));
                                             }
                                         }
-                                        if (isTransMode) {
+                                        if (isTransMode[0]) {
                                             mBrokenPipe = false;
                                             boolean shouldBeProcess = false;
                                             if (toDoFlag != 0) {
@@ -418,6 +417,8 @@ public class BluetoothCommunicationHelper {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                isTransMode[0] = sendFreedomInTransparentMode();
+                                Timber.v("Final result : isTransMode : %s", isTransMode[0]);
                                 // The serial number is read only for registered and secondary
                                 // consumers, or for an offline token send. In all other cases
                                 // meterSerialNo keeps its previous value.
