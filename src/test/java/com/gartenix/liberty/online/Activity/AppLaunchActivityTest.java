@@ -234,6 +234,24 @@ public class AppLaunchActivityTest {
         assertTrue(DBHelper.GetDBCostumerModel().getAccountBalance().startsWith("260.0#"));
     }
 
+    @Test
+    public void databaseBackupWithoutStoragePermissionIsNotReportedCompleted() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        // As every screen of the part does on creation.
+        new com.gartenix.liberty.online.Shared.Shared(activity);
+        Common.isTimeAutomatic(activity);
+
+        com.gartenix.liberty.online.Shared.DBManager.copyDatabase(activity);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && activity.getString(R.string.permissionDenied)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000);
+        // The backup thread ends right after the denial; a completion alert would follow at once.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.permissionDenied),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
     /** Signs the stored profile in as a registered user of the stand-in server (a registration nothing in the part writes). */
     private void registerStoredUser() {
         server.addConsumer("9876543210", "SP1001", "MTR1001", ApiEnums.SupplyType.Electricity, "Asha", "Rao");

@@ -388,6 +388,42 @@ public class ConsumerScreensTest {
     }
 
     @Test
+    public void manageConnectionsRowReusedForAnOfflineConnectionDeletesNoOtherConnection() {
+        com.ixrinia.liberty.online.appDTO.ConsumerAppDTO registered = new com.ixrinia.liberty.online.appDTO.ConsumerAppDTO();
+        registered.appRegistrationId = 11;
+        registered.appUserType = Enums.AppUserType.RegisteredConsumer;
+        registered.connectionName = "Home";
+        com.ixrinia.liberty.online.appDTO.ConsumerAppDTO offline = new com.ixrinia.liberty.online.appDTO.ConsumerAppDTO();
+        offline.appRegistrationId = 22;
+        offline.appUserType = Enums.AppUserType.OfflineConsumer;
+        Context context = RuntimeEnvironment.getApplication();
+        com.ixrinia.liberty.online.adapter.consumer.ConsumerManageConnectionRecyclerViewAdapter adapter =
+                new com.ixrinia.liberty.online.adapter.consumer.ConsumerManageConnectionRecyclerViewAdapter(0,
+                        java.util.Arrays.asList(registered, offline), context, ApiEnums.SupplyType.Electricity);
+        List<Long> deleted = new java.util.ArrayList<>();
+        adapter.setListener(new com.ixrinia.liberty.online.adapter.consumer.ConsumerManageConnectionRecyclerViewAdapter.ClickListener() {
+            @Override
+            public void onConnectionHeaderClick(long appRegistrationId) {
+            }
+
+            @Override
+            public void onDeleteConnectionClick(long appRegistrationId, Enums.AppUserType type) {
+                deleted.add(appRegistrationId);
+            }
+        });
+        @SuppressWarnings("rawtypes")
+        RecyclerView.Adapter rows = adapter;
+
+        // One row scrolled from the registered connection onto the offline one.
+        RecyclerView.ViewHolder row = rows.onCreateViewHolder(new android.widget.FrameLayout(context), 0);
+        rows.onBindViewHolder(row, 0);
+        rows.onBindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.iv_delete).performClick();
+
+        assertTrue(String.valueOf(deleted), deleted.isEmpty());
+    }
+
+    @Test
     public void quickMeterReadingFromTheDrawerShowsTheDeviceAndSendsTheReadingToTheServer() {
         FragmentActivity dashboard = registeredConsumerDashboard();
         long appRegistrationId = AppController.GetActiveAppRegistrationID();
