@@ -84,6 +84,7 @@ public class InstallerSupplierRecyclerViewAdapter extends RecyclerView.Adapter<I
                 //Check account status
                 AppController.CheckInstallerAccountExpiredStatus(installerAppDTO, context, getAppStatusCallback);
             } else {
+                Shared.dismissProgressMessage(context);
                 Shared.showAlertDialog(context, context.getString(R.string.error_acc_expired));
             }
         } else {
