@@ -99,6 +99,8 @@ public class InstallerMeterResetTokenRecyclerViewAdapter extends RecyclerView.Ad
 
             try {
                 if (logInfo.getIssueDate() != null) {
+                    holder.labelTimestamp.setVisibility(View.VISIBLE);
+                    holder.timestamp.setVisibility(View.VISIBLE);
                     Date timestamp = logInfo.getIssueDate();
                     holder.timestamp.setText(DateUtil.getCustomDateWithSuperScriptString(timestamp));
                 } else {
