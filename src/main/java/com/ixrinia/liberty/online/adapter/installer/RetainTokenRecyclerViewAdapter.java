@@ -95,9 +95,11 @@ public class RetainTokenRecyclerViewAdapter extends RecyclerView.Adapter<RetainT
             // string reflects the double's shortest form, e.g. 12.5 gives "12.5".
             holder.amountText.setText(Utils.getValueForDisplay((BigDecimal.valueOf(tokenInfo.getRetainAmount().doubleValue()).toPlainString())));
             try {
-                // Views hidden here are never made visible again, so a recycled holder that once
-                // had a null date keeps the timestamp hidden for later rows.
+                // Views hidden here for a null date are made visible again when a dated row is
+                // bound to the recycled holder.
                 if (tokenInfo.getIssueDate() != null) {
+                    holder.timestampLabel.setVisibility(View.VISIBLE);
+                    holder.timestampText.setVisibility(View.VISIBLE);
                     holder.timestampText.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getIssueDate()));
                 } else {
                     holder.timestampLabel.setVisibility(View.GONE);
