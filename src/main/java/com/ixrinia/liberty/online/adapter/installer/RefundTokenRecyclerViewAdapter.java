@@ -84,10 +84,12 @@ public class RefundTokenRecyclerViewAdapter extends RecyclerView.Adapter<RefundT
 
             try {
                 if (tokenInfo.getRefundIssueDate() != null) {
+                    holder.timestampLabel.setVisibility(View.VISIBLE);
+                    holder.timestamp.setVisibility(View.VISIBLE);
                     holder.timestamp.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getRefundIssueDate()));
                 } else {
-                    // Without an issue date, both the label and the value are hidden. Nothing
-                    // makes them visible again when a recycled row does have a date.
+                    // Without an issue date, both the label and the value are hidden; a dated row
+                    // shows them again.
                     holder.timestampLabel.setVisibility(View.GONE);
                     holder.timestamp.setVisibility(View.GONE);
                 }
