@@ -126,6 +126,7 @@ public class SupplyControlTokenRecyclerViewAdapter extends RecyclerView.Adapter<
                     holder.statusIcon.setImageResource(R.drawable.ic_ux_error);
                 }
             } else if (tokenInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Pending.getValue()) {
+                holder.statusText.setText("");
                 holder.statusIcon.setImageResource(R.drawable.ic_ux_pending);
                 holder.sendLayout.setVisibility(View.VISIBLE);
             }
