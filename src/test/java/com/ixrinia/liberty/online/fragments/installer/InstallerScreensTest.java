@@ -24,6 +24,7 @@ import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.activity.LoginInstallerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
+import com.ixrinia.liberty.online.common.Common;
 import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -383,6 +385,21 @@ public class InstallerScreensTest {
             assertEquals(3000, meter.getReducedLoadLimits()[1]);
         } finally {
             meter.stop();
+        }
+    }
+
+    @Test
+    public void loadLimitTokenKeepsLatinDigitsWhenTheDeviceLanguageIsArabic() {
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            TextView limit1 = new TextView(context);
+            limit1.setText("2.5 kW or KVA");
+            String token = Common.getLoadLimitToken(limit1, new TextView(context), new TextView(context), new TextView(context));
+            assertEquals("00100025007;", token);
+        } finally {
+            Locale.setDefault(deviceLocale);
         }
     }
 
