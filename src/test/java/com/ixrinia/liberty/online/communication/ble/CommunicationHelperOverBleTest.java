@@ -110,6 +110,21 @@ public class CommunicationHelperOverBleTest {
         assertTrue(status.IHDData.AccountInfo, status.IHDData.AccountInfo.contains("\"account_balance\":12845,"));
     }
 
+    @Test
+    public void skipsATokenTheMeterRefusesAndSendsTheNext() {
+        // two tokens, the first not for this meter; the meter has no token history yet
+        CommunicationHelper helper = connect();
+        AtomicReference<Object> result = new AtomicReference<>();
+        helper.SendToken("9999 8888 7777 6666 5555;" + TOKEN, callback(result));
+        runUntil(() -> result.get() != null, 60);
+        failOnError(result.get());
+
+        MultipleTokenSendStatusDTO status = (MultipleTokenSendStatusDTO) result.get();
+        assertTrue(status.AreAllTokensAttempted);
+        assertTrue(status.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful));
+        assertEquals(12845, meter.getBalance());
+    }
+
     private CommunicationHelper connect() {
         AtomicReference<CommunicationHelper> helper = new AtomicReference<>();
         Common.GetCommunicationHelper(meter.getDevice(), activity, APP_REG_ID, "", ApiEnums.BluetoothProtocol.DLMS, 0, activity,
