@@ -1,11 +1,14 @@
 package com.ixrinia.liberty.online.communication.bluetooth.consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
 import com.ixrinia.liberty.online.R;
@@ -29,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +105,23 @@ public class BluetoothCommunicationHelperTest {
         // this month's ABC code was missing, so it was read and stored on the way
         assertEquals("31415926535897932384",
                 DBHelper.GetMeterReadingsByReadingType(APP_REG_ID, Enums.MeterReadingType.Main).get(0).getABCToken());
+    }
+
+    @Test
+    public void receiverKeepsTheBridgeReplyAndEndsWhenTheBridgeClosesItsStream() throws Exception {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:56")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        PipedOutputStream bridge = shadowOf(socket).getInputStreamFeeder();
+        bridge.write(new byte[]{0x55, (byte) 0xCC, 0x01, 0x33});
+        bridge.close();
+        LegacyMeterCommunication receiver = new LegacyMeterCommunication(socket);
+        Thread t = new Thread(() -> receiver.doInBackground());
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+
+        assertFalse("the receiver still reads after the end of the stream", t.isAlive());
+        assertEquals("55CC0133", LegacyMeterCommunication.mResponseString);
     }
 
     @Test

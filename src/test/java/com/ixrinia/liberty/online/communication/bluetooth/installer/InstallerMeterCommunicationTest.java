@@ -11,6 +11,7 @@ import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
+import com.ixrinia.liberty.online.utils.Utils;
 import com.ixrinia.sahajdatabase.DBModel.AppInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.DaoSession;
 import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerConsumerInfoTable;
@@ -23,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +90,137 @@ public class InstallerMeterCommunicationTest {
         InstallerConsumerInfoTable stored = AppController.GetInstallerSpecificConsumerByLocalId(APP_REG_ID, LOCAL_ID);
         assertEquals("10.0", stored.getAccountBalance());
         assertTrue(meter.getReceivedCommands().contains("E5FF70CD0D"));
+    }
+
+    @Test
+    public void balanceIsStoredWhenTheFirstReplyFailsItsCrc() {
+        List<String> reply = frames("C87", "00000003E8");
+        ScriptedBridge bridge = new ScriptedBridge()
+                .reply("E5FF70CD0D", corrupt(reply, 0))
+                .reply("E5FF70CD0D", reply);
+        InstallerFreedomCommunication freedom = overScriptedBridge(bridge);
+        AtomicBoolean done = new AtomicBoolean();
+        new AccountBalanceRunnable(freedom, LOCAL_ID, METER_NO, false, () -> done.set(true)).run();
+        runUntil(done::get, 60);
+
+        db.clear();
+        assertEquals("10.0", AppController.GetInstallerSpecificConsumerByLocalId(APP_REG_ID, LOCAL_ID).getAccountBalance());
+    }
+
+    @Test
+    public void serialNumberIsReadWhole() {
+        // "SM123456" in two frames; the first reply breaks off at its second frame
+        List<String> reply = frames("C81", "00534D3132", "0033343536");
+        ScriptedBridge bridge = new ScriptedBridge()
+                .reply("E5FF10CD0D", corrupt(reply, 1))
+                .reply("E5FF10CD0D", reply);
+        InstallerFreedomCommunication freedom = overScriptedBridge(bridge);
+        AtomicBoolean done = new AtomicBoolean();
+        new MeterSerialNoRunnable(freedom, () -> done.set(true)).run();
+        runUntil(done::get, 60);
+
+        assertEquals(METER_NO, freedom.getMeterSerialNo());
+    }
+
+    private InstallerFreedomCommunication overScriptedBridge(ScriptedBridge bridge) {
+        InstallerFreedomCommunication freedom = new InstallerFreedomCommunication(activity, Enums.CommunicationType.BLE, null, LOCAL_ID);
+        freedom.Comm = bridge;
+        freedom.forFirstTimeConnect = false;
+        InstallerFreedomCommunication.isShouldbeDisconectFreedom = false;
+        return freedom;
+    }
+
+    /** Reply frames (header, remaining-frame digit, 5 payload bytes, low byte of the chained CRC). */
+    private static List<String> frames(String header, String... payloads) {
+        List<String> out = new ArrayList<>();
+        int crc = 0;
+        for (int k = 0; k < payloads.length; k++) {
+            String body = header + (payloads.length - 1 - k) + payloads[k];
+            crc = Utils.generateChecksumCRC16(body, crc);
+            out.add(body + String.format("%04X", crc & 0xffff).substring(2));
+        }
+        return out;
+    }
+
+    private static List<String> corrupt(List<String> frames, int index) {
+        List<String> out = new ArrayList<>(frames);
+        String f = out.get(index);
+        out.set(index, f.substring(0, 14) + (f.endsWith("00") ? "01" : "00"));
+        return out;
+    }
+
+    /** A bridge in transparent mode that answers each request with its next scripted reply, a frame per acknowledgement. */
+    private static final class ScriptedBridge implements IBluetoothCommunication {
+        private final StringBuffer buffer = new StringBuffer();
+        private final Map<String, List<List<String>>> replies = new HashMap<>();
+        private final List<String> pending = new ArrayList<>();
+
+        ScriptedBridge reply(String command, List<String> frames) {
+            replies.computeIfAbsent(command, k -> new ArrayList<>()).add(frames);
+            return this;
+        }
+
+        @Override
+        public synchronized void sendCommand(String cmd) {
+            if (cmd.equals("55BB0144")) {
+                buffer.append("55CC0133");
+            } else if (cmd.startsWith("E5D0")) {
+                if (!pending.isEmpty()) buffer.append(pending.remove(0));
+            } else if (replies.containsKey(cmd)) {
+                List<List<String>> r = replies.get(cmd);
+                pending.clear();
+                pending.addAll(r.size() > 1 ? r.remove(0) : r.get(0));
+                buffer.append(pending.remove(0));
+            }
+        }
+
+        @Override
+        public void sendCommand(String cmd, Runnable runnable) {
+            sendCommand(cmd);
+        }
+
+        @Override
+        public void clearResponseBuffer() {
+            buffer.setLength(0);
+        }
+
+        @Override
+        public String getResponseBuffer() {
+            return buffer.toString();
+        }
+
+        @Override
+        public boolean connect() {
+            return true;
+        }
+
+        @Override
+        public boolean disconnect() {
+            return true;
+        }
+
+        @Override
+        public boolean isConnected() {
+            return true;
+        }
+
+        @Override
+        public String getDeviceAddress() {
+            return "00:11:22:33:44:67";
+        }
+
+        @Override
+        public String getDeviceName() {
+            return "Scripted";
+        }
+
+        @Override
+        public void initialize(Runnable runnable) {
+        }
+
+        @Override
+        public void initialize(boolean forcePost, Runnable runnable) {
+        }
     }
 
     private static void runUntil(BooleanSupplier done, int seconds) {
