@@ -359,9 +359,8 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
 
     /**
      * Up to 3 attempts, each waiting 1 s, so this blocks for up to about 3 s. Success needs the
-     * text cut from the first "55CC" through the first "0133" to equal "55CC0133" exactly. An
-     * exception in an attempt counts as a failed attempt, for example when "0133" appears before
-     * "55CC" and substring throws.
+     * text cut from the first "55CC" through the first "0133" after it to equal "55CC0133"
+     * exactly. An exception in an attempt counts as a failed attempt.
      */
     private boolean sync_setFreedomTransparentMode() {
         boolean isSetToWriteMode = false;
@@ -373,7 +372,7 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
                 Thread.sleep(1000);
                 if (Comm.getResponseBuffer().contains("55CC0133")) {
                     int indexS = Comm.getResponseBuffer().indexOf("55CC");
-                    int indexE = Comm.getResponseBuffer().indexOf("0133");
+                    int indexE = Comm.getResponseBuffer().indexOf("0133", indexS);
                     response = Comm.getResponseBuffer().substring(indexS, indexE + 4);
                     Comm.clearResponseBuffer();
                 }
