@@ -35,7 +35,7 @@ public class InstallerBluetoothCommunication extends AsyncTask<Void, String, Voi
      */
     private static final UUID CONNECTION_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final String LOGTAG = "BLUETOOTH_COMMS";
-    private String queue;
+    private volatile String queue;
 
     static {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -74,8 +74,8 @@ public class InstallerBluetoothCommunication extends AsyncTask<Void, String, Voi
 
     /**
      * Each byte read becomes two uppercase hex characters, e.g. 0x0A gives "0A", so the buffer
-     * length is always twice the byte count. read() returns -1 at end of stream, which formats as
-     * "FFFFFFFF" and loops again while still connected.
+     * length is always twice the byte count. read() returns -1 at end of stream, which ends the
+     * loop.
      */
     private void loopReceiver() {
         this.queue = "";
@@ -87,9 +87,14 @@ public class InstallerBluetoothCommunication extends AsyncTask<Void, String, Voi
                     return;
                 }
                 int read = this._btInStream.read();
+                if (read == -1) {
+                    return;
+                }
                 // String concatenation copies the whole buffer per byte, so clear it between
                 // responses to keep it short.
-                this.queue += "".format("%02X", Integer.valueOf(read));
+                synchronized (this) {
+                    this.queue += "".format("%02X", Integer.valueOf(read));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -98,8 +103,7 @@ public class InstallerBluetoothCommunication extends AsyncTask<Void, String, Voi
     }
 
     /**
-     * Only this method is synchronized; the receive thread appends without a lock, so a byte
-     * arriving during a clear can be lost or kept.
+     * Synchronized on this object, the same lock the receive thread holds while it appends.
      */
     public synchronized void clearResponseBuffer() {
         this.queue = "";
