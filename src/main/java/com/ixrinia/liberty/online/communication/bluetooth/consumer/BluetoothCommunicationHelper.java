@@ -547,9 +547,14 @@ public class BluetoothCommunicationHelper {
                             if (bluetoothDeviceAddr.equals("")) {
                                 Shared.showAlertDialogWithConnectDevice(globalContext, 0);
                             } else {
-                                getBluetoothDeviceFromAddress();
-                                waitForBluetoothAdapterToBeEnabled();
-                                connectDevice(globalContext);
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getBluetoothDeviceFromAddress();
+                                        waitForBluetoothAdapterToBeEnabled();
+                                        connectDevice(globalContext);
+                                    }
+                                }).start();
                             }
                         }
                     }, 3500);
@@ -562,9 +567,14 @@ public class BluetoothCommunicationHelper {
                     if (bluetoothDeviceAddr.equals("")) {
                         Shared.showAlertDialogWithConnectDevice(globalContext, 0);
                     } else {
-                        getBluetoothDeviceFromAddress();
-                        waitForBluetoothAdapterToBeEnabled();
-                        connectDevice(globalContext);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getBluetoothDeviceFromAddress();
+                                waitForBluetoothAdapterToBeEnabled();
+                                connectDevice(globalContext);
+                            }
+                        }).start();
                     }
                 }
             }
@@ -1121,6 +1131,7 @@ public class BluetoothCommunicationHelper {
         if (toDoFlag == Reissue.ordinal()) {
             tokenArrayIndex1 = reissueTable.getTokenCounterReIssue();
             rechargeInfoTable3 = new RechargeInfoTable();
+            rechargeInfoTable3.setAppRegistrationID(DBHelper.GetActiveAppRegistrationID());
             rechargeInfoTable3.setToken(reissueTable.getReissuedToken());
             rechargeInfoTable3.setAmount(reissueTable.getAmount());
             rechargeInfoTable3.setTransactionID(reissueTable.getTransactionID());
@@ -1452,7 +1463,7 @@ public class BluetoothCommunicationHelper {
                                 modeOfSendingToken = toDoFlag;
                                 mProgressDlg.dismiss();
                                 pairConnectInfoTable = AppController.GetLastConnectedMeterInformation();
-                                makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext, RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle);
+                                makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle);
                             } catch (Exception ex1) {
                                 ex1.printStackTrace();
                             }
@@ -1663,6 +1674,7 @@ public class BluetoothCommunicationHelper {
                             for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                                 MeterReadingTable item = meterReadingCodeDataList.get(i);
                                 if (!item.getABCToken().equals(finalCode)) {
+                                    meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
                                     meterReadingCodeTable.setABCToken(finalCode);
                                     meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
                                     meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
@@ -1759,6 +1771,7 @@ public class BluetoothCommunicationHelper {
                         for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                             MeterReadingTable item = meterReadingCodeDataList.get(i);
                             if (!item.getABCToken().equals(DG_FinalCode)) {
+                                meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
                                 meterReadingCodeTable.setABCToken(DG_FinalCode);
                                 meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
                                 meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
@@ -2258,7 +2271,7 @@ public class BluetoothCommunicationHelper {
                                 // The recharge and reissue arguments are null here, so the retry
                                 // reads the token from the rechargeInfoTableItem and reissueTable
                                 // fields still set by the previous run.
-                                makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext, RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle);
+                                makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle);
                             } catch (Exception ex1) {
                                 ex1.printStackTrace();
                             }
