@@ -210,8 +210,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
             intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             Objects.requireNonNull(getActivity()).registerReceiver(discoverDevicesReceiver, intentFilter);
 
-            // pairReceiver gets bond-state changes only. Its ACTION_STATE_CHANGED branch therefore
-            // runs only when it is registered elsewhere with that action.
+            // pairReceiver gets bond-state changes only, which its onReceive checks for.
             IntentFilter pairingIntentFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
             getActivity().registerReceiver(pairReceiver, pairingIntentFilter);
         } catch (Exception e) {
@@ -690,7 +689,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                     // With the radio off the list is replaced by an empty one.
                     // prepareAvailableDeviceList skips empty lists, and the adapter still holds
                     // the old list, so the rows already shown stay on screen.
