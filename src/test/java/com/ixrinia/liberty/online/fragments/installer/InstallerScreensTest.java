@@ -449,6 +449,54 @@ public class InstallerScreensTest {
     }
 
     @Test
+    public void installationJobWithoutASupplyTypeOpensForProcessing() {
+        String meterNo = "MTR2230002";
+        server.addMeter(meterNo, ApiEnums.SupplyType.Electricity);
+        server.addInstallationJob("SP" + meterNo, meterNo, null, "Lea", "Brun");
+        InstallerDashboardActivity dashboard = logInInstaller(null);
+        dashboard.findViewById(R.id.card_view_installation).performClick();
+        idle();
+        ((EditText) dashboard.findViewById(R.id.input_service_point_no)).setText("SP" + meterNo);
+        dashboard.findViewById(R.id.btnSearchRecord).performClick();
+        RecyclerView jobs = dashboard.findViewById(R.id.installation_job_recycler_view);
+        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 1);
+        layOut(jobs);
+        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        idle();
+
+        assertTrue(String.valueOf(current(dashboard)), current(dashboard) instanceof ProcessInstallationFragment);
+        assertEquals(meterNo, ((EditText) dashboard.findViewById(R.id.input_serial_no)).getText().toString());
+    }
+
+    @Test
+    public void meterFoundWithoutAJobIsCommissionedAndItsSuccessPromptClosesWithoutACrash() {
+        String meterNo = "MTR2230003";
+        String address = "AA:BB:CC:00:22:33";
+        SumoServerStub.Consumer consumer = server.addConsumer("447700900223", "SP" + meterNo, meterNo,
+                ApiEnums.SupplyType.Electricity, "Eva", "Sousa");
+        BleMeterStandIn advertiser = new BleMeterStandIn(address, meterNo, meterNo, false);
+        DlmsMeterStandIn meter = new DlmsMeterStandIn(address, consumer.meter, 0);
+        try {
+            InstallerDashboardActivity dashboard = logInInstaller(null);
+            dashboard.findViewById(R.id.card_view_installation).performClick();
+            idle();
+            ((EditText) dashboard.findViewById(R.id.input_meter_serial_no)).setText(meterNo);
+            dashboard.findViewById(R.id.btnSearchRecord).performClick();
+            waitFor(() -> current(dashboard) instanceof InstallerCommissioningFragment);
+
+            waitForMeter(advertiser, meter, () -> alertShowing(dashboard.getString(R.string.wancommissioning_success)));
+            assertEquals("SP" + meterNo, meter.getCommissionedSite());
+            shownAlert(dashboard.getString(R.string.wancommissioning_success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+
+            // no installation job was listed, so there is no job to report the antenna for
+            waitFor(() -> alertShowing(dashboard.getString(R.string.somethingWrong)));
+        } finally {
+            meter.stop();
+        }
+    }
+
+    @Test
     public void btCubeCardPairsTheCubeWithTheBleMeter() throws Exception {
         String meterNo = "MTR2240001";
         String address = "AA:BB:CC:00:22:41";
