@@ -387,6 +387,8 @@ public class ConsumerDefaultTabElectricityFragment extends Fragment {
                     tvSupplySourceTypeValue.setText("Main Supply");
                 else
                     tvSupplySourceTypeValue.setText("DG Supply");
+                tvSupplySourceType.setVisibility(View.VISIBLE);
+                tvSupplySourceTypeValue.setVisibility(View.VISIBLE);
             } else {
                 tvSupplySourceType.setVisibility(View.GONE);
                 tvSupplySourceTypeValue.setVisibility(View.GONE);
