@@ -279,7 +279,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
             cancelAppVendRequest.setMerchantTransId(paymentTransactionTable.getMerchantTransId());
             cancelAppVendRequest.setPaymentRegistrationDate(paymentTransactionTable.getRequestDate());
             cancelAppVendRequest.setServicePointNo(consumerSession.servicePointNumber);
-            cancelAppVendRequest.setSupplyType(ApiEnums.SupplyType.valueOf(consumerSession.supplyType));
+            cancelAppVendRequest.setSupplyType(Shared.isNullOrEmpty(consumerSession.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(consumerSession.supplyType));
             cancelAppVendRequest.setForceCancel(forceCancel);
             cancelAppVendRequest.setAppRegistrationID(consumerSession.appRegistrationId);
             cancelAppVendRequest.setPhoneNo(consumerSession.phoneNo);
@@ -395,7 +395,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
             mobileAppVendRequest.setPaymentGatewayId(paymentTransactionTable.getPaymentGatewayId());
             mobileAppVendRequest.setPaymentMode(ApiEnums.TransactionPaymentMode.valueOf(paymentTransactionTable.getPaymentMode()));
             mobileAppVendRequest.setServicePointNo(consumerSession.servicePointNumber);
-            mobileAppVendRequest.setSupplyType(ApiEnums.SupplyType.valueOf(consumerSession.supplyType));
+            mobileAppVendRequest.setSupplyType(Shared.isNullOrEmpty(consumerSession.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(consumerSession.supplyType));
             mobileAppVendRequest.setVendAmount(paymentTransactionTable.getVendAmount());
             // The stored request date is parsed as UTC in the pattern yyyyMMddHHmmssSSS, so the
             // record must keep that exact layout.
