@@ -308,6 +308,17 @@ public class ConsumerScreensTest {
     }
 
     @Test
+    public void tokenScreensQuickRechargeButtonWithoutStoredAmountsDoesNotCrash() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        SumoProgram.getInstance().getDaoSession().getConsumerQuickRechargeSettingsDao().deleteAll();
+        ConsumerEnterTokenFragment screen = openFromDrawer(dashboard, R.id.nav_offline_recharge, R.id.online_container);
+
+        screen.getView().findViewById(R.id.btn_recharge_1).performClick();
+        idle();
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerEnterTokenFragment);
+    }
+
+    @Test
     public void guestConnectsTheMeterAndSendsATypedTokenThatTheHistoryLists() {
         String token = "55556666777788889999";
         FreedomMeterStandIn meter = new FreedomMeterStandIn("00:11:22:33:44:66", "Freedom-07", "SM778899", 1000)
@@ -641,6 +652,15 @@ public class ConsumerScreensTest {
         issuedToken(status, dashboard);
         String txnId = ((TextView) status.getView().findViewById(R.id.text_txn_id)).getText().toString();
         assertTrue(txnId, txnId.startsWith("MT"));
+    }
+
+    @Test
+    public void rechargeForASessionWithoutSupplyTypeEndsWithTheServersToken() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
+        BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().supplyType = "";
+        PaymentOptions.approveNextPayment();
+
+        issuedToken(payAt(dashboard, "BillDesk", PaymentOptions.class), dashboard);
     }
 
     @Test
