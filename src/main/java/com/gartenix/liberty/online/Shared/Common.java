@@ -1320,28 +1320,31 @@ public class Common {
                             }
                             DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
                         } else {
-                            // Every stored code that differs from the new one triggers another
-                            // save of the same object. Any stored code that matches and was
-                            // already synced shows "already sent" during a manual read.
+                            // The code is saved once, and only when no stored row already holds
+                            // it. Any stored code that matches and was already synced shows
+                            // "already sent" during a manual read.
+                            boolean alreadyStored = false;
                             for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                                 IxriniaMeterReadingCodeTable meterReadingCodeDataRecord = meterReadingCodeDataList.get(i);
-                                if (!meterReadingCodeDataRecord.getAbcToken().equals(finalCode)) {
-                                    meterReadingCodeTable.setAbcToken(finalCode);
-                                    meterReadingCodeTable.setMonth(abc_getDBDateString());
-                                    meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                    meterReadingCodeTable.setStatus(0);
-                                    meterReadingCodeTable.setCodeType(0);
-                                    if (!meterSerialNo.isEmpty()) {
-                                        meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
-                                    }
-                                    DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
-                                } else {
+                                if (meterReadingCodeDataRecord.getAbcToken().equals(finalCode)) {
+                                    alreadyStored = true;
                                     if (meterReadingCodeDataRecord.getStatus() == 1) {
                                         if (toDoFlag == CurrentTask.GetABC.ordinal()) {
                                             showAlertDialog(globalContext.getString(R.string.alreadySentABC), globalContext);
                                         }
                                     }
                                 }
+                            }
+                            if (!alreadyStored) {
+                                meterReadingCodeTable.setAbcToken(finalCode);
+                                meterReadingCodeTable.setMonth(abc_getDBDateString());
+                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
+                                meterReadingCodeTable.setStatus(0);
+                                meterReadingCodeTable.setCodeType(0);
+                                if (!meterSerialNo.isEmpty()) {
+                                    meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
+                                }
+                                DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
                             }
                         }
                     } else {
@@ -1444,28 +1447,29 @@ public class Common {
                         }
                         DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
                     } else {
-                        // A new row is saved for each stored code that differs, and the same table
-                        // object is reused for each save.
+                        // The code is saved once, and only when no stored row already holds it.
+                        boolean alreadyStored = false;
                         for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                             IxriniaMeterReadingCodeTable meterReadingCodeDataRecord = meterReadingCodeDataList.get(i);
-                            if (!meterReadingCodeDataRecord.getAbcToken().equals(DG_FinalCode)) {
-                                meterReadingCodeTable.setAbcToken(DG_FinalCode);
-                                meterReadingCodeTable.setMonth(abc_getDBDateString());
-                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                meterReadingCodeTable.setStatus(0);
-                                meterReadingCodeTable.setCodeType(1);
-                                if (!meterSerialNo.isEmpty()) {
-                                    meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
-                                }
-                                DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
-                            }
-                            else{
+                            if (meterReadingCodeDataRecord.getAbcToken().equals(DG_FinalCode)) {
+                                alreadyStored = true;
                                 if (meterReadingCodeDataRecord.getStatus() == 1) {
                                     if (toDoFlag == CurrentTask.GetABC.ordinal()) {
                                         showAlertDialog(globalContext.getString(R.string.alreadySentABC), globalContext);
                                     }
                                 }
                             }
+                        }
+                        if (!alreadyStored) {
+                            meterReadingCodeTable.setAbcToken(DG_FinalCode);
+                            meterReadingCodeTable.setMonth(abc_getDBDateString());
+                            meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
+                            meterReadingCodeTable.setStatus(0);
+                            meterReadingCodeTable.setCodeType(1);
+                            if (!meterSerialNo.isEmpty()) {
+                                meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
+                            }
+                            DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
                         }
                     }
                 } else {
