@@ -1668,26 +1668,29 @@ public class BluetoothCommunicationHelper {
                             }
                             DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                         } else {
-                            // A new row is inserted for every stored main row whose code differs.
-                            // With several stored rows the same new code can therefore be written
-                            // more than once. meterReadingCodeTable is reused across those writes.
+                            // The new code is inserted once, and only when no stored main row
+                            // already holds it.
+                            boolean alreadyStored = false;
                             for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                                 MeterReadingTable item = meterReadingCodeDataList.get(i);
-                                if (!item.getABCToken().equals(finalCode)) {
-                                    meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
-                                    meterReadingCodeTable.setABCToken(finalCode);
-                                    meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
-                                    meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                    meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
-                                    meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Main.toString());
-                                    if (!meterSerialNo.isEmpty()) {
-                                        meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
+                                if (item.getABCToken().equals(finalCode)) {
+                                    alreadyStored = true;
+                                    if (item.getSyncStatus().equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == GetABC.ordinal()) {
+                                        executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
                                     }
-                                    DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
-
-                                } else if (item.getSyncStatus().equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == GetABC.ordinal()) {
-                                    executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
                                 }
+                            }
+                            if (!alreadyStored) {
+                                meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
+                                meterReadingCodeTable.setABCToken(finalCode);
+                                meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
+                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
+                                meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
+                                meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Main.toString());
+                                if (!meterSerialNo.isEmpty()) {
+                                    meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
+                                }
+                                DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                             }
                         }
                     }
@@ -1768,22 +1771,29 @@ public class BluetoothCommunicationHelper {
                         }
                         DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                     } else {
+                        // The new code is inserted once, and only when no stored aux row
+                        // already holds it.
+                        boolean alreadyStored = false;
                         for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                             MeterReadingTable item = meterReadingCodeDataList.get(i);
-                            if (!item.getABCToken().equals(DG_FinalCode)) {
-                                meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
-                                meterReadingCodeTable.setABCToken(DG_FinalCode);
-                                meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
-                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
-                                meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Aux.toString());
-                                if (!meterSerialNo.isEmpty()) {
-                                    meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
+                            if (item.getABCToken().equals(DG_FinalCode)) {
+                                alreadyStored = true;
+                                if (item.getSyncStatus().equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == GetABC.ordinal()) {
+                                    executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
                                 }
-                                DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
-                            } else if (item.getSyncStatus().equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == GetABC.ordinal()) {
-                                executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
                             }
+                        }
+                        if (!alreadyStored) {
+                            meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
+                            meterReadingCodeTable.setABCToken(DG_FinalCode);
+                            meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
+                            meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
+                            meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
+                            meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Aux.toString());
+                            if (!meterSerialNo.isEmpty()) {
+                                meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
+                            }
+                            DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                         }
                     }
                 }
