@@ -2861,8 +2861,9 @@ public class Common {
                     uiHandler.post(getABCResult);
                 }else{
                     customerInfo = DBHelper.GetDBCostumerModel();
-                    // DG support is written only once, while it is still unknown.
-                    if(customerInfo.getIsDGSupport() == Enumerators.DgSupport.NO_RESULT.getValue()){
+                    // DG support is written only once, while it is still unknown, and not when
+                    // a broken pipe cut the probe short.
+                    if(customerInfo.getIsDGSupport() == Enumerators.DgSupport.NO_RESULT.getValue() && (auxABCSupported || !MeterCommunication.brokenPipe)){
                         customerInfo.setIsDGSupport(auxABCSupported ? Enumerators.DgSupport.SUPPORTED.getValue() : Enumerators.DgSupport.NOT_SUPPORTED.getValue());
                         DBHelper.SaveCustomerInfo(customerInfo);
                     }
