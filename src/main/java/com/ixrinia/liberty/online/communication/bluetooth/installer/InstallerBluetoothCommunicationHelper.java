@@ -1547,9 +1547,10 @@ public class InstallerBluetoothCommunicationHelper {
                 } else {
                     customerInfoTable = AppController.GetInstallerSpecificConsumerByLocalId(AppController.GetActiveAppRegistrationID(), localId);
 
-                    // The DG support flag is only filled in while it is undecided. A stored
-                    // SUPPORTED or NOT_SUPPORTED value is never overwritten here.
-                    if (customerInfoTable.getIsDGSupport() == Enums.DgSupport.NO_RESULT.getValue()) {
+                    // The DG support flag is only filled in while it is undecided, and not when a
+                    // broken pipe cut the probe short. A stored SUPPORTED or NOT_SUPPORTED value is
+                    // never overwritten here.
+                    if (customerInfoTable.getIsDGSupport() == Enums.DgSupport.NO_RESULT.getValue() && (auxABCSupported || !LegacyMeterCommunication.mBrokenPipe)) {
                         customerInfoTable.setIsDGSupport(auxABCSupported ? Enums.DgSupport.SUPPORTED.getValue() : Enums.DgSupport.NOT_SUPPORTED.getValue());
                         AppController.UpdateInstallerConsumerInfo(customerInfoTable);
                     }
