@@ -299,7 +299,9 @@ public class SendTokenService extends Service {
                     }
                     e.printStackTrace();
                 }
-                postHandler.post(sendTask);
+                // Run on this worker thread, since entering transparent mode can block for up to
+                // about a minute.
+                sendTask.run();
             }
         };
         connectThread.start();
