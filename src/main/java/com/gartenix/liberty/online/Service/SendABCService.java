@@ -258,7 +258,8 @@ public class SendABCService extends Service {
     };
 
     /**
-     * Runs on the main thread once the connect attempt ends, whether it succeeded or failed. If
+     * Runs on the connect worker thread once the connect attempt ends, whether it succeeded or
+     * failed, since entering transparent mode can block for up to about a minute. If
      * transparent mode cannot be entered, the socket and its streams are closed so the next cycle
      * reconnects.
      */
@@ -426,10 +427,15 @@ public class SendABCService extends Service {
                     }
                 }
 
-                // After a DG read, this chains into the normal read on the same connection. In
-                // normal mode the chain ends here.
+                // After a DG read, this chains into the normal read on the same connection, on a
+                // worker thread since entering transparent mode can block for up to about a
+                // minute. In normal mode the chain ends here.
                 if (!normalCodeMode)
-                    callbackGetMainABC();
+                    new Thread() {
+                        public void run() {
+                            callbackGetMainABC();
+                        }
+                    }.start();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -522,7 +528,7 @@ public class SendABCService extends Service {
 
     // Connect device & automatically fetching ABC
     public void connectDevice() {
-        // connect() blocks, so it runs off the main thread. connectedTask is posted even after a
+        // connect() blocks, so it runs off the main thread. connectedTask runs even after a
         // failure so cleanup always happens.
         worker = new Thread() {
             public void run() {
@@ -554,8 +560,8 @@ public class SendABCService extends Service {
                     }
                     e.printStackTrace();
                 }
-                // Continue on the main thread once the connection attempt is over
-                mainHandler.post(connectedTask);
+                // Continue on this worker thread once the connection attempt is over
+                connectedTask.run();
             }
         };
         worker.start(); // start the thread
