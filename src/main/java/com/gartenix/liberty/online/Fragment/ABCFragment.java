@@ -144,7 +144,7 @@ public class ABCFragment extends Fragment {
 
             connectedDeviceText = (TextView) view.findViewById(R.id.connectedDevice);
             manualSyncButton = (Button) view.findViewById(R.id.btn_manual_ABC_sync);
-            manualContainer = (View) view.findViewById(R.id.manualABCContainer);
+            manualContainer = view.findViewById(R.id.manualABCContainer);
             readAbcButton = (Button) view.findViewById(R.id.btnReadABC);
             abcCodeInput = (EditText) view.findViewById(R.id.txtABCCode);
             meterTypeSpinner = (Spinner) view.findViewById(R.id.meterReadingType);

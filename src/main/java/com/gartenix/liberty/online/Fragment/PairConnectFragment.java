@@ -734,7 +734,7 @@ public class PairConnectFragment extends Fragment {
 
                         // The selected device is stored in the static Common field, which the
                         // connection thread and connectionCheckTask read.
-                        Common.bluetoothDevice = (BluetoothDevice) availableDeviceList.get(position);
+                        Common.bluetoothDevice = availableDeviceList.get(position);
                         if (Common.bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                             common.mProgressDlg = new ProgressDialog(getActivity());
                             common.mProgressDlg.setCancelable(false);

@@ -771,7 +771,7 @@ public class Common {
 
             Date firstDate = first.getCurrentSnapshotTimestamp();
             Date lastDate = last.getCurrentSnapshotTimestamp();
-            long secDiff = (long) (lastDate.getTime() - firstDate.getTime());
+            long secDiff = lastDate.getTime() - firstDate.getTime();
             // If the seven readings span 30 minutes or less, the next reading is 15 minutes after
             // the newest snapshot. For example, a newest snapshot at 10:05 gives 10:20.
             if (secDiff <= 30 * 60 * 1000) {

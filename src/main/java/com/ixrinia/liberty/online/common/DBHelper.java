@@ -2133,7 +2133,7 @@ public class DBHelper {
 	public static List<ConsumerInfoTable> GetRegisteredConsumerList() {
 		// The enum values are widened to long so the IN list matches the Long type used by the
 		// AppUserType column.
-		Long[] consumerTypes = {(long) Enums.AppUserType.RegisteredConsumer.getValue(), (long) Enums.AppUserType.SecondaryConsumer.getValue()};
+		Long[] consumerTypes = {Enums.AppUserType.RegisteredConsumer.getValue(), Enums.AppUserType.SecondaryConsumer.getValue()};
 		ArrayList<Long> consumerType = new ArrayList<Long>(Arrays.asList(consumerTypes));
 
 		return SumoProgram.getInstance().getDaoSession().getConsumerInfoTableDao().queryBuilder()
@@ -3391,7 +3391,7 @@ public class DBHelper {
             long appRegistrationId = BaseSessionActivity.getLoggedInUserInfo().getAppRegistrationIdByMeterNumber(meterNumber);
             MeterEventsTable oldItem = null;
             try {
-                oldItem = (MeterEventsTable) SumoProgram.getInstance().
+                oldItem = SumoProgram.getInstance().
                         getDaoSession().
                         getMeterEventsTableDao()
                         .queryBuilder()

@@ -20,6 +20,6 @@ class SupplierSelectionListener implements DialogInterface.OnClickListener {
         // which is the row index, valid only because the dialog rows were built from this list in
         // the same order.
         dialog.dismiss();
-        this.task.callback.execute((ConsumerAppDTO) this.task.list.get(which));
+        this.task.callback.execute(this.task.list.get(which));
     }
 }

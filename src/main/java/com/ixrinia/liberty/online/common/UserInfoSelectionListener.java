@@ -18,6 +18,6 @@ class UserInfoSelectionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Works only while the dialog rows and list share the same order and size.
-        this.task.callback.execute((ConsumerAppUserInfo) this.task.list.get(which));
+        this.task.callback.execute(this.task.list.get(which));
     }
 }

@@ -454,7 +454,7 @@ public class ConsumerBackgroundTask extends AsyncTask<Void, Void, Void> {
 
                             if (Shared.isNullOrEmpty(currentSnapshotData)) continue;
 
-                            CurrentSnapshot currentSnapshot = (CurrentSnapshot) gson.fromJson(currentSnapshotData, CurrentSnapshot.class);
+                            CurrentSnapshot currentSnapshot = gson.fromJson(currentSnapshotData, CurrentSnapshot.class);
 
                             request.FavouriteSession = new FavouriteSessionData();
                             request.FavouriteSession.MeterNo = gasMeterReadingTable.getMeterSerialNo();
@@ -562,7 +562,7 @@ public class ConsumerBackgroundTask extends AsyncTask<Void, Void, Void> {
 
                             historyData = enc.decrypt(historyData);
 
-                            HistoricalSnapshot snapshot = (HistoricalSnapshot) gson.fromJson(historyData, HistoricalSnapshot.class);
+                            HistoricalSnapshot snapshot = gson.fromJson(historyData, HistoricalSnapshot.class);
 
                             request.FavouriteSession.DiagnosticInfo = getDiagnosticInfo(snapshot);
                             request.FavouriteSession.DiagnosticInfo.TimeDrift = snapshot.timeDrfitInSeconds;

@@ -164,11 +164,11 @@ public class CryptoUtil {
         if (keyStore.containsAlias(keyAlias)) {
             Timber.v("Found key-pair");
             if (Build.VERSION.SDK_INT >= 28) {
-                return (PublicKey) keyStore.getCertificate(keyAlias).getPublicKey();
+                return keyStore.getCertificate(keyAlias).getPublicKey();
             } else {
                 KeyStore.Entry keyEntry = keyStore.getEntry(keyAlias, null);
                 if (keyEntry instanceof KeyStore.PrivateKeyEntry) {
-                    return ((PublicKey) keyStore.getCertificate(keyAlias).getPublicKey());
+                    return keyStore.getCertificate(keyAlias).getPublicKey();
                 }
             }
 

@@ -1964,13 +1964,13 @@ public class Cosem {
                         // numbers, depending on the range access type. Octet-string values carry
                         // an extra length byte before their contents.
                         if (pro.profileSelectivity.rangeParams.rangeSelectiveAccess == DataEnums.RangeSelectiveAccessType.DateWise) {
-                            pOutBuf[pOutBufWriteIndex++] = (byte) pro.profileSelectivity.rangeParams.fromValue.Type.getValue();
+                            pOutBuf[pOutBufWriteIndex++] = pro.profileSelectivity.rangeParams.fromValue.Type.getValue();
                             if (pro.profileSelectivity.rangeParams.fromValue.Type == DataEnums.DataType.DT_octet_string) {
                                 pOutBuf[pOutBufWriteIndex++] = (byte) pro.profileSelectivity.rangeParams.fromValue.Length;//datetime encoded length
                             }
                             System.arraycopy(pro.profileSelectivity.rangeParams.fromValue.getValue(), 0, pOutBuf, pOutBufWriteIndex, pro.profileSelectivity.rangeParams.fromValue.Length);
                             pOutBufWriteIndex += pro.profileSelectivity.rangeParams.fromValue.Length;
-                            pOutBuf[pOutBufWriteIndex++] = (byte) pro.profileSelectivity.rangeParams.toValue.Type.getValue();
+                            pOutBuf[pOutBufWriteIndex++] = pro.profileSelectivity.rangeParams.toValue.Type.getValue();
                             if (pro.profileSelectivity.rangeParams.toValue.Type == DataEnums.DataType.DT_octet_string) {
                                 pOutBuf[pOutBufWriteIndex++] = (byte) pro.profileSelectivity.rangeParams.toValue.Length;//datetime encoded length
                             }
@@ -2129,7 +2129,7 @@ public class Cosem {
 						case remote_reconnect:
 							// remote_disconnect and remote_reconnect both send the same fixed
 							// argument: an integer8 of zero, two bytes in total.
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_integer8.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_integer8.getValue();
 							pOutBuf[pOutBufWriteIndex++] = (byte)0x00;
 							ER = DlmsResult.Success;
 							break;
@@ -2144,7 +2144,7 @@ public class Cosem {
 				try (var tClockIn = (ClockIn)pDlmsData) {
 					switch (DataEnums.MethodClockClass.forValue(tClockIn.MethodId)) {
 						case shift_time:
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_long16.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long16.getValue();
 							// shift_time is written big-endian as two bytes; only its low 16 bits
 							// are kept, so a value of 300 becomes 0x01 0x2C.
 							pOutBuf[pOutBufWriteIndex++] = (byte)(tClockIn.shift_time >> 8);
@@ -2160,7 +2160,7 @@ public class Cosem {
 				try (var tActionAssociationLnIn = (ActionAssociationLnIn)pDlmsData) {
 					switch (DataEnums.AssociationLNMethodId.forValue(pDlmsData.MethodId)) {
 						case reply_to_HLS_authentication:
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_octet_string.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
 							// The length goes into a single byte, so a reply longer than 255 bytes
 							// would write a wrong length while still copying the full array.
 							pOutBuf[pOutBufWriteIndex++] = (byte)tActionAssociationLnIn.rep_hls.length;
@@ -2169,7 +2169,7 @@ public class Cosem {
 							ER = DlmsResult.Success;
 							break;
 						case change_HLS_secret:
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_octet_string.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
 							pOutBuf[pOutBufWriteIndex++] = (byte)tActionAssociationLnIn.change_HLS.length;
 							System.arraycopy(tActionAssociationLnIn.change_HLS, 0, pOutBuf, pOutBufWriteIndex, tActionAssociationLnIn.change_HLS.length);
 							pOutBufWriteIndex += tActionAssociationLnIn.change_HLS.length;
@@ -2187,17 +2187,17 @@ public class Cosem {
 				try (var tActionTokenIn = (ActionTokenIn)pDlmsData) {
 					switch (DataEnums.TokenMethodId.forValue(pDlmsData.MethodId)) {
 						case Enter:
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_octet_string.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
 							// length: 0x82 = two length bytes follow, 0x81 = one length byte follows
 							if (tActionTokenIn.token_size > 255) {
 								pOutBuf[pOutBufWriteIndex++] = (byte)0x82;
 								pOutBuf[pOutBufWriteIndex++] = (byte)(tActionTokenIn.token_size >> 8);
-								pOutBuf[pOutBufWriteIndex++] = (byte)tActionTokenIn.token_size;
+								pOutBuf[pOutBufWriteIndex++] = tActionTokenIn.token_size;
 							} else if (tActionTokenIn.token_size >= 128) {
 								pOutBuf[pOutBufWriteIndex++] = (byte)0x81;
-								pOutBuf[pOutBufWriteIndex++] = (byte)tActionTokenIn.token_size;
+								pOutBuf[pOutBufWriteIndex++] = tActionTokenIn.token_size;
 							} else {
-								pOutBuf[pOutBufWriteIndex++] = (byte)tActionTokenIn.token_size;
+								pOutBuf[pOutBufWriteIndex++] = tActionTokenIn.token_size;
 							}
 							// token_size, not token.length, decides how many bytes are copied, so
 							// the token array must hold at least token_size bytes or arraycopy
@@ -2215,7 +2215,7 @@ public class Cosem {
 				try (var tScriptTableIn = (ScriptTableIn)pDlmsData) {
 					switch (DataEnums.MethodScriptTableClass.forValue(tScriptTableIn.MethodId)) {
 						case execute:
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_long_unsigned16.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
 							// execute_data is sent as a big-endian unsigned 16-bit value.
 							pOutBuf[pOutBufWriteIndex++] = (byte)(tScriptTableIn.execute_data >> 8);
 							pOutBuf[pOutBufWriteIndex++] = (byte)tScriptTableIn.execute_data;
@@ -2233,51 +2233,51 @@ public class Cosem {
 							// SwitchInformation is a structure of four elements: a zero
 							// long_unsigned placeholder, then three enums in a fixed order. The
 							// element count must match the number of fields written after it.
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_structure.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_structure.getValue();
 							pOutBuf[pOutBufWriteIndex++] = (byte)4;
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_long_unsigned16.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
 							pOutBuf[pOutBufWriteIndex++] = (byte)0;
 							pOutBuf[pOutBufWriteIndex++] = (byte)0;
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_enum.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
 							pOutBuf[pOutBufWriteIndex++] = tMeterDataIn.SwitchInformation.originatorIdentifer.getValue();
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_enum.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
 							pOutBuf[pOutBufWriteIndex++] = tMeterDataIn.SwitchInformation.switchIdentifier.getValue();
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_enum.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
 							pOutBuf[pOutBufWriteIndex++] = tMeterDataIn.SwitchInformation.intendedSwitchStatus.getValue();
 							ER = DlmsResult.Success;
 							break;
 						case AcknowledgeEvent: // AcknowledgeEvent
 							// AcknowledgeEvent is a three-element structure: a zero long_unsigned,
 							// the originator enum, then the 16-bit event identifier, big-endian.
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_structure.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_structure.getValue();
 							pOutBuf[pOutBufWriteIndex++] = (byte)3;
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_long_unsigned16.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
 							pOutBuf[pOutBufWriteIndex++] = (byte)0;
 							pOutBuf[pOutBufWriteIndex++] = (byte)0;
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_enum.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
 							pOutBuf[pOutBufWriteIndex++] = tMeterDataIn.AcknowledgeEventInformation.originatorIdentifer.getValue();
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_long_unsigned16.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
 							pOutBuf[pOutBufWriteIndex++] = (byte)(tMeterDataIn.AcknowledgeEventInformation.eventIdentifier >> 8);
 							pOutBuf[pOutBufWriteIndex++] = (byte)tMeterDataIn.AcknowledgeEventInformation.eventIdentifier;
 							ER = DlmsResult.Success;
 							break;
 						case WANModuleMethod: // WANModuleMethod
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_structure.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_structure.getValue();
 							// The structure count comes from the caller's methodLength and must
 							// equal the number of elements written below: three for
 							// StartCommissioning, two for EndCommissioning, and three if the
 							// identifier matches neither.
 							pOutBuf[pOutBufWriteIndex++] = (byte)tMeterDataIn.wANModuleMethod.methodLength;
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_long_unsigned16.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
 							pOutBuf[pOutBufWriteIndex++] = (byte)0;
 							pOutBuf[pOutBufWriteIndex++] = (byte)0;
 
-							pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_long_unsigned16.getValue();
+							pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
 							pOutBuf[pOutBufWriteIndex++] = (byte)(tMeterDataIn.wANModuleMethod.requestIdentifier >> 8);
 							pOutBuf[pOutBufWriteIndex++] = (byte)tMeterDataIn.wANModuleMethod.requestIdentifier;
 
 							if (tMeterDataIn.wANModuleMethod.requestIdentifier == DataEnums.WANRequestIdentifier.StartCommissioning.getValue()) {
-								pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_octet_string.getValue();
+								pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
 								// The length is narrowed to a byte, so an identifier of 128 bytes
 								// or more gives a negative arraySize; then nothing is copied and
 								// the write index goes backwards.
@@ -2289,13 +2289,13 @@ public class Cosem {
 								// With an empty SiteIdentifier this adds zero, leaving just the
 								// octet-string tag and a zero length.
 								pOutBufWriteIndex += arraySize;
-								pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_enum.getValue();
+								pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
 								pOutBuf[pOutBufWriteIndex++] = tMeterDataIn.wANModuleMethod.startCommissioning.Antenna_Type.getValue();
-								pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_long_unsigned16.getValue();
+								pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
 								pOutBuf[pOutBufWriteIndex++] = (byte)(tMeterDataIn.wANModuleMethod.startCommissioning.InstallationInactivityTimeout >> 8);
 								pOutBuf[pOutBufWriteIndex++] = (byte)tMeterDataIn.wANModuleMethod.startCommissioning.InstallationInactivityTimeout;
 							} else if (tMeterDataIn.wANModuleMethod.requestIdentifier == DataEnums.WANRequestIdentifier.EndCommissioning.getValue()) {
-								pOutBuf[pOutBufWriteIndex++] = (byte)DataEnums.DataType.DT_enum.getValue();
+								pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
 								pOutBuf[pOutBufWriteIndex++] = tMeterDataIn.wANModuleMethod.endCommissioning.Meter_Installation_Status.getValue();
 							}
 							ER = DlmsResult.Success;
@@ -2363,7 +2363,7 @@ public class Cosem {
                 switch (DataEnums.AttrAssociationLNClass.forValue(in.AttributeId)) {
                     case secret: /*Secret*/
                     {
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DataEnums.DataType.DT_octet_string.getValue();
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
                         // The secret length is written as a single byte, so secrets longer than
                         // 255 bytes do not fit this length field.
                         this.pOutBuf[this.pOutBufWriteIndex++] = (byte) associationLNDataIn.secret.length;
@@ -2395,18 +2395,18 @@ public class Cosem {
                         // This encodes a fixed 3-element structure: transport service enum,
                         // destination octet string, message enum. The values come from the
                         // PushSetUpIn's SendDestinationAndMethod.
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DataEnums.DataType.DT_structure.getValue();
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DataEnums.DataType.DT_structure.getValue();
                         this.pOutBuf[this.pOutBufWriteIndex++] = 0x03;
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DataEnums.DataType.DT_enum.getValue();
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) dataPushSetupIn.SendDestinationAndMethod.TransportService.getValue();
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DataEnums.DataType.DT_octet_string.getValue();
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) dataPushSetupIn.SendDestinationAndMethod.DestinationLength;
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
+                        this.pOutBuf[this.pOutBufWriteIndex++] = dataPushSetupIn.SendDestinationAndMethod.TransportService.getValue();
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
+                        this.pOutBuf[this.pOutBufWriteIndex++] = dataPushSetupIn.SendDestinationAndMethod.DestinationLength;
                         // Exactly DestinationLength bytes are copied, so the converted destination
                         // must be at least that long.
                         System.arraycopy(Interpretation.StringToByteArray(dataPushSetupIn.SendDestinationAndMethod.Destination), 0, this.pOutBuf, this.pOutBufWriteIndex, dataPushSetupIn.SendDestinationAndMethod.DestinationLength);
                         this.pOutBufWriteIndex += dataPushSetupIn.SendDestinationAndMethod.DestinationLength;
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DataEnums.DataType.DT_enum.getValue();
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) dataPushSetupIn.SendDestinationAndMethod.Message.getValue();
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
+                        this.pOutBuf[this.pOutBufWriteIndex++] = dataPushSetupIn.SendDestinationAndMethod.Message.getValue();
                         break;
                     }
                     default:
@@ -2459,32 +2459,32 @@ public class Cosem {
                         this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DateTime.datetime.year;
 
                         /*Month*/
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DateTime.datetime.month;
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DateTime.datetime.month;
 
                         /*Date of month*/
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DateTime.datetime.dayOfMonth;
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DateTime.datetime.dayOfMonth;
 
                         /*Day of Week*/
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DateTime.datetime.dayOfWeek;
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DateTime.datetime.dayOfWeek;
 
                         /*Hour Number*/
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DateTime.datetime.hour;
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DateTime.datetime.hour;
 
                         /*Minute*/
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DateTime.datetime.minute;
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DateTime.datetime.minute;
 
                         /*second*/
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DateTime.datetime.second;
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DateTime.datetime.second;
 
                         /*Hundredths*/
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DateTime.datetime.hundredths;
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DateTime.datetime.hundredths;
 
                         /*Clock Deviation*/
                         this.pOutBuf[this.pOutBufWriteIndex++] = (byte) (DateTime.datetime.deviation >> 8);
                         this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DateTime.datetime.deviation;
 
                         /*Clock Status*/
-                        this.pOutBuf[this.pOutBufWriteIndex++] = (byte) DateTime.datetime.clock_status;
+                        this.pOutBuf[this.pOutBufWriteIndex++] = DateTime.datetime.clock_status;
                         break;
                     }
                     default:

@@ -405,7 +405,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 isContinue = isValid(progressValues[0].second.requestId, exception);
                 break;
             case GetAARQRequest:
-                progressValues[0].second.requestData = new RefObjectDLMS<String>((String) progressValues[0].second.requestData.argValue);
+                progressValues[0].second.requestData = new RefObjectDLMS<String>(progressValues[0].second.requestData.argValue);
                 exception = new RefObjectDLMS<String>(null);
                 progressValues[0].second.dlmsResult = dlmsClient.GetAARQRequest(progressValues[0].second.requestId, progressValues[0].second.requestData, exception);
                 isContinue = isValid(progressValues[0].second.requestId, exception);
@@ -1335,7 +1335,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
 
             if (isContinue) {
                 if (customObjectGetNetworkParameter.requestData != null && customObjectGetNetworkParameter.requestData.argValue != null) {
-                    byte[] requestByteArray = Base64.decode((String) customObjectGetNetworkParameter.requestData.argValue, Base64.DEFAULT);
+                    byte[] requestByteArray = Base64.decode(customObjectGetNetworkParameter.requestData.argValue, Base64.DEFAULT);
                     if (requestByteArray != null) {
                         customObjectGetNetworkParameter.meterResponse = sendRequestToMeter(requestByteArray, customObjectGetNetworkParameter);
                         if (isContinue && customObjectGetNetworkParameter.meterResponse != null && customObjectGetNetworkParameter.meterResponse.argValue != null) {
@@ -1386,7 +1386,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             }
             if (isContinue) {
                 if (customObject.requestData != null && customObject.requestData.argValue != null) {
-                    byte[] requestByteArray = Base64.decode((String) customObject.requestData.argValue, Base64.DEFAULT);
+                    byte[] requestByteArray = Base64.decode(customObject.requestData.argValue, Base64.DEFAULT);
                     if (requestByteArray != null) {
                         customObject.meterResponse = sendRequestToMeter(requestByteArray, customObject);
                         if (isContinue && customObject.meterResponse != null && customObject.meterResponse.argValue != null) {

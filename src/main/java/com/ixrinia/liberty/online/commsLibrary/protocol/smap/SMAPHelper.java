@@ -131,12 +131,12 @@ public class SMAPHelper {
         try {
             if (smapResponseMessage.getObjectId() == ObjectIDForReading
                     && smapResponseMessage.getCommandId() == CommandIDForReadingResponse) {
-                finalResponse = (FavSessionResponse) ParseFavSessionResponse(smapResponseMessage.getPayload());
+                finalResponse = ParseFavSessionResponse(smapResponseMessage.getPayload());
             }
 
             if (smapResponseMessage.getObjectId() == ObjectIDForToken
                     && smapResponseMessage.getCommandId() == CommandIDForTokenResponse) {
-                finalResponse = (SmapSendTokenResponse) ParseRetainCreditTokenResponse(smapResponseMessage.getPayload());
+                finalResponse = ParseRetainCreditTokenResponse(smapResponseMessage.getPayload());
 
                 Timber.v("Prepare for meter reading");
                 SmapMessage smapTokenMessage;
@@ -148,7 +148,7 @@ public class SMAPHelper {
                 SmapMessage smapFavSessionResponseMessage;
                 smapFavSessionResponseMessage = smap.ReadSmapMessage();
 
-                Object favSessionResponse = (Object) ParseResponse(smapFavSessionResponseMessage, smap);
+                Object favSessionResponse = ParseResponse(smapFavSessionResponseMessage, smap);
                 finalResponse = new Pair<>(finalResponse, favSessionResponse);
 
             }
@@ -247,7 +247,7 @@ public class SMAPHelper {
         Timber.v("Currency code : %s", fsResponse.currentSnapshot.currencyCode);
         indexOffset += 2;
 
-        fsResponse.currentSnapshot.accountTrailingDigit = (byte) responseBytes[i + indexOffset];
+        fsResponse.currentSnapshot.accountTrailingDigit = responseBytes[i + indexOffset];
         indexOffset++;
 
         fsResponse.currentSnapshot.meterBalance = multiplyDouble(Math.pow(10, fsResponse.currentSnapshot.accountTrailingDigit * -1), getIntFromFourBytes(Arrays.copyOfRange(responseBytes, i + indexOffset, i + indexOffset + 4)));
@@ -266,7 +266,7 @@ public class SMAPHelper {
         }
         indexOffset += 4;
 
-        fsResponse.currentSnapshot.daysLeft = (byte) responseBytes[i + indexOffset];
+        fsResponse.currentSnapshot.daysLeft = responseBytes[i + indexOffset];
         indexOffset += 1;
 
         fsResponse.currentSnapshot.estimatedRemainingBatteryDays = getIntFromTwoBytes(Arrays.copyOfRange(responseBytes, i + indexOffset, i + indexOffset + 2));

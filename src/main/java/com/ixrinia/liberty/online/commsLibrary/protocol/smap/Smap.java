@@ -111,7 +111,7 @@ import timber.log.Timber;
     private byte[] PrepareCommandControl(final SmapMessage message) {
         final byte[] ccvalue = new byte[2];
 
-        ccvalue[0] = (byte) message.getCommandType().getValue();
+        ccvalue[0] = message.getCommandType().getValue();
 
         if (message.getManufacturerSpecific()) {
             ccvalue[0] += 0x04;
