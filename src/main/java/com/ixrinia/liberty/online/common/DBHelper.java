@@ -971,8 +971,7 @@ public class DBHelper {
     public static AppSettingsTable GetAppSettings() {
         List<AppSettingsTable> appSettingsList = SumoProgram.getInstance().getDaoSession().getAppSettingsTableDao().queryBuilder().list();
         if (appSettingsList != null && appSettingsList.size() > 0) {
-            AppSettingsTable appSettingsTable = appSettingsList.get(0);
-            return appSettingsTable;
+            return appSettingsList.get(0);
         }
         return null;
     }

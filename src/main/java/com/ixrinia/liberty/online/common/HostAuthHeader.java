@@ -20,14 +20,12 @@ public class HostAuthHeader {
         // The body is encrypted before it reaches the controller, so the header is computed over
         // the encrypted form, not the plain text.
         requestBodyString = encryption.encrypt(requestBody);
-        HostAppAuthHeaderInfo headerInfo = hostHead.getAuthHeader(moduleId, requestBodyString);
-        return headerInfo;
+        return hostHead.getAuthHeader(moduleId, requestBodyString);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public HostAppAuthHeaderInfo getHostModuleAuthHeader(Integer moduleId) {
         HostAuthHeaderController hostHead = new HostAuthHeaderController();
-        HostAppAuthHeaderInfo headerInfo = hostHead.getAuthHeader(moduleId,"");
-        return headerInfo;
+        return hostHead.getAuthHeader(moduleId,"");
     }
 }

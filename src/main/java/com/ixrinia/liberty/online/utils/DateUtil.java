@@ -20,8 +20,7 @@ import java.util.TimeZone;
 public class DateUtil {
 
     public static Date getCurrentDate() {
-        Date currentDate = new Date();
-        return currentDate;
+        return new Date();
     }
 
     public static boolean isGreater(Date date1, Date date2) {

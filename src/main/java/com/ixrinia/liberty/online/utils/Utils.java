@@ -76,8 +76,7 @@ public class Utils {
     {
         token = token.replace(" " ,"");
         token = token.replace("\n" ,"");
-        String[] tokens = token.split(";");
-        return tokens;
+        return token.split(";");
     }
 
     /**
@@ -202,8 +201,7 @@ public class Utils {
     private static String getABCDBDateString(Date date)
     {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM-yyyy",Locale.ENGLISH);
-        String monthYear = simpleDateFormat.format(date);
-        return  monthYear;
+        return simpleDateFormat.format(date);
     }
 
     public static String getABCDBDateString()

@@ -81,8 +81,7 @@ public class SMAPHelper {
     public static byte[] GetByteArrayForToken(String stringToSendTokenWithSpaces) throws UnsupportedEncodingException {
         // All spaces are stripped, so "1234 5678" is sent as the eight ASCII bytes of "12345678".
         String stringToSendToken = stringToSendTokenWithSpaces.replaceAll(" ","");
-        byte[] byteArray = stringToSendToken.getBytes(UTF_8);
-        return byteArray;
+        return stringToSendToken.getBytes(UTF_8);
     }
 
     private static byte[] asciiIntToByteArray(String numberAsString) {
