@@ -45,25 +45,25 @@ public class AvailableDeviceListAdapter extends BaseAdapter implements
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new holder is built on every call, but it is replaced by the tagged holder when a view
         // is reused.
-        ViewHolder holer = new ViewHolder();
+        ViewHolder holder = new ViewHolder();
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.devicelistadapter, null);
 
             try {
-                convertView.setTag(holer);
+                convertView.setTag(holder);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                holer = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        holer.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+        holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
         // setData must have been called with a non-null list before rows are bound. getCount
         // returns 0 while the list is null.
         BluetoothDevice device = mData.get(position);
@@ -72,22 +72,22 @@ public class AvailableDeviceListAdapter extends BaseAdapter implements
         // A null or blank device name is shown in red as "Unknown Device".
         if (name == null || name.trim().equals(""))
         {
-            holer.nameText.setTextColor(Color.RED);
+            holder.nameText.setTextColor(Color.RED);
             name="Unknown Device";
         }
         else
         {
-            holer.nameText.setTextColor(Color.BLACK);
+            holder.nameText.setTextColor(Color.BLACK);
         }
-        holer.nameText.setText(name);
+        holder.nameText.setText(name);
 
-        holer.pairButton = (Button) convertView.findViewById(R.id.btn_pair);
-        holer.pairButton.setBackgroundColor(ContextCompat.getColor(this.context, R.color.appBackGround));
-        holer.pairButton.setText(device.getBondState() == BluetoothDevice.BOND_BONDED ? this.context.getString(R.string.connect) :this.context.getString(R.string.pair));
+        holder.pairButton = (Button) convertView.findViewById(R.id.btn_pair);
+        holder.pairButton.setBackgroundColor(ContextCompat.getColor(this.context, R.color.appBackGround));
+        holder.pairButton.setText(device.getBondState() == BluetoothDevice.BOND_BONDED ? this.context.getString(R.string.connect) :this.context.getString(R.string.pair));
 
         // Only the position is passed to the listener. The listener has to look up the device in
         // the same data list.
-        holer.pairButton.setOnClickListener(new View.OnClickListener() {
+        holder.pairButton.setOnClickListener(new View.OnClickListener() {
 
             @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             @Override
@@ -102,23 +102,23 @@ public class AvailableDeviceListAdapter extends BaseAdapter implements
             }
         });
 
-        holer.amountLabel = (TextView) convertView.findViewById(R.id.amountLabel);
-        holer.amountLabel.setVisibility(View.GONE);
+        holder.amountLabel = (TextView) convertView.findViewById(R.id.amountLabel);
+        holder.amountLabel.setVisibility(View.GONE);
 
-        holer.tokenAmountText = (TextView) convertView.findViewById(R.id.tokenAmounttextView);
-        holer.tokenAmountText.setVisibility(View.GONE);
+        holder.tokenAmountText = (TextView) convertView.findViewById(R.id.tokenAmounttextView);
+        holder.tokenAmountText.setVisibility(View.GONE);
 
-        holer.dateText = (TextView) convertView.findViewById(R.id.dateTextView);
-        holer.dateText.setVisibility(View.GONE);
+        holder.dateText = (TextView) convertView.findViewById(R.id.dateTextView);
+        holder.dateText.setVisibility(View.GONE);
 
-        holer.transactionNoLabel = (TextView) convertView.findViewById(R.id.transactionNotext);
-        holer.transactionNoLabel.setVisibility(View.GONE);
+        holder.transactionNoLabel = (TextView) convertView.findViewById(R.id.transactionNotext);
+        holder.transactionNoLabel.setVisibility(View.GONE);
 
-        holer.transactionNoValue = (TextView) convertView.findViewById(R.id.transactionNo);
-        holer.transactionNoValue.setVisibility(View.GONE);
+        holder.transactionNoValue = (TextView) convertView.findViewById(R.id.transactionNo);
+        holder.transactionNoValue.setVisibility(View.GONE);
 
-        holer.statusText = (TextView) convertView.findViewById(R.id.statusTextView);
-        holer.statusText.setVisibility(View.GONE);
+        holder.statusText = (TextView) convertView.findViewById(R.id.statusTextView);
+        holder.statusText.setVisibility(View.GONE);
 
         return convertView;
     }

@@ -149,9 +149,9 @@ public class ABCFragment extends Fragment {
             abcCodeInput = (EditText) view.findViewById(R.id.txtABCCode);
             meterTypeSpinner = (Spinner) view.findViewById(R.id.meterReadingType);
 
-            String[] planets = {"MAINS", "AUX"};
+            String[] meterTypes = {"MAINS", "AUX"};
 
-            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, planets);
+            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, meterTypes);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             meterTypeSpinner.setAdapter(spinnerAdapter);
 

@@ -701,10 +701,10 @@ public class Cosem {
                             if (objectTemp != null) {
                                 meterDataAccountInformationOut.account_state = AccountState.forValue(((Integer) objectTemp).byteValue());
                             }
-                            Gson gsonn = new Gson();
-                            Timber.v("total cash added varValue data" + gsonn.toJson(varValue));
+                            Gson gson = new Gson();
+                            Timber.v("total cash added varValue data" + gson.toJson(varValue));
                             DecodeVarValue(varValue);
-                            Timber.v("total cash added InterpretVarValue data" + gsonn.toJson(varValue.argValue));
+                            Timber.v("total cash added InterpretVarValue data" + gson.toJson(varValue.argValue));
 
                             objectTemp = InterpretDataTypes.InterpretVarValue(varValue.argValue);
                             if (objectTemp != null) {
@@ -3735,9 +3735,9 @@ public class Cosem {
                     result = DlmsResult.Invalid_Information;
                     break;
             }
-        } catch (RuntimeException ouch) {
+        } catch (RuntimeException e) {
             result = DlmsResult.Failure;
-            Timber.e("Sender -> ProcessResponse, Error Message " + String.format("%1$s | %2$s ", ouch.getMessage(), CommonUserFun.GetStackTrackString(ouch)));
+            Timber.e("Sender -> ProcessResponse, Error Message " + String.format("%1$s | %2$s ", e.getMessage(), CommonUserFun.GetStackTrackString(e)));
         }
 
         Timber.v("ProcessResponse result  " + result.toString());
