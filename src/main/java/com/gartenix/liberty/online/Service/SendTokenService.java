@@ -72,7 +72,7 @@ public class SendTokenService extends Service {
     Common common;
     Encryption encryption;
 
-    long serviceTimer = 180000;
+    long serviceTimer = Constants.serviceDelay;
 
     @SuppressLint("SimpleDateFormat")
     SimpleDateFormat dateFormat = Constants.GENERAL_DATE_FORMATER;
@@ -119,7 +119,7 @@ public class SendTokenService extends Service {
                     customerInfo = DBHelper.GetDBCostumerModel();
 
                     serviceTimer = common.returnServiceTimer(settings.getTokenServiceTimer());
-                    serviceTimer += 180000;
+                    serviceTimer += Constants.serviceDelay;
                     if (Constants.IS_DEV_MODE) {
                         serviceTimer = 240000;
                         try {
@@ -790,7 +790,7 @@ public class SendTokenService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A cycle already scheduled is removed first, so only one self-rescheduling loop runs.
         handler.removeCallbacks(bluetoothRepeatTask);
-        handler.postDelayed(bluetoothRepeatTask, 180000);
+        handler.postDelayed(bluetoothRepeatTask, Constants.serviceDelay);
         return START_STICKY;
     }
 

@@ -192,12 +192,12 @@ public class BLEInitializer implements IBleDeviceHandler {
                                         public void run() {
                                             stopScan();
                                         }
-                                    }, 65000);/*[stop the discovery of nearby ble devices after scanning for 65 seconds]*/
+                                    }, BLECommunicationHandler.SCAN_PERIOD_MS);/*[stop the discovery of nearby ble devices after scanning for 65 seconds]*/
 
                                     // The advertise status is recorded before the scan starts, so
                                     // stopScan can tell "advertising not supported" apart from
                                     // "not in range".
-                                    setAdvertiseStatus(startAdvertise(65000));
+                                    setAdvertiseStatus(startAdvertise(BLECommunicationHandler.ADVERTISE_TIMEOUT_MS));
                                     Timber.v("mAdvertiseStatus after startAdvertise called: %s", mAdvertiseStatus.toString());
                                     BLECommunicationHandler.targetTimetoWaitForMeter = BLEConnectionTimeouts.waitTimeForPriorityDevice;
                                     mBleProvider.StartScan(null);

@@ -1290,7 +1290,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
 
             // 49374 is the request code IntentIntegrator uses, so
             // IntentIntegrator.parseActivityResult recognises the result in onActivityResult.
-            startActivityForResult(i, 49374);  // for onActivityResult
+            startActivityForResult(i, IntentIntegrator.REQUEST_CODE);  // for onActivityResult
         } catch (Exception ex) {
             ex.printStackTrace();
             Utils.LogException(ex);

@@ -81,7 +81,7 @@ public class InstallerAddBTCubeFragment extends Fragment {
             integrator.putExtra("SCAN_WIDTH", 800);
             integrator.putExtra("SCAN_HEIGHT", 300);
             integrator.putExtra("ORIENTATION_LOCKED", true);
-            startActivityForResult(integrator, 49374);
+            startActivityForResult(integrator, IntentIntegrator.REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
             Utils.LogException(e);

@@ -292,7 +292,7 @@ public class InstallerMeterListFragment extends Fragment {
             // onActivityResult hands this result to IntentIntegrator.parseActivityResult, which
             // only recognises its own request code. If this value changes, scan results are no
             // longer parsed.
-            startActivityForResult(intent, 49374);
+            startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
         } catch (Exception ex) {
             ex.printStackTrace();
             Utils.LogException(ex);
