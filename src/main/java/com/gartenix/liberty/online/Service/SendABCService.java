@@ -613,7 +613,7 @@ public class SendABCService extends Service {
                         int crcCheckSum = 0;
                         boolean isFirstReponseReceived = true;
 
-                        MeterCommunication.sendMessage(Common.bluetoothSocket,requestFrame, 200);
+                        MeterCommunication.sendMessage(Common.bluetoothSocket,requestFrame, Constants.SEND_COMMAND_AFTER_DELAY);
 
                         ProcessMeterData processMeterData = new ProcessMeterData();
                         PacketInfo[] packetInfo = new PacketInfo[1];
@@ -644,7 +644,7 @@ public class SendABCService extends Service {
                                     accumulatedAbc = String.format("%s%s", accumulatedAbc, communicationInfo.dataFrame.substring(4, 14));
 
                                     MeterCommunication.clearBuffer();
-                                    MeterCommunication.sendMessage(Common.bluetoothSocket,ackFrame, 200);
+                                    MeterCommunication.sendMessage(Common.bluetoothSocket,ackFrame, Constants.SEND_COMMAND_AFTER_DELAY);
 
                                     currentPacketCounterId += 1;
                                     if (isFirstReponseReceived) {

@@ -538,7 +538,7 @@ public class SendTokenService extends Service {
 
                     CommunicationInfo commsInfo = new CommunicationInfo();
                     for (int i = 0; i < 3 && !commsInfo.isValidResponseReceived; i++) {
-                        MeterCommunication.sendMessage(Common.bluetoothSocket, "E5FF70CD0D", 200);
+                        MeterCommunication.sendMessage(Common.bluetoothSocket, "E5FF70CD0D", Constants.SEND_COMMAND_AFTER_DELAY);
                         ProcessMeterData meterData = new ProcessMeterData();
                         PacketInfo packetInfo = new PacketInfo();
                         packetInfo.dataFrame = "C87";
@@ -549,7 +549,7 @@ public class SendTokenService extends Service {
                                 String packet = JSFProtocol.generateE5Packet(checksumResponse);
                                 meterAccountBalance = String.format("%s%s", meterAccountBalance, commsInfo.dataFrame.substring(6, 14));
                                 MeterCommunication.clearBuffer();
-                                MeterCommunication.sendMessage(Common.bluetoothSocket, packet, 200);
+                                MeterCommunication.sendMessage(Common.bluetoothSocket, packet, Constants.SEND_COMMAND_AFTER_DELAY);
                             }
                         }
                     }

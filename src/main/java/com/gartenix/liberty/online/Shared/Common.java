@@ -894,11 +894,11 @@ public class Common {
             // as NO_RESULT.
             while (noOfTry < 2 && isDGSupported != Enumerators.DgSupport.SUPPORTED.getValue()) {
                 MeterCommunication.clearBuffer();
-                MeterCommunication.sendMessage(bluetoothSocket, "E5FF80CD0D", 200);
+                MeterCommunication.sendMessage(bluetoothSocket, "E5FF80CD0D", Constants.SEND_COMMAND_AFTER_DELAY);
                 ProcessMeterData processMeterData = new ProcessMeterData();
                 PacketInfo packetInfo = new PacketInfo();
                 packetInfo.dataFrame = "C88";
-                CommunicationInfo communicationInfo = processMeterData.getValidResponse(new PacketInfo[]{packetInfo}, false, 4);
+                CommunicationInfo communicationInfo = processMeterData.getValidResponse(new PacketInfo[]{packetInfo}, false, Constants.CHECK_DG_SUPPORT_TIME_DURATION);
                 if (communicationInfo.state == ResultState.COMMS_FAIL) {
                     isDGSupported = Enumerators.DgSupport.NO_RESULT.getValue();
                 } else if (communicationInfo.isValidResponseReceived) {
@@ -1689,7 +1689,7 @@ public class Common {
                             break;
                         }
 
-                        MeterCommunication.sendMessage(bluetoothSocket, "C23A", 200);
+                        MeterCommunication.sendMessage(bluetoothSocket, "C23A", Constants.SEND_COMMAND_AFTER_DELAY);
                         ProcessMeterData processMeterData = new ProcessMeterData();
                         PacketInfo checkReadyToReceivePacketInfo = new PacketInfo();
                         checkReadyToReceivePacketInfo.bytes = Iterables.toArray(Splitter.fixedLength(2).split("E5FF14AA0D"), String.class);
@@ -1823,7 +1823,7 @@ public class Common {
             // counts packets whose CRC matched. The loop stops once all announced packets have
             // arrived (c == k).
             while (j < 3 && !communicationInfo.isValidResponseReceived && c != k) {
-                MeterCommunication.sendMessage(bluetoothSocket, "E5FF10CD0D", 200);
+                MeterCommunication.sendMessage(bluetoothSocket, "E5FF10CD0D", Constants.SEND_COMMAND_AFTER_DELAY);
                 ProcessMeterData processMeterData = new ProcessMeterData();
                 PacketInfo messageHeader = new PacketInfo();
                 messageHeader.dataFrame = "C81";
@@ -1848,7 +1848,7 @@ public class Common {
                             // accepted packet.
                             meterSerialNo = String.format("%s%s", meterSerialNo, communicationInfo.dataFrame.substring(6, 14));
                             MeterCommunication.clearBuffer();
-                            MeterCommunication.sendMessage(bluetoothSocket, ACK, 200);
+                            MeterCommunication.sendMessage(bluetoothSocket, ACK, Constants.SEND_COMMAND_AFTER_DELAY);
 
                             k++;
                             if(isFirst) {
@@ -2488,7 +2488,7 @@ public class Common {
                             break;
                         }
 
-                        MeterCommunication.sendMessage(bluetoothSocket, "C23A", 200);
+                        MeterCommunication.sendMessage(bluetoothSocket, "C23A", Constants.SEND_COMMAND_AFTER_DELAY);
                         ProcessMeterData processMeterData = new ProcessMeterData();
                         PacketInfo checkReadyToReceivePacketInfo = new PacketInfo();
                         checkReadyToReceivePacketInfo.bytes = Iterables.toArray(Splitter.fixedLength(2).split("E5FF14AA0D"), String.class);
@@ -2732,7 +2732,7 @@ public class Common {
                     CommunicationInfo communicationInfo = new CommunicationInfo();
                     // Up to 3 requests, stopping at the first valid response.
                     while (x < 3 && !communicationInfo.isValidResponseReceived) {
-                        MeterCommunication.sendMessage(bluetoothSocket, "E5FF70CD0D", 200);
+                        MeterCommunication.sendMessage(bluetoothSocket, "E5FF70CD0D", Constants.SEND_COMMAND_AFTER_DELAY);
                         ProcessMeterData processMeterData = new ProcessMeterData();
                         PacketInfo messageHeader = new PacketInfo();
                         messageHeader.dataFrame = "C87";
@@ -2748,7 +2748,7 @@ public class Common {
                                 // read later as one hex number.
                                 meterAccountBalance = String.format("%s%s", meterAccountBalance, communicationInfo.dataFrame.substring(6, 14));
                                 MeterCommunication.clearBuffer();
-                                MeterCommunication.sendMessage(bluetoothSocket, ACK, 200);
+                                MeterCommunication.sendMessage(bluetoothSocket, ACK, Constants.SEND_COMMAND_AFTER_DELAY);
                             }
                         }
                         x++;
@@ -2796,7 +2796,7 @@ public class Common {
                         // Each attempt starts from an empty code, so a partial earlier read is
                         // never merged into it.
                         ABCCode = "";
-                        MeterCommunication.sendMessage(bluetoothSocket, command, 200);
+                        MeterCommunication.sendMessage(bluetoothSocket, command, Constants.SEND_COMMAND_AFTER_DELAY);
                         ProcessMeterData processMeterData = new ProcessMeterData();
                         PacketInfo messageHeader = new PacketInfo();
                         messageHeader.dataFrame = expectedResponse;
@@ -2818,7 +2818,7 @@ public class Common {
                                     ABCCode = String.format("%s%s", ABCCode, communicationInfo.dataFrame.substring(4, 14));
 
                                     MeterCommunication.clearBuffer();
-                                    MeterCommunication.sendMessage(bluetoothSocket, ACK, 200);
+                                    MeterCommunication.sendMessage(bluetoothSocket, ACK, Constants.SEND_COMMAND_AFTER_DELAY);
 
                                     k++;
                                     if(isFirst){
@@ -2989,9 +2989,9 @@ public class Common {
                         // Cleared before the request, so the wait below polls for this reply
                         // rather than failing on null (or passing on an earlier link's reply).
                         MeterCommunication.responseString = "";
-                        MeterCommunication.sendMessage(bluetoothSocket, "55BB0243", 200);
+                        MeterCommunication.sendMessage(bluetoothSocket, "55BB0243", Constants.SEND_COMMAND_AFTER_DELAY);
 
-                        MeterCommunication.sendMessage(bluetoothSocket, "55BB0144", 200);
+                        MeterCommunication.sendMessage(bluetoothSocket, "55BB0144", Constants.SEND_COMMAND_AFTER_DELAY);
 
                         // responseString is filled by the MeterCommunication reader started just
                         // above.

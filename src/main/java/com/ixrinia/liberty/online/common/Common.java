@@ -96,7 +96,7 @@ public class Common {
                             new ArrayList<>(Arrays.asList("e9", "d9")),
                             new ArrayList<>(Collections.singletonList("69")),
                             new ArrayList<>(Collections.singletonList("73")),
-                            aesEncryptor, 20, new IBleConnectionCallBack() {
+                            aesEncryptor, BLEConnection.DefaultMTUSize, new IBleConnectionCallBack() {
                         // Each connection attempt creates a new callback, so these flags apply to
                         // one attempt only.
                         private CommunicationHelper communicationHelper = null;
@@ -270,7 +270,7 @@ public class Common {
                             new ArrayList<>(Arrays.asList("e9", "d9")),
                             new ArrayList<>(Collections.singletonList("69")),
                             new ArrayList<>(Collections.singletonList("73")),
-                            aesEncryptor, 20, new IBleConnectionCallBack() {
+                            aesEncryptor, BLEConnection.DefaultMTUSize, new IBleConnectionCallBack() {
                         private CommunicationHelper communicationHelper = null;
                         private boolean errorReported = false;
                         private boolean disconnectNotified = false;

@@ -63,7 +63,7 @@ public class BLEConnection implements IConnection {
 	 */
 	private final ByteArrayOutputStream mEncOutputStream = new ByteArrayOutputStream();
 	private boolean fourPassInProcess = false;
-	private int MTU_SIZE = 20;
+	private int MTU_SIZE = DefaultMTUSize;
 	private final int SECURED_PACKET_SIZE = 16;
 
 	// Data read position storage

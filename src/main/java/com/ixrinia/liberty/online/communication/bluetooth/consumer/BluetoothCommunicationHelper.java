@@ -26,6 +26,7 @@ import com.ixrinia.liberty.online.common.Enums.AppUserType;
 import com.ixrinia.liberty.online.common.FileOperation;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.communication.bluetooth.CommunicationInfo;
+import com.ixrinia.liberty.online.communication.bluetooth.FreedomConstants;
 import com.ixrinia.liberty.online.communication.bluetooth.JSFProtocol;
 import com.ixrinia.liberty.online.communication.bluetooth.PacketInfo;
 import com.ixrinia.liberty.online.communication.bluetooth.ProcessMeterData;
@@ -2452,7 +2453,7 @@ public class BluetoothCommunicationHelper {
                 PacketInfo packetByteSpecimen = new PacketInfo();
                 packetByteSpecimen.dataFrame = "C88";
                 // The extra argument 4 is passed on to ProcessMeterData for this probe only.
-                CommunicationInfo storeResponse = processMeterData.getValidResponse(new PacketInfo[]{packetByteSpecimen}, false, 4);
+                CommunicationInfo storeResponse = processMeterData.getValidResponse(new PacketInfo[]{packetByteSpecimen}, false, FreedomConstants.CHECK_DG_SUPPORT_TIME_DURATION);
                 if (storeResponse.state == Enums.ResultState.COMMS_FAIL) {
                     isDGABCSupportValue = Enums.DgSupport.NO_RESULT.getValue();
                 } else if (storeResponse.isValidResponseReceived) {
