@@ -361,12 +361,21 @@ public class SendABCService extends Service {
                         meterReadingCode = new IxriniaMeterReadingCodeTable();
 
                         // normalCodes is only the list used for the duplicate check; in DG mode it
-                        // is replaced by dgCodes first. When it is empty, the code is saved once,
-                        // with no comparison.
+                        // is replaced by dgCodes first.
                         if (!normalCodeMode)
                             normalCodes = dgCodes;
 
-                        if (normalCodes.isEmpty()) {
+                        // The meterReadingCode object is saved once, and only when no stored
+                        // row already holds the new code.
+                        boolean alreadyStored = false;
+                        for (int i = 0; i < normalCodes.size(); i++) {
+
+                            if (normalCodes.get(i).getAbcToken().equals(finalAbcCode)) {
+                                alreadyStored = true;
+                            }
+                        }
+
+                        if (!alreadyStored) {
                             meterReadingCode.setAbcToken(finalAbcCode);
                             meterReadingCode.setMonth(Common.abc_getDBDateString());
                             meterReadingCode.setReason(getString(R.string.abcNotSync));
@@ -377,31 +386,6 @@ public class SendABCService extends Service {
                                 meterReadingCode.setCodeType(1);
 
                             DBHelper.SaveMeterReadingCodeInfo(meterReadingCode);
-                        }
-                        else {
-
-                            // The meterReadingCode object is saved once, and only when no stored
-                            // row already holds the new code.
-                            boolean alreadyStored = false;
-                            for (int i = 0; i < normalCodes.size(); i++) {
-
-                                if (normalCodes.get(i).getAbcToken().equals(finalAbcCode)) {
-                                    alreadyStored = true;
-                                }
-                            }
-
-                            if (!alreadyStored) {
-                                meterReadingCode.setAbcToken(finalAbcCode);
-                                meterReadingCode.setMonth(Common.abc_getDBDateString());
-                                meterReadingCode.setReason(getString(R.string.abcNotSync));
-                                meterReadingCode.setStatus(0);
-                                if (normalCodeMode)
-                                    meterReadingCode.setCodeType(0);
-                                else
-                                    meterReadingCode.setCodeType(1);
-
-                                DBHelper.SaveMeterReadingCodeInfo(meterReadingCode);
-                            }
                         }
 
                         if (common.isNetworkAvailable(SendABCService.this)) {

@@ -1309,7 +1309,22 @@ public class Common {
 
                         meterReadingCodeDataList = DBHelper.GetMeterReadingCodeModelByCodeType(0);
                         meterReadingCodeTable = new IxriniaMeterReadingCodeTable();
-                        if (meterReadingCodeDataList.isEmpty()) {
+                        // The code is saved once, and only when no stored row already holds
+                        // it. Any stored code that matches and was already synced shows
+                        // "already sent" during a manual read.
+                        boolean alreadyStored = false;
+                        for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
+                            IxriniaMeterReadingCodeTable meterReadingCodeDataRecord = meterReadingCodeDataList.get(i);
+                            if (meterReadingCodeDataRecord.getAbcToken().equals(finalCode)) {
+                                alreadyStored = true;
+                                if (meterReadingCodeDataRecord.getStatus() == 1) {
+                                    if (toDoFlag == CurrentTask.GetABC.ordinal()) {
+                                        showAlertDialog(globalContext.getString(R.string.alreadySentABC), globalContext);
+                                    }
+                                }
+                            }
+                        }
+                        if (!alreadyStored) {
                             meterReadingCodeTable.setAbcToken(finalCode);
                             meterReadingCodeTable.setMonth(abc_getDBDateString());
                             meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
@@ -1319,33 +1334,6 @@ public class Common {
                                 meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
                             }
                             DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
-                        } else {
-                            // The code is saved once, and only when no stored row already holds
-                            // it. Any stored code that matches and was already synced shows
-                            // "already sent" during a manual read.
-                            boolean alreadyStored = false;
-                            for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
-                                IxriniaMeterReadingCodeTable meterReadingCodeDataRecord = meterReadingCodeDataList.get(i);
-                                if (meterReadingCodeDataRecord.getAbcToken().equals(finalCode)) {
-                                    alreadyStored = true;
-                                    if (meterReadingCodeDataRecord.getStatus() == 1) {
-                                        if (toDoFlag == CurrentTask.GetABC.ordinal()) {
-                                            showAlertDialog(globalContext.getString(R.string.alreadySentABC), globalContext);
-                                        }
-                                    }
-                                }
-                            }
-                            if (!alreadyStored) {
-                                meterReadingCodeTable.setAbcToken(finalCode);
-                                meterReadingCodeTable.setMonth(abc_getDBDateString());
-                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                meterReadingCodeTable.setStatus(0);
-                                meterReadingCodeTable.setCodeType(0);
-                                if (!meterSerialNo.isEmpty()) {
-                                    meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
-                                }
-                                DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
-                            }
                         }
                     } else {
                         if (toDoFlag == CurrentTask.GetABC.ordinal()) {
@@ -1436,7 +1424,20 @@ public class Common {
 
                     meterReadingCodeDataList = DBHelper.GetMeterReadingCodeModelByCodeType(1);
                     meterReadingCodeTable = new IxriniaMeterReadingCodeTable();
-                    if (meterReadingCodeDataList.isEmpty()) {
+                    // The code is saved once, and only when no stored row already holds it.
+                    boolean alreadyStored = false;
+                    for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
+                        IxriniaMeterReadingCodeTable meterReadingCodeDataRecord = meterReadingCodeDataList.get(i);
+                        if (meterReadingCodeDataRecord.getAbcToken().equals(DG_FinalCode)) {
+                            alreadyStored = true;
+                            if (meterReadingCodeDataRecord.getStatus() == 1) {
+                                if (toDoFlag == CurrentTask.GetABC.ordinal()) {
+                                    showAlertDialog(globalContext.getString(R.string.alreadySentABC), globalContext);
+                                }
+                            }
+                        }
+                    }
+                    if (!alreadyStored) {
                         meterReadingCodeTable.setAbcToken(DG_FinalCode);
                         meterReadingCodeTable.setMonth(abc_getDBDateString());
                         meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
@@ -1446,31 +1447,6 @@ public class Common {
                             meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
                         }
                         DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
-                    } else {
-                        // The code is saved once, and only when no stored row already holds it.
-                        boolean alreadyStored = false;
-                        for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
-                            IxriniaMeterReadingCodeTable meterReadingCodeDataRecord = meterReadingCodeDataList.get(i);
-                            if (meterReadingCodeDataRecord.getAbcToken().equals(DG_FinalCode)) {
-                                alreadyStored = true;
-                                if (meterReadingCodeDataRecord.getStatus() == 1) {
-                                    if (toDoFlag == CurrentTask.GetABC.ordinal()) {
-                                        showAlertDialog(globalContext.getString(R.string.alreadySentABC), globalContext);
-                                    }
-                                }
-                            }
-                        }
-                        if (!alreadyStored) {
-                            meterReadingCodeTable.setAbcToken(DG_FinalCode);
-                            meterReadingCodeTable.setMonth(abc_getDBDateString());
-                            meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                            meterReadingCodeTable.setStatus(0);
-                            meterReadingCodeTable.setCodeType(1);
-                            if (!meterSerialNo.isEmpty()) {
-                                meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
-                            }
-                            DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
-                        }
                     }
                 } else {
                     if (toDoFlag == CurrentTask.GetABC.ordinal()) {

@@ -1657,7 +1657,19 @@ public class BluetoothCommunicationHelper {
                         meterReadingCodeDataList = DBHelper.GetMeterReadingsByReadingType(DBHelper.GetActiveAppRegistrationID(), Enums.MeterReadingType.Main);
                         meterReadingCodeTable = new MeterReadingTable();
 
-                        if (meterReadingCodeDataList.isEmpty()) {
+                        // The new code is inserted once, and only when no stored main row
+                        // already holds it.
+                        boolean alreadyStored = false;
+                        for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
+                            MeterReadingTable item = meterReadingCodeDataList.get(i);
+                            if (item.getABCToken().equals(finalCode)) {
+                                alreadyStored = true;
+                                if (item.getSyncStatus().equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == GetABC.ordinal()) {
+                                    executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
+                                }
+                            }
+                        }
+                        if (!alreadyStored) {
                             meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
                             meterReadingCodeTable.setABCToken(finalCode);
                             meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
@@ -1668,31 +1680,6 @@ public class BluetoothCommunicationHelper {
                                 meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
                             }
                             DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
-                        } else {
-                            // The new code is inserted once, and only when no stored main row
-                            // already holds it.
-                            boolean alreadyStored = false;
-                            for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
-                                MeterReadingTable item = meterReadingCodeDataList.get(i);
-                                if (item.getABCToken().equals(finalCode)) {
-                                    alreadyStored = true;
-                                    if (item.getSyncStatus().equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == GetABC.ordinal()) {
-                                        executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
-                                    }
-                                }
-                            }
-                            if (!alreadyStored) {
-                                meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
-                                meterReadingCodeTable.setABCToken(finalCode);
-                                meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
-                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
-                                meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Main.toString());
-                                if (!meterSerialNo.isEmpty()) {
-                                    meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
-                                }
-                                DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
-                            }
                         }
                     }
                     if (toDoFlag == GetABC.ordinal()) {
@@ -1760,7 +1747,19 @@ public class BluetoothCommunicationHelper {
                     meterReadingCodeDataList = DBHelper.GetMeterReadingsByReadingType(DBHelper.GetActiveAppRegistrationID(), Enums.MeterReadingType.Aux);
 
                     meterReadingCodeTable = new MeterReadingTable();
-                    if (meterReadingCodeDataList.isEmpty()) {
+                    // The new code is inserted once, and only when no stored aux row
+                    // already holds it.
+                    boolean alreadyStored = false;
+                    for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
+                        MeterReadingTable item = meterReadingCodeDataList.get(i);
+                        if (item.getABCToken().equals(DG_FinalCode)) {
+                            alreadyStored = true;
+                            if (item.getSyncStatus().equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == GetABC.ordinal()) {
+                                executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
+                            }
+                        }
+                    }
+                    if (!alreadyStored) {
                         meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
                         meterReadingCodeTable.setABCToken(DG_FinalCode);
                         meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
@@ -1771,31 +1770,6 @@ public class BluetoothCommunicationHelper {
                             meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
                         }
                         DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
-                    } else {
-                        // The new code is inserted once, and only when no stored aux row
-                        // already holds it.
-                        boolean alreadyStored = false;
-                        for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
-                            MeterReadingTable item = meterReadingCodeDataList.get(i);
-                            if (item.getABCToken().equals(DG_FinalCode)) {
-                                alreadyStored = true;
-                                if (item.getSyncStatus().equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == GetABC.ordinal()) {
-                                    executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
-                                }
-                            }
-                        }
-                        if (!alreadyStored) {
-                            meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
-                            meterReadingCodeTable.setABCToken(DG_FinalCode);
-                            meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
-                            meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                            meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
-                            meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Aux.toString());
-                            if (!meterSerialNo.isEmpty()) {
-                                meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
-                            }
-                            DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
-                        }
                     }
                 }
                 if (toDoFlag != GetABC.ordinal())
