@@ -719,37 +719,21 @@ public class InstallerBluetoothCommunicationHelper {
                         meterReadingCodeTable = new InstallerMeterReadingTable();
                         meterReadingCodeTable.setLocalId(customerInfoTable.getLocalId());
 
-                        if (meterReadingCodeDataList != null && !meterReadingCodeDataList.isEmpty()) {
+                        // The code is saved once, and only when no stored reading already holds it.
+                        boolean alreadyStored = false;
+                        if (meterReadingCodeDataList != null) {
                             for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
-
                                 InstallerMeterReadingTable per = meterReadingCodeDataList.get(i);
-                                String ABCCode = per.getABCToken();
-
-                                // The code is written for every stored reading whose token
-                                // differs. With several stored months, the same row object is
-                                // saved repeatedly.
-                                if (!ABCCode.equals(finalCode)) {
-
-                                    meterReadingCodeTable.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
-                                    meterReadingCodeTable.setABCToken(finalCode);
-                                    meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
-                                    meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                    meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
-                                    meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Main.toString());
-                                    if (!meterSerialNo.isEmpty()) {
-                                        meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
-                                    }
-
-                                    AppController.InsertUpdateInstallerMeterReadInformation(meterReadingCodeTable);
-                                } else {
+                                if (per.getABCToken().equals(finalCode)) {
+                                    alreadyStored = true;
                                     String ABCSyncStatus = per.getSyncStatus();
                                     if (ABCSyncStatus.equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == Enums.CurrentTask.GetABC.ordinal()) {
                                         executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
                                     }
                                 }
                             }
-                        } else {
-
+                        }
+                        if (!alreadyStored) {
                             meterReadingCodeTable.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
                             meterReadingCodeTable.setABCToken(finalCode);
                             meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
@@ -842,36 +826,21 @@ public class InstallerBluetoothCommunicationHelper {
                     meterReadingCodeDataList = AppController.GetInstallerMeterReadingsByLocalId(AppController.GetActiveAppRegistrationID(), customerInfoTable.getLocalId(), Enums.MeterReadingType.Aux);
                     meterReadingCodeTable = new InstallerMeterReadingTable();
 
-                    if (meterReadingCodeDataList != null && !meterReadingCodeDataList.isEmpty()) {
-
+                    // The code is saved once, and only when no stored reading already holds it.
+                    boolean alreadyStored = false;
+                    if (meterReadingCodeDataList != null) {
                         for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
-
                             InstallerMeterReadingTable per = meterReadingCodeDataList.get(i);
-                            String ABCMonth = per.getABCToken();
-
-                            if (!ABCMonth.equals(DG_FinalCode)) {
-                                meterReadingCodeTable.setLocalId(localId);
-                                meterReadingCodeTable.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
-                                meterReadingCodeTable.setABCToken(DG_FinalCode);
-                                meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
-                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
-                                meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Aux.toString());
-
-                                if (!meterSerialNo.isEmpty()) {
-                                    meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
-                                }
-
-                                AppController.InsertUpdateInstallerMeterReadInformation(meterReadingCodeTable);
-                            } else {
+                            if (per.getABCToken().equals(DG_FinalCode)) {
+                                alreadyStored = true;
                                 String ABCSyncStatus = per.getSyncStatus();
                                 if (ABCSyncStatus.equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == Enums.CurrentTask.GetABC.ordinal()) {
                                     executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
                                 }
                             }
                         }
-                    } else {
-
+                    }
+                    if (!alreadyStored) {
                         meterReadingCodeTable.setLocalId(localId);
                         meterReadingCodeTable.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
                         meterReadingCodeTable.setABCToken(DG_FinalCode);
