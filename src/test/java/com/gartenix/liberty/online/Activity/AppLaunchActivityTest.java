@@ -119,24 +119,16 @@ public class AppLaunchActivityTest {
     }
 
     @Test
-    public void mainScreenOpensWhenTheStoredMenuStartsWithAnEntryItDoesNotKnow() {
-        IxriniaCustomerInfoTable customer = DBHelper.GetDBCostumerModel();
-        customer.setFeatureFlag("0");
-        customer.setBluetoothFlag("0");
+    public void mainScreenOpensWhenTheStoredMenuStartsWithAnEntryItDoesNotKnow() throws Exception {
+        registerStoredUser();
         // A menu from a newer server whose first entry (9) this part has no screen for.
-        customer.setDynamicMenuString("9,1,2,3,6,7,8");
-        DBHelper.SaveCustomerInfo(customer);
-        IxriniaSettingsTable settings = new IxriniaSettingsTable();
-        settings.setTheme("0");
-        settings.setLowCreditLimit("1000");
-        settings.setTokenServiceTimer("Hourly");
-        settings.setAbcServiceTimer("Daily");
-        settings.setAutoBluetoothState("Off");
-        DBHelper.SaveSettings(settings);
+        server.setLibertyUser("9876543210", "secret1", "9,1,2,3,6,7,8");
+        Intent next = waitForStartedActivity(Robolectric.buildActivity(AppLaunchActivity.class).setup().get());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals("9,1,2,3,6,7,8", DBHelper.GetDBCostumerModel().getDynamicMenuString());
         assertFalse(main.isFinishing());
     }
 

@@ -413,16 +413,7 @@ public class InstallerScreensTest {
         DlmsMeterStandIn meter = new DlmsMeterStandIn(address, serverMeter, 0);
         try {
             InstallerDashboardActivity dashboard = logInInstaller(null);
-            dashboard.findViewById(R.id.card_view_installation).performClick();
-            idle();
-            ((EditText) dashboard.findViewById(R.id.input_service_point_no)).setText("SP" + meterNo);
-            dashboard.findViewById(R.id.btnSearchRecord).performClick();
-            RecyclerView jobs = dashboard.findViewById(R.id.installation_job_recycler_view);
-            waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 1);
-            layOut(jobs);
-            jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
-            idle();
-            assertTrue(String.valueOf(current(dashboard)), current(dashboard) instanceof ProcessInstallationFragment);
+            openInstallationJob(dashboard, "SP" + meterNo);
             ((EditText) dashboard.findViewById(R.id.input_serial_no)).setText(meterNo);
             dashboard.findViewById(R.id.btn_perform_installation).performClick();
             waitFor(() -> current(dashboard) instanceof InstallerCommissioningFragment);
@@ -454,17 +445,7 @@ public class InstallerScreensTest {
         server.addMeter(meterNo, ApiEnums.SupplyType.Electricity);
         server.addInstallationJob("SP" + meterNo, meterNo, null, "Lea", "Brun");
         InstallerDashboardActivity dashboard = logInInstaller(null);
-        dashboard.findViewById(R.id.card_view_installation).performClick();
-        idle();
-        ((EditText) dashboard.findViewById(R.id.input_service_point_no)).setText("SP" + meterNo);
-        dashboard.findViewById(R.id.btnSearchRecord).performClick();
-        RecyclerView jobs = dashboard.findViewById(R.id.installation_job_recycler_view);
-        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 1);
-        layOut(jobs);
-        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
-        idle();
-
-        assertTrue(String.valueOf(current(dashboard)), current(dashboard) instanceof ProcessInstallationFragment);
+        openInstallationJob(dashboard, "SP" + meterNo);
         assertEquals(meterNo, ((EditText) dashboard.findViewById(R.id.input_serial_no)).getText().toString());
     }
 
@@ -661,6 +642,20 @@ public class InstallerScreensTest {
         row.setIsDGSupport(Enums.DgSupport.NOT_SUPPORTED.getValue());
         AppController.UpdateInstallerConsumerInfo(row);
         return row;
+    }
+
+    /** Searches the installation jobs for the service point and opens its only job for processing. */
+    private static void openInstallationJob(InstallerDashboardActivity dashboard, String servicePointNo) {
+        dashboard.findViewById(R.id.card_view_installation).performClick();
+        idle();
+        ((EditText) dashboard.findViewById(R.id.input_service_point_no)).setText(servicePointNo);
+        dashboard.findViewById(R.id.btnSearchRecord).performClick();
+        RecyclerView jobs = dashboard.findViewById(R.id.installation_job_recycler_view);
+        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 1);
+        layOut(jobs);
+        jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_details).performClick();
+        idle();
+        assertTrue(String.valueOf(current(dashboard)), current(dashboard) instanceof ProcessInstallationFragment);
     }
 
     /** Adds the BLE meter, opens the card's screen for it and taps Send on its only row. */
