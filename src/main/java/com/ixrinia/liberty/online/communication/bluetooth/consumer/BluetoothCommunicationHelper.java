@@ -176,6 +176,18 @@ public class BluetoothCommunicationHelper {
         return revBytes.toString();
     }
 
+    /** Opens the meter's socket off the UI thread, since connecting blocks. */
+    private void connectOnWorkerThread(final Context globalContext) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getBluetoothDeviceFromAddress();
+                waitForBluetoothAdapterToBeEnabled();
+                connectDevice(globalContext);
+            }
+        }).start();
+    }
+
     /**
      * connect() blocks until the device answers or fails. Any failure is only logged, and
      * connectDeviceResult then decides from isConnected(). When initBle is false, the existing
@@ -548,14 +560,7 @@ public class BluetoothCommunicationHelper {
                             if (bluetoothDeviceAddr.equals("")) {
                                 Shared.showAlertDialogWithConnectDevice(globalContext, 0);
                             } else {
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        getBluetoothDeviceFromAddress();
-                                        waitForBluetoothAdapterToBeEnabled();
-                                        connectDevice(globalContext);
-                                    }
-                                }).start();
+                                connectOnWorkerThread(globalContext);
                             }
                         }
                     }, 3500);
@@ -568,14 +573,7 @@ public class BluetoothCommunicationHelper {
                     if (bluetoothDeviceAddr.equals("")) {
                         Shared.showAlertDialogWithConnectDevice(globalContext, 0);
                     } else {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                getBluetoothDeviceFromAddress();
-                                waitForBluetoothAdapterToBeEnabled();
-                                connectDevice(globalContext);
-                            }
-                        }).start();
+                        connectOnWorkerThread(globalContext);
                     }
                 }
             }

@@ -1206,6 +1206,18 @@ public class InstallerBluetoothCommunicationHelper {
         }
     }
 
+    /** Opens the meter's socket off the UI thread, since connecting blocks. */
+    private void connectOnWorkerThread(final Context context) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getBluetoothDeviceFromAddress();
+                waitForBluetoothAdapterToBeEnabled();
+                connectDevice(context);
+            }
+        }).start();
+    }
+
     /**
      * The socket is connected only when initBle is true. Otherwise the existing static socket is
      * reused. A failed connect is only logged, and connectDeviceResult detects it through
@@ -2669,14 +2681,7 @@ public class InstallerBluetoothCommunicationHelper {
                             if (bluetoothDeviceAddr.equals("")) {
                                 Shared.showAlertDialogWithConnectDevice(context, 0);
                             } else {
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        getBluetoothDeviceFromAddress();
-                                        waitForBluetoothAdapterToBeEnabled();
-                                        connectDevice(context);
-                                    }
-                                }).start();
+                                connectOnWorkerThread(context);
                             }
                         }
                     }, 3500);
@@ -2691,14 +2696,7 @@ public class InstallerBluetoothCommunicationHelper {
                     if (bluetoothDeviceAddr.equals("")) {
                         Shared.showAlertDialogWithConnectDevice(context, 0);
                     } else {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                getBluetoothDeviceFromAddress();
-                                waitForBluetoothAdapterToBeEnabled();
-                                connectDevice(context);
-                            }
-                        }).start();
+                        connectOnWorkerThread(context);
                     }
                 }
 
