@@ -93,17 +93,7 @@ public class RechargeMeterFragmentTest {
 
     @Test
     public void paidRechargeStoresVendCodeAsPendingToken() throws Exception {
-        waitFor(() -> "MTR1001".equals(((TextView) fragment.getView().findViewById(R.id.displayMeterNo_textbox)).getText().toString()));
-        ((EditText) fragment.getView().findViewById(R.id.amount_editText)).setText("250");
-        PayUBaseActivity.approveNextPayment("DC");
-        fragment.getView().findViewById(R.id.pay_button).performClick();
-
-        ShadowActivity shadowMain = shadowOf(main);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowMain.getNextStartedActivityForResult()) != null);
-        assertEquals(PayUBaseActivity.class.getName(), started[0].intent.getComponent().getClassName());
-        PayUBaseActivity payU = Robolectric.buildActivity(PayUBaseActivity.class, started[0].intent).create().get();
-        shadowMain.receiveResult(started[0].intent, shadowOf(payU).getResultCode(), shadowOf(payU).getResultIntent());
+        payThroughPayU("250");
 
         waitFor(() -> !DBHelper.GetIxriniaRechargeInfoModel().isEmpty());
         List<String[]> issued = server.libertyVendCodes();
@@ -118,22 +108,28 @@ public class RechargeMeterFragmentTest {
 
     @Test
     public void paidRechargeWithFractionVendsTheWholeAmountPaid() throws Exception {
-        waitFor(() -> "MTR1001".equals(((TextView) fragment.getView().findViewById(R.id.displayMeterNo_textbox)).getText().toString()));
-        ((EditText) fragment.getView().findViewById(R.id.amount_editText)).setText("12.75");
-        PayUBaseActivity.approveNextPayment("DC");
-        fragment.getView().findViewById(R.id.pay_button).performClick();
-
-        ShadowActivity shadowMain = shadowOf(main);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowMain.getNextStartedActivityForResult()) != null);
-        PayUBaseActivity payU = Robolectric.buildActivity(PayUBaseActivity.class, started[0].intent).create().get();
-        shadowMain.receiveResult(started[0].intent, shadowOf(payU).getResultCode(), shadowOf(payU).getResultIntent());
+        payThroughPayU("12.75");
 
         waitFor(() -> !DBHelper.GetIxriniaRechargeInfoModel().isEmpty());
         String token = server.libertyVendCodes().get(0)[2];
         // 12.75 paid is vended as 1275 minor units, not truncated to 12.
         assertEquals(Double.valueOf(12.75), consumer.meter.tokens.get(token));
         assertEquals("12.75", DBHelper.GetIxriniaRechargeInfoModelByToken(Common.FormatTokenStr(token)).getAmount());
+    }
+
+    /** Enters the amount on the recharge screen, pays it through PayU and hands PayU's result back. */
+    private void payThroughPayU(String amount) throws InterruptedException {
+        waitFor(() -> "MTR1001".equals(((TextView) fragment.getView().findViewById(R.id.displayMeterNo_textbox)).getText().toString()));
+        ((EditText) fragment.getView().findViewById(R.id.amount_editText)).setText(amount);
+        PayUBaseActivity.approveNextPayment("DC");
+        fragment.getView().findViewById(R.id.pay_button).performClick();
+
+        ShadowActivity shadowMain = shadowOf(main);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowMain.getNextStartedActivityForResult()) != null);
+        assertEquals(PayUBaseActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        PayUBaseActivity payU = Robolectric.buildActivity(PayUBaseActivity.class, started[0].intent).create().get();
+        shadowMain.receiveResult(started[0].intent, shadowOf(payU).getResultCode(), shadowOf(payU).getResultIntent());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
