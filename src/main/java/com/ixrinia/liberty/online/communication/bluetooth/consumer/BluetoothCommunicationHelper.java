@@ -2251,9 +2251,8 @@ public class BluetoothCommunicationHelper {
                                 pairConnectInfoTable = AppController.GetLastConnectedMeterInformation();
                                 modeOfSendingToken = toDoFlag;
                                 mProgressDlg.dismiss();
-                                // The recharge and reissue arguments are null here, so the retry
-                                // reads the token from the rechargeInfoTableItem and reissueTable
-                                // fields still set by the previous run.
+                                // The retry is handed the recharge and reissue records of the
+                                // previous run.
                                 makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle);
                             } catch (Exception ex1) {
                                 ex1.printStackTrace();
