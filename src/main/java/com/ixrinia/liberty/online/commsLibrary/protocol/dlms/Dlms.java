@@ -887,9 +887,9 @@ public class Dlms {
                             if (result != DlmsResult.Success)
                                 break;
                             DlmsExtension.ToDlmsResult(AesHelper.AesGcmEncrypt(dlmsData.argValue, 12));
-                            // reply is the security control byte followed by the invocation counter
+                            // reply is the security control byte, the invocation counter and the GMAC tag
                             byte[] ba1 = {pSecurityControl};
-                            byte[] ba2 = Extension.ToBytes(dlmsData.argValue.InvocationCounter);
+                            byte[] ba2 = CommonUserFun.ConcatByteArray(Extension.ToBytes(dlmsData.argValue.InvocationCounter), dlmsData.argValue.GMac);
                             byte[] bytes1 = new byte[ba1.length + ba2.length];
                             System.arraycopy(ba1, 0, bytes1, 0, ba1.length);
                             System.arraycopy(ba2, 0, bytes1, ba1.length, ba2.length);
@@ -950,13 +950,13 @@ public class Dlms {
                             if (result == DlmsResult.Success) {
                                 result = DlmsExtension.ToDlmsResult(AesHelper.AesGcmEncrypt(dlmsData.argValue, 12));
                                 byte[] ba0 = {pSecurityControl};
-                                byte[] ba1 = Extension.ToBytes(dlmsData.argValue.InvocationCounter);
+                                byte[] ba1 = CommonUserFun.ConcatByteArray(Extension.ToBytes(dlmsData.argValue.InvocationCounter), dlmsData.argValue.GMac);
                                 byte[] bytes1 = new byte[ba0.length + ba1.length];
                                 System.arraycopy(ba0, 0, bytes1, 0, ba0.length);
                                 System.arraycopy(ba1, 0, bytes1, ba0.length, ba1.length);
-                                // The rebuilt security-control-plus-counter bytes must equal the
-                                // meter's whole reply byte for byte; any difference marks HLS as
-                                // failed.
+                                // The rebuilt security control, counter and GMAC tag must equal
+                                // the meter's whole reply byte for byte; any difference marks HLS
+                                // as failed.
                                 if (!Arrays.equals(bytes1, pActionAssociationLnOut.encChallenge_C_to_S)) {
                                     result = DlmsResult.HLS_Association_Failed;
                                 }
