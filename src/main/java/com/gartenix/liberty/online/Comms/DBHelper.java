@@ -14,10 +14,8 @@ import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaTokenDateTimeTabl
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaTokenRejectionReasonTable;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaTokenRejectionReasonTableDao;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Static helpers around the DAO session. Deletes are run with
@@ -36,8 +34,6 @@ public class DBHelper {
         Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder().whereOr(
                 IxriniaMeterReadingCodeTableDao.Properties.MeterSerialNo.isNull(),
                 IxriniaMeterReadingCodeTableDao.Properties.MeterSerialNo.notEq(meterNo)).buildDelete().executeDeleteWithoutDetachingEntities();
-        // The formatted result is discarded, so this line neither reads nor changes stored data.
-        new SimpleDateFormat("('%Y-%d-%m", Locale.getDefault()).format(IxriniaMeterReadingCodeTableDao.Properties.Month);
     }
 
     public static void DeleteMeterReadingCodeInfo() {
@@ -46,15 +42,12 @@ public class DBHelper {
 
 
     /**
-     * Only rows of this code type with a null Month are deleted. Because the first where also
-     * requires Month to be null, the whereOr in the first branch does not narrow the delete any
-     * further.
+     * Deletes rows of this code type whose Month is null or, when a list is given, not in it.
      */
     public static void DeleteMeterReadingCodeInfo_Main_AUX(List<String> listNotToRemove, int moduleCode) {
         if (listNotToRemove != null && listNotToRemove.size() > 0) {
             Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder()
                     .where(IxriniaMeterReadingCodeTableDao.Properties.CodeType.eq(moduleCode))
-                    .where(IxriniaMeterReadingCodeTableDao.Properties.Month.isNull())
                     .whereOr(IxriniaMeterReadingCodeTableDao.Properties.Month.isNull(), IxriniaMeterReadingCodeTableDao.Properties.Month.notIn(listNotToRemove))
                     .buildDelete().executeDeleteWithoutDetachingEntities();
         } else {
