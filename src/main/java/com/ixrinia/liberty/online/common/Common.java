@@ -57,6 +57,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -436,6 +437,11 @@ public class Common {
             @Override
             public boolean IsDisconnectBlePostOperation() {
                 return disconnectBleOnTokenFinish;
+            }
+
+            @Override
+            public HashMap<String, String> GetPasswords() {
+                return new HashMap<>();
             }
 
             @Override

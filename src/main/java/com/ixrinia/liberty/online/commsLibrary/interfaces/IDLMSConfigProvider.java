@@ -28,7 +28,7 @@ public interface IDLMSConfigProvider {
 
     boolean IsSubTokenTokenAccepted(String subTokenID, long clientID);
 
-    HashMap<String, String> GetPasswords = new HashMap<>();
+    HashMap<String, String> GetPasswords();
 
     WanCommissioningConfigParameters GetWanCommissioningParameters();
 }
