@@ -442,11 +442,14 @@ public class SumoAboutFragment extends Fragment {
 
     /**
      * This gets the result of DownloadFAQTask. The file is opened only when isSuccess is non-null
-     * and true and a file is present; anything else shows the download error prompt.
+     * and true and a file is present; anything else shows the download error prompt. A result that
+     * arrives after the screen was left is dropped.
      */
     private final IAnonymousCallback<Void, FaqDownloadResultDTO> downloadFaqCallback = new IAnonymousCallback<Void, FaqDownloadResultDTO>() {
         @Override
         public Void execute(FaqDownloadResultDTO message) {
+            if (!isAdded())
+                return null;
             try {
                 if (message != null && message.isSuccess != null && message.isSuccess && message.downloadedFile != null) {
                     openExistingDownloadedFile(message.downloadedFile);
