@@ -74,22 +74,18 @@ public class PushNotificationService extends FirebaseMessagingService {
         try {
             ApiEnums.PushNotificationReasonType reason = null;
             String message = "";
-            int count = 0;
-            // first entry holds the reason code, the last of the others holds the message
+            // the title entry holds the reason code, the message entry the message
             for (String key : dataMap.keySet()) {
 
-                // Map iteration order decides which entry counts as the reason code, so a
-                // reordered payload changes both reason and message.
-                if (count == 0) {
+                if (PushNotificationConfig.DATA_MESSAGE_TITLE_NAME.equals(key)) {
                     try {
                         reason = ApiEnums.PushNotificationReasonType.valueOf(Integer.parseInt(Objects.requireNonNull(dataMap.get(key))));
                     } catch (Exception ex) {
-                        // A non-numeric or missing first value falls back to Default, so reason
-                        // stays null only when the map is empty.
+                        // A non-numeric or missing title value falls back to Default, so reason
+                        // stays null only when the payload has no title entry.
                         reason = ApiEnums.PushNotificationReasonType.Default;
                     }
-                    ++count;
-                } else {
+                } else if (PushNotificationConfig.DATA_MESSAGE_VALUE_NAME.equals(key)) {
                     message = dataMap.get(key);
                 }
             }
