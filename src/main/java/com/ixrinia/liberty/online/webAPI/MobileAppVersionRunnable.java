@@ -55,9 +55,9 @@ class MobileAppVersionRunnable implements Runnable {
                             appStatusCallback.callback = this.outer.completionRunnable;
                             appStatusCallback.minAppVersion = appVersionResponse.getMinAppVersion();
                             appStatusCallback.maxAppVersion = appVersionResponse.getMaxAppVersion();
-                            // statusCallback is used without a null check, so callers of this
-                            // check must always supply one.
-                            this.outer.statusCallback.execute(appStatusCallback);
+                            if (this.outer.statusCallback != null) {
+                                this.outer.statusCallback.execute(appStatusCallback);
+                            }
                         }
                         break;
                     case MobileApp_Version_Not_Supported:
