@@ -224,6 +224,7 @@ public class InstallerBluetoothCommunication extends AsyncTask<Void, String, Voi
                 Timber.e(e2, LOGTAG, new Object[0]);
                 e2.printStackTrace();
                 this._brokenPipe = true;
+                throw e2;
             }
         }
     }

@@ -807,6 +807,7 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
         } catch (Exception e) {
             e.printStackTrace();
             Utils.LogException(e);
+            str_MessageStream = _context.getString(R.string.socketDisconnected);
         }
 
 
