@@ -133,7 +133,7 @@ public class InstallerBluetoothCommunication extends AsyncTask<Void, String, Voi
                         CommInit();
                         // Set before execute(), so the receive loop sees it at its first check.
                         this._isConnected = true;
-                        execute(new Void[0]);
+                        executeOnExecutor(THREAD_POOL_EXECUTOR);
                     }
                 }
             } catch (Exception e) {
