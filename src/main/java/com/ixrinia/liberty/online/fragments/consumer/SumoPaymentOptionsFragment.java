@@ -550,8 +550,13 @@ public class SumoPaymentOptionsFragment extends Fragment {
 	private void ProcessBillDeskResponse(String strBillDeskResp){
 		if(strBillDeskResp != null && !strBillDeskResp.isEmpty()) {
 			try {
-				strBillDeskResp.lastIndexOf(124);
+				int pos = strBillDeskResp.lastIndexOf(124);
 				String[] authStatusSplit = strBillDeskResp.split("\\|");
+				// index 14 is the auth status; only 0300 is a successful payment
+				if (pos == -1 || authStatusSplit.length <= 14 || !authStatusSplit[14].equalsIgnoreCase("0300")) {
+					MoveToPreviousFragment(true);
+					return;
+				}
 				PaymentParameters parameters = new PaymentParameters();
 				isPaymentSuccessful = true;
 				parameters.setPaymentMode(Shared.getPaymentMode(""));
