@@ -93,8 +93,8 @@ public class PGWebViewActivity extends AppCompatActivity {
 
 
                     Intent paymentResponseIntent = new Intent();
+                    paymentResponseIntent.putExtra("INTENT_PAYMENT_STATUS_RESPONSE",status);
                     if (pgWebViewResponseParams!= null) {
-                        paymentResponseIntent.putExtra("INTENT_PAYMENT_STATUS_RESPONSE",status);
                         paymentResponseIntent.putExtra("merchant_id",pgWebViewResponseParams.MerchantTransId);
                         paymentResponseIntent.putExtra("bankrefnumber",pgWebViewResponseParams.BankReferenceNumber);
                         paymentResponseIntent.putExtra("order_id",pgWebViewResponseParams.PaymentGatewayTransId);
