@@ -371,7 +371,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
             this.consumerSession = activeUser.getDefaultConsumerSession();
             if (this.consumerSession != null) {
                 AppVendingHistoryRequest request = new AppVendingHistoryRequest();
-                request.SupplyType = ApiEnums.SupplyType.valueOf(this.consumerSession.supplyType);
+                request.SupplyType = Shared.isNullOrEmpty(this.consumerSession.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(this.consumerSession.supplyType);
                 request.ServicePointNo = this.consumerSession.servicePointNumber;
                 // With no synced token, FromDate is left unset and the server chooses the range. A
                 // null date from the helper also leaves the field unset.
