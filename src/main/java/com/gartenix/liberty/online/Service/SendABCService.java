@@ -57,7 +57,7 @@ public class SendABCService extends Service {
     int currentIndex = 0, appVersion;
     JSONObject requestJson, responseJson;
     boolean spareFlag = false, spareFlagTwo = false, enabledBluetoothByApp = false, normalCodeMode = true, autoSend = true, auxABCSupported = false;
-    long retryIntervalMs = 0;
+    long retryIntervalMs = Constants.serviceDelay;
     HttpURLConnection connection;
     IxriniaMeterReadingCodeTable meterReadingCode;
     Thread worker;
@@ -93,8 +93,8 @@ public class SendABCService extends Service {
                 common = new Common(SendABCService.this);
 
                 // Set before the automatic time check, so the finally block reschedules with
-                // this interval. If it is never set, it stays 0 and the next cycle posts
-                // immediately.
+                // this interval. If it is never set, the previous interval (at first
+                // Constants.serviceDelay) is kept.
                 retryIntervalMs = common.returnServiceTimer(settings.getAbcServiceTimer());
 
                 // The whole cycle is skipped unless the device uses automatic time, because month
