@@ -96,7 +96,7 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
             if (TokenList != null&&TokenList.size()>0) {
                 emptyLayout.setVisibility(View.GONE);
                 vendHistoryRecyclerView.setVisibility(View.VISIBLE);
-                SupplyControlTokenRecyclerViewAdapter adapter = new SupplyControlTokenRecyclerViewAdapter(getContext(), Collections.singletonList(TokenList.get(0)),mConsumerAppDto.supplierDateTimeFormat, ApiEnums.SupplyType.valueOf(mConsumerAppDto.supplyType));
+                SupplyControlTokenRecyclerViewAdapter adapter = new SupplyControlTokenRecyclerViewAdapter(getContext(), Collections.singletonList(TokenList.get(0)),mConsumerAppDto.supplierDateTimeFormat, Shared.isNullOrEmpty(mConsumerAppDto.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(mConsumerAppDto.supplyType));
                 adapter.setListener(new SupplyControlTokenRecyclerViewAdapter.OnSendButtonClickListener() {
                     @Override
                     public void onSendButtonClick(SupplyControlTokenInfoTable infoTable) {
@@ -215,7 +215,7 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
             //call vending history API
             if (Utils.isNetworkAvailable(getActivity())) {
                 final AppTransHistoryRequest request = new AppTransHistoryRequest();
-                request.SupplyType = ApiEnums.SupplyType.valueOf(mConsumerAppDto.supplyType);
+                request.SupplyType = Shared.isNullOrEmpty(mConsumerAppDto.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(mConsumerAppDto.supplyType);
                 request.ServicePointNo = mConsumerAppDto.servicePointNumber;
                 request.MeterNo=mConsumerAppDto.meterNo;
                 // When a latest token exists, the request starts from a date derived from its
@@ -324,9 +324,10 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
                 getVendHistoryFromServer(false);
             }
         });
-        // valueOf throws if supplyType does not match an ApiEnums.SupplyType name.
+        // An empty supplyType is taken as Electricity; valueOf throws for any other string that
+        // does not match an ApiEnums.SupplyType name.
         if (mConsumerAppDto != null) {
-            setColorTheme(ApiEnums.SupplyType.valueOf(mConsumerAppDto.supplyType));
+            setColorTheme(Shared.isNullOrEmpty(mConsumerAppDto.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(mConsumerAppDto.supplyType));
         }
 
 

@@ -646,7 +646,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                         // For gas meters, a send is blocked until the next allowed reading time
                         // after the last reading. A null result from getNextReadingTime means no
                         // wait is needed, so the send goes ahead.
-                        if (ApiEnums.SupplyType.valueOf(consumerSession.supplyType) == ApiEnums.SupplyType.Gas) {
+                        if ((Shared.isNullOrEmpty(consumerSession.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(consumerSession.supplyType)) == ApiEnums.SupplyType.Gas) {
                             FavSessionResponse favSessionResponse = AppController.GetLastMeterReading(consumerSession.appRegistrationId);
                             if (favSessionResponse != null) {
                                 Pair<Date, Integer> nextReadingOn =
@@ -921,7 +921,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                         rechargeInfoTable.setToken(tokenInfoTable.getTokenString());
                         Shared.showProgressMessage(getActivity(), getString(R.string.progress_initialize_channel));
                         if (sendUsingIhd) {
-                            bleInitializer = new BLEInitializer(AdvertisingType.IHD, this.consumerSession.meterNo, getContext(), this, bleScanCallback, ApiEnums.SupplyType.valueOf(this.consumerSession.supplyType));
+                            bleInitializer = new BLEInitializer(AdvertisingType.IHD, this.consumerSession.meterNo, getContext(), this, bleScanCallback, Shared.isNullOrEmpty(this.consumerSession.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(this.consumerSession.supplyType));
                             bleInitializer.init();
                         } else {
                             submitToken(bleCommunicationHelper, disconnectBleAfterSendToken, false);
@@ -1046,7 +1046,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                     String accountBalance = "";
                     if (object != null) {
                         MultipleTokenSendStatusDTO multipleTokenSendStatusDTO;
-                        if (ApiEnums.SupplyType.valueOf(consumerSession.supplyType) == ApiEnums.SupplyType.Gas) {
+                        if ((Shared.isNullOrEmpty(consumerSession.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(consumerSession.supplyType)) == ApiEnums.SupplyType.Gas) {
                             multipleTokenSendStatusDTO = Common.createMultiSendTokenStatusDTO(object, consumerSession.appRegistrationId, consumerSession.meterNo);
                             if ((multipleTokenSendStatusDTO != null) && (multipleTokenSendStatusDTO.SendTokenStatus != null))
                                 accountBalance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;

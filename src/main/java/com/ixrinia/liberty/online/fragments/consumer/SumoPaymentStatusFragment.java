@@ -118,9 +118,9 @@ public class SumoPaymentStatusFragment extends Fragment {
         }
 
         if (consumerAppDTO != null) {
-            // valueOf throws for a supply type string that is not a SupplyType name, and nothing
-            // here catches it.
-            ApiEnums.SupplyType supplyType = ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType);
+            // An empty supply type is taken as Electricity. valueOf throws for any other string
+            // that is not a SupplyType name, and nothing here catches it.
+            ApiEnums.SupplyType supplyType = Shared.isNullOrEmpty(consumerAppDTO.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType);
             Shared.RedirectToTokenHistoryFragment(getActivity(), supplyType);
         } else {
             FragmentManager fm = getFragmentManager();
@@ -372,7 +372,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                     bleInitializer = new BLEInitializer(AdvertisingType.IHD,
                             consumerAppDTO.meterNo,
                             getContext(), SumoPaymentStatusFragment.this,
-                            bleScanCallback, ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType));
+                            bleScanCallback, Shared.isNullOrEmpty(consumerAppDTO.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType));
                     bleInitializer.init();
                 }
             }
@@ -474,7 +474,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                     MultipleTokenSendStatusDTO multipleTokenSendStatusDTO;
                     // For Gas the raw result is converted through Common. For other supply types
                     // it must already be a MultipleTokenSendStatusDTO, or the cast throws.
-                    if (ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType) == ApiEnums.SupplyType.Gas) {
+                    if ((Shared.isNullOrEmpty(consumerAppDTO.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType)) == ApiEnums.SupplyType.Gas) {
                         multipleTokenSendStatusDTO = Common.createMultiSendTokenStatusDTO(result, consumerAppDTO.appRegistrationId, consumerAppDTO.meterNo);
                         refId = multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null ? multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance : "";
                     } else {
@@ -834,7 +834,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                                         Shared.showAlertDialog(getContext(), getString(R.string.enquiry_in_process));
                                     } else {
                                         Shared.dismissProgressMessage(getContext());
-                                        switch (ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType)){
+                                        switch (Shared.isNullOrEmpty(consumerAppDTO.supplyType) ? ApiEnums.SupplyType.Electricity : ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType)){
                                             case Gas:
                                                 textSystemMessage.setText(R.string.enquiry_in_process_gas);
                                                 Shared.showAlertDialog(getContext(), getString(R.string.enquiry_in_process_gas));
