@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.billdesk.sdk.LibraryPaymentStatusProtocol;
 import com.billdesk.sdk.PaymentOptions;
 
 import com.ixrinia.liberty.online.R;
@@ -664,6 +665,23 @@ public class ConsumerScreensTest {
     }
 
     @Test
+    public void billDeskReportingADeclinedPaymentShowsThePaymentFailedAlertAndNoStatusScreen() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
+        chooseGatewayAndPay(dashboard, "BillDesk");
+        Intent request = startedForResult(dashboard, PaymentOptions.class);
+
+        // BillDesk's screen reports the payment declined: auth status 0399 at index 14
+        LibraryPaymentStatusProtocol callback = request.getParcelableExtra("callback");
+        callback.paymentStatus("MERCHANT|C1|U100000001|700007|100.00|STB|NA|01|INR|NA|NA|NA|NA|01-01-2024 10:00:00|0399",
+                Robolectric.buildActivity(Activity.class).setup().get());
+        idle();
+
+        Fragment shown = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        assertFalse(String.valueOf(shown), shown instanceof SumoPaymentStatusFragment);
+        assertTrue(alertShown(dashboard.getString(R.string.payment_failed)));
+    }
+
+    @Test
     public void rechargeThroughTheWebViewGatewayEndsWithTheServersToken() {
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
 
@@ -1009,6 +1027,14 @@ public class ConsumerScreensTest {
         assertTrue(screen.isFinishing());
         shadowOf(dashboard).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
+    }
+
+    /** The intent the options screen started for the gateway screen's result. */
+    private static Intent startedForResult(FragmentActivity dashboard, Class<? extends Activity> gatewayScreen) {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(dashboard).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent().getClassName().equals(gatewayScreen.getName()));
+        return started[0].intent;
     }
 
     /** Waits out the status screen's first delay and its vend request; the token is the one stored. */
