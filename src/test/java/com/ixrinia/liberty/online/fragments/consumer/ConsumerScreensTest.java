@@ -682,6 +682,24 @@ public class ConsumerScreensTest {
     }
 
     @Test
+    public void webGatewayReturnPageWithoutJsonForAnAbortedPaymentReturnsCancelled() throws Exception {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
+        chooseGatewayAndPay(dashboard, "web");
+        Activity screen = Robolectric.buildActivity(PGWebViewActivity.class, startedForResult(dashboard, PGWebViewActivity.class)).setup().get();
+        WebView webView = screen.findViewById(R.id.web_view);
+        waitFor(() -> shadowOf(webView).getJavascriptInterface("HTMLOUT") != null);
+
+        // the return page of an aborted payment carries no JSON
+        Object htmlOut = shadowOf(webView).getJavascriptInterface("HTMLOUT");
+        java.lang.reflect.Method processHtml = htmlOut.getClass().getMethod("processHTML", String.class);
+        processHtml.setAccessible(true);
+        processHtml.invoke(htmlOut, "<head><head></head><body>Transaction Aborted</body></head>");
+
+        assertTrue(screen.isFinishing());
+        assertEquals("Cancelled", shadowOf(screen).getResultIntent().getStringExtra("INTENT_PAYMENT_STATUS_RESPONSE"));
+    }
+
+    @Test
     public void rechargeThroughTheWebViewGatewayEndsWithTheServersToken() {
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
 
