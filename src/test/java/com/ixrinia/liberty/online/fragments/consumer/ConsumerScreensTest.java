@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.billdesk.sdk.LibraryPaymentStatusProtocol;
 import com.billdesk.sdk.PaymentOptions;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
@@ -44,6 +45,7 @@ import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.services.PushNotificationService;
 import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
@@ -714,6 +716,25 @@ public class ConsumerScreensTest {
 
         RecyclerView list = issued.findViewById(R.id.vend_history_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void pushDataMessageIsSavedWithItsReasonsTitleAndMessageWhateverEntryComesFirst() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
+
+        // "body" comes before "title" in the payload's map
+        service.onMessageReceived(new RemoteMessage.Builder("x").addData("body", "Installer visit")
+                .addData("title", String.valueOf(ApiEnums.PushNotificationReasonType.InstallationFinished.getValue()))
+                .addData("message", "Meter fitted").build());
+
+        Fragment screen = openFromDrawer(dashboard, R.id.nav_notification, R.id.online_container);
+        RecyclerView list = screen.getView().findViewById(R.id.notification_recycler_view);
+        layOut(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(ApiEnums.PushNotificationReasonType.InstallationFinished.toString(),
+                ((TextView) list.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
+        assertEquals("Meter fitted", ((TextView) list.getChildAt(0).findViewById(R.id.text_message)).getText().toString());
     }
 
     @Test
