@@ -83,6 +83,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -735,6 +736,35 @@ public class ConsumerScreensTest {
         assertEquals(ApiEnums.PushNotificationReasonType.InstallationFinished.toString(),
                 ((TextView) list.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
         assertEquals("Meter fitted", ((TextView) list.getChildAt(0).findViewById(R.id.text_message)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheAboutScreenBeforeItsFaqDownloadEndsKeepsTheAppOnItsScreen() throws Exception {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        Fragment about = openFromDrawer(dashboard, R.id.nav_about, R.id.online_container);
+        RecyclerView suppliers = about.getView().findViewById(R.id.about_recycler_view);
+        layOut(suppliers);
+        // the download's background work waits until the test lets it run
+        List<Runnable> background = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        suppliers.getChildAt(0).findViewById(R.id.ll_download).performClick();
+        waitFor(() -> !background.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        dashboard.onBackPressed();
+        idle();
+        assertFalse(about.isAdded());
+        for (Runnable task : background) {
+            Thread worker = new Thread(task);
+            worker.start();
+            worker.join();
+        }
+        idle();
+
+        assertFalse(dashboard.isFinishing());
+        assertTrue(String.valueOf(dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container)),
+                dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
     }
 
     @Test
