@@ -24,7 +24,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.billdesk.sdk.LibraryPaymentStatusProtocol;
 import com.billdesk.sdk.PaymentOptions;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
@@ -43,6 +45,7 @@ import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.services.PushNotificationService;
 import com.ixrinia.liberty.online.stubs.device.BleMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.DlmsMeterStandIn;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
@@ -80,6 +83,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -664,6 +668,106 @@ public class ConsumerScreensTest {
     }
 
     @Test
+    public void billDeskReportingADeclinedPaymentShowsThePaymentFailedAlertAndNoStatusScreen() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
+        chooseGatewayAndPay(dashboard, "BillDesk");
+        Intent request = startedForResult(dashboard, PaymentOptions.class);
+
+        // BillDesk's screen reports the payment declined: auth status 0399 at index 14
+        LibraryPaymentStatusProtocol callback = request.getParcelableExtra("callback");
+        callback.paymentStatus("MERCHANT|C1|U100000001|700007|100.00|STB|NA|01|INR|NA|NA|NA|NA|01-01-2024 10:00:00|0399",
+                Robolectric.buildActivity(Activity.class).setup().get());
+        idle();
+
+        Fragment shown = dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        assertFalse(String.valueOf(shown), shown instanceof SumoPaymentStatusFragment);
+        assertTrue(alertShown(dashboard.getString(R.string.payment_failed)));
+    }
+
+    @Test
+    public void webGatewayReturnPageWithoutJsonForAnAbortedPaymentReturnsCancelled() throws Exception {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
+        chooseGatewayAndPay(dashboard, "web");
+        Activity screen = Robolectric.buildActivity(PGWebViewActivity.class, startedForResult(dashboard, PGWebViewActivity.class)).setup().get();
+        WebView webView = screen.findViewById(R.id.web_view);
+        waitFor(() -> shadowOf(webView).getJavascriptInterface("HTMLOUT") != null);
+
+        // the return page of an aborted payment carries no JSON
+        Object htmlOut = shadowOf(webView).getJavascriptInterface("HTMLOUT");
+        java.lang.reflect.Method processHtml = htmlOut.getClass().getMethod("processHTML", String.class);
+        processHtml.setAccessible(true);
+        processHtml.invoke(htmlOut, "<head><head></head><body>Transaction Aborted</body></head>");
+
+        assertTrue(screen.isFinishing());
+        assertEquals("Cancelled", shadowOf(screen).getResultIntent().getStringExtra("INTENT_PAYMENT_STATUS_RESPONSE"));
+    }
+
+    @Test
+    public void issuedTokensRefreshForASessionWithoutSupplyTypeListsTheServersToken() {
+        FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
+        waitFor(() -> dashboard.findViewById(R.id.connection_recycler_view) != null);
+        RecyclerView connections = dashboard.findViewById(R.id.connection_recycler_view);
+        layOut(connections);
+        connections.getChildAt(0).findViewById(R.id.rl_connection_header).performClick();
+        View issued = selectTab(dashboard, R.string.title_issued_token);
+        server.addRecharge("SP30040050", 345);
+        BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().supplyType = "";
+
+        issued.findViewById(R.id.iv_refresh_issued_token).performClick();
+
+        RecyclerView list = issued.findViewById(R.id.vend_history_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void pushDataMessageIsSavedWithItsReasonsTitleAndMessageWhateverEntryComesFirst() {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
+
+        // "body" comes before "title" in the payload's map
+        service.onMessageReceived(new RemoteMessage.Builder("x").addData("body", "Installer visit")
+                .addData("title", String.valueOf(ApiEnums.PushNotificationReasonType.InstallationFinished.getValue()))
+                .addData("message", "Meter fitted").build());
+
+        Fragment screen = openFromDrawer(dashboard, R.id.nav_notification, R.id.online_container);
+        RecyclerView list = screen.getView().findViewById(R.id.notification_recycler_view);
+        layOut(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(ApiEnums.PushNotificationReasonType.InstallationFinished.toString(),
+                ((TextView) list.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
+        assertEquals("Meter fitted", ((TextView) list.getChildAt(0).findViewById(R.id.text_message)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheAboutScreenBeforeItsFaqDownloadEndsKeepsTheAppOnItsScreen() throws Exception {
+        FragmentActivity dashboard = registeredConsumerDashboard();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+        Fragment about = openFromDrawer(dashboard, R.id.nav_about, R.id.online_container);
+        RecyclerView suppliers = about.getView().findViewById(R.id.about_recycler_view);
+        layOut(suppliers);
+        // the download's background work waits until the test lets it run
+        List<Runnable> background = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        suppliers.getChildAt(0).findViewById(R.id.ll_download).performClick();
+        waitFor(() -> !background.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        dashboard.onBackPressed();
+        idle();
+        assertFalse(about.isAdded());
+        for (Runnable task : background) {
+            Thread worker = new Thread(task);
+            worker.start();
+            worker.join();
+        }
+        idle();
+
+        assertFalse(dashboard.isFinishing());
+        assertTrue(String.valueOf(dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container)),
+                dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container) instanceof ConsumerDashboardElectricityFragment);
+    }
+
+    @Test
     public void rechargeThroughTheWebViewGatewayEndsWithTheServersToken() {
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
 
@@ -1009,6 +1113,14 @@ public class ConsumerScreensTest {
         assertTrue(screen.isFinishing());
         shadowOf(dashboard).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
+    }
+
+    /** The intent the options screen started for the gateway screen's result. */
+    private static Intent startedForResult(FragmentActivity dashboard, Class<? extends Activity> gatewayScreen) {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(dashboard).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent().getClassName().equals(gatewayScreen.getName()));
+        return started[0].intent;
     }
 
     /** Waits out the status screen's first delay and its vend request; the token is the one stored. */
