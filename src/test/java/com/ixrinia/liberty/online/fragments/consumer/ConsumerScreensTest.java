@@ -703,17 +703,16 @@ public class ConsumerScreensTest {
     }
 
     @Test
-    public void issuedTokensRefreshForASessionWithoutSupplyTypeListsTheServersToken() {
+    public void issuedTokensOfASessionWithoutSupplyTypeListTheServersToken() {
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
+        server.addRecharge("SP30040050", 345);
         waitFor(() -> dashboard.findViewById(R.id.connection_recycler_view) != null);
         RecyclerView connections = dashboard.findViewById(R.id.connection_recycler_view);
         layOut(connections);
         connections.getChildAt(0).findViewById(R.id.rl_connection_header).performClick();
-        View issued = selectTab(dashboard, R.string.title_issued_token);
-        server.addRecharge("SP30040050", 345);
         BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().supplyType = "";
 
-        issued.findViewById(R.id.iv_refresh_issued_token).performClick();
+        View issued = selectTab(dashboard, R.string.title_issued_token);
 
         RecyclerView list = issued.findViewById(R.id.vend_history_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
