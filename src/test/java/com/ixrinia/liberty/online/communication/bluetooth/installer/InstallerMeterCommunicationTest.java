@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.controller.AppController;
@@ -120,6 +121,25 @@ public class InstallerMeterCommunicationTest {
         runUntil(done::get, 60);
 
         assertEquals(METER_NO, freedom.getMeterSerialNo());
+    }
+
+    @Test
+    public void sendOnALinkWhoseWriteFailsReportsSocketDisconnected() {
+        InstallerFreedomCommunication freedom = connectedFreedom();
+        assertEquals("", freedom.sendCommand("E50301AE0D"));
+
+        // The bridge goes away: the next write on its link fails.
+        meter.stop();
+        assertEquals(activity.getString(R.string.socketDisconnected), freedom.sendCommand("E5FF70CD0D"));
+    }
+
+    /** Connects to the stand-in's bridge as the installer screens' wrapper does. */
+    private InstallerFreedomCommunication connectedFreedom() {
+        InstallerFreedomCommunication freedom = new InstallerFreedomCommunication(activity, Enums.CommunicationType.Bluetooth, meter.getDevice(), LOCAL_ID);
+        AtomicBoolean connected = new AtomicBoolean();
+        freedom.connect(() -> connected.set(true));
+        runUntil(connected::get, 30);
+        return freedom;
     }
 
     private InstallerFreedomCommunication overScriptedBridge(ScriptedBridge bridge) {
