@@ -39,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -242,6 +245,36 @@ public class AppLaunchActivityTest {
 
         assertEquals(activity.getString(R.string.permissionDenied),
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    @Test
+    public void clearingMeterReadingCodesFromSettingsKeepsTheNewestTwelveMonths() throws Exception {
+        MainActivity main = openMainScreen();
+        List<String> months = new ArrayList<>();
+        for (int m = 0; m < 14; m++) {
+            IxriniaMeterReadingCodeTable abc = new IxriniaMeterReadingCodeTable();
+            abc.setAbcToken(String.format("%020d", m));
+            abc.setMonth(LocalDate.of(2024, 11, 15).plusMonths(m) + " 10:00:00");
+            abc.setCodeType(0);
+            abc.setStatus(1);
+            DBHelper.SaveMeterReadingCodeInfo(abc);
+            months.add(abc.getMonth());
+        }
+
+        drawer(main, R.string.title_section9);
+        ListView rows = main.findViewById(R.id.settingslistView);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        AlertDialog confirm = waitForDialog();
+        assertEquals(main.getString(R.string.clearABC), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> kept = new ArrayList<>();
+        for (IxriniaMeterReadingCodeTable abc : DBHelper.GetMeterReadingCodeModelByCodeType(0)) {
+            kept.add(abc.getMonth());
+        }
+        kept.sort(null);
+        assertEquals(months.subList(2, 14), kept);
     }
 
     /** Signs the stored profile in as a registered user of the stand-in server (a registration nothing in the part writes). */
