@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.services.InstallerBackgroundTask;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.utils.Utils;
 import com.ixrinia.sahajdatabase.DBModel.AppInfoTable;
@@ -131,6 +133,17 @@ public class InstallerMeterCommunicationTest {
         // The bridge goes away: the next write on its link fails.
         meter.stop();
         assertEquals(activity.getString(R.string.socketDisconnected), freedom.sendCommand("E5FF70CD0D"));
+    }
+
+    @Test
+    public void appTaskRunsWhileTheMeterIsConnected() {
+        InstallerFreedomCommunication freedom = connectedFreedom();
+        assertTrue(freedom.isConnected());
+
+        InstallerBackgroundTask sync = new InstallerBackgroundTask();
+        sync.execute();
+        runUntil(() -> sync.getStatus() == AsyncTask.Status.FINISHED, 5);
+        assertEquals(AsyncTask.Status.FINISHED, sync.getStatus());
     }
 
     /** Connects to the stand-in's bridge as the installer screens' wrapper does. */
