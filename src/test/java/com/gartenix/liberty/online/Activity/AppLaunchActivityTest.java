@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Menu;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -275,6 +277,23 @@ public class AppLaunchActivityTest {
         }
         kept.sort(null);
         assertEquals(months.subList(2, 14), kept);
+    }
+
+    @Test
+    public void meterReadingCodeServiceWithoutSettingsWaitsBeforeItsNextCycle() {
+        assertNull(DBHelper.GetSettingsModel());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+
+        // Started directly: the controller's startCommand idles the main thread, which a cycle reposted
+        // at once would never leave; here a bounded number of steps ends that.
+        Robolectric.buildService(SendABCService.class).create().get()
+                .onStartCommand(new Intent(RuntimeEnvironment.getApplication(), SendABCService.class), 0, 1);
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue("the cycle was reposted without delay", looper.isIdle());
+        assertTrue(looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
     }
 
     /** Signs the stored profile in as a registered user of the stand-in server (a registration nothing in the part writes). */
