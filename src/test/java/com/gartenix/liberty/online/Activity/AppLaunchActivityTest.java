@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Menu;
 import android.widget.ListView;
@@ -37,8 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -242,6 +247,53 @@ public class AppLaunchActivityTest {
 
         assertEquals(activity.getString(R.string.permissionDenied),
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    @Test
+    public void clearingMeterReadingCodesFromSettingsKeepsTheNewestTwelveMonths() throws Exception {
+        MainActivity main = openMainScreen();
+        List<String> months = new ArrayList<>();
+        for (int m = 0; m < 14; m++) {
+            IxriniaMeterReadingCodeTable abc = new IxriniaMeterReadingCodeTable();
+            abc.setAbcToken(String.format("%020d", m));
+            abc.setMonth(LocalDate.of(2024, 11, 15).plusMonths(m) + " 10:00:00");
+            abc.setCodeType(0);
+            abc.setStatus(1);
+            DBHelper.SaveMeterReadingCodeInfo(abc);
+            months.add(abc.getMonth());
+        }
+
+        drawer(main, R.string.title_section9);
+        ListView rows = main.findViewById(R.id.settingslistView);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        AlertDialog confirm = waitForDialog();
+        assertEquals(main.getString(R.string.clearABC), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> kept = new ArrayList<>();
+        for (IxriniaMeterReadingCodeTable abc : DBHelper.GetMeterReadingCodeModelByCodeType(0)) {
+            kept.add(abc.getMonth());
+        }
+        kept.sort(null);
+        assertEquals(months.subList(2, 14), kept);
+    }
+
+    @Test
+    public void meterReadingCodeServiceWithoutSettingsWaitsBeforeItsNextCycle() {
+        assertNull(DBHelper.GetSettingsModel());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+
+        // Started directly: the controller's startCommand idles the main thread, which a cycle reposted
+        // at once would never leave; here a bounded number of steps ends that.
+        Robolectric.buildService(SendABCService.class).create().get()
+                .onStartCommand(new Intent(RuntimeEnvironment.getApplication(), SendABCService.class), 0, 1);
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue("the cycle was reposted without delay", looper.isIdle());
+        assertTrue(looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
     }
 
     /** Signs the stored profile in as a registered user of the stand-in server (a registration nothing in the part writes). */

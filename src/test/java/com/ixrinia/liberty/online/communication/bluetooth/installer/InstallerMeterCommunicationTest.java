@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.services.InstallerBackgroundTask;
 import com.ixrinia.liberty.online.stubs.device.FreedomMeterStandIn;
 import com.ixrinia.liberty.online.utils.Utils;
 import com.ixrinia.sahajdatabase.DBModel.AppInfoTable;
@@ -120,6 +123,36 @@ public class InstallerMeterCommunicationTest {
         runUntil(done::get, 60);
 
         assertEquals(METER_NO, freedom.getMeterSerialNo());
+    }
+
+    @Test
+    public void sendOnALinkWhoseWriteFailsReportsSocketDisconnected() {
+        InstallerFreedomCommunication freedom = connectedFreedom();
+        assertEquals("", freedom.sendCommand("E50301AE0D"));
+
+        // The bridge goes away: the next write on its link fails.
+        meter.stop();
+        assertEquals(activity.getString(R.string.socketDisconnected), freedom.sendCommand("E5FF70CD0D"));
+    }
+
+    @Test
+    public void appTaskRunsWhileTheMeterIsConnected() {
+        InstallerFreedomCommunication freedom = connectedFreedom();
+        assertTrue(freedom.isConnected());
+
+        InstallerBackgroundTask sync = new InstallerBackgroundTask();
+        sync.execute();
+        runUntil(() -> sync.getStatus() == AsyncTask.Status.FINISHED, 5);
+        assertEquals(AsyncTask.Status.FINISHED, sync.getStatus());
+    }
+
+    /** Connects to the stand-in's bridge as the installer screens' wrapper does. */
+    private InstallerFreedomCommunication connectedFreedom() {
+        InstallerFreedomCommunication freedom = new InstallerFreedomCommunication(activity, Enums.CommunicationType.Bluetooth, meter.getDevice(), LOCAL_ID);
+        AtomicBoolean connected = new AtomicBoolean();
+        freedom.connect(() -> connected.set(true));
+        runUntil(connected::get, 30);
+        return freedom;
     }
 
     private InstallerFreedomCommunication overScriptedBridge(ScriptedBridge bridge) {
