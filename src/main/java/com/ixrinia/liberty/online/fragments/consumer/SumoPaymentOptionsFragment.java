@@ -550,10 +550,10 @@ public class SumoPaymentOptionsFragment extends Fragment {
 	private void ProcessBillDeskResponse(String strBillDeskResp){
 		if(strBillDeskResp != null && !strBillDeskResp.isEmpty()) {
 			try {
-				int pos = strBillDeskResp.lastIndexOf(124);
+				strBillDeskResp.lastIndexOf(124);
 				String[] authStatusSplit = strBillDeskResp.split("\\|");
 				// index 14 is the auth status; only 0300 is a successful payment
-				if (pos == -1 || authStatusSplit.length <= 14 || !authStatusSplit[14].equalsIgnoreCase("0300")) {
+				if (authStatusSplit.length <= 14 || !authStatusSplit[14].equalsIgnoreCase("0300")) {
 					MoveToPreviousFragment(true);
 					return;
 				}
