@@ -128,10 +128,10 @@ public class InstallerBluetoothCommunication extends AsyncTask<Void, String, Voi
                         this._socket.connect();
                     }
                     if (this._socket.isConnected()) {
-                        // Streams must exist before execute() starts the receive loop, which
+                        // Streams must exist before executeOnExecutor starts the receive loop, which
                         // returns at once on a null stream.
                         CommInit();
-                        // Set before execute(), so the receive loop sees it at its first check.
+                        // Set before the receive loop starts, so the loop sees it at its first check.
                         this._isConnected = true;
                         executeOnExecutor(THREAD_POOL_EXECUTOR);
                     }
