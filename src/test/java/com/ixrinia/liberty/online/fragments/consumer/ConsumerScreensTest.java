@@ -685,7 +685,7 @@ public class ConsumerScreensTest {
     }
 
     @Test
-    public void webGatewayReturnPageWithoutJsonForAnAbortedPaymentReturnsCancelled() throws Exception {
+    public void webGatewayReturnPageWithoutJsonForAnAbortedPaymentReturnsCancelled() {
         FragmentActivity dashboard = registeredConsumerDashboard(ApiEnums.SupplyType.Electricity, null);
         chooseGatewayAndPay(dashboard, "web");
         Activity screen = Robolectric.buildActivity(PGWebViewActivity.class, startedForResult(dashboard, PGWebViewActivity.class)).setup().get();
@@ -693,10 +693,7 @@ public class ConsumerScreensTest {
         waitFor(() -> shadowOf(webView).getJavascriptInterface("HTMLOUT") != null);
 
         // the return page of an aborted payment carries no JSON
-        Object htmlOut = shadowOf(webView).getJavascriptInterface("HTMLOUT");
-        java.lang.reflect.Method processHtml = htmlOut.getClass().getMethod("processHTML", String.class);
-        processHtml.setAccessible(true);
-        processHtml.invoke(htmlOut, "<head><head></head><body>Transaction Aborted</body></head>");
+        processHtml(webView, "<head><head></head><body>Transaction Aborted</body></head>");
 
         assertTrue(screen.isFinishing());
         assertEquals("Cancelled", shadowOf(screen).getResultIntent().getStringExtra("INTENT_PAYMENT_STATUS_RESPONSE"));
@@ -1080,10 +1077,7 @@ public class ConsumerScreensTest {
      * page is loaded here as its engine would: the post to BillUrl + enc_val, then the return page.
      */
     private static void returnFrom(FragmentActivity dashboard, Class<? extends Activity> gatewayScreen) {
-        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(dashboard).getNextStartedActivityForResult()) != null
-                && started[0].intent.getComponent().getClassName().equals(gatewayScreen.getName()));
-        Intent intent = started[0].intent;
+        Intent intent = startedForResult(dashboard, gatewayScreen);
         Activity screen = Robolectric.buildActivity(gatewayScreen, intent).setup().get();
         if (screen instanceof PGWebViewActivity) {
             waitFor(() -> shadowOf((WebView) screen.findViewById(R.id.web_view)).getWebViewClient() != null);
@@ -1098,20 +1092,24 @@ public class ConsumerScreensTest {
                 throw new AssertionError(e);
             }
             assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML"));
-            Object htmlOut = shadowOf(webView).getJavascriptInterface("HTMLOUT");
-            try {
-                java.lang.reflect.Method processHtml = htmlOut.getClass().getMethod("processHTML", String.class);
-                processHtml.setAccessible(true);
-                processHtml.invoke(htmlOut,
-                        "<head>" + page.replace("<html>", "<head></head>").replace("</html>", "") + "</head>");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            processHtml(webView, "<head>" + page.replace("<html>", "<head></head>").replace("</html>", "") + "</head>");
         }
         idle();
         assertTrue(screen.isFinishing());
         shadowOf(dashboard).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
+    }
+
+    /** Hands the web view's page to the page's HTMLOUT.processHTML, as its script does. */
+    private static void processHtml(WebView webView, String html) {
+        Object htmlOut = shadowOf(webView).getJavascriptInterface("HTMLOUT");
+        try {
+            java.lang.reflect.Method processHtml = htmlOut.getClass().getMethod("processHTML", String.class);
+            processHtml.setAccessible(true);
+            processHtml.invoke(htmlOut, html);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The intent the options screen started for the gateway screen's result. */
